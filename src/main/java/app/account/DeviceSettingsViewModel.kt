@@ -1,0 +1,157 @@
+package app.account
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import tv.dorvonor.core.net.Account
+import app.browse.SignedOutAction
+import app.info.DeviceInfo
+import app.network.FontResultNode
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.concurrent.CancellationException
+import tv.dorvonor.core.net.ApiError
+import tv.dorvonor.core.net.Device
+import tv.dorvonor.core.net.DeviceList
+import tv.dorvonor.core.net.PlayerOptions
+import tv.dorvonor.core.net.normaliseHandle
+import tv.dorvonor.tv.R
+
+/**
+ * Compose state for the device settings screen. Requests run on api.chat, and results are written
+ * back after withContext returns.
+ */
+class DeviceSettingsViewModel(
+    private val api: FontResultNode,
+    private val account: Account,
+    private val host: PlayCloseTask,
+    private val scope: CoroutineScope,
+    private val onSignedOut: SignedOutAction,
+) {
+    var profileError by mutableStateOf<KotlinError?>(null)
+    var currentHandle by mutableStateOf<String?>(null)
+    var renameTarget by mutableStateOf<Device?>(null)
+    var handleInput by mutableStateOf("")
+    var submitting by mutableStateOf(false)
+    var handleError by mutableStateOf<LoadFailure?>(null)
+
+    /** Signs out on "account-required" and reports it as handled; cancellation is passed on. */
+    fun handleAccountRequired(error: Throwable): Boolean {
+        // Rethrown so a cancelled coroutine stops instead of showing as an error.
+        if (error is CancellationException) throw error
+        if (error is ApiError && error.code == "account-required") {
+            onSignedOut()
+            return true
+        }
+        return false
+    }
+
+    fun submitHandle() {
+        // Blocks a second submit while one is in flight.
+        if (submitting) return
+        handleError = null
+        handleFailure = null
+        // A null result means the input was rejected. It is reported as a format error and no
+        // request is sent.
+        val value = normaliseHandle(handleInput)
+        if (value == null) {
+            // A locally built ApiError gives validation failures the same shape as server errors.
+            handleError = LoadFailure(Words(id = R.string.d_set_handle_format), ApiError(0, "invalid-input"), Clock.nowMillis())
+            return
+        }
+        // The comparison uses the normalised value, so an unchanged handle is caught without a
+        // request.
+        if (value == currentHandle) {
+            handleError = LoadFailure(Words(id = R.string.d_set_handle_same), ApiError(0, "invalid-input"), Clock.nowMillis())
+            return
+        }
+        submitting = true
+        scope.launch {
+            runCatching { withContext(api.chat) { api.updateMe(UpdateMe(handle = SetString(value))) } }
+                .onSuccess { updated ->
+                    currentHandle = updated.handle
+                    // The input is cleared only on success. After a failure the typed text stays
+                    // for correction.
+                    handleInput = ""
+                    handleError = null
+                }
+                .onFailure { error ->
+                    if (!handleAccountRequired(error)) {
+                        handleError = LoadFailure(android.support.v4.media.session.b_2.H(error), error, Clock.nowMillis())
+                    }
+                }
+            // Reached after success or a handled failure. A cancellation rethrown from onFailure
+            // ends the coroutine first.
+            submitting = false
+        }
+    }
+
+    var handleFailure by mutableStateOf<Throwable?>(null)
+    var deviceSaving by mutableStateOf<Device?>(null)
+    var handleSaving by mutableStateOf<Boolean?>(false)
+    var devicesLoaded by mutableStateOf<DeviceList?>(null)
+    var devices by mutableStateOf<DeviceList?>(null)
+    var saveFailure by mutableStateOf<LoadFailure?>(null)
+    var saving by mutableStateOf(false)
+    var nameError by mutableStateOf<LoadFailure?>(null)
+    var renameSuccess by mutableStateOf<Device?>(null)
+    var handleDraft by mutableStateOf<String?>(null)
+    var nameInput by mutableStateOf("")
+    var nameDraft by mutableStateOf<String?>(null)
+    var loading by mutableStateOf(false)
+    var deviceNameInput by mutableStateOf("")
+    var deviceNameHint by mutableStateOf("")
+        private set
+    var pinVisible by mutableStateOf(false)
+    var pinSaving by mutableStateOf(false)
+    var deviceError by mutableStateOf<LoadFailure?>(null)
+    var deviceNotice by mutableStateOf<Words?>(null)
+    var deviceInfo by mutableStateOf(DeviceInfo.read(host.context))
+    var playerOptions by mutableStateOf(PlayerOptions.read(host.context))
+        private set
+
+    fun updatePlayerOptions(v: PlayerOptions.Values) {
+        // Options are cleaned before they are stored and written, so the state and the storage
+        // hold the same values.
+        playerOptions = PlayerOptions.clean(v)
+        PlayerOptions.write(host.context, playerOptions)
+    }
+
+    suspend fun loadDevices() {
+        val result = runCatching { withContext(api.chat) { api.deviceList() } }
+        // On failure, devices keeps its previous list.
+        if (result.isSuccess) {
+            devices = result.getOrNull()
+            saveFailure = null
+        }
+        val error = result.exceptionOrNull()
+        if (error != null && !handleAccountRequired(error)) {
+            saveFailure = LoadFailure(android.support.v4.media.session.b_2.H(error), error, Clock.nowMillis())
+        }
+    }
+
+    fun renameDevice(d: Device) {
+        // Ignored while a rename runs or before the device list has loaded.
+        if (!saving && devices != null) {
+            val name = nameInput.trim()
+            // The trimmed name must be 1 to 40 characters. For example, "  TV  " is sent as "TV".
+            if (name.isEmpty() || name.length > 40) {
+                nameError = LoadFailure(Words(id = R.string.d_set_device_name_bad), ApiError(0, "invalid-input"), Clock.nowMillis())
+                return
+            }
+            saving = true
+            nameError = null
+            scope.launch {
+                runCatching { withContext(api.chat) { api.renameDevice(d.id, name) } }
+                    .onSuccess { loadDevices() }
+                    .onFailure { error ->
+                        if (!handleAccountRequired(error)) {
+                            nameError = LoadFailure(android.support.v4.media.session.b_2.H(error), error, Clock.nowMillis())
+                        }
+                    }
+                saving = false
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.account
+
+/** Failed state carrying its [cause]. */
+data class Error(val cause: ProfileError) : ProfileUiState

@@ -1,0 +1,57 @@
+package app.account
+
+import tv.dorvonor.core.net.ApiError
+import tv.dorvonor.core.net.Msg
+import tv.dorvonor.tv.R
+
+/**
+ * One callback for four uses chosen by kind: 0 success, 1 failure, 2 password input, anything else
+ * confirmation input.
+ */
+class PasswordResetCallback(
+    private val owner: SetPasswordViewModel,
+    private val kind: Int,
+) : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? {
+        when (kind) {
+            0 -> {
+                // The cast throws if the argument doesn't match kind.
+                val value = p1 as Unit
+                owner.stage = FormStage.DONE
+                owner.password = ""
+                owner.confirmation = ""
+            }
+
+            1 -> {
+                val value = p1 as Throwable
+                val rule = owner.rule
+                owner.setMessage(
+                    when {
+                        value !is ApiError -> value.toErrorMessage()
+                        value.code == "reset-invalid" -> Msg(R.string.pkga_reset_expired)
+                        value.code == "invalid-password" -> passwordRuleMessage(value.body?.opt("problem"), rule)
+                        else -> value.toErrorMessage()
+                    },
+                )
+                // An expired reset link can't be retried, so the form moves to EXPIRED.
+                if (value is ApiError && value.code == "reset-invalid") {
+                    owner.stage = FormStage.EXPIRED
+                }
+                // Both fields are cleared after every failure.
+                owner.password = ""
+                owner.confirmation = ""
+            }
+
+            2 -> {
+                val value = p1 as String
+                owner.password = value
+            }
+
+            else -> {
+                val value = p1 as String
+                owner.confirmation = value
+            }
+        }
+        return Unit
+    }
+}

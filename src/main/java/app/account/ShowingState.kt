@@ -1,0 +1,11 @@
+package app.account
+
+/**
+ * Pairing state while a code is shown, with [expiresAt] marking when it lapses.
+ */
+data class Showing(
+    val code: String,
+    val uri: String,
+    val completeUri: String,
+    val expiresAt: Long,
+) : PairingState

@@ -1,0 +1,54 @@
+package app.account
+
+import app.media.ui.MediaUiUtils
+import app.util.runOn
+import kotlinx.coroutines.CoroutineScope
+import tv.dorvonor.core.net.ApiError
+import tv.dorvonor.tv.R
+
+class StatusSyncCoroutine(
+    private val viewModel: DeviceSettingsViewModel,
+    private val mode: Int,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (mode) {
+            0 -> {
+                // A failed status fetch is ignored and the previous handle and expiry stay.
+                runCatching {
+                    val api = viewModel.api
+                    runOn(api.dispatcher) { api.fetchHandleStatus() }
+                }.onSuccess { status ->
+                    viewModel.handle.value = status.handle
+                    var expiry: Long? = null
+                    // Zero or negative means no wait, so expiry is cleared. Example: 60000 ms at
+                    // now 1000 gives 61000.
+                    if (status.changeInMs > 0L) {
+                        expiry = status.changeInMs + nowMillis()
+                    }
+                    viewModel.handleExpiry.value = expiry
+                }
+            }
+            else -> {
+                val result = runCatching {
+                    val api = viewModel.api
+                    runOn(api.dispatcher) { api.fetchNotifications() }
+                }
+                result.onSuccess { notifications ->
+                    viewModel.marketing.value = notifications.marketing
+                }
+                val error = result.exceptionOrNull()
+                // Errors that handleAccountRequired takes care of set no error state.
+                if (error != null && !viewModel.handleAccountRequired(error)) {
+                    // A rejected input gets its own notification message.
+                    val message = if (error is ApiError && error.code == "invalid-input") {
+                        Words(null, R.string.d_set_notify_failed, 6)
+                    } else {
+                        MediaUiUtils.toErrorState(error)
+                    }
+                    viewModel.errorState.value = ErrorState(message, error, nowMillis())
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.account
+
+import androidx.compose.runtime.mutableStateOf
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import tv.dorvonor.core.net.Msg
+
+abstract class TaskViewModel(protected val scope: CoroutineScope) {
+    private val busy = mutableStateOf(false)
+    val isBusy: Boolean get() = busy.value
+
+    private val message = mutableStateOf<Msg?>(null)
+    val messageState: Msg? get() = message.value
+
+    protected var job: Job? = null
+
+    protected fun <T> launchTask(
+        block: suspend () -> T,
+        done: suspend (T) -> Unit,
+        onError: suspend (Throwable) -> Unit
+    ) {
+        // A new task cancels the running one, so only the latest block's result reaches done or
+        // onError.
+        job?.cancel()
+        busy.value = true
+        setMessage(null)
+        job = scope.launch {
+            try {
+                // Anything thrown by done, not just by block, also goes to onError.
+                done(block())
+            } catch (e: Throwable) {
+                onError(e)
+            } finally {
+                busy.value = false
+            }
+        }
+    }
+
+    protected fun setMessage(msg: Msg?) {
+        message.value = msg
+    }
+}

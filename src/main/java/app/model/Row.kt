@@ -1,0 +1,8 @@
+package app.model
+
+/**
+ * Route for one row; equality compares only the id string.
+ */
+data class Row(val id: String) : Route {
+
+}

@@ -1,0 +1,43 @@
+package app.screens
+
+import app.account.FriendToggleLambdaThing
+import app.account.SocialViewModel
+import app.account.Words
+import app.social.PendingConfirmTask
+import kotlinx.coroutines.launch
+import tv.dorvonor.core.net.PublicProfile
+import tv.dorvonor.core.net.personName
+import tv.dorvonor.tv.R
+
+// Convert profile callbacks into social view-model API calls.
+class FriendToggleAction(
+    val session: SocialViewModel,
+    val profile: PublicProfile,
+    val kind: Int,
+) : () -> Unit {
+    override operator fun invoke() {
+        when (kind) {
+            0 -> {
+                // Adding is tracked under "add:" + userId, a different key from removal.
+                session.trackPending("add:" + profile.userId, Words(listOf(profile.personName()), R.string.dorvonor_entry_me_request_sent_to), FriendToggleLambdaThing(session, profile, null, 0))
+            }
+            else -> {
+                val confirmKey = session.confirmKey
+                val pendingKey = "remove:" + profile.userId
+                // Any earlier confirmation job is cancelled on every press, so a stale one cannot
+                // fire after a new press.
+                session.confirmJob?.cancel()
+                // The first press asks for confirmation, a second press with the same key removes the friend.
+                if (confirmKey.value != pendingKey) {
+                    confirmKey.value = pendingKey
+                    session.confirmJob = session.scope.launch(block = PendingConfirmTask(session, pendingKey, null, 16))
+                } else {
+                    // The key is cleared before removal, so the next press on this profile asks
+                    // for confirmation again.
+                    confirmKey.value = null
+                    session.trackPending("friend:" + profile.userId, Words(listOf(profile.personName()), R.string.d_me_removed), FriendToggleLambdaThing(session, profile, null, 1))
+                }
+            }
+        }
+    }
+}

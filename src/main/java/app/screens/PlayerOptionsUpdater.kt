@@ -1,0 +1,22 @@
+package app.screens
+
+import app.account.DeviceSettingsViewModel
+
+import tv.dorvonor.core.net.PlayerOptions
+
+class PlayerOptionsUpdater(
+    val model: DeviceSettingsViewModel,
+    val options: PlayerOptions.Values,
+    val kind: Int,
+) : (Long) -> Unit {
+    /**
+     * Kind 0 sets audio and any other kind sets subtitle. The value is clamped before the copy.
+     */
+    override fun invoke(p1: Long) {
+        val v = p1
+        when (kind) {
+            0 -> model.setPlayerOptions(options.copy(audio = PlayerOptions.clampAudio(v)))
+            else -> model.setPlayerOptions(options.copy(subtitle = PlayerOptions.clampSubtitle(v)))
+        }
+    }
+}

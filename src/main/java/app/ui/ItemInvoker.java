@@ -1,0 +1,34 @@
+package app.ui;
+
+import basics.Unit;
+import functions.Action;
+import functions.Callback1;
+import tv.dorvonor.core.net.Item;
+
+/**
+ * Deferred call that hands the stored item to the callback; both kind branches act the same and
+ * return Unit.
+ */
+public final class ItemInvoker implements Action {
+   public final int kind;
+   public final Callback1 callback;
+   public final Item item;
+
+   public ItemInvoker(Callback1 callback, Item item, int kind) {
+      this.kind = kind;
+      this.callback = callback;
+      this.item = item;
+   }
+
+   @Override
+   public final Object invoke() {
+      switch(this.kind) {
+      case 0:
+         this.callback.invoke(this.item);
+         return Unit.INSTANCE;
+      default:
+         this.callback.invoke(this.item);
+         return Unit.INSTANCE;
+      }
+   }
+}

@@ -1,0 +1,4 @@
+package play
+
+// Wall-clock milliseconds.
+val currentTimeMillis: () -> Long = System::currentTimeMillis

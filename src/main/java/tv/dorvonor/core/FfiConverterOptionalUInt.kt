@@ -1,0 +1,31 @@
+package tv.dorvonor.core
+
+import java.nio.ByteBuffer
+
+public object FfiConverterOptionalUInt: FfiConverterRustBuffer<UInt?> {
+    override fun read(buf: ByteBuffer): UInt? {
+        // The tag byte comes first; a nonzero tag means a UInt follows.
+        if (buf.get().toInt() == 0) {
+            return null
+        }
+        return FfiConverterUInt.read(buf)
+    }
+
+    override fun allocationSize(value: UInt?): ULong {
+        if (value == null) {
+            return 1UL
+        } else {
+            // One tag byte plus the UInt's own size.
+            return 1UL + FfiConverterUInt.allocationSize(value)
+        }
+    }
+
+    override fun write(value: UInt?, buf: ByteBuffer) {
+        if (value == null) {
+            buf.put(0)
+        } else {
+            buf.put(1)
+            FfiConverterUInt.write(value, buf)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package tv.dorvonor.core
+
+import java.nio.ByteBuffer
+
+public object FfiConverterTypeRotate: FfiConverterRustBuffer<Rotate> {
+    override fun read(buf: ByteBuffer) = try {
+        // The wire value is ordinal + 1. A 0 or out-of-range value fails indexing and is rethrown.
+        Rotate.values()[buf.getInt() - 1]
+    } catch (e: IndexOutOfBoundsException) {
+        throw RuntimeException("invalid enum value, something is very wrong!!", e)
+    }
+
+    override fun allocationSize(value: Rotate) = 4UL
+
+    override fun write(value: Rotate, buf: ByteBuffer) {
+        // Reordering Rotate constants changes the numbers sent.
+        buf.putInt(value.ordinal + 1)
+    }
+}

@@ -1,0 +1,7 @@
+package tv.dorvonor.core.net
+
+/** Library record. */
+data class LibraryRecord(
+    val saved: Boolean,
+    val revision: Long,
+)

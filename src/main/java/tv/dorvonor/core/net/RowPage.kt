@@ -1,0 +1,7 @@
+package tv.dorvonor.core.net
+
+/** A row together with its page number. */
+data class RowPage(
+    val row: Row,
+    val page: Int,
+)
