@@ -4,7 +4,7 @@ package tv.dorvonor.core.room
 
 import org.json.JSONObject
 
-private val STATES = setOf("idle", "probing", "buffering", "ready", "playing", "stalled", "error")
+internal val STATES = setOf("idle", "probing", "buffering", "ready", "playing", "stalled", "error")
 
 /** JSONObject.opt(key) with JSONObject.NULL mapped to null. */
 fun JSONObject.real(k: String): Any? =
@@ -13,9 +13,9 @@ fun JSONObject.real(k: String): Any? =
 /**
  * A non-string value reads as null, not as its text.
  */
-private fun JSONObject.str(k: String): String? = real(k) as? String
+internal fun JSONObject.str(k: String): String? = real(k) as? String
 
 /**
  * NaN and infinities read as null, as do non-numbers.
  */
-private fun JSONObject.num(k: String): Double? = (real(k) as? Number)?.toDouble()?.takeIf { it.isFinite() }
+internal fun JSONObject.num(k: String): Double? = (real(k) as? Number)?.toDouble()?.takeIf { it.isFinite() }

@@ -124,8 +124,8 @@ object RoomWire {
         val candidate = o.real("candidate") as? JSONObject ?: return null
         return Source(
             content = content(o.real("content")),
-            id = candidate.str("id").orEmpty(),
-            url = candidate.str("url"),
+            candidateId = candidate.str("id").orEmpty(),
+            candidateUrl = candidate.str("url"),
             epoch = (o.num("epoch") ?: 0.0).toLong(),
             durationSec = o.num("durationSec") ?: 0.0,
             startSec = o.num("startSec"),

@@ -678,7 +678,7 @@ internal class WebSocketClient(
         }
 
         /** Default [Dial]: opens a [WebSocketClient] with default settings. */
-        val dial: Dial = { url, headers, events ->
+        val dial: Dial = Dial { url, headers, events ->
             WebSocketClient(
                 url = url,
                 headers = headers,

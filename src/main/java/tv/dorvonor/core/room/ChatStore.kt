@@ -217,7 +217,7 @@ class ChatStore(
         val failed = if (last < 0) state.messages
         else state.messages.filterIndexed { i, _ -> i != last }
         kotlin.run {
-            set(state.copy(messages = failed, error = "rate-limited"))
+            set(state.copy(messages = failed, notice = "rate-limited"))
         }
     }
 
@@ -245,7 +245,7 @@ class ChatStore(
     fun send(raw: String, me: Pair<String, String>, now: Long = System.currentTimeMillis()): Boolean {
         val clean = cleanChatText(raw)
         if (clean == null) {
-            set(state.copy(error = if (raw.isBlank()) "empty" else "too-long"))
+            set(state.copy(notice = if (raw.isBlank()) "empty" else "too-long"))
             return false
         }
         val nonce = newNonce()
@@ -262,7 +262,7 @@ class ChatStore(
             nonce = nonce,
             pending = true,
         )
-        set(state.copy(messages = (state.messages + message).takeLast(BACKLOG_MAX), error = ""))
+        set(state.copy(messages = (state.messages + message).takeLast(BACKLOG_MAX), notice = ""))
         return true
     }
 
