@@ -18,20 +18,20 @@ object CallWire {
         val r = o as? JSONObject ?: return null
         // compared as doubles so that 1 and 1.0 both match; a missing or non-numeric version
         // rejects the envelope.
-        if ((real(r, "jc") as? Number)?.toDouble() != PROTOCOL.toDouble()) return null
-        if ((real(r, "from") as? String)?.isNotEmpty() != true) return null
+        if ((r.real("jc") as? Number)?.toDouble() != PROTOCOL.toDouble()) return null
+        if ((r.real("from") as? String)?.isNotEmpty() != true) return null
         val to = r.opt("to")
         // an absent or JSON-null `to` is accepted, as is a string; any other type rejects the
         // envelope.
         if (to != null && to != JSONObject.NULL && to !is String) return null
-        val body = real(r, "body") as? JSONObject ?: return null
+        val body = r.real("body") as? JSONObject ?: return null
         // sendingVideo and away are not checked, so bodies without them still pass.
-        val ok = when (real(body, "k")) {
-            "announce" -> real(body, "inCall") == true && real(body, "mic") is Boolean && real(body, "cam") is Boolean
-            "flags" -> real(body, "mic") is Boolean && real(body, "cam") is Boolean
+        val ok = when (body.real("k")) {
+            "announce" -> body.real("inCall") == true && body.real("mic") is Boolean && body.real("cam") is Boolean
+            "flags" -> body.real("mic") is Boolean && body.real("cam") is Boolean
             "bye" -> true
-            "offer", "answer" -> real(body, "sdp") is String
-            "ice" -> body.opt("candidate") == JSONObject.NULL || real(body, "candidate") is JSONObject
+            "offer", "answer" -> body.real("sdp") is String
+            "ice" -> body.opt("candidate") == JSONObject.NULL || body.real("candidate") is JSONObject
             else -> false
         }
         return if (ok) r else null
@@ -58,11 +58,11 @@ object CallWire {
         org.json.JSONObject().put("k", "ice").put("candidate", if (ice != null) org.json.JSONObject().put("candidate", ice.candidate).put("sdpMid", ice.sdpMid ?: org.json.JSONObject.NULL).put("sdpMLineIndex", ice.sdpMLineIndex ?: org.json.JSONObject.NULL) else org.json.JSONObject.NULL)
 
     fun candidate(body: JSONObject): Ice? {
-        val c = real(body, "candidate") as? JSONObject ?: return null
-        val cand = real(c, "candidate") as? String ?: return null
+        val c = body.real("candidate") as? JSONObject ?: return null
+        val cand = c.real("candidate") as? String ?: return null
         // an empty candidate string gives null, the same as a missing one.
         if (cand.isEmpty()) return null
         // a fractional index is truncated, e.g. 1.7 becomes 1.
-        return Ice(cand, real(c, "sdpMid") as? String, (real(c, "sdpMLineIndex") as? Number)?.toInt())
+        return Ice(cand, c.real("sdpMid") as? String, (c.real("sdpMLineIndex") as? Number)?.toInt())
     }
 }

@@ -1,6 +1,7 @@
 package tv.dorvonor.core.call;
 
-import functions.Callback1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Both description setters finish through callbacks, so their results arrive after the call
@@ -30,13 +31,13 @@ public interface RtcPeer {
 
     public abstract Signaling getSignaling();
 
-    public abstract void remoteAudioLevel(Callback1 callback);
+    public abstract void remoteAudioLevel(Function1<? super Double, Unit> callback);
 
     public abstract void restartIce();
 
-    public abstract void setLocalDescription(Callback1 callback);
+    public abstract void setLocalDescription(Function1<? super String, Unit> callback);
 
-    public abstract void setRemoteDescription(Sdp sdp, Callback1 callback);
+    public abstract void setRemoteDescription(Sdp sdp, Function1<? super String, Unit> callback);
 
     public abstract void setTracks(MediaHandle audio, MediaHandle video);
 }

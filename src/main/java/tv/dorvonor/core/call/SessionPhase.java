@@ -1,7 +1,7 @@
 package tv.dorvonor.core.call;
 
-import entries.EntryList;
-import enumutil.EntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declared order: CONNECTING, CONNECTED, INTERRUPTED, FAILED, CLOSED; getEntries keeps it.
@@ -18,9 +18,9 @@ public enum SessionPhase {
 
     CLOSED();
 
-    private static final EntryList ENTRIES = EntryLists.of(values());
+    private static final EnumEntries<SessionPhase> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EntryList getEntries() {
+    public static EnumEntries<SessionPhase> getEntries() {
         return ENTRIES;
     }
 }

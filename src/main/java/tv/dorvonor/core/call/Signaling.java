@@ -1,7 +1,7 @@
 package tv.dorvonor.core.call;
 
-import entries.EntryList;
-import enumutil.EntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * STABLE through CLOSED match WebRTC signaling state names; OTHER matches none.
@@ -16,9 +16,9 @@ public enum Signaling {
     OTHER();
 
 
-    private static final EntryList ENTRIES = EntryLists.of(values());
+    private static final EnumEntries<Signaling> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EntryList getEntries() {
+    public static EnumEntries<Signaling> getEntries() {
         return ENTRIES;
     }
 }

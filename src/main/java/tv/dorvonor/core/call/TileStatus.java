@@ -1,7 +1,7 @@
 package tv.dorvonor.core.call;
 
-import entries.EntryList;
-import enumutil.EntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Besides SELF and OFFLINE, names match SessionPhase's CONNECTING, CONNECTED, INTERRUPTED, FAILED.
@@ -20,9 +20,9 @@ public enum TileStatus {
 
     OFFLINE();
 
-    private static final EntryList ENTRIES = EntryLists.of(values());
+    private static final EnumEntries<TileStatus> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EntryList getEntries() {
+    public static EnumEntries<TileStatus> getEntries() {
         return ENTRIES;
     }
 }

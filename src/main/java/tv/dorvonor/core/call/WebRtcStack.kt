@@ -124,7 +124,7 @@ internal class WebRtcStack(
     }
   }
 
-  override val media: CallMedia =
+  private val media: CallMedia =
       object : CallMedia {
         private var source: AudioSource? = null
         private var audioTrack: Audio? = null
@@ -133,11 +133,11 @@ internal class WebRtcStack(
         private var capturer: CameraVideoCapturer? = null
         private var videoTrack: Video? = null
 
-        override val audio: MediaHandle?
-          get() = audioTrack
+        override fun getAudio(): MediaHandle? =
+          audioTrack
 
-        override val video: MediaHandle?
-          get() = videoTrack
+        override fun getVideo(): MediaHandle? =
+          videoTrack
 
         override fun level(): Double = micLevel
 
@@ -213,6 +213,8 @@ internal class WebRtcStack(
         }
       }
 
+  override fun getMedia(): CallMedia = media
+
   /**
    * Peers are tracked so release() can close any that are still open.
    */
@@ -240,7 +242,7 @@ internal class WebRtcStack(
     if (!tv) {
       // Undoes any routing from route() and then restores the audio mode captured at construction.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) audioManager?.clearCommunicationDevice()
-      else @Suppress("DEPRECATION") audioManager?.isSpeakerphoneOn = false
+      else @Suppress("DEPRECATION") audioManager?.setSpeakerphoneOn(false)
       audioManager?.mode = previousMode
     }
   }
@@ -338,8 +340,8 @@ internal class WebRtcStack(
       ) { "no peer connection" }
     }
 
-    override val hasTransceivers: Boolean
-      get() = !closed && pc.transceivers.any {
+    override fun getHasTransceivers(): Boolean =
+      !closed && pc.transceivers.any {
         // Only audio transceivers are checked, since addTransceivers always creates one.
         it.mediaType == MediaStreamTrack.MediaType.MEDIA_TYPE_AUDIO && !it.isStopped
       }
@@ -351,14 +353,13 @@ internal class WebRtcStack(
       pc.addTransceiver(MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO, RtpTransceiver.RtpTransceiverInit(videoDirection(noVideo)))
     }
 
-    override val localDescription: Sdp?
-      get() = if (closed) null else pc.localDescription?.let { Sdp(it.type.canonicalForm(), it.description) }
+    override fun getLocalDescription(): Sdp? =
+      if (closed) null else pc.localDescription?.let { Sdp(it.type.canonicalForm(), it.description) }
 
-    override val hasRemoteDescription: Boolean
-      get() = !closed && pc.remoteDescription != null
+    override fun getHasRemoteDescription(): Boolean =
+      !closed && pc.remoteDescription != null
 
-    override val signaling: Signaling
-      get() {
+    override fun getSignaling(): Signaling {
         if (closed) return Signaling.CLOSED
         return when (pc.signalingState()) {
           PeerConnection.SignalingState.STABLE -> Signaling.STABLE

@@ -1,7 +1,7 @@
 package tv.dorvonor.core.call;
 
-import entries.EntryList;
-import enumutil.EntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Call problems to report; getEntries returns them once, in declaration order.
@@ -18,9 +18,9 @@ public enum CallNotice {
 
     DEGRADED();
 
-    private static final EntryList ENTRIES = EntryLists.of(values());
+    private static final EnumEntries<CallNotice> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EntryList getEntries() {
+    public static EnumEntries<CallNotice> getEntries() {
         return ENTRIES;
     }
 }

@@ -1,7 +1,7 @@
 package tv.dorvonor.core.call;
 
-import entries.EntryList;
-import enumutil.EntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Mirrors the standard WebRTC peer connection states, NEW through CLOSED.
@@ -20,9 +20,9 @@ public enum PcState {
 
     CLOSED();
 
-    private static final EntryList ENTRIES = EntryLists.of(values());
+    private static final EnumEntries<PcState> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EntryList getEntries() {
+    public static EnumEntries<PcState> getEntries() {
         return ENTRIES;
     }
 }

@@ -1,0 +1,13 @@
+// Stand-in for the io.github.webrtc-sdk:android-prefixed WebRTC library (not the real one, whose native
+// libraries do not load on this host): only the members the call code uses.
+package livekit.org.webrtc;
+
+public interface SdpObserver {
+    void onCreateSuccess(SessionDescription sdp);
+
+    void onSetSuccess();
+
+    void onCreateFailure(String error);
+
+    void onSetFailure(String error);
+}
