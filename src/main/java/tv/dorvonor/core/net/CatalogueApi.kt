@@ -46,7 +46,7 @@ class CatalogueApi internal constructor(private val http: DorvonorHttp) {
     fun title(type: String, id: String, profileId: String?, lang: String): Title {
         // Checked before any request, so only a valid IMDb id with type movie or series reaches
         // the network.
-        require(IMDB.isValid(id) && (type == "movie" || type == "series")) {
+        require(IMDB.matches(id) && (type == "movie" || type == "series")) {
             // Throwing inside the lambda means callers get ApiError rather than the
             // IllegalArgumentException from require.
             throw ApiError(0, "invalid-input")

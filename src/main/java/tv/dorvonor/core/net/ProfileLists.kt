@@ -8,7 +8,7 @@ const val LIBRARY_MAX = 200
 
 private val MEDIA = Regex("^(movie|series):(tt\\d{5,10})(?::(\\d{1,4}):(\\d{1,5}))?\$")
 private val TITLE_MEDIA = Regex("^(movie|series):(tt\\d{5,10})\$")
-internal val PROFILE_ID = Regex("^[A-Za-z0-9-]{1,128}\$")
+private val LIST_PROFILE_ID = Regex("^[A-Za-z0-9-]{1,128}\$")
 
 /**
  * A missing or non-finite revision becomes one past fallbackRevision.
@@ -27,7 +27,7 @@ fun parseLibraryRecord(payload: Any?, ref: MediaRef): LibraryRecord {
         optField(it, "kind") == "library" && optField(it, "mediaId") == ref.mediaId
     }
     return LibraryRecord(
-        present = latest != null && optField(latest, "deletedAt") == null,
+        saved = latest != null && optField(latest, "deletedAt") == null,
         revision = latest?.let { optField(it, "revision") }.finiteDouble()?.toLong() ?: 0
     )
 }

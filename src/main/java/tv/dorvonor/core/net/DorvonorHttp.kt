@@ -87,7 +87,7 @@ class DorvonorHttp(
             if (status !in 200..299) {
                 val obj = parsed as? JSONObject
                 throw ApiError(
-                    httpStatus = status,
+                    status = status,
                     code = obj?.opt("error") as? String ?: "http-$status",
                     body = obj,
                     retryAfterSeconds = retryAfter(obj, conn.getHeaderField("Retry-After")),

@@ -24,13 +24,13 @@ fun parseBilling(value: Any?): Billing {
                 endsAt = at(v(body, "endsAt")),
                 trialEndsAt = at(v(body, "trialEndsAt")),
                 planId = text(v(body, "planId")),
-                planAmount = number(v(body, "planAmountUsd")),
+                planAmountUsd = number(v(body, "planAmountUsd")),
                 pendingPlanId = text(v(body, "pendingPlanId")),
                 pendingTierName = text(v(body, "pendingTierName")),
                 paused = v(body, "paused") == true,
                 pauseScheduled = v(body, "pauseScheduled") == true,
                 pausesAt = at(v(body, "pausesAt")),
-                resumesAt = at(v(body, "pausedUntil")),
+                pausedUntil = at(v(body, "pausedUntil")),
             )
         }
     val limitsBody = rec(v(body, "limits"))
@@ -40,7 +40,7 @@ fun parseBilling(value: Any?): Billing {
             val devices = wholeNumber(v(limitsBody, "devices"))
             val profiles = wholeNumber(v(limitsBody, "profiles"))
             Tier(
-                access = access,
+                id = access,
                 name = text(v(body, "tierName")) ?: access,
                 // No silent default on a malformed limits object.
                 limits =
@@ -79,8 +79,8 @@ fun parseStayOffer(value: Any?): StayOffer? {
                 tier = tier,
                 name = text(v(t, "name")) ?: tier,
                 planId = planId,
-                wasPrice = wasPrice,
-                nowPrice = nowPrice,
+                amountUsd = wasPrice,
+                offerUsd = nowPrice,
                 features = strings(v(t, "features")),
             )
         }
@@ -154,10 +154,10 @@ fun parsePaymentMethod(value: Any?): PaymentMethod {
     val lastCharge = rec(v(body, "lastCharge"))
     val amount = number(v(lastCharge, "amountUsd"))
     return PaymentMethod(
-        saved = v(body, "cardSaved") == true,
+        cardSaved = v(body, "cardSaved") == true,
         card = card(v(body, "card")),
         lastCharge = amount?.let { LastCharge(it, at(v(lastCharge, "at"))) },
-        required = v(body, "neededForRenewals") == true,
+        neededForRenewals = v(body, "neededForRenewals") == true,
         canUpdate = v(body, "canUpdate") == true,
         paymentIssue = v(body, "paymentIssue") == true,
         providerName = str(v(body, "providerName")),
@@ -202,8 +202,8 @@ fun parseCancelOptions(value: Any?): CancelOptions {
             wholeNumber(v(pauseBody, "days"))?.let { days ->
                 PauseOffer(
                     days = days,
-                    resumesAt = at(v(pauseBody, "until")),
-                    pausesAt = at(v(pauseBody, "startsAt")),
+                    until = at(v(pauseBody, "until")),
+                    startsAt = at(v(pauseBody, "startsAt")),
                 )
             },
     )
@@ -313,10 +313,13 @@ fun parsePreview(value: Any?): ChangePreview? {
         daysLeft = wholeNumber(v(body, "daysLeft")) ?: 0,
         nextBillingAt = at(v(body, "nextBillingAt")),
         thenAmountUsd = number(v(body, "thenAmountUsd")),
-        isTrial = v(body, "trial") == true,
+        trial = v(body, "trial") == true,
         card = card(v(body, "card")),
     )
 }
+
+/** The portal reply's url, "" when it has none. */
+internal fun parsePortal(value: Any?): String = str(v(rec(value), "url"))
 
 fun parseRedeemed(value: Any?): Redeemed {
     val body = rec(value)
@@ -347,7 +350,7 @@ private fun card(value: Any?): Card? {
     return if (Regex("^\\d{4}$").matches(last4)) Card(str(v(body, "brand")), last4) else null
 }
 
-internal fun str(value: Any?): String = value as? String ?: ""
+private fun str(value: Any?): String = value as? String ?: ""
 
 /** An empty string counts as absent. */
 private fun text(value: Any?): String? = (value as? String)?.takeIf { it.isNotEmpty() }
@@ -361,7 +364,7 @@ private fun wholeNumber(value: Any?): Int? {
     return v.toInt()
 }
 
-internal fun rec(value: Any?): JSONObject = value as? JSONObject ?: JSONObject()
+private fun rec(value: Any?): JSONObject = value as? JSONObject ?: JSONObject()
 
 private fun recs(value: Any?): List<JSONObject> =
     (value as? JSONArray)?.let { array ->

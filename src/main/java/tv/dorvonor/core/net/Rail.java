@@ -4,14 +4,14 @@ public enum Rail {
     CARD("card"),
     CRYPTO("crypto");
 
-    public static g9.a_2 getEntries() { return $ENTRIES; }
+    public static kotlin.enums.EnumEntries<Rail> getEntries() { return $ENTRIES; }
 
     /**
      * Lowercase text per constant; getWire returns this, not name().
      */
     private final String wire;
 
-    private static final g9.a_2 $ENTRIES = q9.a_2.p(values());
+    private static final kotlin.enums.EnumEntries<Rail> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     Rail(String wire) { this.wire = wire; }
 

@@ -25,7 +25,7 @@ class BillingApi(private val call: (String, String, JSONObject?) -> Any?) {
     )
 
     /** A URL to the hosted billing portal. */
-    fun portal(): String = str(optField(rec(call("POST", "/api/billing/portal", JSONObject())), "url"))
+    fun portal(): String = parsePortal(call("POST", "/api/billing/portal", JSONObject()))
 
     fun paymentMethod(): PaymentMethod =
         parsePaymentMethod(call("GET", "/api/billing/payment-method", null))
@@ -54,7 +54,7 @@ class BillingApi(private val call: (String, String, JSONObject?) -> Any?) {
     fun resume(): Billing =
         parseBilling(call("POST", "/api/billing/subscription/resume", JSONObject()))
 
-    fun changePreview(planId: String): ChangePreview =
+    fun changePreview(planId: String): ChangePreview? =
         parsePreview(call("GET", "/api/billing/subscription/change-preview${DorvonorHttp.query("planId" to planId)}", null))
 
     fun change(planId: String, previewId: String): Billing = parseBilling(

@@ -53,7 +53,7 @@ class SocialApi(private val http: DorvonorHttp) {
     fun invites(): List<RoomInvite> = parseInvites(http.request("GET", "/api/room-invites"))
 
     /** Accept/decline one invite; returns the parsed answer. */
-    fun respondInvite(id: String, accept: Boolean): String =
+    fun respondInvite(id: String, accept: Boolean): String? =
         parseInviteAnswer(
             http.request("POST", "/api/room-invites/respond", JSONObject().put("id", id).put("accept", accept)),
         )

@@ -24,7 +24,7 @@ private fun Any?.finiteOrNull(): Double? = (this as? Number)?.toDouble()?.takeIf
 
 // Distill a /sync change set into the Continue Watching feed. `changes` holds
 // the raw /sync change entries.
-fun mediaFeed(changes: List<Any>): MediaFeed {
+fun mediaFeed(changes: List<Any?>): MediaFeed {
 	// mediaId -> Progress, or null when deleted or lacking position/duration.
 	val byMedia = linkedMapOf<String, Progress?>()
 	// mediaId -> (showKey, completed)
@@ -80,9 +80,9 @@ fun mediaFeed(changes: List<Any>): MediaFeed {
 		if ((continueMap[key]?.updatedAt ?: -1L) < p.updatedAt) continueMap[key] = p
 	}
 	return MediaFeed(
-		continueWatching = continueMap.values.sortedByDescending { it.updatedAt }.take(CONTINUE_MAX),
-		completed = completion.values.filter { it.second }.map { it.first }.toSet(),
-		showNewest = showNewest,
+		inProgress = continueMap.values.sortedByDescending { it.updatedAt }.take(CONTINUE_MAX),
+		watched = completion.values.filter { it.second }.map { it.first }.toSet(),
+		lastFinished = showNewest,
 	)
 }
 

@@ -62,7 +62,7 @@ private fun parsePerson(src: Any?): Person? {
 	val id = whole(o.field("id"), min = 1, max = Int.MAX_VALUE) ?: return null
 	val name = text(o.field("name")).trim()
 	if (name.isEmpty()) return null
-	return Person(id = id, name = name, profile = https(o.field("profile")))
+	return Person(id = id.toLong(), name = name, profile = https(o.field("profile")))
 }
 
 fun parseRow(src: Any?): Row {
@@ -124,12 +124,12 @@ fun parseTitle(src: Any?): Title {
 	return Title(
 		item = item,
 		originalTitle = text(o.field("originalTitle")),
-		language = text(o.field("originalLanguage")),
+		originalLanguage = text(o.field("originalLanguage")),
 		runtime = whole(o.field("runtime"), min = 1, max = 1000),
 		seasons = if (item.type == "series") parseSeasons(o.field("seasons")) else emptyList(),
 		releaseDate = if (DATE.matches(release)) release else "",
 		cast = parseCast(o.field("cast")),
-		director = people(o.field("directors"), CREW_MAX),
+		directors = people(o.field("directors"), CREW_MAX),
 		writers = people(o.field("writers"), CREW_MAX),
 		creators = people(o.field("creators"), CREW_MAX),
 		trailers = parseTrailers(o.field("trailers")),
@@ -142,7 +142,7 @@ fun parseTitle(src: Any?): Title {
 private const val CAST_MAX = 18
 private fun parseCast(src: Any?): List<CastMember> {
 	val arr = src as? JSONArray ?: return emptyList()
-	val seen = linkedMapOf<Int, CastMember>()
+	val seen = linkedMapOf<Long, CastMember>()
 	for (i in 0 until arr.length()) {
 		val o = arr.opt(i) as? JSONObject ?: continue
 		val person = parsePerson(o) ?: continue

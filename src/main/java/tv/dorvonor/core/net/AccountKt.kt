@@ -28,9 +28,16 @@ private val COLOR = Regex("^#[0-9a-fA-F]{6}$")
 private val REGION = Regex("^[A-Z]{2}$")
 
 /** Throws for a response that does not have the expected shape. */
-fun bad(): Nothing = throw ApiError(0, "invalid-response")
+fun bad(): Nothing = throw invalidResponse()
 
-internal fun rec(value: Any?): JSONObject = value as? JSONObject ?: bad()
+/** The error [bad] throws, under the names the other parsers throw it by. */
+fun invalidResponse(): ApiError = ApiError(0, "invalid-response")
+internal fun fail(): ApiError = invalidResponse()
+internal fun MalformedResponseError(): ApiError = invalidResponse()
+internal fun ContractError(): ApiError = invalidResponse()
+internal fun ApiException(code: String): ApiError = ApiError(0, code)
+
+private fun rec(value: Any?): JSONObject = value as? JSONObject ?: bad()
 
 /** The string shape, which the API does not make optional. */
 private fun str(value: Any?): String = value as? String ?: bad()
@@ -239,3 +246,16 @@ fun validPin(pin: String): Boolean = PIN.matches(pin)
  */
 fun JSONObject.v(name: String): Any? =
     opt(name).takeIf { it != null && it != JSONObject.NULL }
+
+/** [v] under the names the other parsers read fields by. */
+fun JSONObject.optField(name: String): Any? = v(name)
+@JvmName("optFieldOf") fun optField(obj: JSONObject, name: String): Any? = obj.v(name)
+fun JSONObject.field(name: String): Any? = v(name)
+fun jsonField(obj: JSONObject, name: String): Any? = obj.v(name)
+@JvmName("vOf") fun v(obj: JSONObject, name: String): Any? = obj.v(name)
+
+/** A one-key object that callers may add to. */
+fun jsonOf(name: String, value: Any?): JSONObject = JSONObject().put(name, value)
+
+/** The string at [name], or null. */
+fun optStringOrNull(obj: JSONObject, name: String): String? = obj.v(name) as? String

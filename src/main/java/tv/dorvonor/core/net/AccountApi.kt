@@ -49,7 +49,7 @@ internal class AccountApi(private val http: DorvonorHttp, val deviceLabel: Strin
         // The profile id is checked before the request, so an invalid id throws "invalid-input"
         // without contacting the server. A pin-locked error always reports a wait of at least one
         // second, even when the error carries zero.
-        val response = rec(http.request("POST", "${profilePath(profileId)}/pin/verify", JSONObject().put("pin", pin)))
+        val response = obj(http.request("POST", "${profilePath(profileId)}/pin/verify", JSONObject().put("pin", pin)))
         // unlocked is true only for a JSON boolean true. A missing or non-numeric
         // retryAfterSeconds becomes 0.
         PinResult(response.v("unlocked") as? Boolean == true, ((response.v("retryAfterSeconds") as? Number)?.toInt() ?: 0))

@@ -16,14 +16,14 @@ class ProfileListsApi(
 
     /** Reads up to 10 change pages, following the cursor only while it moves forward. */
     fun media(profileId: String): ProfileMedia {
-        val changes = mutableListOf<JSONObject>()
+        val changes = mutableListOf<Any?>()
         // Starting at cursor 0 reads the change history from the beginning.
         var after = 0L
         repeat(10) {
             val page = parseChangesPage(
                 http.request("GET", "${path(profileId)}${DorvonorHttp.query("after" to after, "limit" to 200)}")
             )
-            changes += page.changes
+            changes.addAll(page.changes)
             // A page without a next cursor is the last one.
             val next = page.next ?: return readChanges(changes)
             // Paging stops unless the cursor strictly advances, so a repeated or backward cursor
