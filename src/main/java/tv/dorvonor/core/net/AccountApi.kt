@@ -7,7 +7,7 @@ import kotlin.math.max
  * Every call goes through the parse functions, so a response of the wrong shape surfaces as
  * ApiError "invalid-response". deviceLabel is sent only with sign-in.
  */
-internal class AccountApi(private val http: DorvonorHttp, val deviceLabel: String) {
+class AccountApi(private val http: DorvonorHttp, val deviceLabel: String) {
 
     /** The current session, optionally for one profile. */
     fun session(profileId: String? = null): Session =
