@@ -1,0 +1,16 @@
+package tv.dorvonor.core
+
+/**
+ * The room's shared playback clock: media seconds [mediaTime] at server time [anchor] (ms), advancing at [rate]
+ * (0 = paused), within source [epoch], ordered by [seq]. Lowered by FfiConverterTypeClock in field order.
+ */
+data class Clock (
+    var `mediaTime`: kotlin.Double, 
+    var `anchor`: kotlin.Double, 
+    var `rate`: kotlin.Double, 
+    var `epoch`: kotlin.UInt, 
+    var `seq`: kotlin.ULong
+) {
+    
+    companion object
+}
