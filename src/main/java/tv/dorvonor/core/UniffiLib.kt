@@ -22,7 +22,7 @@ internal interface UniffiLib : Library {
          * A single cleaner, created once on first access and initialized separately from INSTANCE.
          */
         internal val CLEANER: UniffiCleaner by lazy {
-            UniffiCleaner.create()
+            UniffiCleaner.COMPANION.create()
         }
     }
 

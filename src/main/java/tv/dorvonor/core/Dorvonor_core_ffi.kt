@@ -44,7 +44,7 @@ private inline fun <U, E : Exception> uniffiRustCallWithError(errorHandler: Unif
  * Functions that declare no error type go through UniffiNullRustCallStatusErrorHandler, so any
  * code-1 status they get is handled there and not by a typed error.
  */
-private inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U = uniffiRustCallWithError(UniffiNullRustCallStatusErrorHandler, callback)
+internal inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U = uniffiRustCallWithError(UniffiNullRustCallStatusErrorHandler, callback)
 
 internal fun <E : Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStatusErrorHandler<E>, status: UniffiRustCallStatus) {
     when {
