@@ -1,7 +1,7 @@
 package tv.dorvonor.core.call
 
 /** What the local side wants to share when joining a call. */
-private class Wish(
+internal class Wish(
     val tv: Boolean,
     val mic: Boolean,
     val cam: Boolean,

@@ -16,7 +16,7 @@ import tv.dorvonor.core.net.DorvonorHttp
 class Rooms(
     private val http: DorvonorHttp,
     private val baseUrl: String,
-    private val cookie: () -> String?,
+    private val cookieHeader: () -> String?,
     private val dial: Dial = WebSocketClient.dial,
     private val loop: Loop = ExecutorLoop("watchroom-room"),
     /**
@@ -24,7 +24,7 @@ class Rooms(
      * `/api/health` and falls back to protocol 1 on any failure.
      */
     private val protocolOf: (() -> Int)? = null,
-    private val calls: CallPlatform? = null,
+    private val platform: CallPlatform? = null,
 ) {
 
     /**
@@ -79,13 +79,13 @@ class Rooms(
         // A usable socket is kept; protocol() runs only when a new socket is built.
         val sock = socket?.takeIf(::usable) ?: RoomSocket(
             loop = loop,
-            display = name,
+            name = name,
             protocol = protocol(),
             url = RoomSocket.urlFor(baseUrl),
             dial = dial,
             headers = {
                 val h = mutableMapOf("Origin" to http.origin)
-                cookie()?.let { h["Cookie"] = it }
+                cookieHeader()?.let { h["Cookie"] = it }
                 h
             },
         ).also { socket = it }
@@ -102,7 +102,7 @@ class Rooms(
         }
         session = sess
         chat = chatStore
-        call = calls?.let { CallEngine(sess, it).apply { background(started == 0) } }
+        call = platform?.let { CallEngine(sess, it).apply { background(started == 0) } }
         sess.join(name)
         return sess
     }

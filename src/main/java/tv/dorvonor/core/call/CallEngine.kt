@@ -273,11 +273,11 @@ class CallEngine(
         // Callers run only while phase is IN, which joinNow sets after stack.
         val st = stack!!
         val s = PeerSession(
-            peerId = id, local = self, remote = peerId, cfg, tvMode, socket::now,
+            memberId = id, localPeer = self, remotePeer = peerId, cfg, tvMode, socket::now,
             send = { b -> send(id, peerId, self, b) },
-            onChange = { emit() },
-            onBroken = { onBroken(id, peerId) },
-            createPeer = { rtc -> st.peer(cfg, rtc) },
+            onchange = { emit() },
+            onbroken = { onBroken(id, peerId) },
+            rtc = { rtc -> st.peer(cfg, rtc) },
         )
         sessions[id] = s
         s.setTracks(st.media.audio, if (videoAllowed) st.media.video else null, projectedSize())
@@ -510,19 +510,19 @@ class CallEngine(
                 // Remote flags are used only once received; until then the roster's flags stand.
                 val r = if (s?.flagsKnown == true) s.remote else null
                 tiles += CallTile(
-                    id = m.id, name = m.name, color = m.color, self = false,
+                    memberId = m.id, name = m.name, color = m.color, self = false,
                     status = statusOf(m, s),
                     mic = r?.mic ?: m.mic, cam = r?.cam ?: m.cam, away = r?.away ?: false,
                     speaking = speaking[m.id]?.on == true,
-                    remoteVideo = if (s?.hasVideo == true && !tvMode) s.remoteVideo else null,
-                    videoRev = s?.revision ?: 0,
+                    video = if (s?.hasVideo == true && !tvMode) s.remoteVideo else null,
+                    revision = s?.revision ?: 0,
                 )
             }
         }
         return CallSnapshot(
             phase, tiles, joined, micOpen && wantMic, camOn, micOpen, videoAllowed, speaker,
             if (videoAllowed || phase != CallPhase.IN || tvMode) notice else CallNotice.DEGRADED,
-            participants = if (phase == CallPhase.IDLE) joined else joined + 1,
+            size = if (phase == CallPhase.IDLE) joined else joined + 1,
         )
     }
 

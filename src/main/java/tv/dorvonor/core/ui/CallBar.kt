@@ -49,13 +49,13 @@ internal class CallBar(
     ) { joinOrLeave() }
     private val mic = button(activity.getString(R.string.room_mic_on)) {
         // Toggles flip the engine's confirmed state, not the button's label.
-        engine?.let { it.mic = !it.snapshot.mic }
+        engine?.let { it.setMic(!it.snapshot.mic) }
     }
     private val cam = button(activity.getString(R.string.room_cam_off)) {
-        engine?.let { it.cam = !it.snapshot.cam }
+        engine?.let { it.setCam(!it.snapshot.cam) }
     }
     private val speaker = button(activity.getString(R.string.room_speaker_off)) {
-        engine?.let { it.speaker = !it.snapshot.speaker }
+        engine?.let { it.setSpeaker(!it.snapshot.speaker) }
     }
     private val info = text(if (isTv) 16f else 13f, MUTED)
     private val noticeView = text(if (isTv) 16f else 13f, ERROR).apply {

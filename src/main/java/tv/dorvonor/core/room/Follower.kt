@@ -62,10 +62,10 @@ class Follower {
 		val publishedRate = if (playing) rate else 0.0
 		require(isPublishableRate(publishedRate)) { "refusing to publish Clock.rate=$publishedRate" }
 		return Clock(
-			positionSec = maxOf(0.0, positionSec),
-			at = anchor,
+			mediaTime = maxOf(0.0, positionSec),
+			anchor = anchor,
 			rate = publishedRate,
-			generation = generation.coerceIn(0L, 0xFFFFFFFFL).toUInt(),
+			epoch = generation.coerceIn(0L, 0xFFFFFFFFL).toUInt(),
 			0uL,
 		)
 	}
@@ -107,7 +107,7 @@ class Follower {
 		val expectedRate = if (hosting) 1.0 else a.rate
 		val unpause = !hosting && media.paused
 		val pause = hosting && !media.paused
-		val out = Steer(unpause = unpause, pause = pause, rate = expectedRate)
+		val out = Steer(play = unpause, pause = pause, rate = expectedRate)
 
 		// No sample is taken, so lastAt keeps the pre-settle time and the next dt spans the gap.
 		if (media.seeking || nowMs < seekUntil) return out // let the device settle
