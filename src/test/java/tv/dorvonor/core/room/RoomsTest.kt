@@ -109,7 +109,7 @@ class RoomsTest {
         val sb = b.open("sync-room", "Ben")
         await(what = "roster") { sa.state.room?.members?.size == 2 && sb.state.room?.members?.size == 2 }
         sa.setSource(SourceOffer(SourceContent("movie", "tt0000001", "Film"), "c1", "https://media.example/c1.m3u8", null))
-        await(what = "source at Ben") { sb.state.room?.sourceEpoch != null && sa.state.isHost }
+        await(what = "source at both") { sa.state.room?.sourceEpoch != null && sb.state.room?.sourceEpoch != null && sa.state.isHost }
 
         assertTrue(sa.intent(playing = true, positionSec = 100.0))
         await(what = "line at Ben") { sb.hasLine() }
