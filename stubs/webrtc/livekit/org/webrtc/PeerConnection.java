@@ -3,7 +3,7 @@
 //
 // Peer connections of this process reach each other through their ICE user fragments: each description
 // carries its side's ufrag and each gathered candidate names it. Once both sides hold each other's
-// descriptions in a stable state and each has added a candidate of the other, the two connect; when one is
+// descriptions in a stable state and one has added a candidate of the other, the two connect; when one is
 // disposed, the other is reported disconnected. Offers and answers follow unified-plan JSEP for the
 // m-sections (mid, kind, direction), including an implicit rollback of a local offer on a remote offer.
 package livekit.org.webrtc;
@@ -333,7 +333,7 @@ public class PeerConnection {
     // ── internals (under LOCK unless said otherwise) ─────────────────────────
 
     private boolean ready() {
-        return !closed && local != null && remote != null && signaling == SignalingState.STABLE && gathered && remoteCandidate;
+        return !closed && local != null && remote != null && signaling == SignalingState.STABLE && gathered;
     }
 
     /** Not under LOCK: takes it. */
@@ -341,7 +341,8 @@ public class PeerConnection {
         synchronized (LOCK) {
             if (!ready()) return;
             PeerConnection peer = BY_UFRAG.get(remoteUfrag);
-            if (peer != null && peer.ready() && ufrag.equals(peer.remoteUfrag)) {
+            // As with ICE, one side's checks reaching the other suffice (the other learns a peer-reflexive candidate).
+            if (peer != null && peer.ready() && ufrag.equals(peer.remoteUfrag) && (remoteCandidate || peer.remoteCandidate)) {
                 moveTo(PeerConnectionState.CONNECTED);
                 peer.moveTo(PeerConnectionState.CONNECTED);
             } else if (state == PeerConnectionState.NEW) {

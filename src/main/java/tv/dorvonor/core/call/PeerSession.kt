@@ -178,16 +178,17 @@ class PeerSession(
         ignoreOffer = !polite && kind == "offer" && !readyForOffer
         if (ignoreOffer) return
         settingRemoteAnswerPending = kind == "answer"
+        // Recorded before it applies, so a repeat arriving meanwhile is not applied twice; a
+        // description that fails to apply is forgotten and not treated as a repeat.
+        lastRemoteSdp = sdp
         pc.setRemoteDescription(Sdp(kind, sdp)) { failure ->
             settingRemoteAnswerPending = false
             if (closed) return@setRemoteDescription
             if (failure != null) {
+                lastRemoteSdp = ""
                 fail("description failed: $failure")
                 return@setRemoteDescription
             }
-            // Recorded only on success, so a description that failed to apply is not treated as a
-            // repeat.
-            lastRemoteSdp = sdp
             flushIce()
             if (kind == "offer") {
                 pc.adoptTransceivers(videoOff)

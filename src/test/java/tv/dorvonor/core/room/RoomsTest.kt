@@ -77,7 +77,7 @@ class RoomsTest {
         await(what = "reconnect") { synchronized(statuses) { statuses.lastOrNull() == SocketStatus.OPEN } }
         assertEquals(listOf(SocketStatus.RECONNECTING, SocketStatus.OPEN), synchronized(statuses) { statuses.toList() }.distinct())
         assertEquals(me, a.socket!!.memberId)
-        assertEquals(listOf(me, b.socket!!.memberId), hub.membersOf("resume-room"))
+        assertEquals(setOf(me, b.socket!!.memberId), hub.membersOf("resume-room").toSet())
         a.chat!!.send("back", "Ann" to "#fff")
         await(what = "chat after resume") { b.chat!!.state.messages.any { it.text == "back" } }
     }
