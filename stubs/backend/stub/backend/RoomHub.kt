@@ -68,6 +68,10 @@ class RoomHub(
         var mic = false
         val chatTimes = ArrayDeque<Long>()
 
+        fun tell(frame: JSONObject) {
+            conn?.send(frame)
+        }
+
         fun json(room: RoomS): JSONObject = JSONObject().put("id", id).put("name", name).put("color", color)
             .put("isHost", room.hostId == id).put("joinedAt", joinedAt).put("state", state)
             .put("peerId", peerId).put("cam", cam).put("mic", mic)
@@ -311,7 +315,7 @@ class RoomHub(
 
     private fun join(m: MemberS, f: JSONObject) {
         val roomId = f.optString("roomId")
-        if (!ROOM_ID.matches(roomId)) return m.conn?.send(error("bad-room")).let { }
+        if (!ROOM_ID.matches(roomId)) return m.tell(error("bad-room"))
         f.optString("name").takeIf { it.isNotEmpty() }?.let { m.name = it.take(64) }
         if (m.roomId != null && m.roomId != roomId) leaveRoom(m)
         val room = rooms.getOrPut(roomId) { RoomS(roomId, m.userId, false) }
@@ -367,21 +371,21 @@ class RoomHub(
         (room.sharedRelease?.optLong("epoch") ?: room.source?.optLong("epoch"))
 
     private fun clock(m: MemberS, room: RoomS, f: JSONObject) {
-        if (room.hostId != m.id) return m.conn?.send(error("not-host").put("roomId", room.id)).let { }
+        if (room.hostId != m.id) return m.tell(error("not-host").put("roomId", room.id))
         val c = f.optJSONObject("clock")
         val numbers = c != null && listOf("mediaTime", "anchor", "rate").all { (c.opt(it) as? Number)?.toDouble()?.isFinite() == true }
-        if (!numbers) return m.conn?.send(error("bad-clock").put("roomId", room.id)).let { }
-        if (c!!.optLong("epoch", -1) != currentEpoch(room)) return m.conn?.send(error("stale-epoch").put("roomId", room.id)).let { }
+        if (!numbers) return m.tell(error("bad-clock").put("roomId", room.id))
+        if (c!!.optLong("epoch", -1) != currentEpoch(room)) return m.tell(error("stale-epoch").put("roomId", room.id))
         c.put("seq", ++room.seq)
         room.clock = c
         broadcast(room, JSONObject().put("t", "clock").put("roomId", room.id).put("clock", c))
     }
 
     private fun setSource(m: MemberS, room: RoomS, f: JSONObject) {
-        if (room.hostId != m.id) return m.conn?.send(error("not-host").put("roomId", room.id)).let { }
+        if (room.hostId != m.id) return m.tell(error("not-host").put("roomId", room.id))
         val s = f.optJSONObject("source")
         val candidate = s?.optJSONObject("candidate")
-        if (s == null || candidate == null) return m.conn?.send(error("bad-source").put("roomId", room.id)).let { }
+        if (s == null || candidate == null) return m.tell(error("bad-source").put("roomId", room.id))
         val source = JSONObject().put("candidate", JSONObject().put("id", candidate.optString("id")).put("url", candidate.opt("url")))
             .put("epoch", ++room.epoch).put("durationSec", s.optDouble("durationSec", 0.0))
         s.optJSONObject("content")?.let { source.put("content", it) }
@@ -393,11 +397,11 @@ class RoomHub(
     }
 
     private fun setManagedSource(m: MemberS, room: RoomS, f: JSONObject) {
-        if (room.hostId != m.id) return m.conn?.send(error("not-host").put("roomId", room.id)).let { }
+        if (room.hostId != m.id) return m.tell(error("not-host").put("roomId", room.id))
         // A pin against an epoch that has moved on is refused: the answer is the room unchanged.
-        if (f.optLong("expectedEpoch", -1) != (room.sharedRelease?.optLong("epoch") ?: 0L)) return m.conn?.send(roomState(room)).let { }
+        if (f.optLong("expectedEpoch", -1) != (room.sharedRelease?.optLong("epoch") ?: 0L)) return m.tell(roomState(room))
         val (content, duration) = releases[f.optString("selectionId")]
-            ?: return m.conn?.send(error("unknown-selection").put("roomId", room.id)).let { }
+            ?: return m.tell(error("unknown-selection").put("roomId", room.id))
         room.sharedRelease = JSONObject().put("content", content).put("releaseId", f.optString("selectionId"))
             .put("epoch", ++room.epoch).put("durationSec", duration)
         room.source = null
@@ -407,10 +411,10 @@ class RoomHub(
 
     private fun chat(m: MemberS, room: RoomS, f: JSONObject) {
         val text = f.opt("text") as? String
-        if (text == null || text.isBlank() || text.length > 2000) return m.conn?.send(error("bad-chat").put("roomId", room.id)).let { }
+        if (text == null || text.isBlank() || text.length > 2000) return m.tell(error("bad-chat").put("roomId", room.id))
         val now = System.currentTimeMillis()
         while (m.chatTimes.isNotEmpty() && now - m.chatTimes.first() > CHAT_WINDOW_MS) m.chatTimes.removeFirst()
-        if (m.chatTimes.size >= CHAT_BURST) return m.conn?.send(error("rate-limited").put("roomId", room.id)).let { }
+        if (m.chatTimes.size >= CHAT_BURST) return m.tell(error("rate-limited").put("roomId", room.id))
         m.chatTimes.addLast(now)
         val message = JSONObject().put("id", "c${++room.chatCount}").put("roomId", room.id).put("memberId", m.id)
             .put("name", m.name).put("color", m.color).put("text", text).put("at", now)
