@@ -398,10 +398,10 @@ class RoomHub(
 
     private fun setManagedSource(m: MemberS, room: RoomS, f: JSONObject) {
         if (room.hostId != m.id) return m.tell(error("not-host").put("roomId", room.id))
-        // A pin against an epoch that has moved on is refused: the answer is the room unchanged.
+        // A pin against an epoch that has moved on, or of an unknown selection, is refused: the answer is the
+        // room unchanged.
         if (f.optLong("expectedEpoch", -1) != (room.sharedRelease?.optLong("epoch") ?: 0L)) return m.tell(roomState(room))
-        val (content, duration) = releases[f.optString("selectionId")]
-            ?: return m.tell(error("unknown-selection").put("roomId", room.id))
+        val (content, duration) = releases[f.optString("selectionId")] ?: return m.tell(roomState(room))
         room.sharedRelease = JSONObject().put("content", content).put("releaseId", f.optString("selectionId"))
             .put("epoch", ++room.epoch).put("durationSec", duration)
         room.source = null

@@ -2,6 +2,9 @@ package tv.dorvonor.core.room
 
 import java.io.File
 import java.nio.file.Files
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,6 +66,20 @@ class RoomsTest {
         assertEquals(listOf("hi Ben", "hi Ann"), c.chat!!.state.messages.map { it.text })
     }
 
+    @Test fun inAPrivateRoomTheBacklogComesFromAMemberNotTheServer() {
+        hub.privateRoom("secret-room", "guest")
+        val a = rooms(server)
+        val sa = a.open("secret-room", "Ann")
+        await(what = "room") { sa.state.room?.privateMode == true }
+        a.chat!!.send("only we know", "Ann" to "#fff")
+        await(what = "relayed") { a.chat!!.state.messages.singleOrNull()?.pending == false }
+
+        val b = rooms(server)
+        b.open("secret-room", "Ben")
+        await(what = "backlog from Ann") { b.chat!!.state.loaded }
+        assertEquals(listOf("only we know"), b.chat!!.state.messages.map { it.text })
+    }
+
     @Test fun aDroppedSocketReconnectsAndResumesTheSameMember() {
         val a = rooms(server)
         val b = rooms(server)
@@ -100,6 +117,25 @@ class RoomsTest {
         await(what = "session expired") { signedOut.socket!!.fatal == "session-expired" }
         assertEquals(SocketStatus.CLOSED, signedOut.socket!!.status)
         locked.close()
+    }
+
+    @Test fun aManagedPinIsAcceptedAtTheNextEpochAndRefusedWhenTheRoomStays() {
+        hub.managedRooms = true
+        hub.releases["sel-1"] = JSONObject().put("kind", "series").put("imdbId", "tt0000002").put("season", 1).put("episode", 3) to 1800.0
+        val a = rooms(server)
+        val sa = a.open("managed-room", "Ann")
+        await(what = "room") { sa.state.room != null }
+        assertTrue(sa.managed)
+        val answers = LinkedBlockingQueue<SourcePinWatcher.Answer>()
+        val episode = SourceContent("series", "tt0000002", null, 1, 3)
+
+        sa.setManagedSource("sel-1", 0, episode) { answers.put(it) }
+        val accepted = answers.poll(10, TimeUnit.SECONDS)!!
+        assertEquals(SourcePinWatcher.Outcome.ACCEPTED, accepted.outcome)
+        assertEquals(episode, accepted.room.content)
+
+        sa.setManagedSource("sel-unknown", accepted.room.sourceEpoch!!, episode) { answers.put(it) }
+        assertEquals(SourcePinWatcher.Outcome.REJECTED, answers.poll(10, TimeUnit.SECONDS)!!.outcome)
     }
 
     @Test fun theHostsClockSteersTheFollower() {
