@@ -143,7 +143,7 @@ object AccountRoutes {
         }
         if (account == null || account.password != password) {
             account?.failedLogins?.add(st.now())
-            return error(401, "invalid-credentials")
+            return error(UNAUTHORIZED, "invalid-credentials")
         }
         account.failedLogins.clear()
         val s = st.newSession()

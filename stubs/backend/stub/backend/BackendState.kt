@@ -308,4 +308,10 @@ const val CLEAR_SID = "sid=; Path=/; Max-Age=0; HttpOnly; SameSite=Lax"
 
 fun didCookie(d: Device): String = "did=${d.id}; Path=/; Max-Age=31536000; HttpOnly; SameSite=Lax"
 
-val SIGNED_IN_REQUIRED: Response get() = error(401, "account-required")
+/**
+ * 403 rather than 401: the JDK's HttpURLConnection (the host of runs and tests here) drops the body of
+ * a 401 answered to a request that streamed a body, and the client reads the error code from it.
+ */
+const val UNAUTHORIZED = 403
+
+val SIGNED_IN_REQUIRED: Response get() = error(UNAUTHORIZED, "account-required")

@@ -79,7 +79,7 @@ object SettingsRoutes {
     private fun delete(st: BackendState, req: Request): Response {
         val (_, a) = st.admitted(req) ?: return SIGNED_IN_REQUIRED
         val body = req.json()
-        if (body.optString("password") != a.password) return error(401, "invalid-credentials")
+        if (body.optString("password") != a.password) return error(UNAUTHORIZED, "invalid-credentials")
         if (body.optString("confirm") != "DELETE" || body.opt("understood") != true) return error(400, "invalid-input")
         st.accounts.remove(a.id)
         st.profiles.values.removeAll { it.accountId == a.id }
