@@ -50,6 +50,7 @@ class StubBackend(val server: StubServer, val state: BackendState) : AutoCloseab
         }
 
         fun start(port: Int = 0, catalogue: File = BackendState.defaultCatalogue()): StubBackend {
+            JdkPatch.enable()
             val state = BackendState(catalogue)
             seed(state)
             val server = StubServer(port)

@@ -100,10 +100,13 @@ class AccountTest {
         val look = tv.profiles.setLook(main.id, LookPatch(avatarId = "owl", setAvatar = true, avatarColor = "#A1B2C3", setColor = true))
         assertEquals("owl" to "#a1b2c3", look.avatarId to look.avatarColor)
         assertEquals("DE", tv.profiles.setRegion(main.id, "DE"))
+        val renamed = tv.profiles.renameProfile(tv.account.profiles().profiles[0], "Ada L")
+        assertEquals("revision-conflict", apiError { tv.profiles.renameProfile(main, "Stale") }.code)
         assertEquals(listOf("fox", "owl"), tv.profiles.avatars(listOf("owl", "fox", "nope")).map { it.id })
         assertEquals("profile-limit", apiError { tv.profiles.createProfile("One more") }.code)
         tv.profiles.deleteProfile(kids)
         assertEquals("Guest", tv.profiles.createProfile(" Guest ").name)
+        assertEquals("Ada L", renamed.name)
         assertEquals(HandleCheck(false, "taken", "ben"), tv.profiles.checkHandle("@Ben"))
         assertFalse(tv.profiles.checkHandle("x").available)
     }

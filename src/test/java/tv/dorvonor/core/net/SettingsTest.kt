@@ -19,6 +19,7 @@ class SettingsTest {
         val devices = tv.settings.devices()
         assertEquals(listOf("Living Room TV" to true), devices.devices.map { it.name to it.current })
         assertEquals(2, devices.limit)
+        assertEquals("Den", tv.settings.renameDevice(devices.devices[0].id, " Den ").name)
         assertEquals("ada", tv.settings.handle().handle)
         assertEquals("taken", apiError { tv.settings.changeHandle("ben") }.code)
         val changed = tv.settings.changeHandle("ada-l")
