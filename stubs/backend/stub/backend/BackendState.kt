@@ -106,9 +106,6 @@ class BackendState(catalogueFile: File = defaultCatalogue()) {
     fun now(): Long = System.currentTimeMillis() + offsetMs
     fun advance(ms: Long) { offsetMs += ms }
 
-    /** Answered by GET /api/health: rooms run the managed protocol (2) when true. */
-    @Volatile var managedRooms = true
-
     val data: JSONObject = JSONObject(catalogueFile.readText())
     val accounts = linkedMapOf<String, Account>()
     val sessions = hashMapOf<String, Session>()

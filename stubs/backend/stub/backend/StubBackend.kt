@@ -1,12 +1,13 @@
 // Stand-in for the service's backend (not the real server): starts the StubServer with every HTTP
-// area of the stand-in (account, settings, catalogue, lists, billing, social, health) on one shared
-// BackendState, seeded with two accounts. Tests call StubBackend.start(); the start command runs
+// area of the stand-in (account, settings, catalogue, lists, billing, social) on one shared
+// BackendState, seeded with two accounts, and the room hub (room WebSocket, /api/health, room routes)
+// admitting the signed-in account of each request. Tests call StubBackend.start(); the start command runs
 // main(), which prints the base URL and serves until stopped.
 package stub.backend
 
 import java.io.File
 
-class StubBackend(val server: StubServer, val state: BackendState) : AutoCloseable {
+class StubBackend(val server: StubServer, val state: BackendState, val rooms: RoomHub) : AutoCloseable {
     val baseUrl: String get() = server.baseUrl
 
     /** The last code e-mailed to [email]: kind "verify" (registration), "device" (new device) or "reset" (reset token). */
@@ -35,7 +36,6 @@ class StubBackend(val server: StubServer, val state: BackendState) : AutoCloseab
             ListRoutes.install(server, state)
             BillingRoutes.install(server, state)
             SocialRoutes.install(server, state)
-            HealthRoutes.install(server, state)
         }
 
         /**
@@ -55,7 +55,8 @@ class StubBackend(val server: StubServer, val state: BackendState) : AutoCloseab
             seed(state)
             val server = StubServer(port)
             install(server, state)
-            return StubBackend(server.start(), state)
+            val rooms = RoomHub(server, userOf = { req -> state.admitted(req)?.second?.id })
+            return StubBackend(server.start(), state, rooms)
         }
 
         @JvmStatic
