@@ -1,4 +1,4 @@
 package tv.dorvonor.core.play
 
 /** The chooser choices, grouped by language→rows. */
-internal data class Chooser(val reason: String, val language: String, val quality: String, val cappedByPlan: Boolean, val groups: List<ChooserGroup>) { fun rows(): List<Pair<String?, ChooserRow>> = groups.flatMap { g -> (g.rows + g.hidden).map { g.language to it } } }
+data class Chooser(val reason: String, val language: String, val quality: String, val cappedByPlan: Boolean, val groups: List<ChooserGroup>) { fun rows(): List<Pair<String?, ChooserRow>> = groups.flatMap { g -> (g.rows + g.hidden).map { g.language to it } } }

@@ -1,4 +1,4 @@
 package tv.dorvonor.core.play
 
 /** One language group in the chooser: visible rows plus hidden rows. */
-internal data class ChooserGroup(val language: String?, val rows: List<ChooserRow>, val hidden: List<ChooserRow>)
+data class ChooserGroup(val language: String?, val rows: List<ChooserRow>, val hidden: List<ChooserRow>)

@@ -1,7 +1,6 @@
 package tv.dorvonor.core.play
 
 import tv.dorvonor.core.net.Season
-import util.Pair2
 
 /** The grace timer for following the host to the next episode.
  *
@@ -77,7 +76,7 @@ class RoomFollowGrace(private val graceMs: Long = 8_000) {
             navRef: ContentRef?,
             epoch: Long?,
             graph: List<Season>,
-            t: Pair2,
+            t: Pair<Int, Int>?,
             nowMs: Long,
         ): Action {
             // A held grace follow-up always wins: firing it is the advance.

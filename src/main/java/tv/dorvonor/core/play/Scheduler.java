@@ -4,5 +4,5 @@ public interface Scheduler {
     /**
      * Runs work after delayMs; PlayerBridge implements it by delegating to PlayerActivity.
      */
-    o9.a_2 after(long delayMs, o9.a_2 work);
+    kotlin.jvm.functions.Function0<kotlin.Unit> after(long delayMs, kotlin.jvm.functions.Function0<kotlin.Unit> work);
 }

@@ -1,7 +1,7 @@
 package tv.dorvonor.core.play
 
 import android.view.View
-import app.dispatch.o_2
+import androidx.activity.ComponentActivity
 import java.util.ServiceLoader
 
 /**
@@ -12,7 +12,7 @@ interface PlayerChrome {
   /**
    * Builds the overlay view. [host] exposes the player's state and verbs.
    */
-  fun create(activity: o_2, host: PlayerHost): View
+  fun create(activity: ComponentActivity, host: PlayerHost): View
 
   companion object {
     /** The first ServiceLoader-discovered chrome, or null. */

@@ -27,7 +27,7 @@ object RoomPlay {
         epoch: Long,
         start: PlanStart,
         target: ContentRef,
-        onAnswer: (Result<Any?>) -> Unit,
+        onAnswer: (SourcePinWatcher.Answer) -> Unit,
     ): Boolean {
         // Without a room there is nothing to advance.
         val room = s.state.room ?: return false
@@ -76,8 +76,8 @@ object RoomPlay {
                         season = content.season,
                         episode = content.episode,
                     ),
-                    copyId = start.copyId,
-                    mediaToken = start.token,
+                    candidateId = start.copyId,
+                    candidateUrl = start.token,
                     quality = start.quality,
                 ),
             )

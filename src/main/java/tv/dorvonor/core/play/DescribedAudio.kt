@@ -7,7 +7,7 @@ import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.exoplayer.trackselection.ExoTrackSelection
 import androidx.media3.exoplayer.trackselection.MappingTrackSelector
-import w4.e1_2
+import androidx.media3.exoplayer.RendererCapabilities
 
 /**
  * Keeps audio-described tracks out of automatic audio selection as long as
@@ -112,5 +112,5 @@ object DescribedAudio {
     }
 
     // Renderer capabilities reporting the format as unsupported.
-    private val UNPLAYABLE = e1_2.b(1, 0, 0, 0)
+    private val UNPLAYABLE = RendererCapabilities.create(1, 0, 0, 0)
 }

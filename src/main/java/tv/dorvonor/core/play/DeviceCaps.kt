@@ -10,9 +10,8 @@ import android.view.Display
 import android.view.WindowManager
 import org.json.JSONArray
 import org.json.JSONObject
-import p4.d_2
-import s4.l0_2
-import y4.b_2
+import androidx.media3.common.AudioAttributes
+import androidx.media3.exoplayer.audio.AudioCapabilities
 import java.security.MessageDigest
 import java.util.Locale
 import kotlin.math.floor
@@ -154,16 +153,16 @@ object DeviceCaps {
             "truehd" -> AudioFormat.ENCODING_DOLBY_TRUEHD
             else -> return false
         }
-        return runCatching { l0_2.i(b_2.c(context, d_2.i, null, b_2.f).a, type) }.getOrDefault(false)
+        return runCatching { AudioCapabilities.getCapabilities(context, AudioAttributes.DEFAULT, null).supportsEncoding(type) }.getOrDefault(false)
     }
 
     @Suppress("DEPRECATION")
     private fun screen(context: Context): Pair<Int, List<String>> {
-        val display = context.getSystemService(WindowManager::class.java).defaultDisplay
+        val display = context.getSystemService(WindowManager::class.java)!!.defaultDisplay
         val mode = display.mode
         // The shorter side is used, so orientation does not matter.
         val screenHeight = minOf(mode.physicalWidth, mode.physicalHeight)
-        val hdr = display.hdrCapabilities?.supportedHdrTypes?.mapNotNull {
+        val hdr = display.hdrCapabilities?.supportedHdrTypes?.toList()?.mapNotNull {
             when (it) {
                 Display.HdrCapabilities.HDR_TYPE_HDR10 -> "hdr10"
                 Display.HdrCapabilities.HDR_TYPE_HDR10_PLUS -> "hdr10+"

@@ -9,10 +9,10 @@ public enum ProgressPhase {
     ERROR,
     CANCELLED;
 
-    public static g9.a_2 getEntries() { return $ENTRIES; }
+    public static kotlin.enums.EnumEntries<ProgressPhase> getEntries() { return $ENTRIES; }
 
     /**
      * Built once from values(), so order follows the declaration.
      */
-    private static final g9.a_2 $ENTRIES = q9.a_2.p(values());
+    private static final kotlin.enums.EnumEntries<ProgressPhase> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -76,7 +76,7 @@ class Play private constructor(
             .set("quality", JSONObject().set("mode", mode).set("current", tier))
             .set("chooser", true)
         extra(body)
-        val answer = parseNext(call(deps.api, "/api/play/next", body))
+        val answer = parseNext(deps.api.call("/api/play/next", body))
         val nextCopy = answer.copyId
         val nextToken = answer.token
         // The copy changes only when both copyId and token arrive, which also clears the chooser.
@@ -98,7 +98,7 @@ class Play private constructor(
     fun refreshToken(): String? {
         if (closed) throw PlayError("closed")
         if (sharedRelease != null) return null
-        val answer = call(deps.api, "/api/play/next",
+        val answer = deps.api.call("/api/play/next",
             JSONObject().set("playId", lease.playbackId).set("leaseId", lease.id)
                 .set("reason", "expired").set("currentCopyId", copyId)
                 .set("quality", JSONObject().set("mode", plan.mode).set("current", tier))
@@ -247,7 +247,7 @@ class Play private constructor(
         fun normalizeToken(input: String): String {
             // Empty input and input over 32768 characters are rejected before any parsing.
             if (input.isEmpty() || input.length > 32768) throw PlayError("invalid-capability")
-            val path = w9.g_2.J(input, "/direct/")
+            val path = input.substringAfter("/direct/")
             // Plus signs are escaped first so that URLDecoder keeps a literal "+" instead of
             // turning it into a space. A space would fail the TOKEN pattern.
             val token = try { URLDecoder.decode(path.replace("+", "%2B"), "UTF-8") }
@@ -261,7 +261,7 @@ class Play private constructor(
          * anything fails. [lost] is handed to the lease.
          */
         fun open(content: ContentRef, prefs: Preferences, report: DeviceCaps.Report?,
-                 deps: PlayDeps, lost: (String) -> Unit): Play {
+                 deps: PlayDeps, lost: (PlayError) -> Unit): Play {
             val lease = Lease(deps, deps.newId(), lost)
             try {
                 lease.acquire()

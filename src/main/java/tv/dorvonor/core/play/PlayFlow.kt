@@ -103,8 +103,8 @@ fun parseNext(value: Any?): NextAnswer {
     // A chooser is only read when there is no playable copy; without a copy the url is null too.
     return NextAnswer(
         copyId = copyId,
-        url = url.takeIf { copyId != null },
-        current = (json.optField("quality") as? JSONObject)?.optField("current") as? String,
+        token = url.takeIf { copyId != null },
+        quality = (json.optField("quality") as? JSONObject)?.optField("current") as? String,
         chooser = if (copyId != null) null else parseChooser(json.optField("chooser")),
     )
 }
@@ -122,7 +122,7 @@ fun parsePlan(value: Any?): Plan {
         else PlanStart(
             copyId = copyId,
             quality = it.optField("quality") as? String ?: "",
-            url = url,
+            token = url,
             managedSelectionId = (candidate.optField("managedSelectionId") as? String)?.takeIf(String::isNotEmpty),
             releaseId = (candidate.optField("releaseId") as? String)?.takeIf(String::isNotEmpty),
         )
