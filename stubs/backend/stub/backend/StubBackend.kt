@@ -36,6 +36,7 @@ class StubBackend(val server: StubServer, val state: BackendState) : AutoCloseab
             BillingRoutes.install(server, state)
             SocialRoutes.install(server, state)
             HealthRoutes.install(server, state)
+            PlayRoutes.install(server, state)
         }
 
         /**

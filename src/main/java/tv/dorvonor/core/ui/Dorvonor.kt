@@ -29,19 +29,22 @@ class Dorvonor private constructor(context: Context, val deviceLabel: String) {
         LegacyCookieImport.run(context, jar)
     }
 
-    val http = DorvonorHttp("https://app.streaming.example", jar)
+    /** The API origin: BuildConfig.BASE_URL unless the system property `dorvonor.baseUrl` points elsewhere. */
+    private val baseUrl = System.getProperty("dorvonor.baseUrl") ?: tv.dorvonor.core.BuildConfig.BASE_URL
+
+    val http = DorvonorHttp(baseUrl, jar)
 
     /**
      * This client shares the jar with http, so cookies set through either client are sent by both.
      */
-    val playHttp = DorvonorHttp("https://app.streaming.example", jar, 20000)
+    val playHttp = DorvonorHttp(baseUrl, jar, 20000)
     val account = AccountApi(http, deviceLabel)
     val catalogue = CatalogueApi(http)
 
     // Rooms reads the current cookie header from the shared jar.
     val rooms = Rooms(
         http = http,
-        baseUrl = "https://app.streaming.example",
+        baseUrl = baseUrl,
         cookieHeader = { jar.header() },
         platform = WebRtcPlatform(context),
     )
