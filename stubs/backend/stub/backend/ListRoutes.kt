@@ -59,6 +59,8 @@ object ListRoutes {
         val value = mutation.optJSONObject("value")
         val record = when (mutation.optString("type")) {
             "putLike" -> st.putMedia(p, "like", mediaId, value)
+            "putProgress" -> st.putMedia(p, "progress", mediaId, value)
+            "deleteProgress" -> st.putMedia(p, "progress", mediaId, p.media["progress|$mediaId"]?.optJSONObject("value"), deleted = true)
             "deleteLike" -> st.putMedia(p, "like", mediaId, p.media["like|$mediaId"]?.optJSONObject("value"), deleted = true)
             "putLibrary", "deleteLibrary" -> {
                 val current = p.media["library|$mediaId"]?.getLong("revision") ?: 0L

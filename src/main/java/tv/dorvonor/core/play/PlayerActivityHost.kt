@@ -38,8 +38,8 @@ class PlayerActivityHost(private val owner: PlayerActivity) : PlayerHost {
             val created = room.getOrNull()
             if (created == null) {
                 activity.state.value = owner.ui.copy(
-                    togetherState = PlayerUi.Together.FAILED,
-                    togetherMessage = activity.getString(R.string.room_err_generic),
+                    together = PlayerUi.Together.FAILED,
+                    togetherError = activity.getString(R.string.room_err_generic),
                 )
                 return
             }
@@ -47,7 +47,7 @@ class PlayerActivityHost(private val owner: PlayerActivity) : PlayerHost {
             activity.attachRoom()
             activity.play?.let { activity.offerSource(it) }
             activity.state.value = owner.ui.copy(
-                togetherState = PlayerUi.Together.IDLE,
+                together = PlayerUi.Together.IDLE,
             )
             // Show the room panel right away.
             activity.showRoom(true)
@@ -157,7 +157,7 @@ class PlayerActivityHost(private val owner: PlayerActivity) : PlayerHost {
 
         // An out-of-range index or a row without a copy id makes this a no-op.
         val selected = owner.play?.let { play ->
-            play.chooser?.rows()?.getOrNull(index)?.first?.copyId?.let { play to it }
+            play.chooser?.rows()?.getOrNull(index)?.second?.copyId?.let { play to it }
         }
         if (selected != null) owner.pick(selected.first, selected.second, owner.generation)
     }
@@ -219,7 +219,7 @@ class PlayerActivityHost(private val owner: PlayerActivity) : PlayerHost {
         } else {
             // Show BUSY while the room is being opened.
             val g = owner.generation
-            owner.state.value = ui.copy(togetherState = PlayerUi.Together.BUSY)
+            owner.state.value = ui.copy(together = PlayerUi.Together.BUSY)
             // Open the room off the main thread; the result is applied on the UI thread.
             owner.dorvonor.io.execute { watchTogetherLambda(this, owner, g) }
         }
