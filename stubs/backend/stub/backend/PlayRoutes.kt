@@ -55,10 +55,10 @@ object PlayRoutes {
         return synchronized(st) { body(account) }
     }
 
-    private fun live(st: BackendState, ps: PlayState, a: Account, leaseId: String?): PlayLease? =
-        ps.leases[leaseId ?: return null]?.takeIf {
-            it.accountId == a.id && !it.released && !it.revoked && it.expiresAt > st.now()
-        }
+    private fun live(st: BackendState, ps: PlayState, a: Account, leaseId: String?): PlayLease? {
+        val lease = ps.leases[leaseId ?: return null] ?: return null
+        return lease.takeIf { it.accountId == a.id && !it.released && !it.revoked && it.expiresAt > st.now() }
+    }
 
     private fun lease(st: BackendState, ps: PlayState, a: Account, body: JSONObject): Response {
         val playbackId = body.optString("playbackId").ifEmpty { return error(400, "invalid-input") }
@@ -172,13 +172,10 @@ object PlayRoutes {
         val cap = cap(st, a)
         val siblings = (wanted ?: current)?.let { c -> copiesOf(c.mediaKey, c.language).filter { rank(it.quality) >= rank(cap) } }
             ?: return error(400, "invalid-input")
-        val target = quality@ when (body.optString("reason")) {
+        val target = when (body.optString("reason")) {
             "choose" -> wanted?.takeIf { w -> siblings.any { it.id == w.id } }
             "expired" -> current
-            "switch-quality" -> {
-                val q = body.optJSONObject("quality")?.optString("current") ?: return@quality null
-                siblings.firstOrNull { it.quality == q }
-            }
+            "switch-quality" -> body.optJSONObject("quality")?.optString("current")?.let { q -> siblings.firstOrNull { it.quality == q } }
             else -> siblings.firstOrNull { it.id != current?.id }
         }
         val out = JSONObject().put("quality", JSONObject().put("current", target?.quality ?: current?.quality))

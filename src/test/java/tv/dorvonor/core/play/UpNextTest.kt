@@ -1,0 +1,28 @@
+package tv.dorvonor.core.play
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import tv.dorvonor.core.Chapter
+
+/** Up next through the native core stand-in (stubs/native). */
+class UpNextTest {
+    private val chapters = listOf(Chapter(0.0, 1300.0, "Episode"), Chapter(1320.0, 1400.0, "End Credits"))
+
+    @Test fun thePromptOpensAtTheCreditsChapterAndTheCardCountsDownToTheAdvance() {
+        val at = UpNext.promptAt(chapters, 1400.0)
+        assertEquals(1320.0, at!!, 0.0)
+        val upNext = UpNext(fromPlay = 0)
+        assertNull(upNext.update(0, UpNext.Phase.PLAYING, 1300.0, 1400.0, at, prompting = true, enabled = true))
+        assertEquals(0, upNext.update(0, UpNext.Phase.PLAYING, 1330.0, 1400.0, at, true, true)!!.countdownSec)
+        assertEquals(13, upNext.update(0, UpNext.Phase.PLAYING, 1387.2, 1400.0, at, true, true)!!.countdownSec)
+        upNext.update(0, UpNext.Phase.PLAYING, 1400.0, 1400.0, at, true, true)
+        assertEquals(true to false, upNext.take() to upNext.take())
+    }
+
+    @Test fun withoutCreditsTheFallbackAppliesAndShortFilesGetNoPrompt() {
+        assertEquals(1280.0, UpNext.promptAt(chapters.take(1), 1400.0)!!, 0.0)
+        assertNull(UpNext.promptAt(chapters, 200.0))
+        assertNull(UpNext.promptAt(chapters, 0.0))
+    }
+}
