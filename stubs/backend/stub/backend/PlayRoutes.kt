@@ -1,6 +1,6 @@
 // Stand-in for the service's backend (not the real server): the play area. Playback leases with heartbeats and
 // release, the play plan (device-caps handshake, copy choice or a chooser, capped by the account's tier), the next
-// step (choose, switch quality, expired token, another copy), direct links to a small media file it serves itself,
+// step (choose, switch quality, expired token, another copy), direct links to a small media file on MediaHost,
 // the event report, and shared-release tokens for managed rooms. The copies are made in code from the catalogue
 // (stubs/backend/catalogue.json): each title or episode has a 1080p and a 720p copy in its original language.
 package stub.backend
@@ -44,10 +44,9 @@ object PlayRoutes {
         server.route("POST", "/api/playback/lease/release") { req, _ -> signedIn(st, req) { a -> release(ps, a, req.json()) } }
         server.route("POST", "/api/play/plan") { req, _ -> signedIn(st, req) { a -> plan(st, ps, a, req.json()) } }
         server.route("POST", "/api/play/next") { req, _ -> signedIn(st, req) { a -> next(st, ps, a, req.json()) } }
-        server.route("POST", "/api/playback/direct") { req, _ -> signedIn(st, req) { a -> direct(st, ps, a, req, server) } }
+        server.route("POST", "/api/playback/direct") { req, _ -> signedIn(st, req) { a -> direct(st, ps, a, req) } }
         server.route("POST", "/api/play/report") { req, _ -> signedIn(st, req) { _ -> report(ps, req.json()) } }
         server.route("GET", "/api/managed/resolve-shared") { req, _ -> signedIn(st, req) { a -> resolveShared(st, ps, a, req) } }
-        server.route("GET", "/media/([A-Za-z0-9_.-]+)\\.wav") { _, p -> media(st, ps, p[0]) }
     }
 
     private fun signedIn(st: BackendState, req: Request, body: (Account) -> Response): Response {
@@ -183,14 +182,15 @@ object PlayRoutes {
         return ok(out.put("copy", JSONObject().put("id", target.id).put("candidate", candidate(st, ps, target, lease))))
     }
 
-    private fun direct(st: BackendState, ps: PlayState, a: Account, req: Request, server: StubServer): Response {
+    private fun direct(st: BackendState, ps: PlayState, a: Account, req: Request): Response {
         val body = req.json()
         val lease = live(st, ps, a, body.optString("leaseId")) ?: return error(409, "lease-lost")
         val token = body.optString("token")
         val (copyId, leaseId) = ps.tokens[token] ?: return error(404, "not-found")
         if (leaseId != lease.id) return error(403, "lease-mismatch")
-        // The media host is not the API origin: https on the loopback name.
-        return ok(JSONObject().put("url", "https://localhost:${server.port}/media/$token.wav")
+        // The media host (MediaHost) is not the API origin.
+        MediaHost.allow(token)
+        return ok(JSONObject().put("url", "https://localhost:${MediaHost.port}/media/$token.wav")
             .put("expiresAt", st.now() + LINK_MS).put("transport", "native")
             .put("sizeBytes", Media.wav.size).put("contentType", "audio/wav").put("copyId", copyId))
     }
@@ -212,10 +212,6 @@ object PlayRoutes {
         return ok(JSONObject().put("releaseId", releaseId).put("candidate", candidate(st, ps, copy, lease)))
     }
 
-    private fun media(st: BackendState, ps: PlayState, token: String): Response {
-        synchronized(st) { ps.tokens[token] } ?: return error(404, "not-found")
-        return Response(200, Media.wav, "audio/wav")
-    }
 }
 
 /** The media the stand-in serves: one second of 8 kHz 8-bit mono silence as a WAV file, made here. */

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stub.backend.MediaHost
 import stub.backend.PlayRoutes
 import stub.backend.StubBackend
 import tv.dorvonor.core.net.Session
@@ -23,6 +24,7 @@ class PlayerActivityTest {
 
     @Before fun signIn() {
         System.setProperty("dorvonor.baseUrl", backend.baseUrl)
+        MediaHost.trustOnThisJvm()
         Dorvonor::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val app = RuntimeEnvironment.getApplication()
         assertTrue(Dorvonor.get(app, "Living Room TV").account.signIn(StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD) is Session.Admitted)
@@ -33,7 +35,7 @@ class PlayerActivityTest {
         backend.close()
     }
 
-    @Test fun aTitlePlansLeasesAndHandsTheDirectUrlToExoPlayer() {
+    @Test fun aTitlePlansLeasesAndPlaysTheDirectUrlInExoPlayer() {
         val app = RuntimeEnvironment.getApplication()
         val intent = PlayerActivity.intent(app, false, "Living Room TV", "movie", "tt0100001", "Harbour Lights", null, null, emptyList<Any>(), null)
         val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
@@ -45,9 +47,18 @@ class PlayerActivityTest {
         val play = activity.play!!
         assertTrue(PlayRoutes.of(backend.state).leases.getValue(play.leaseId!!).let { !it.released })
         val uri = activity.player!!.currentMediaItem!!.localConfiguration!!.uri.toString()
-        assertTrue(uri, uri.startsWith("https://localhost:${backend.server.port}/media/") && uri.endsWith(".wav"))
+        assertTrue(uri, uri.startsWith("https://localhost:${MediaHost.port}/media/") && uri.endsWith(".wav"))
         assertEquals("Harbour Lights", activity.heading.text.toString())
         assertNotNull(PlayerSessionService.active)
+        val until = System.currentTimeMillis() + 20_000
+        while (activity.state.value.phase !in setOf(PlayerPhase.ENDED, PlayerPhase.ERROR) && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        // The stand-in's second of audio plays through to the end (no picture: decoding and display are the device's).
+        val ui = activity.state.value
+        assertEquals(PlayerPhase.ENDED to 1000L, ui.phase to ui.durationMs)
+        assertEquals(listOf("planned", "loaded", "first-frame"), PlayRoutes.of(backend.state).reports.getValue(play.playId).map { it.getString("event") })
         activity.finish()
     }
 }
