@@ -78,4 +78,20 @@ class PlayTest {
         assertFalse(play.ensureLease())
         assertEquals("lease-lost", runCatching { play.next("stall") }.exceptionOrNull().let { (it as PlayError).code })
     }
+
+    @Test fun directLinksAndTokensFailClosed() {
+        val origin = "https://app.streaming.example"
+        val now = System.currentTimeMillis()
+        fun link(url: String, expiresAt: Long = now + 60_000) =
+            org.json.JSONObject().put("url", url).put("expiresAt", expiresAt).put("transport", "native")
+        fun code(block: () -> Unit) = (runCatching(block).exceptionOrNull() as PlayError).code
+        assertEquals("https://cdn.example/a.mp4", Play.parseDirect(link("https://cdn.example/a.mp4"), origin, now).url)
+        // Not https, the API origin itself, a fragment, expired: all refused.
+        for (bad in listOf(link("http://cdn.example/a.mp4"), link("$origin/a.mp4"), link("https://cdn.example/a.mp4#t"),
+                link("https://cdn.example/a.mp4", expiresAt = now))) {
+            assertEquals("invalid-capability", code { Play.parseDirect(bad, origin, now) })
+        }
+        assertEquals("ab.c_1-2", Play.normalizeToken("/direct/ab.c_1-2"))
+        assertEquals("invalid-capability", code { Play.normalizeToken("/direct/a b") })
+    }
 }
