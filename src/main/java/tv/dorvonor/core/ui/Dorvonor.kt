@@ -1,6 +1,7 @@
 package tv.dorvonor.core.ui
 
 import android.content.Context
+import tv.dorvonor.core.BuildConfig
 import tv.dorvonor.core.call.WebRtcPlatform
 import tv.dorvonor.core.net.AccountApi
 import tv.dorvonor.core.net.CatalogueApi
@@ -29,8 +30,8 @@ class Dorvonor private constructor(context: Context, val deviceLabel: String) {
         LegacyCookieImport.run(context, jar)
     }
 
-    /** The API origin: BuildConfig.BASE_URL unless the system property `dorvonor.baseUrl` points elsewhere. */
-    private val baseUrl = System.getProperty("dorvonor.baseUrl") ?: tv.dorvonor.core.BuildConfig.BASE_URL
+    /** The API base: the `dorvonor.baseUrl` system property where runs and tests set it, else the build's. */
+    private val baseUrl = System.getProperty("dorvonor.baseUrl") ?: BuildConfig.BASE_URL
 
     val http = DorvonorHttp(baseUrl, jar)
 
