@@ -175,7 +175,7 @@ class PlayerActivity : ComponentActivity(), PlaybackIo {
         state.value = state.value.copy(phase = PlayerPhase.LOADING, error = "", errorCode = "", title = content.title,
             subline = subline(), episodes = episodeChoices(), seasonNumber = content.season, hasNext = nextRef() != null,
             upNext = null, chooserTitle = "", chooserRows = emptyList())
-        val prefs = PlayerOptions.read(this).let { Preferences(audio = null) }
+        val prefs = Preferences(audio = null)
         val platform = if (tv) "android-tv" else "android"
         dorvonor.io.execute {
             val opened = runCatching {
