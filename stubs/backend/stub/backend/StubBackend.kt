@@ -36,6 +36,7 @@ class StubBackend(val server: StubServer, val state: BackendState, val rooms: Ro
             ListRoutes.install(server, state)
             BillingRoutes.install(server, state)
             SocialRoutes.install(server, state)
+            PlayRoutes.install(server, state)
         }
 
         /**
