@@ -8,8 +8,4 @@ public class MediaSource {
     public void dispose() {
         disposed = true;
     }
-
-    boolean disposed() {
-        return disposed;
-    }
 }

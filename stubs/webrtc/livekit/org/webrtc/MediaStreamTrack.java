@@ -31,11 +31,6 @@ public class MediaStreamTrack {
         return kind;
     }
 
-    public boolean enabled() {
-        check();
-        return enabled;
-    }
-
     public boolean setEnabled(boolean enable) {
         check();
         enabled = enable;
@@ -45,10 +40,6 @@ public class MediaStreamTrack {
     public void dispose() {
         check();
         disposed = true;
-    }
-
-    boolean disposed() {
-        return disposed;
     }
 
     private void check() {

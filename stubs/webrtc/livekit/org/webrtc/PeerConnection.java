@@ -242,7 +242,6 @@ public class PeerConnection {
                 for (Section s : parsed.sections) {
                     RtpTransceiver t = byMid(s.mid);
                     if (t == null) continue;
-                    t.negotiated(RtpTransceiver.RtpTransceiverDirection.of(s.direction.receives(), s.direction.sends()));
                     if (s.direction.sends() && !t.trackAnnounced) {
                         t.trackAnnounced = true;
                         announce.add(t);
@@ -419,7 +418,6 @@ public class PeerConnection {
                 RtpTransceiver.RtpTransceiverDirection mine = t == null ? RtpTransceiver.RtpTransceiverDirection.INACTIVE : t.getDirection();
                 RtpTransceiver.RtpTransceiverDirection answer =
                         RtpTransceiver.RtpTransceiverDirection.of(mine.sends() && s.direction.receives(), mine.receives() && s.direction.sends());
-                if (t != null) t.negotiated(answer);
                 section(b, s.kind, s.mid, answer);
             }
         }

@@ -17,16 +17,8 @@ public class RTCStats {
         this.members = members;
     }
 
-    public double getTimestampUs() {
-        return timestampUs;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public Map<String, Object> getMembers() {

@@ -59,7 +59,6 @@ public class RtpTransceiver {
     private final RtpSender sender = new RtpSender();
     private final RtpReceiver receiver;
     private volatile RtpTransceiverDirection direction;
-    private volatile RtpTransceiverDirection currentDirection;
     /** Set by the first description that carries this transceiver. */
     volatile String mid;
     /** onTrack has been raised for the receiver. */
@@ -74,10 +73,6 @@ public class RtpTransceiver {
 
     public MediaStreamTrack.MediaType getMediaType() {
         return mediaType;
-    }
-
-    public String getMid() {
-        return mid;
     }
 
     public RtpSender getSender() {
@@ -96,16 +91,7 @@ public class RtpTransceiver {
         return direction;
     }
 
-    /** The direction the last completed negotiation agreed on, or null before one. */
-    public RtpTransceiverDirection getCurrentDirection() {
-        return currentDirection;
-    }
-
     public void setDirection(RtpTransceiverDirection direction) {
         this.direction = direction;
-    }
-
-    void negotiated(RtpTransceiverDirection current) {
-        currentDirection = current;
     }
 }

@@ -31,13 +31,4 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     public void setMirror(boolean mirror) {
         this.mirror = mirror;
     }
-
-    /** True between init and release. */
-    public boolean initialized() {
-        return eglContext != null;
-    }
-
-    public boolean mirrored() {
-        return mirror;
-    }
 }

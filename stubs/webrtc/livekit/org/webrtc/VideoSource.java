@@ -24,8 +24,4 @@ public class VideoSource extends MediaSource {
     public CapturerObserver getCapturerObserver() {
         return observer;
     }
-
-    boolean capturing() {
-        return capturing;
-    }
 }

@@ -20,9 +20,4 @@ public class VideoTrack extends MediaStreamTrack {
     public void removeSink(VideoSink sink) {
         sinks.remove(sink);
     }
-
-    /** The sinks this track is shown on. */
-    public Set<VideoSink> sinks() {
-        return sinks;
-    }
 }

@@ -8,15 +8,9 @@ import android.media.AudioAttributes;
 
 public class JavaAudioDeviceModule implements AudioDeviceModule {
     public static class AudioSamples {
-        private final int audioFormat;
-        private final int channelCount;
-        private final int sampleRate;
         private final byte[] data;
 
-        public AudioSamples(int audioFormat, int channelCount, int sampleRate, byte[] data) {
-            this.audioFormat = audioFormat;
-            this.channelCount = channelCount;
-            this.sampleRate = sampleRate;
+        AudioSamples(byte[] data) {
             this.data = data;
         }
 
