@@ -8,7 +8,9 @@ import tv.dorvonor.core.net.CatalogueApi
 import tv.dorvonor.core.net.CookieJar
 import tv.dorvonor.core.net.DorvonorHttp
 import tv.dorvonor.core.net.LegacyCookieImport
+import tv.dorvonor.core.room.Dial
 import tv.dorvonor.core.room.Rooms
+import tv.dorvonor.core.room.WebSocketClient
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.ExecutorService
@@ -31,7 +33,8 @@ class Dorvonor private constructor(context: Context, val deviceLabel: String) {
     }
 
     /** The API base: the `dorvonor.baseUrl` system property where runs and tests set it, else the build's. */
-    private val baseUrl = System.getProperty("dorvonor.baseUrl") ?: BuildConfig.BASE_URL
+    private val devBase = System.getProperty("dorvonor.baseUrl")
+    private val baseUrl = devBase ?: BuildConfig.BASE_URL
 
     val http = DorvonorHttp(baseUrl, jar)
 
@@ -47,6 +50,10 @@ class Dorvonor private constructor(context: Context, val deviceLabel: String) {
         http = http,
         baseUrl = baseUrl,
         cookieHeader = { jar.header() },
+        // A loopback base set for runs and tests is served without TLS, so ws:// is allowed to it.
+        dial = if (devBase == null) WebSocketClient.dial else Dial { url, headers, events ->
+            WebSocketClient(url = url, headers = headers, events = events, cleartext = { WebSocketClient.cleartextAllowed(it, allowDev = true) }).start()
+        },
         platform = WebRtcPlatform(context),
     )
 
