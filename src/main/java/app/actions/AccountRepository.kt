@@ -1,0 +1,59 @@
+package app.actions
+
+import app.chat.ChatHolder
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import app.account.Clear
+import app.account.FormEvent
+import app.account.Problem
+import app.account.SetPin
+import tv.dorvonor.core.net.AccountProfilesApi
+import tv.dorvonor.core.net.Look
+import tv.dorvonor.core.net.LookPatch
+import tv.dorvonor.core.net.Profile
+import tv.dorvonor.core.net.PairStart
+import tv.dorvonor.core.net.Profiles
+import tv.dorvonor.core.net.Session
+import tv.dorvonor.core.ui.Dorvonor
+
+/** The account's requests, run on the API executor (the steps of app.player.startupTask). */
+class AccountRepository(override val dorvonor: Dorvonor, val chat: ChatHolder) : ActionHost {
+    override val api = AccountProfilesApi(dorvonor.http, dorvonor.deviceLabel)
+    val dispatcher: CoroutineDispatcher = chat.dispatcher
+    val context: CoroutineContext = dispatcher
+
+    /** The device code that pairs this TV from another screen. */
+    fun computeDeviceCode(): PairStart = api.pairStart()
+
+    /** The profiles of an admitted account. */
+    fun start(): Profiles = dorvonor.account.profiles()
+
+    /** Sends the new-device code again. */
+    fun finishSignIn(): Session = dorvonor.account.resendDeviceCode()
+
+    /** The session as it stands now, after the new device was added. */
+    fun loadProfiles(): Session = dorvonor.account.session()
+
+    /** The session at start-up. */
+    fun initialize(): Session = dorvonor.account.session()
+
+    fun profiles(): Profiles = dorvonor.account.profiles()
+
+    fun createProfile(name: String): Profile = api.createProfile(name)
+
+    fun renameProfile(profile: Profile, name: String): Profile = api.renameProfile(profile, name)
+
+    fun updateLook(profileId: String, patch: LookPatch): Look = api.setLook(profileId, patch)
+
+    fun setHomeRegion(profileId: String, region: String?): String? = api.setRegion(profileId, region)
+
+    /** Sets or clears a profile's PIN and returns the profile as the server now has it. */
+    fun changePin(profileId: String, change: FormEvent): Profile {
+        when (change) {
+            is SetPin -> api.setPin(profileId, change.pin, change.currentPin)
+            is Clear -> api.clearPin(profileId, change.currentPin)
+            is Problem -> Unit
+        }
+        return profiles().profiles.first { it.id == profileId }
+    }
+}

@@ -1,0 +1,11 @@
+package app.artwork
+
+import coil3.key.Keyer
+import coil3.request.Options
+import coil3.size.Dimension
+
+/** Caches each [ArtRequest] under the URL fetched for it, so every size tier is its own entry. */
+class ArtKeyer : Keyer<ArtRequest> {
+  override fun key(data: ArtRequest, options: Options): String? =
+    ArtImageLoaders.buildUrl(data, (options.size.width as? Dimension.Pixels)?.px ?: 342)
+}

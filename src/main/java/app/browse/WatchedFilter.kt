@@ -1,0 +1,3 @@
+package app.browse
+
+enum class WatchedFilter { ALL, WATCHED, UNWATCHED }

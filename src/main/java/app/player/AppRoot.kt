@@ -1,0 +1,73 @@
+package app.player
+
+import android.os.Build
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import app.entry2.EntryScreens
+import app.theme.LocalAppColors
+import app.theme.textStyle
+import app.ui.AppText
+import app.util2.Services
+
+/**
+ * The app's root: the splash on a fresh start, then the sign-in steps that
+ * [AccountViewModel.sessionState] reports, drawn with [EntryScreens].
+ */
+@Composable
+fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, showStartup: Boolean) {
+    var splash by rememberSaveable { mutableStateOf(showStartup) }
+    val scope = rememberCoroutineScope()
+    val account = remember { AccountViewModel(services.account, scope) }
+    // The session is read while the splash plays.
+    LaunchedEffect(account) { account.retryStartup() }
+    // A password-reset link's token goes to the sign-in model.
+    val token = navigator.message.value
+    LaunchedEffect(token) {
+        if (token != null) {
+            account.text = token
+            navigator.message.value = null
+        }
+    }
+    // Back steps back within the sign-in steps; with nothing to step back to it leaves the app.
+    BackHandler { if (!account.restoreSession()) onExit() }
+    if (splash) {
+        val context = LocalContext.current
+        val version = remember {
+            val info = context.packageManager.getPackageInfo(context.packageName, 0)
+            if (Build.VERSION.SDK_INT >= 28) info.longVersionCode.toInt() else @Suppress("DEPRECATION") info.versionCode
+        }
+        SplashScreen(version) { splash = false }
+        return
+    }
+    when (val state = account.sessionState.value) {
+        IdleState, is Offline -> EntryScreens.showStartingScreen(account)
+        SignedOut -> EntryScreens.showSignIn(account)
+        is NewDevice -> EntryScreens.showAddingDevice(account, state.s)
+        is Profiles -> EntryScreens.showProfileList(account, state.list)
+        is Pin -> EntryScreens.showPinEntry(account, state.profile, state.list)
+        // The e-mail code screen is app/entry/EntryScreens.kt showEmailVerification, not built yet.
+        is Verifying -> Box(Modifier.fillMaxSize().background(LocalAppColors.current.background).testTag("verifying"))
+        // The profile home (home.HomeScreens) is not built yet: the open profile is named.
+        is Open -> Box(
+            Modifier.fillMaxSize().background(LocalAppColors.current.background).testTag("home"),
+            contentAlignment = Alignment.Center,
+        ) {
+            AppText(state.profile.name, textStyle(40, FontWeight.Bold))
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package play
+
+/** Something that shows a room's chat (RoomChatController). */
+interface ChatSurface

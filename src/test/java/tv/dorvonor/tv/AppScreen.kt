@@ -1,0 +1,103 @@
+package tv.dorvonor.tv
+
+import android.app.Activity
+import android.os.Looper
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import java.net.URI
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import stub.backend.StubBackend
+
+/** The backend stand-in on one port for the whole run, restarted with fresh seeded state on demand. */
+object TestBackend {
+    var backend: StubBackend? = null
+        private set
+    private var port = 0
+
+    /** Starts (or restarts) the stand-in with its seed accounts and points the app at it. */
+    fun restart(): StubBackend {
+        backend?.close()
+        // The closed server's port can take a moment to be free again.
+        var tries = 0
+        var started: StubBackend
+        while (true) {
+            try {
+                started = StubBackend.start(port)
+                break
+            } catch (e: java.net.BindException) {
+                if (++tries == 100) throw e
+                Thread.sleep(50)
+            }
+        }
+        port = URI(started.baseUrl).port
+        backend = started
+        System.setProperty("dorvonor.baseUrl", started.baseUrl)
+        return started
+    }
+
+    /** Leaves the app's base URL pointing at a port where nothing answers. */
+    fun stop() {
+        if (port == 0) restart()
+        backend?.close()
+        backend = null
+    }
+}
+
+/** Reads and drives a Compose activity through its semantics tree under Robolectric. */
+class AppScreen(private val activity: Activity) {
+    private val root: ViewRootForTest
+        get() {
+            val content = activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)!!
+            // setContent adds a ComposeView; its child is the composition's root view.
+            return (content.getChildAt(0) as ViewGroup).getChildAt(0) as ViewRootForTest
+        }
+
+    fun nodes(): List<SemanticsNode> = root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+
+    fun texts(): List<String> = nodes().flatMap { node ->
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+    }
+
+    fun tags(): List<String> = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.TestTag) }
+
+    /** Advances the main looper in small steps (letting the API thread answer) until [done] holds. */
+    fun waitFor(what: String, timeoutMs: Long = 20_000, done: AppScreen.() -> Boolean) {
+        val looper = shadowOf(Looper.getMainLooper())
+        var waited = 0L
+        while (true) {
+            looper.idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(5)
+            waited += 50
+            check(waited < timeoutMs) { "no $what; texts ${texts()}, tags ${tags()}" }
+        }
+    }
+
+    private fun <T> withAction(label: String, action: androidx.compose.ui.semantics.SemanticsPropertyKey<T>): T =
+        nodes().firstNotNullOfOrNull { node ->
+            node.config.getOrNull(action)?.takeIf {
+                node.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true
+            }
+        } ?: error("nothing named \"$label\" takes ${action.name} in ${texts()}")
+
+    fun click(label: String) {
+        withAction(label, SemanticsActions.OnClick).action!!.invoke()
+    }
+
+    fun type(label: String, text: String) {
+        withAction(label, SemanticsActions.SetText).action!!.invoke(AnnotatedString(text))
+    }
+
+    /** The keyboard's action key (Done) in the field named [label]. */
+    fun ime(label: String) {
+        withAction(label, SemanticsActions.OnImeAction).action!!.invoke()
+    }
+}

@@ -1,0 +1,83 @@
+package tv.dorvonor.tv
+
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import stub.backend.StubBackend
+
+/** The start and sign-in jobs through MainActivity against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class MainActivityTest {
+    private fun launch(): AppScreen = AppScreen(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+
+    private fun signIn(screen: AppScreen, email: String, password: String) {
+        screen.waitFor("sign-in screen") { "Sign in" in texts() }
+        screen.type("Email", email)
+        screen.type("Password", password)
+        screen.ime("Password")
+    }
+
+    @Test
+    fun startShowsTheSplashThenTheSignInScreen() {
+        TestBackend.restart()
+        // Frames then come only as the test advances the clock, so the splash's second can be seen.
+        ShadowChoreographer.setPaused(true)
+        val screen = launch()
+        screen.waitFor("splash") { "startup" in tags() }
+        ShadowChoreographer.setPaused(false)
+        screen.waitFor("sign-in screen") { "Sign in" in texts() }
+        assertFalse("startup" in screen.tags())
+    }
+
+    @Test
+    fun unreachableBackendShowsOfflineThenRetrySignsIn() {
+        TestBackend.stop()
+        val screen = launch()
+        screen.waitFor("offline screen") { "You're offline." in texts() && "Try again" in texts() }
+        TestBackend.restart()
+        screen.click("Try again")
+        screen.waitFor("sign-in screen after retry") { "Sign in" in texts() }
+    }
+
+    @Test
+    fun signInWithOneProfileOpensIt() {
+        TestBackend.restart()
+        val screen = launch()
+        signIn(screen, StubBackend.BEN_EMAIL, StubBackend.BEN_PASSWORD)
+        screen.waitFor("open profile") { "home" in tags() }
+        assertTrue("ben" in screen.texts())
+    }
+
+    @Test
+    fun signInWithSeveralProfilesAsksWhoIsWatching() {
+        TestBackend.restart()
+        val screen = launch()
+        signIn(screen, StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
+        screen.waitFor("profile list") { "Who's watching?" in texts() }
+        assertTrue(screen.tags().count { it == "profile" } == 2)
+    }
+
+    @Test
+    fun wrongPasswordShowsTheMessageAndStaysOnSignIn() {
+        TestBackend.restart()
+        val screen = launch()
+        signIn(screen, StubBackend.BEN_EMAIL, "not-the-password")
+        screen.waitFor("wrong-password message") { "Wrong email or password." in texts() }
+        assertTrue("Sign in" in screen.texts())
+    }
+
+    @Test
+    fun emptyEmailIsRejectedWithoutSigningIn() {
+        TestBackend.restart()
+        val screen = launch()
+        signIn(screen, "", StubBackend.BEN_PASSWORD)
+        screen.waitFor("e-mail message") { "Enter a valid email." in texts() }
+        assertFalse("home" in screen.tags())
+    }
+}

@@ -1,0 +1,61 @@
+package tv.dorvonor.tv
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import java.io.File
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start command (README): starts the backend stand-in, launches MainActivity on a 1080p TV
+ * screen under Robolectric, walks the steps in -Dstart.steps, prints the visible texts and test
+ * tags and writes the screen to target/screen.png. Not part of the normal test run.
+ *
+ * Steps, comma-separated: `click:<label>`, `text:<field>=<value>`, `done:<field>` (the keyboard's
+ * Done key), `wait:<text or tag>`, `idle:<ms>`. Example:
+ * `-Dstart.steps="text:Email=ben@example.test,text:Password=ben-password-2,done:Password,wait:home"`.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], qualifiers = "w960dp-h540dp-xhdpi-television")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @Test
+    fun start() {
+        TestBackend.restart()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = AppScreen(activity)
+        // The first screen after the splash: sign-in, offline or a profile step.
+        screen.waitFor("first screen", 30_000) { "startup" !in tags() && texts().none { it == "Starting…" } }
+        for (step in System.getProperty("start.steps").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
+            val (kind, arg) = step.substringBefore(':') to step.substringAfter(':')
+            when (kind) {
+                "click" -> screen.click(arg)
+                "text" -> screen.type(arg.substringBefore('='), arg.substringAfter('='))
+                "done" -> screen.ime(arg)
+                "wait" -> screen.waitFor(arg, 30_000) { arg in texts() || arg in tags() }
+                "idle" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLong()))
+                else -> error("unknown step $step")
+            }
+            screen.waitFor("settle") { true }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        println("texts: " + screen.texts().joinToString(" | "))
+        println("tags: " + screen.tags().joinToString(" | "))
+        val view: View = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val out = File("target/screen.png")
+        out.parentFile.mkdirs()
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen: ${out.absolutePath} (${bitmap.width}x${bitmap.height})")
+        TestBackend.backend?.close()
+    }
+}
