@@ -49,9 +49,7 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
     private var pendingToken: String? = null
 
     /** The password-reset token a link brought (DeepLinkRouter.message). */
-    var text: String?
-        get() = pendingToken
-        set(value) { pendingToken = value }
+    var text: String? = null
 
     fun restoreSession(): Boolean {
         val s = SessionStates.getState(this)
@@ -112,6 +110,7 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
         // The token is dropped once, and the follow-up launches only if a token was pending.
         if (pendingToken != null) {
             pendingToken = null
+            // Ends the profile unlocks on the server (AccountTask 1).
             scope.launch { withContext(account.context) { AccountTask(account, 1)() } }
         }
         setError(null)
@@ -233,6 +232,8 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
             throw IllegalStateException("PIN not accepted")
         }
         unlockedProfileId = profile.id
+        // The server now holds an unlock; refresh ends it when going back to the list.
+        pendingToken = profile.id
         return result
     }
 
