@@ -14,6 +14,7 @@ import java.net.URI
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import stub.backend.StubBackend
+import tv.dorvonor.core.ui.Dorvonor
 
 /** The backend stand-in on one port for the whole run, restarted with fresh seeded state on demand. */
 object TestBackend {
@@ -39,12 +40,26 @@ object TestBackend {
         port = URI(started.baseUrl).port
         backend = started
         System.setProperty("dorvonor.baseUrl", started.baseUrl)
+        forgetDorvonor()
         return started
+    }
+
+    /** Dorvonor is a process-wide singleton: the next activity builds one for the current base URL. */
+    private fun forgetDorvonor() {
+        Dorvonor::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Stops the stand-in and leaves no base URL behind for other test classes. */
+    fun close() {
+        backend?.close()
+        backend = null
+        System.clearProperty("dorvonor.baseUrl")
+        forgetDorvonor()
     }
 
     /** Leaves the app's base URL pointing at a port where nothing answers. */
     fun stop() {
-        if (port == 0) restart()
+        restart()
         backend?.close()
         backend = null
     }

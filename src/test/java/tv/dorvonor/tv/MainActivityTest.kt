@@ -1,5 +1,6 @@
 package tv.dorvonor.tv
 
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +15,9 @@ import stub.backend.StubBackend
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class MainActivityTest {
+    @After
+    fun stopBackend() = TestBackend.close()
+
     private fun launch(): AppScreen = AppScreen(Robolectric.buildActivity(MainActivity::class.java).setup().get())
 
     private fun signIn(screen: AppScreen, email: String, password: String) {

@@ -60,6 +60,6 @@ class StartApp {
         out.parentFile.mkdirs()
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen: ${out.absolutePath} (${bitmap.width}x${bitmap.height})")
-        TestBackend.backend?.close()
+        TestBackend.close()
     }
 }
