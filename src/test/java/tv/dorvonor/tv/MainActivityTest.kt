@@ -32,9 +32,11 @@ class MainActivityTest {
         TestBackend.restart()
         // Frames then come only as the test advances the clock, so the splash's second can be seen.
         ShadowChoreographer.setPaused(true)
-        val screen = launch()
-        screen.waitFor("splash") { "startup" in tags() }
-        ShadowChoreographer.setPaused(false)
+        val screen = try {
+            launch().also { it.waitFor("splash") { "startup" in tags() } }
+        } finally {
+            ShadowChoreographer.setPaused(false)
+        }
         screen.waitFor("sign-in screen") { "Sign in" in texts() }
         assertFalse("startup" in screen.tags())
     }
