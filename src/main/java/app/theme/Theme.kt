@@ -11,6 +11,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.ColorPalette
@@ -137,3 +138,12 @@ fun textStyle(
         lineHeight = if (lineHeight != null) (lineHeight.toFloat() * scale).sp else androidx.compose.ui.unit.TextUnit.Unspecified,
     )
 }
+
+/** The same with the size in sp and the line height in sp or em. */
+@Composable
+fun textStyle(
+    size: TextUnit,
+    weight: FontWeight = FontWeight.Normal,
+    color: Color = LocalAppColors.current.text,
+    lineHeight: TextUnit = TextUnit.Unspecified,
+): TextStyle = textStyle(size.value, weight, color).copy(lineHeight = lineHeight)

@@ -22,9 +22,10 @@ import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import app.theme.FormFactor
 import app.theme.LocalDeviceProfile
-import app.theme.LocalPalette
+import app.theme.LocalAppColors as LocalPalette
 import app.theme.textStyle
-import app.ui.LabelText
+import app.ui.AppText as LabelText
+import app.artwork.ImageKind as RoomSourceTask
 import coil3.ImageLoader
 import coil3.compose.AsyncImage
 import coil3.compose.AsyncImagePainter
@@ -44,7 +45,7 @@ fun ArtImage(
   placeholder: String? = null,
   contentScale: ContentScale = ContentScale.Crop,
   alignment: Alignment = Alignment.Center,
-  background: Color = LocalPalette.current.artBackground,
+  background: Color = LocalPalette.current.placeholder,
   onFailure: () -> Unit = {},
 ) {
   val imageLoader = LocalArtImageLoader.current

@@ -67,21 +67,19 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
 import app.artwork.ImageKind
-import app.artwork.RemoteImage
+import app.artwork.ArtImage as RemoteImage
 import app.icons.BackArrow
 import app.icons.Spinner
-import ta.Accent
-import ta.IconButtonFill
-import ta.LocalPalette
-import ta.textStyle
+import app.theme.LocalAppColors as LocalPalette
+import app.theme.textStyle
 import tv.dorvonor.core.play.EpisodeChoice
 import tv.dorvonor.core.play.PlayerActivity
 import tv.dorvonor.core.play.PlayerHost
 import tv.dorvonor.core.play.PlayerPhase
 import tv.dorvonor.core.play.PlayerUi
 import tv.dorvonor.tv.R
-import app.ui.helpers.Glyph
-import app.ui.helpers.Label
+import app.ui.AppIcon as Glyph
+import app.ui.AppText as Label
 import java.util.Locale
 
 /**
@@ -91,12 +89,12 @@ import java.util.Locale
 @Composable
 fun playerScreen(host: PlayerHost) {
     // A local mirror of host.ui, reset when the host changes. The host pushes each new PlayerUi
-    // through onUiChanged. The callback is cleared on dispose so the host stops writing into state
+    // through watch. The watch is dropped on dispose so the host stops writing into state
     // that has left composition.
     val ui = remember(host) { mutableStateOf(host.ui) }
     DisposableEffect(host) {
-        host.onUiChanged = { ui.value = it }
-        onDispose { host.onUiChanged = null }
+        val unwatch = host.watch { ui.value = it }
+        onDispose { unwatch() }
     }
     playerContent(ui.value, host)
 }
@@ -137,7 +135,7 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
     // Runs after every successful recomposition. An open sheet counts as visible controls even
     // when osd is false.
     SideEffect {
-        host.setControlsVisible(osd || panel.value != null)
+        host.chromeShown(osd || panel.value != null, panel.value != null)
     }
     // Back first closes an open sheet, then hides the controls. When there is no sheet and the
     // controls are hidden or the phase isn't PLAYING, the handler is off and back falls through to
@@ -178,7 +176,7 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                         osd = !osd
                         activity++
                     },
-                    onDoubleTap = { host.togglePause() },
+                    onDoubleTap = { host.toggle() },
                 )
             }
             .pointerInput(true, ui.durationMs) {
@@ -256,7 +254,7 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                         stringResource(R.string.f_share),
                         true,
                         enabled = ui.together != PlayerUi.Together.BUSY,
-                        onClick = host::share,
+                        onClick = host::watchTogether,
                     )
                     if (ui.inRoom) {
                         // Shows members · unread. The spoken description is the chat label
@@ -265,7 +263,7 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                             "${ui.roomMembers} · ${ui.unread}",
                             true,
                             description = stringResource(R.string.f_chat),
-                            onClick = host::openChat,
+                            onClick = host::watchTogether,
                         )
                     }
                 }
@@ -275,7 +273,7 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                         Modifier
                             .align(Alignment.CenterHorizontally)
                             .width(560.dp)
-                            .background(palette.panel, RoundedCornerShape(16.dp))
+                            .background(palette.card, RoundedCornerShape(16.dp))
                             .padding(24.dp),
                         verticalArrangement = Arrangement.spacedBy(16.dp),
                     ) {
@@ -299,14 +297,14 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                         Modifier
                             .heightIn(max = 400.dp)
                             .verticalScroll(rememberScrollState())
-                            .background(palette.panel, RoundedCornerShape(16.dp))
+                            .background(palette.card, RoundedCornerShape(16.dp))
                             .padding(20.dp),
                         verticalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
                         Label(ui.chooserTitle, textStyle(20.sp, FontWeight.SemiBold))
                         // The index passed to choose follows chooserRows order.
                         ui.chooserRows.forEachIndexed { index, source ->
-                            choiceButton(source, true, onClick = { host.choose(index) })
+                            choiceButton(source, true, onClick = { host.pick(index) })
                         }
                     }
                 } else {
@@ -375,7 +373,7 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                     .align(Alignment.Center)
                     .padding(40.dp)
                     .width(320.dp)
-                    .background(palette.panel, RoundedCornerShape(16.dp))
+                    .background(palette.card, RoundedCornerShape(16.dp))
                     .padding(16.dp)
                     .testTag("f-up-next"),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -413,7 +411,7 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                     .width(440.dp)
                     .fillMaxWidth()
                     .heightIn(max = 480.dp)
-                    .background(palette.panel, RoundedCornerShape(20.dp))
+                    .background(palette.card, RoundedCornerShape(20.dp))
                     .padding(24.dp)
                     .verticalScroll(rememberScrollState())
                     .testTag("f-player-sheet"),
@@ -437,7 +435,7 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
 
                 when (name) {
                     "episodes" -> episodeList(ui.episodes, onPick = {
-                        host.selectEpisode(it)
+                        host.playEpisode(it.season, it.episode)
                         panel.value = null
                     })
                     "audio" -> {
@@ -455,8 +453,8 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                         // Each nudge is 100 ms, computed from the offset in the ui at click time.
                         offsetControl(
                             offsetMs = ui.audioOffsetMs,
-                            onEarlier = { host.setAudioOffset(ui.audioOffsetMs - 100) },
-                            onLater = { host.setAudioOffset(ui.audioOffsetMs + 100) },
+                            onEarlier = { host.timing(ui.audioOffsetMs - 100, ui.subtitleOffsetMs) },
+                            onLater = { host.timing(ui.audioOffsetMs + 100, ui.subtitleOffsetMs) },
                         )
                     }
                     "subtitles" -> {
@@ -465,7 +463,7 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                             stringResource(R.string.f_off),
                             true,
                             selected = !ui.subtitlesOn,
-                            onClick = { host.subtitlesOff() },
+                            onClick = { host.selectSubtitle(-1) },
                         )
                         // A track is marked only while subtitles are on, so "off" and a track are
                         // never highlighted together.
@@ -479,8 +477,8 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                         }
                         offsetControl(
                             offsetMs = ui.subtitleOffsetMs,
-                            onEarlier = { host.setSubtitleOffset(ui.subtitleOffsetMs - 100) },
-                            onLater = { host.setSubtitleOffset(ui.subtitleOffsetMs + 100) },
+                            onEarlier = { host.timing(ui.audioOffsetMs, ui.subtitleOffsetMs - 100) },
+                            onLater = { host.timing(ui.audioOffsetMs, ui.subtitleOffsetMs + 100) },
                         )
                         Label(stringResource(R.string.f_size), textStyle(17.sp, FontWeight.SemiBold))
                         for ((size, label) in listOf(
@@ -503,7 +501,7 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                             stringResource(R.string.f_auto),
                             true,
                             selected = ui.qualityAuto,
-                            onClick = { host.qualityAuto() },
+                            onClick = { host.selectQuality("auto") },
                         )
                         // A tier is highlighted only when automatic quality is off.
                         for (tier in ui.qualities) {
@@ -590,11 +588,11 @@ fun choiceButton(
             .onFocusChanged { focused.value = it.isFocused }
             .border(
                 if (focused.value) 3.dp else 1.dp,
-                if (focused.value) palette.focusRing else palette.outline,
+                if (focused.value) palette.focusRing else palette.border,
                 CircleShape,
             )
             .background(
-                if (focused.value) palette.foreground else if (selected) Accent else palette.surface,
+                if (focused.value) palette.text else if (selected) palette.accent else palette.surface,
                 CircleShape,
             )
             .semantics { contentDescription = description }
@@ -607,7 +605,7 @@ fun choiceButton(
             textStyle(
                 if (large) 16.sp else 14.sp,
                 FontWeight.Medium,
-                if (focused.value) palette.background else palette.foreground,
+                if (focused.value) palette.background else palette.text,
             ),
             maxLines = 2,
         )
@@ -629,7 +627,7 @@ fun iconButton(
         modifier
             .size(48.dp)
             .onFocusChanged { focused.value = it.isFocused }
-            .background(if (focused.value) palette.foreground else IconButtonFill, CircleShape)
+            .background(if (focused.value) palette.text else palette.surface, CircleShape)
             .border(
                 if (focused.value) 3.dp else 0.dp,
                 if (focused.value) palette.focusRing else Color.Transparent,
@@ -639,7 +637,7 @@ fun iconButton(
             .clickable(role = Role.Button, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
-        Glyph(icon, if (large) 26 else 24, if (focused.value) palette.background else palette.foreground)
+        Glyph(icon, (if (large) 26 else 24).dp, if (focused.value) palette.background else palette.text)
     }
 }
 
@@ -672,8 +670,8 @@ fun loadingState(ui: PlayerUi, modifier: Modifier) {
                         ImageKind.LOGO,
                         Modifier.fillMaxWidth().heightIn(max = 170.dp),
                         contentScale = ContentScale.Fit,
-                        placeholder = Color.Transparent,
-                        onError = { showTitle.value = true },
+                        background = Color.Transparent,
+                        onFailure = { showTitle.value = true },
                     )
                 } else {
                     Label(ui.title, textStyle(40.sp, FontWeight.Bold), maxLines = 2)
@@ -763,7 +761,7 @@ fun progressBar(ui: PlayerUi, host: PlayerHost, onActivity: () -> Unit) {
             Modifier
                 .fillMaxWidth(fraction)
                 .height(if (focused.value) 8.dp else 4.dp)
-                .background(Accent, CircleShape),
+                .background(palette.accent, CircleShape),
         )
     }
 }

@@ -1,0 +1,49 @@
+package app.icons
+
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.PathParser
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import app.theme.LocalAppColors
+import app.theme.LocalLowEnd
+
+/**
+ * The back chevron: IconCatalog.backIcon ("Back", viewport 24, stroked 1.8). IconCatalog.java stays out
+ * (Java cannot call the Compose vector builder), so the icon is built here from the same path.
+ */
+val BackArrow: ImageVector by lazy {
+    ImageVector.Builder("Back", 24.dp, 24.dp, 24f, 24f)
+        .addPath(PathParser().parsePathString("M15 5 8 12l7 7").toNodes(), stroke = SolidColor(Color.Black), strokeLineWidth = 1.8f)
+        .build()
+}
+
+/**
+ * The loading indicator (LoadingIndicator.animateIndicator, lowered, stays out): [size] wide and 48/56 of that
+ * high, in the accent colour, pulsing 0 -> 1 -> 0 every 800 ms unless motion is reduced.
+ */
+@Composable
+fun Spinner(size: Dp, modifier: Modifier = Modifier) {
+    val reduced = LocalLowEnd.current.reducedMotion
+    val progress by rememberInfiniteTransition().animateFloat(0f, 1f, infiniteRepeatable(tween(800), RepeatMode.Reverse))
+    Box(
+        modifier
+            .size(size, size * 48 / 56)
+            .graphicsLayer { alpha = if (reduced) 1f else 0.4f + 0.6f * progress }
+            .background(LocalAppColors.current.accent, RoundedCornerShape(50)),
+    )
+}
