@@ -233,6 +233,26 @@ object EntryScreens {
             stringResource(R.string.dorvonor_entry_add_device),
             stringResource(R.string.dorvonor_entry_new_device_sent, device.account.email),
         ) {
+            // The step's field: the e-mailed code first, then this device's name (AccountViewModel
+            // submitCode / renameDevice); a full account adds the device once one is removed.
+            val field = rememberSaveable(newDevice.step) {
+                mutableStateOf(if (newDevice.step == "code") "" else newDevice.suggestedName)
+            }
+            when (newDevice.step) {
+                "code" -> showTextInput(
+                    stringResource(R.string.dorvonor_entry_code), field.value, { field.value = it },
+                    isNumber = true, onDone = { viewModel.submitCode(field.value) },
+                )
+                "name" -> showTextInput(
+                    stringResource(R.string.dorvonor_entry_device_name), field.value, { field.value = it },
+                    onDone = { viewModel.renameDevice(field.value) },
+                )
+                else -> AppButton(
+                    text = stringResource(R.string.dorvonor_entry_add_device),
+                    onClick = { viewModel.addDevice() },
+                )
+            }
+            showError(viewModel.error?.let { localized(it) })
             AppButton(
                 text = stringResource(android.R.string.cancel),
                 focusRequester = focusRequester,
