@@ -34,6 +34,12 @@ class AccountRepository(override val dorvonor: Dorvonor, val chat: ChatHolder) :
     /** The session as it stands now, after the new device was added. */
     fun loadProfiles(): Session = dorvonor.account.session()
 
+    /** Confirms the e-mail with its code (PairingTask 3) and returns the session. */
+    suspend fun verify(code: String): Session = kotlinx.coroutines.withContext(dispatcher) { PairingTask(this@AccountRepository, code, 3)() as Session }
+
+    /** The session as the server has it now. */
+    fun fetchSession(): Session = dorvonor.account.session()
+
     /** The session at start-up. */
     fun initialize(): Session = dorvonor.account.session()
 

@@ -71,6 +71,8 @@ import app.ui.AppButton
 import app.theme.textStyle as appTextStyle
 import app.ui.tvClickable
 import app.player.Offline
+import app.player.Forgot
+import app.player.SessionStates
 import kotlinx.coroutines.launch
 import tv.dorvonor.core.net.Profile
 import tv.dorvonor.core.net.Session
@@ -594,6 +596,10 @@ object EntryScreens {
             )
             // The sign-in failure (AccountViewModel.error) under the fields.
             showError(viewModel.error?.let { localized(it) })
+            AppButton(
+                text = stringResource(R.string.dorvonor_entry_forgot_link),
+                onClick = { SessionStates.setStateValue(viewModel, Forgot) },
+            )
         }
         // The email field takes initial focus.
         LaunchedEffect(Unit) { focusRequester.requestFocus() }

@@ -246,6 +246,14 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
         setError(pinMessage)
     }
 
+    /** Routes the session an entry form (sign-in, e-mail code) finished with. */
+    fun onVerified(s: Session) = SessionStates.setSession(this, s)
+
+    fun onSignedIn(s: Session) = SessionStates.setSession(this, s)
+
+    /** Opens the sign-up form over the sign-in screen. */
+    fun onCreateAccount() = SessionStates.setStateValue(this, SignUp)
+
     /** Opens profile management over [profiles]. */
     fun addProfile(profiles: List<Profile>) {
         SessionStates.setStateValue(this, ManageState(profiles))

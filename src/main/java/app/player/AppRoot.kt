@@ -18,6 +18,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
+import app.entry.showEmailVerification
+import app.entry.showResetPasswordPrompt
+import app.entry.showResetPasswordWithToken
 import app.entry2.EntryScreens
 import app.theme.LocalAppColors
 import app.theme.textStyle
@@ -40,6 +43,7 @@ fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, s
     LaunchedEffect(token) {
         if (token != null) {
             account.text = token
+            SessionStates.setStateValue(account, Reset(token))
             navigator.message.value = null
         }
     }
@@ -56,12 +60,16 @@ fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, s
     }
     when (val state = account.sessionState.value) {
         IdleState, is Offline -> EntryScreens.showStartingScreen(account)
-        SignedOut -> EntryScreens.showSignIn(account)
+        // A pending step over the sign-in screen: a reset link's new password, or the forgot-password prompt.
+        SignedOut -> when (val pending = SessionStates.getState(account)) {
+            is Reset -> showResetPasswordWithToken(account, services.account, pending.token)
+            Forgot -> showResetPasswordPrompt(account, services.account)
+            else -> EntryScreens.showSignIn(account)
+        }
         is NewDevice -> EntryScreens.showAddingDevice(account, state.s)
         is Profiles -> EntryScreens.showProfileList(account, state.list)
         is Pin -> EntryScreens.showPinEntry(account, state.profile, state.list)
-        // The e-mail code screen is app/entry/EntryScreens.kt showEmailVerification, not built yet.
-        is Verifying -> Box(Modifier.fillMaxSize().background(LocalAppColors.current.background).testTag("verifying"))
+        is Verifying -> showEmailVerification(account, services.account, state.s)
         // The profile home (home.HomeScreens) is not built yet: the open profile is named.
         is Open -> Box(
             Modifier.fillMaxSize().background(LocalAppColors.current.background).testTag("home"),

@@ -41,6 +41,7 @@ class AppColors(
 )
 
 val ErrorRed = Color(0xFFFF6B6B)
+val SuccessColor = Color(0xFF46D369)
 
 private val Night = AppColors(
     theme = ThemeMode.NIGHT,

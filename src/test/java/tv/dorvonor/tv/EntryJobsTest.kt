@@ -1,5 +1,7 @@
 package tv.dorvonor.tv
 
+import android.content.Intent
+import android.net.Uri
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,7 +18,9 @@ class EntryJobsTest {
     @After
     fun stopBackend() = TestBackend.close()
 
-    private fun launch(): AppScreen = AppScreen(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
+
+    private fun launch(): AppScreen = AppScreen(controller.setup().get())
 
     private fun signIn(screen: AppScreen, email: String, password: String) {
         screen.waitFor("sign-in screen") { "Sign in" in texts() }
@@ -24,6 +28,9 @@ class EntryJobsTest {
         screen.type("Password", password)
         screen.ime("Password")
     }
+
+    /** The code with every digit changed. */
+    private fun wrong(code: String) = code.map { '0' + (it - '0' + 1) % 10 }.joinToString("")
 
     @Test
     fun newDeviceIsConfirmedWithTheMailedCodeThenNamed() {
@@ -33,15 +40,59 @@ class EntryJobsTest {
         val screen = launch()
         signIn(screen, StubBackend.BEN_EMAIL, StubBackend.BEN_PASSWORD)
         screen.waitFor("device code step") { "Add this device" in texts() && "Code" in texts() }
-        screen.type("Code", "000000")
+        val code = backend.lastCode(StubBackend.BEN_EMAIL, "device")!!
+        screen.type("Code", wrong(code))
         screen.ime("Code")
-        screen.waitFor("wrong-code message") { "Code" in texts() && texts().any { it.contains("code", true) && it != "Code" } }
-        screen.type("Code", backend.lastCode(StubBackend.BEN_EMAIL, "device")!!)
+        screen.waitFor("wrong-code message") { texts().any { it.startsWith("Wrong code") } }
+        screen.type("Code", code)
         screen.ime("Code")
         screen.waitFor("device name step") { "Device name" in texts() }
         screen.type("Device name", "Den TV")
         screen.ime("Device name")
         screen.waitFor("open profile") { "home" in tags() }
         assertTrue("ben" in screen.texts())
+    }
+
+    @Test
+    fun unverifiedAccountConfirmsItsEmailCode() {
+        val backend = TestBackend.restart()
+        backend.state.addAccount("cy@example.test", "cy-password-3", "cy", verified = false)
+        val screen = launch()
+        signIn(screen, "cy@example.test", "cy-password-3")
+        screen.waitFor("e-mail code screen") { "Confirm your email" in texts() && "Code" in texts() }
+        val code = backend.lastCode("cy@example.test", "verify")!!
+        screen.type("Code", wrong(code))
+        screen.ime("Code")
+        screen.waitFor("wrong-code message") { texts().any { it.startsWith("Wrong code") } }
+        screen.type("Code", code)
+        screen.ime("Code")
+        screen.waitFor("open profile") { "home" in tags() }
+        assertTrue("cy" in screen.texts())
+    }
+
+    @Test
+    fun forgottenPasswordIsResetThroughTheMailedLink() {
+        val backend = TestBackend.restart()
+        val screen = launch()
+        screen.waitFor("sign-in screen") { "Forgot password?" in texts() }
+        screen.click("Forgot password?")
+        screen.waitFor("forgot-password prompt") { "Reset your password" in texts() }
+        screen.type("Email", StubBackend.BEN_EMAIL)
+        screen.ime("Email")
+        screen.waitFor("link sent") { "Check your email" in texts() }
+        val token = backend.lastCode(StubBackend.BEN_EMAIL, "reset")!!
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https:///#reset-password/$token")))
+        screen.waitFor("new-password form") { "Choose a new password" in texts() }
+        screen.type("New password", "short")
+        screen.type("Confirm password", "short")
+        screen.ime("Confirm password")
+        screen.waitFor("too-short message") { texts().any { it.startsWith("Use at least") } }
+        screen.type("New password", "ben-password-new")
+        screen.type("Confirm password", "ben-password-new")
+        screen.ime("Confirm password")
+        screen.waitFor("password changed") { "Password changed" in texts() }
+        screen.click("Sign in")
+        signIn(screen, StubBackend.BEN_EMAIL, "ben-password-new")
+        screen.waitFor("open profile") { "home" in tags() }
     }
 }

@@ -8,29 +8,29 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import app.account.VerifyCodeViewModel
-import app.fields.FieldRow
-import app.session.SessionBridge
-import app.ui.Cta
-import app.ui2.ColorPalette
+import app.entry2.EntryScreens.showTextInput as FieldRow
+import app.messages.localized
+import app.theme.LocalAppColors
+import app.ui.AppButton as Cta
 import tv.dorvonor.tv.R
 import java.text.DateFormat
 import java.util.Date
 
 /** The verify-code panel (`a-verify`): the emailed code, the tries left and the code's expiry time. */
 @Composable fun VerifyScreen(viewModel: VerifyCodeViewModel, codeFocusStyle: FocusRequester?) {
-    EntryScreens.Panel(name = "a-verify") {
-        EntryScreens.ScreenTitle(stringResource(R.string.dorvonor_entry_check_email))
+    showCard("a-verify") {
+        showText(stringResource(R.string.dorvonor_entry_check_email))
         FieldRow(stringResource(R.string.dorvonor_entry_code), viewModel.code.value, { viewModel.setCode(it) }, false, true, codeFocusStyle, viewModel::submit)
         val verification = viewModel.verification.value
         // attemptsLeft both selects the plural form and fills its number.
         val tries = pluralStringResource(R.plurals.pkga_code_tries, verification.attemptsLeft, verification.attemptsLeft)
         // The expiry time is only appended for a real timestamp.
         val triesUntil = verification.codeExpiresAt.takeIf { it > 1L }?.let { tries + " " + stringResource(R.string.dorvonor_entry_code_until, DateFormat.getTimeInstance(DateFormat.SHORT).format(Date(it))) }
-        EntryScreens.Note(triesUntil ?: tries, true)
-        EntryScreens.ErrorText(viewModel.message()?.let { SessionBridge.toErrorMessage(it) })
+        showActionText(triesUntil ?: tries, true)
+        showErrorText(viewModel.message()?.let { localized(it) })
         // Info notes use the hint colour, so they read differently from errors shown through
         // ErrorText.
-        viewModel.info.value?.let { EntryScreens.Note(SessionBridge.toErrorMessage(it), color = ColorPalette.hint) }
+        viewModel.info.value?.let { showActionText(localized(it), color = LocalAppColors.current.secondaryText) }
         Cta(text = stringResource(if (viewModel.isBusy()) R.string.dorvonor_entry_checking else R.string.dorvonor_entry_confirm), modifier = Modifier.fillMaxWidth().testTag("a-submit"), primary = true, enabled = !viewModel.isBusy(), onClick = viewModel::submit)
         // Resend a code / restart with another email; both are disabled while busy.
         Cta(text = stringResource(R.string.dorvonor_entry_send_code), modifier = Modifier.fillMaxWidth(), enabled = !viewModel.isBusy(), onClick = viewModel::resend)

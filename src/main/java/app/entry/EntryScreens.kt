@@ -34,30 +34,29 @@ import androidx.compose.ui.semantics.toggleableState
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.font.FontWeight
 import app.player.AccountViewModel
-import app.player.services
-import app.actions.Action
+import app.actions.AccountRepository as Action
 import app.icons.IconCatalog
-import app.media.ui.AppButton
-import app.media.ui.focusClickable
+import app.ui.AppButton
+import app.ui.tvClickable as focusClickable
 import app.media.ui.focusRing
-import app.media.ui.textStyle
+import app.theme.textStyle
 import app.account.ForgotPasswordViewModel
 import app.account.PasswordCheck
 import app.account.SetPasswordViewModel
 import app.account.SignInField
 import app.account.SignInViewModel
 import app.account.VerifyCodeViewModel
-import ta.ErrorColor
-import ta.LocalAppColors
-import ta.SuccessColor
-import ta.scaledDp
+import app.theme.ErrorRed as ErrorColor
+import app.theme.LocalAppColors
+import app.theme.SuccessColor
+import app.theme.scaledDp
 import tv.dorvonor.core.net.DEFAULT_PASSWORD_RULE
 import tv.dorvonor.core.net.PasswordRule
 import tv.dorvonor.core.net.Session
 import tv.dorvonor.tv.R
-import app.ui.helpers.AppIcon
-import app.ui.helpers.AppText
-import za.EntryOverlay
+import app.ui.AppIcon
+import app.ui.AppText
+import app.entry2.EntryScreens.showHeaderWithHint as EntryOverlay
 
 @Composable
 fun showText(text: String) {
@@ -107,7 +106,7 @@ fun showConsentRow(
             modifier = Modifier
                 .size(scaledDp(30))
                 .clip(RoundedCornerShape(scaledDp(6)))
-                .background(if (checked) Color.White else colors.fieldBackground)
+                .background(if (checked) Color.White else colors.field)
                 .border(scaledDp(2), Color(0x66FFFFFF), RoundedCornerShape(scaledDp(6))),
             contentAlignment = Alignment.Center,
         ) {
@@ -127,7 +126,7 @@ fun showConsentRow(
 fun showCreateAccountButton(entry: AccountViewModel) {
     // The cast throws unless the session is null or Session.None. A null session gets the invite
     // label, because only the value "open" selects the open-registration text.
-    val session = entry.services.auth.session.value as Session.None?
+    val session = entry.noneSession.value as Session.None?
     val title = stringResource(
         if (session?.registration == "open") R.string.dorvonor_entry_create_open else R.string.pkga_create_invite,
     )
@@ -188,14 +187,14 @@ fun showResetPasswordWithToken(
     val scope = rememberCoroutineScope()
     // Same cast as for sign-in: the session must be null or Session.None, and null falls back to
     // DEFAULT_PASSWORD_RULE.
-    val session = entry.services.auth.session.value as Session.None?
+    val session = entry.noneSession.value as Session.None?
     val passwordRule = session?.passwordRule ?: DEFAULT_PASSWORD_RULE
     // Keyed on the token only. The password rule is read when the view model is built, so a later
     // change to the session's rule does not reach an existing view model.
     val vm = remember(token) { SetPasswordViewModel(account, token, passwordRule, scope).also(onViewModel) }
     val trust = remember { FocusRequester() }
 
-    LaunchedEffect(vm.status.value) { trust.requestFocus() }
+    LaunchedEffect(vm.stage.value) { trust.requestFocus() }
     EntryOverlay(
         stringResource(R.string.dorvonor_entry_reset_your_password),
         stringResource(R.string.dorvonor_entry_signin_hint),
@@ -267,7 +266,7 @@ fun showSignIn(
     val scope = rememberCoroutineScope()
     // The rule and invite flag are captured once inside remember below. Session changes after the
     // first composition do not rebuild the view model.
-    val session = entry.services.auth.session.value as Session.None?
+    val session = entry.noneSession.value as Session.None?
     val vm = remember {
         val passwordRule = session?.passwordRule ?: DEFAULT_PASSWORD_RULE
         // Without open registration, sign-in only accepts invited accounts
@@ -312,6 +311,6 @@ fun showEmailVerification(
         stringResource(R.string.dorvonor_entry_confirm_email),
         stringResource(tv.dorvonor.core.R.string.dorvonor_code_sent, s.account.email),
     ) {
-        VerifyCodeForm(vm, trust)
+        VerifyScreen(vm, trust)
     }
 }

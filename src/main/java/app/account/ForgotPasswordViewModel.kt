@@ -2,20 +2,21 @@ package app.account
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import menu.ActionCoroutine
-import app.browse.MultiLambda
-import tv.dorvonor.core.net.Account
+import app.actions.AccountRepository as Account
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.CoroutineScope
 import tv.dorvonor.core.R
 import tv.dorvonor.core.net.Msg
 import tv.dorvonor.core.net.validEmail
 
-class SignInViewModel(
+class ForgotPasswordViewModel(
     val account: Account,
     scope: CoroutineScope,
 ) : TaskViewModel(scope) {
     val email: MutableState<String> = mutableStateOf("")
     val error: MutableState<Msg?> = mutableStateOf(null)
+    /** The address the reset link went to, once sent. */
+    val sentTo: MutableState<String?> = mutableStateOf(null)
 
     fun submit() {
         // A repeat submit while a task is running is ignored.
@@ -29,6 +30,6 @@ class SignInViewModel(
         }
         val str = email.value.trim()
 
-        launchTask(ActionCoroutine(this, str, null, 2), MultiLambda(17, this, str), SignInErrorHandler(this, 0))
+        launchTask({ withContext(account.context) { account.api.requestReset(str) } }, { sentTo.value = str }, { SignInErrorHandler(this, 0)(it) })
     }
 }

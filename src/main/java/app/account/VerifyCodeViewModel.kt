@@ -1,8 +1,8 @@
 package app.account
 
 import androidx.compose.runtime.mutableStateOf
-import app.player.SignInCallbacks
-import data.AccountRepo
+import app.actions.AccountRepository as AccountRepo
+import app.actions.AccountTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import tv.dorvonor.core.R
@@ -17,12 +17,37 @@ class VerifyCodeViewModel(
     private val account: AccountRepo,
     pending: Session.Verifying,
     scope: CoroutineScope,
-    private val onVerified: SignInCallbacks
+    private val onVerified: (Session) -> Unit
 ) : TaskViewModel(scope) {
 
     val code = mutableStateOf("")
-    val verification = mutableStateOf<Verification?>(pending.verification)
+    val verification = mutableStateOf<Verification>(pending.verification)
     val codeError = mutableStateOf<Msg?>(null)
+    /** A note that is not an error (a new code was sent). */
+    val info = mutableStateOf<Msg?>(null)
+
+    fun setCode(text: String) {
+        code.value = text
+    }
+
+    /** Asks for a new code (AccountTask 0); its verification replaces the shown one. */
+    fun resend() {
+        info.value = null
+        launchTask(
+            block = { withContext(account.dispatcher) { AccountTask(account, 0)() as Verification } },
+            done = { verification.value = it; info.value = Msg(R.string.dorvonor_code_resent) },
+            onError = { setMessage(ErrorMessages.toErrorMessage(it)) }
+        )
+    }
+
+    /** Starts again with another e-mail: signs out (AccountTask 3) and routes the session returned. */
+    fun other() {
+        launchTask(
+            block = { withContext(account.dispatcher) { AccountTask(account, 3)() as Session } },
+            done = { onVerified(it) },
+            onError = { setMessage(ErrorMessages.toErrorMessage(it)) }
+        )
+    }
 
     fun submit() {
         // While a verify request is running, further submits are ignored rather than cancelling

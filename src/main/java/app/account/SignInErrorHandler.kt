@@ -9,7 +9,7 @@ import tv.dorvonor.tv.R as TvR
  * Mode 0 turns a sign-in failure into a message; any other mode takes the typed email text.
  */
 class SignInErrorHandler(
-    private val viewModel: SignInViewModel,
+    private val viewModel: ForgotPasswordViewModel,
     private val mode: Int,
 ) : (Any?) -> Unit {
 

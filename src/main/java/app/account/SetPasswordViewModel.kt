@@ -1,15 +1,15 @@
 package app.account
 
 import androidx.compose.runtime.mutableStateOf
-import app.actions.Account
+import app.actions.AccountRepository as Account
 import kotlinx.coroutines.CoroutineScope
-import menu.ActionCoroutine
+import kotlinx.coroutines.withContext
 import tv.dorvonor.core.net.Msg
 import tv.dorvonor.core.net.PasswordRule
 import tv.dorvonor.core.net.passwordProblem
 import tv.dorvonor.tv.R
 
-internal class SetPasswordViewModel(
+class SetPasswordViewModel(
     val account: Account,
     val token: String,
     val rule: PasswordRule,
@@ -36,7 +36,8 @@ internal class SetPasswordViewModel(
             setMessage(Msg(R.string.pkga_password_mismatch)); loading.value = true; return
         }
         // Cases 0 and 1 of PasswordResetCallback are passed as the two outcome callbacks.
-        launchTask(ActionCoroutine(this, password.value, null, 4),
-            PasswordResetCallback(this, 0), PasswordResetCallback(this, 1))
+        val typed = password.value
+        launchTask({ withContext(account.context) { account.api.confirmReset(token, typed) } },
+            { PasswordResetCallback(this, 0)(it) }, { PasswordResetCallback(this, 1)(it) })
     }
 }

@@ -17,9 +17,9 @@ class PasswordResetCallback(
             0 -> {
                 // The cast throws if the argument doesn't match kind.
                 val value = p1 as Unit
-                owner.stage = FormStage.DONE
-                owner.password = ""
-                owner.confirmation = ""
+                owner.stage.value = FormStage.DONE
+                owner.password.value = ""
+                owner.confirmation.value = ""
             }
 
             1 -> {
@@ -27,29 +27,29 @@ class PasswordResetCallback(
                 val rule = owner.rule
                 owner.setMessage(
                     when {
-                        value !is ApiError -> value.toErrorMessage()
+                        value !is ApiError -> ErrorMessages.toErrorMessage(value)
                         value.code == "reset-invalid" -> Msg(R.string.pkga_reset_expired)
-                        value.code == "invalid-password" -> passwordRuleMessage(value.body?.opt("problem"), rule)
-                        else -> value.toErrorMessage()
+                        value.code == "invalid-password" -> ErrorMessages.passwordRuleMessage(value.body?.opt("problem"), rule)
+                        else -> ErrorMessages.toErrorMessage(value)
                     },
                 )
                 // An expired reset link can't be retried, so the form moves to EXPIRED.
                 if (value is ApiError && value.code == "reset-invalid") {
-                    owner.stage = FormStage.EXPIRED
+                    owner.stage.value = FormStage.EXPIRED
                 }
                 // Both fields are cleared after every failure.
-                owner.password = ""
-                owner.confirmation = ""
+                owner.password.value = ""
+                owner.confirmation.value = ""
             }
 
             2 -> {
                 val value = p1 as String
-                owner.password = value
+                owner.password.value = value
             }
 
             else -> {
                 val value = p1 as String
-                owner.confirmation = value
+                owner.confirmation.value = value
             }
         }
         return Unit

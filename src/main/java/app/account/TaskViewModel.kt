@@ -8,10 +8,13 @@ import tv.dorvonor.core.net.Msg
 
 abstract class TaskViewModel(protected val scope: CoroutineScope) {
     private val busy = mutableStateOf(false)
+    @get:JvmName("busyNow")
     val isBusy: Boolean get() = busy.value
+    fun isBusy(): Boolean = busy.value
 
-    private val message = mutableStateOf<Msg?>(null)
+    val message = mutableStateOf<Msg?>(null)
     val messageState: Msg? get() = message.value
+    fun message(): Msg? = message.value
 
     protected var job: Job? = null
 
@@ -37,7 +40,7 @@ abstract class TaskViewModel(protected val scope: CoroutineScope) {
         }
     }
 
-    protected fun setMessage(msg: Msg?) {
+    fun setMessage(msg: Msg?) {
         message.value = msg
     }
 }
