@@ -5,4 +5,4 @@ package app.account
  */
 internal data class Available(
     val handle: String,
-)
+) : HandleState

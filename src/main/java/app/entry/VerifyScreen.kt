@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import app.account.VerifyCodeViewModel
-import app.entry2.EntryScreens.showTextInput as FieldRow
+import app.fields.FieldRow
 import app.messages.localized
 import app.theme.LocalAppColors
 import app.ui.AppButton as Cta

@@ -72,6 +72,7 @@ import app.theme.textStyle as appTextStyle
 import app.ui.tvClickable
 import app.player.Offline
 import app.player.Forgot
+import app.entry.showCreateAccountButton
 import app.player.SessionStates
 import kotlinx.coroutines.launch
 import tv.dorvonor.core.net.Profile
@@ -600,6 +601,7 @@ object EntryScreens {
                 text = stringResource(R.string.dorvonor_entry_forgot_link),
                 onClick = { SessionStates.setStateValue(viewModel, Forgot) },
             )
+            showCreateAccountButton(viewModel)
         }
         // The email field takes initial focus.
         LaunchedEffect(Unit) { focusRequester.requestFocus() }

@@ -18,10 +18,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
+import app.entry.SignupScreen
 import app.entry.showEmailVerification
 import app.entry.showResetPasswordPrompt
 import app.entry.showResetPasswordWithToken
 import app.entry2.EntryScreens
+import app.account.SignUpErrorKind
+import app.account.SignUpViewModel
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.res.stringResource
+import tv.dorvonor.core.net.DEFAULT_PASSWORD_RULE
+import tv.dorvonor.tv.R
 import app.theme.LocalAppColors
 import app.theme.textStyle
 import app.ui.AppText
@@ -64,6 +71,7 @@ fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, s
         SignedOut -> when (val pending = SessionStates.getState(account)) {
             is Reset -> showResetPasswordWithToken(account, services.account, pending.token)
             Forgot -> showResetPasswordPrompt(account, services.account)
+            SignUp -> showSignUp(account, services)
             else -> EntryScreens.showSignIn(account)
         }
         is NewDevice -> EntryScreens.showAddingDevice(account, state.s)
@@ -77,5 +85,21 @@ fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, s
         ) {
             AppText(state.profile.name, textStyle(40, FontWeight.Bold))
         }
+    }
+}
+
+/** The sign-up form over the sign-in screen; the session it registers goes to [account]. */
+@Composable
+private fun showSignUp(account: AccountViewModel, services: Services) {
+    val scope = rememberCoroutineScope()
+    val vm = remember {
+        val none = account.noneSession.value
+        SignUpViewModel(services.account, none?.passwordRule ?: DEFAULT_PASSWORD_RULE, none?.registration != "open", scope, SignInCallbacks(account, 9))
+    }
+    val focus = remember { SignUpErrorKind.entries.associateWith { FocusRequester() } }
+    // The e-mail field takes the first focus.
+    LaunchedEffect(Unit) { focus.getValue(SignUpErrorKind.EMAIL).requestFocus() }
+    EntryScreens.showHeaderWithHint(stringResource(R.string.dorvonor_entry_create_open), stringResource(R.string.dorvonor_entry_handle_hint)) {
+        SignupScreen(vm, focus, account)
     }
 }

@@ -95,4 +95,26 @@ class EntryJobsTest {
         signIn(screen, StubBackend.BEN_EMAIL, "ben-password-new")
         screen.waitFor("open profile") { "home" in tags() }
     }
+
+    @Test
+    fun newAccountChecksItsHandleAndPasswordThenAsksForTheEmailCode() {
+        TestBackend.restart()
+        val screen = launch()
+        screen.waitFor("sign-in screen") { "Create an account" in texts() }
+        screen.click("Create an account")
+        screen.waitFor("sign-up form") { "a-signup" in tags() }
+        screen.type("Email", "dee@example.test")
+        screen.type("Handle", "ada")
+        screen.waitFor("taken handle") { "@ada is taken" in texts() }
+        screen.type("Handle", "dee")
+        screen.waitFor("free handle") { "@dee is available" in texts() }
+        screen.type("Password", "short")
+        screen.type("Confirm password", "short")
+        screen.click("Create account")
+        screen.waitFor("too-short message") { texts().any { it.startsWith("Use at least") } }
+        screen.type("Password", "dee-password-4")
+        screen.type("Confirm password", "dee-password-4")
+        screen.click("Create account")
+        screen.waitFor("e-mail code screen") { "Confirm your email" in texts() }
+    }
 }

@@ -8,29 +8,30 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
-import app.account.AvailableState
+import app.account.Available as AvailableState
 import app.account.HandleBadFormat
 import app.account.HandleChecking
 import app.account.HandleEmpty
 import app.account.SignUpErrorKind
 import app.account.SignUpViewModel
 import app.account.UnavailableHandle
-import app.account.hasInputChanged
+import app.account.ErrorMessages.hasInputChanged
 import app.fields.FieldRow
 import app.player.AccountViewModel
-import app.player.SessionAction
-import app.session.SessionBridge
-import app.ui.Cta
-import app.ui.entryTextStyle
-import app.ui.helpers.StyledText
-import app.ui2.ColorPalette
+import app.messages.localized
+import app.player.SessionStates
+import app.theme.ErrorRed
+import app.theme.SuccessColor
+import app.theme.textStyle as entryTextStyle
+import app.ui.AppButton as Cta
+import app.ui.AppText as StyledText
 import tv.dorvonor.core.net.normaliseHandle
 import tv.dorvonor.tv.R
 
 /** The sign-up panel (`a-signup`). */
 @Composable fun SignupScreen(viewModel: SignUpViewModel, focusStyles: Map<SignUpErrorKind, FocusRequester>, routes: AccountViewModel) {
     // The panel name matches the "a-signup" identifier in this function's doc comment.
-    EntryScreens.Panel(name = "a-signup") {
+    showCard("a-signup") {
         SignupContent(viewModel, focusStyles, routes)
     }
 }
@@ -39,8 +40,8 @@ import tv.dorvonor.tv.R
  * the password twice and the marketing consent. */
 @Composable
 private fun SignupContent(viewModel: SignUpViewModel, focusStyles: Map<SignUpErrorKind, FocusRequester>, routes: AccountViewModel) {
-    val confirm by viewModel.confirm
-    EntryScreens.ScreenTitle(stringResource(R.string.pkga_signup_aria))
+    val confirm by viewModel.confirmation
+    showText(stringResource(R.string.pkga_signup_aria))
     // getValue throws if a key is missing, so focusStyles must hold EMAIL, HANDLE, PASSWORD and
     // REPEAT, plus INVITE whenever showInvite is true.
     FieldRow(label = stringResource(R.string.dorvonor_entry_email_label), value = viewModel.email.value, onValueChange = { viewModel.setEmail(it) }, style = focusStyles.getValue(SignUpErrorKind.EMAIL))
@@ -81,26 +82,26 @@ private fun SignupContent(viewModel: SignUpViewModel, focusStyles: Map<SignUpErr
     // prefix.
     val (handleNote, handleNoteColor) = when (availability) {
         HandleEmpty -> stringResource(R.string.dorvonor_entry_handle_hint) to Color(0xA8FFFFFF)
-        HandleBadFormat -> stringResource(R.string.dorvonor_entry_handle_rule) to ColorPalette.error
+        HandleBadFormat -> stringResource(R.string.dorvonor_entry_handle_rule) to ErrorRed
         HandleChecking -> stringResource(R.string.dorvonor_entry_handle_checking) to Color(0xA8FFFFFF)
-        is AvailableState -> stringResource(R.string.dorvonor_entry_handle_available, availability.handle) to ColorPalette.hint
-        is UnavailableHandle -> stringResource(if (availability.code == "held") R.string.dorvonor_entry_handle_held else if (availability.code == "reserved") R.string.dorvonor_entry_handle_reserved else R.string.dorvonor_entry_handle_taken, "@" + availability.handle) to ColorPalette.error
+        is AvailableState -> stringResource(R.string.dorvonor_entry_handle_available, availability.handle) to SuccessColor
+        is UnavailableHandle -> stringResource(if (availability.code == "held") R.string.dorvonor_entry_handle_held else if (availability.code == "reserved") R.string.dorvonor_entry_handle_reserved else R.string.dorvonor_entry_handle_taken, "@" + availability.handle) to ErrorRed
     }
     StyledText(handleNote, entryTextStyle(size = 18, color = handleNoteColor, lineHeight = 24))
     if (viewModel.showInvite) FieldRow(label = stringResource(R.string.pkga_invite_label), value = viewModel.invite.value, onValueChange = { viewModel.setInvite(it) }, style = focusStyles.getValue(SignUpErrorKind.INVITE))
     FieldRow(label = stringResource(R.string.dorvonor_entry_password_label), value = viewModel.password(), onValueChange = { viewModel.setPassword(it) }, isPassword = true, style = focusStyles.getValue(SignUpErrorKind.PASSWORD))
-    EntryScreens.PasswordRules(viewModel.password(), viewModel.rule)
+    showPasswordRules(viewModel.password(), viewModel.rule)
     FieldRow(label = stringResource(R.string.dorvonor_entry_confirm_password), value = confirm, onValueChange = { viewModel.setConfirm(it) }, isPassword = true, style = focusStyles.getValue(SignUpErrorKind.REPEAT))
     // This error sits under the confirm field and depends only on the two current values, with no
     // submit needed.
-    if (hasInputChanged(viewModel.password(), confirm)) EntryScreens.ErrorText(stringResource(R.string.dorvonor_entry_passwords_differ))
-    val marketing by viewModel.marketing
-    EntryScreens.ConsentRow(checked = marketing, label = stringResource(R.string.dorvonor_entry_marketing), onToggle = { viewModel.setMarketing(it) })
+    if (hasInputChanged(viewModel.password(), confirm)) showErrorText(stringResource(R.string.dorvonor_entry_passwords_differ))
+    val marketing by viewModel.acceptedTerms
+    showConsentRow(checked = marketing, label = stringResource(R.string.dorvonor_entry_marketing), onCheckedChange = { viewModel.setMarketing(it) })
     // While busy, the label switches to "creating" and the button is disabled, so submit cannot
     // fire again.
     Cta(text = stringResource(if (viewModel.isBusy()) R.string.dorvonor_entry_register_creating else R.string.dorvonor_entry_register_submit), modifier = Modifier.fillMaxWidth().testTag("a-submit"), primary = true, enabled = !viewModel.isBusy(), onClick = viewModel::submit)
     // A null message passes null to ErrorText.
-    EntryScreens.ErrorText(viewModel.message()?.let { SessionBridge.toErrorMessage(it) })
+    showErrorText(viewModel.message()?.let { localized(it) })
     // "Back to sign-in?"
-    Cta(text = stringResource(R.string.dorvonor_entry_back_to_sign_in_q), modifier = Modifier.fillMaxWidth(), onClick = { routes.route(SessionAction.SignIn) })
+    Cta(text = stringResource(R.string.dorvonor_entry_back_to_sign_in_q), modifier = Modifier.fillMaxWidth(), onClick = { SessionStates.clearSession(routes) })
 }

@@ -20,8 +20,8 @@ internal class SignUpErrorHandler(
             0 -> handleSignUpError(arg as Throwable)
             // Handle and display name pass through w9.g_2.S before being stored; email and
             // confirmation are stored as typed.
-            1 -> viewModel.handle.value = w9.g_2.S(254, arg as String)
-            2 -> viewModel.displayName.value = w9.g_2.S(256, arg as String)
+            1 -> viewModel.handle.value = (arg as String).take(254)
+            2 -> viewModel.displayName.value = (arg as String).take(256)
             3 -> viewModel.email.value = arg as String
             4 -> viewModel.confirmation.value = arg as String
             else -> viewModel.acceptedTerms.value = arg as Boolean
