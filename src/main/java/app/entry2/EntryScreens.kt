@@ -72,6 +72,7 @@ import app.theme.textStyle as appTextStyle
 import app.ui.tvClickable
 import app.player.Offline
 import app.player.Forgot
+import app.player.Pairing
 import app.entry.showCreateAccountButton
 import app.player.SessionStates
 import kotlinx.coroutines.launch
@@ -602,6 +603,10 @@ object EntryScreens {
                 onClick = { SessionStates.setStateValue(viewModel, Forgot) },
             )
             showCreateAccountButton(viewModel)
+            AppButton(
+                text = stringResource(R.string.pkga_qr_scan),
+                onClick = { SessionStates.setStateValue(viewModel, Pairing) },
+            )
         }
         // The email field takes initial focus.
         LaunchedEffect(Unit) { focusRequester.requestFocus() }

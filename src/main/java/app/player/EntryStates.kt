@@ -5,3 +5,6 @@ data object Forgot : ProfileState
 
 /** The sign-up form opened over the sign-in screen. */
 data object SignUp : ProfileState
+
+/** Pairing this TV with a code, over the sign-in screen. */
+data object Pairing : ProfileState

@@ -2,6 +2,9 @@ package tv.dorvonor.tv
 
 import android.content.Intent
 import android.net.Uri
+import java.net.HttpURLConnection
+import java.net.URL
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -116,5 +119,34 @@ class EntryJobsTest {
         screen.type("Confirm password", "dee-password-4")
         screen.click("Create account")
         screen.waitFor("e-mail code screen") { "Confirm your email" in texts() }
+    }
+
+    /** A second client (a signed-in phone) posts [path] with [body]; returns the reply's cookies. */
+    private fun post(base: String, path: String, body: JSONObject, cookies: List<String> = emptyList()): List<String> {
+        val c = URL(base + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        if (cookies.isNotEmpty()) c.setRequestProperty("Cookie", cookies.joinToString("; ") { it.substringBefore(';') })
+        c.outputStream.use { it.write(body.toString().toByteArray()) }
+        check(c.responseCode == 200) { "$path answered ${c.responseCode}" }
+        return c.headerFields["Set-Cookie"].orEmpty()
+    }
+
+    @Test
+    fun tvPairsWithTheCodeAPhoneConfirms() {
+        val backend = TestBackend.restart()
+        val screen = launch()
+        screen.waitFor("sign-in screen") { "Scan with your phone" in texts() }
+        screen.click("Scan with your phone")
+        val code = Regex("[A-Z]{4}-[A-Z]{4}")
+        screen.waitFor("pairing code") { texts().any { code.matches(it) } }
+        val phone = post(backend.baseUrl, "/api/accounts/login",
+            JSONObject().put("email", StubBackend.ADA_EMAIL).put("password", StubBackend.ADA_PASSWORD))
+        // A code the TV does not show is refused.
+        val wrong = runCatching { post(backend.baseUrl, "/api/accounts/pair/confirm", JSONObject().put("userCode", "BBBB-BBBB"), phone) }
+        assertTrue(wrong.isFailure)
+        post(backend.baseUrl, "/api/accounts/pair/confirm", JSONObject().put("userCode", screen.texts().first { code.matches(it) }), phone)
+        screen.waitFor("profile list") { "Who's watching?" in texts() }
     }
 }

@@ -1,7 +1,6 @@
 package app.account
 
 import java.util.concurrent.CancellationException
-import k3.DeviceApi
 import tv.dorvonor.core.net.PairPoll
 import tv.dorvonor.core.net.PairStart
 
@@ -11,18 +10,21 @@ import tv.dorvonor.core.net.PairStart
  */
 internal class DevicePairingPoller(
     private val startRequest: suspend () -> PairStart,
-    private val api: DeviceApi,
+    private val api: suspend (String) -> PairPoll,
     private val now: () -> Long,
 ) {
-    private var state: PairingState = IdlePairingState
-    private var deviceCode: String? = null
+    var state: PairingState = IdlePairingState
+    var deviceCode: String? = null
     private var intervalSeconds = 5L
-    private var retryCount = 0
-    private var resumeAt: Long? = null
+    var retryCount = 0
+    var resumeAt: Long? = null
     private var nextPollTime = 0L
     private var startTime = 0L
 
-    suspend fun startPairing(): Long? {
+    /** The state to show before the first start. */
+    val initialCode: PairingState? get() = state
+
+    suspend fun startPairing(): Long {
         state = StartingPairingState
         val start =
             try {
@@ -38,7 +40,7 @@ internal class DevicePairingPoller(
             }
         deviceCode = start.pairingId
         // Poll interval in seconds, kept between 1 and 60.
-        intervalSeconds = start.interval.coerceIn(1L, 60L)
+        intervalSeconds = start.interval.toLong().coerceIn(1L, 60L)
         startTime = now()
         // With an interval of 5, the first poll is due 5000 ms after the start.
         nextPollTime = now() + intervalSeconds * 1000L
@@ -52,7 +54,7 @@ internal class DevicePairingPoller(
         return intervalSeconds * 1000L
     }
 
-    suspend fun pollPairing(): Long? {
+    suspend fun pollPairing(): Long {
         // While a restart is pending, report the time left instead of polling.
         if (resumeAt != null) {
             val currentResumeAt = resumeAt!!
@@ -91,7 +93,7 @@ internal class DevicePairingPoller(
         }
         val result =
             try {
-                api.pollPairing(code)
+                api(code)
             } catch (e: CancellationException) {
                 throw e
             } catch (_: Exception) {
@@ -100,7 +102,7 @@ internal class DevicePairingPoller(
         return handlePoll(result)
     }
 
-    private suspend fun handlePoll(result: PairPoll?): Long? =
+    private suspend fun handlePoll(result: PairPoll?): Long =
         when (result) {
             is PairPoll.Confirmed -> {
                 deviceCode = null
@@ -115,7 +117,7 @@ internal class DevicePairingPoller(
             }
             is PairPoll.SlowDown -> {
                 // Slow-down can only raise the interval, capped at 60 seconds.
-                intervalSeconds = result.interval.coerceIn(intervalSeconds, 60L)
+                intervalSeconds = result.interval.toLong().coerceIn(intervalSeconds, 60L)
                 val delay = intervalSeconds * 1000L
                 nextPollTime = now() + delay
                 delay
@@ -127,4 +129,11 @@ internal class DevicePairingPoller(
                 delay
             }
         }
+
+    /** Returns the poller to idle with no code and no resume time (the screen is gone). */
+    fun close() {
+        deviceCode = null
+        resumeAt = null
+        state = IdlePairingState
+    }
 }

@@ -28,8 +28,8 @@ internal class PollingJob(
             elapsed = if (state.value == 0) {
                 timer.startPairing()
             } else {
-                timer.retries = 0
-                timer.lastResult = null
+                timer.retryCount = 0
+                timer.resumeAt = null
                 timer.startPairing()
             }
         }
