@@ -149,4 +149,27 @@ class EntryJobsTest {
         post(backend.baseUrl, "/api/accounts/pair/confirm", JSONObject().put("userCode", screen.texts().first { code.matches(it) }), phone)
         screen.waitFor("profile list") { "Who's watching?" in texts() }
     }
+
+    @Test
+    fun profileListOpensTheChosenProfile() {
+        TestBackend.restart()
+        val screen = launch()
+        signIn(screen, StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
+        screen.waitFor("profile list") { "Who's watching?" in texts() }
+        screen.click("ada")
+        screen.waitFor("open profile") { "home" in tags() }
+        assertTrue("ada" in screen.texts())
+    }
+
+    @Test
+    fun backFromPinEntryReturnsToTheProfileList() {
+        TestBackend.restart()
+        val screen = launch()
+        signIn(screen, StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
+        screen.waitFor("profile list") { "Who's watching?" in texts() }
+        screen.click("Kids, locked")
+        screen.waitFor("PIN entry") { "Enter the PIN for Kids" in texts() }
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        screen.waitFor("profile list again") { "Who's watching?" in texts() }
+    }
 }
