@@ -172,4 +172,33 @@ class EntryJobsTest {
         controller.get().onBackPressedDispatcher.onBackPressed()
         screen.waitFor("profile list again") { "Who's watching?" in texts() }
     }
+
+    @Test
+    fun expiredPairingCodeIsReplacedWithANewOne() {
+        val backend = TestBackend.restart()
+        val screen = launch()
+        screen.waitFor("sign-in screen") { "Scan with your phone" in texts() }
+        screen.click("Scan with your phone")
+        val code = Regex("[A-Z]{4}-[A-Z]{4}")
+        screen.waitFor("pairing code") { texts().any { code.matches(it) } }
+        val first = screen.texts().first { code.matches(it) }
+        // The server's code lapses; its next poll answers "expired".
+        backend.state.advance(11 * 60_000L)
+        screen.waitFor("a new code") { texts().any { code.matches(it) && it != first } }
+    }
+
+    @Test
+    fun unknownResetLinkShowsItExpiredAndOffersANewOne() {
+        TestBackend.restart()
+        val screen = launch()
+        screen.waitFor("sign-in screen") { "Sign in" in texts() }
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https:///#reset-password/" + "A".repeat(43))))
+        screen.waitFor("new-password form") { "Choose a new password" in texts() }
+        screen.type("New password", "ben-password-new")
+        screen.type("Confirm password", "ben-password-new")
+        screen.ime("Confirm password")
+        screen.waitFor("expired link") { "Link expired" in texts() && "This reset link has expired." in texts() }
+        screen.click("Send a new link")
+        screen.waitFor("forgot-password prompt") { "Reset your password" in texts() && "Email" in texts() }
+    }
 }
