@@ -2,6 +2,9 @@ package tv.dorvonor.tv
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
@@ -19,7 +22,13 @@ import stub.backend.StubBackend
 @Config(sdk = [35])
 class EntryJobsTest {
     @After
-    fun stopBackend() = TestBackend.close()
+    fun stopBackend() {
+        // The activity goes away with its running screens (the pairing poller, the countdown), and
+        // the frames they asked for run, so none is left pending for the next test.
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        TestBackend.close()
+    }
 
     private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
 
