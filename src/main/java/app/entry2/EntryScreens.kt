@@ -71,6 +71,10 @@ import app.ui.AppButton
 import app.theme.textStyle as appTextStyle
 import app.ui.tvClickable
 import app.player.Offline
+import app.player.Forgot
+import app.player.Pairing
+import app.entry.showCreateAccountButton
+import app.player.SessionStates
 import kotlinx.coroutines.launch
 import tv.dorvonor.core.net.Profile
 import tv.dorvonor.core.net.Session
@@ -233,6 +237,26 @@ object EntryScreens {
             stringResource(R.string.dorvonor_entry_add_device),
             stringResource(R.string.dorvonor_entry_new_device_sent, device.account.email),
         ) {
+            // The step's field: the e-mailed code first, then this device's name (AccountViewModel
+            // submitCode / renameDevice); a full account adds the device once one is removed.
+            val field = rememberSaveable(newDevice.step) {
+                mutableStateOf(if (newDevice.step == "code") "" else newDevice.suggestedName)
+            }
+            when (newDevice.step) {
+                "code" -> showTextInput(
+                    stringResource(R.string.dorvonor_entry_code), field.value, { field.value = it },
+                    isNumber = true, onDone = { viewModel.submitCode(field.value) },
+                )
+                "name" -> showTextInput(
+                    stringResource(R.string.dorvonor_entry_device_name), field.value, { field.value = it },
+                    onDone = { viewModel.renameDevice(field.value) },
+                )
+                else -> AppButton(
+                    text = stringResource(R.string.dorvonor_entry_add_device),
+                    onClick = { viewModel.addDevice() },
+                )
+            }
+            showError(viewModel.error?.let { localized(it) })
             AppButton(
                 text = stringResource(android.R.string.cancel),
                 focusRequester = focusRequester,
@@ -574,6 +598,15 @@ object EntryScreens {
             )
             // The sign-in failure (AccountViewModel.error) under the fields.
             showError(viewModel.error?.let { localized(it) })
+            AppButton(
+                text = stringResource(R.string.dorvonor_entry_forgot_link),
+                onClick = { SessionStates.setStateValue(viewModel, Forgot) },
+            )
+            showCreateAccountButton(viewModel)
+            AppButton(
+                text = stringResource(R.string.pkga_qr_scan),
+                onClick = { SessionStates.setStateValue(viewModel, Pairing) },
+            )
         }
         // The email field takes initial focus.
         LaunchedEffect(Unit) { focusRequester.requestFocus() }

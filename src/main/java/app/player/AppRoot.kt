@@ -18,7 +18,24 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
+import app.entry.SignupScreen
+import app.entry.showEmailVerification
+import app.entry.showResetPasswordPrompt
+import app.entry.showResetPasswordWithToken
 import app.entry2.EntryScreens
+import app.account.DevicePairingPoller
+import app.pairing.PairingContent
+import app.pairing.QrPanel
+import app.pairing.pollPairing
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.mutableLongStateOf
+import kotlinx.coroutines.withContext
+import app.account.SignUpErrorKind
+import app.account.SignUpViewModel
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.res.stringResource
+import tv.dorvonor.core.net.DEFAULT_PASSWORD_RULE
+import tv.dorvonor.tv.R
 import app.theme.LocalAppColors
 import app.theme.textStyle
 import app.ui.AppText
@@ -40,6 +57,7 @@ fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, s
     LaunchedEffect(token) {
         if (token != null) {
             account.text = token
+            SessionStates.setStateValue(account, Reset(token))
             navigator.message.value = null
         }
     }
@@ -56,12 +74,18 @@ fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, s
     }
     when (val state = account.sessionState.value) {
         IdleState, is Offline -> EntryScreens.showStartingScreen(account)
-        SignedOut -> EntryScreens.showSignIn(account)
+        // A pending step over the sign-in screen: a reset link's new password, or the forgot-password prompt.
+        SignedOut -> when (val pending = SessionStates.getState(account)) {
+            is Reset -> showResetPasswordWithToken(account, services.account, pending.token)
+            Forgot -> showResetPasswordPrompt(account, services.account)
+            SignUp -> showSignUp(account, services)
+            Pairing -> showPairing(account, services)
+            else -> EntryScreens.showSignIn(account)
+        }
         is NewDevice -> EntryScreens.showAddingDevice(account, state.s)
         is Profiles -> EntryScreens.showProfileList(account, state.list)
         is Pin -> EntryScreens.showPinEntry(account, state.profile, state.list)
-        // The e-mail code screen is app/entry/EntryScreens.kt showEmailVerification, not built yet.
-        is Verifying -> Box(Modifier.fillMaxSize().background(LocalAppColors.current.background).testTag("verifying"))
+        is Verifying -> showEmailVerification(account, services.account, state.s)
         // The profile home (home.HomeScreens) is not built yet: the open profile is named.
         is Open -> Box(
             Modifier.fillMaxSize().background(LocalAppColors.current.background).testTag("home"),
@@ -69,5 +93,45 @@ fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, s
         ) {
             AppText(state.profile.name, textStyle(40, FontWeight.Bold))
         }
+    }
+}
+
+/** The sign-up form over the sign-in screen; the session it registers goes to [account]. */
+@Composable
+private fun showSignUp(account: AccountViewModel, services: Services) {
+    val scope = rememberCoroutineScope()
+    val vm = remember {
+        val none = account.noneSession.value
+        SignUpViewModel(services.account, none?.passwordRule ?: DEFAULT_PASSWORD_RULE, none?.registration != "open", scope, SignInCallbacks(account, 9))
+    }
+    val focus = remember { SignUpErrorKind.entries.associateWith { FocusRequester() } }
+    // The e-mail field takes the first focus.
+    LaunchedEffect(Unit) { focus.getValue(SignUpErrorKind.EMAIL).requestFocus() }
+    EntryScreens.showHeaderWithHint(stringResource(R.string.dorvonor_entry_create_open), stringResource(R.string.dorvonor_entry_handle_hint)) {
+        SignupScreen(vm, focus, account)
+    }
+}
+
+/** Pairing with a code (as PlansUiKt.pairingScreen, which stays out with the plans screens). */
+@Composable
+private fun showPairing(viewModel: AccountViewModel, services: Services) {
+    val clock: () -> Long = remember { System::currentTimeMillis }
+    val account = services.account
+    val session = remember {
+        DevicePairingPoller(
+            { withContext(account.context) { account.computeDeviceCode() } },
+            { id -> withContext(account.context) { account.api.pairPoll(id) } },
+            clock,
+        )
+    }
+    val code = remember { mutableStateOf(session.initialCode) }
+    val deadline = remember { mutableLongStateOf(clock()) }
+    val attempt = remember { mutableStateOf(0) }
+    val focusRequester = remember { FocusRequester() }
+    LaunchedEffect(attempt.value) { pollPairing(session, clock, attempt, code, deadline, viewModel) }
+    DisposableEffect(Unit) { onDispose { session.close() } }
+    LaunchedEffect(Unit) { focusRequester.requestFocus() }
+    QrPanel(stringResource(R.string.pkga_qr_title), stringResource(R.string.pkga_qr_scan)) {
+        PairingContent(focusRequester, viewModel, code, deadline, attempt)
     }
 }

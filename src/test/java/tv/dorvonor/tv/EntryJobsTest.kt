@@ -1,0 +1,213 @@
+package tv.dorvonor.tv
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stub.backend.StubBackend
+
+/** The account-entry jobs (pairing, sign-up, e-mail code, password reset, new device, profiles) through MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class EntryJobsTest {
+    @After
+    fun stopBackend() {
+        // The activity goes away with its running screens (the pairing poller, the countdown), and
+        // the frames they asked for run, so none is left pending for the next test.
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        TestBackend.close()
+    }
+
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
+
+    private fun launch(): AppScreen = AppScreen(controller.setup().get())
+
+    private fun signIn(screen: AppScreen, email: String, password: String) {
+        screen.waitFor("sign-in screen") { "Sign in" in texts() }
+        screen.type("Email", email)
+        screen.type("Password", password)
+        screen.ime("Password")
+    }
+
+    /** The code with every digit changed. */
+    private fun wrong(code: String) = code.map { '0' + (it - '0' + 1) % 10 }.joinToString("")
+
+    @Test
+    fun newDeviceIsConfirmedWithTheMailedCodeThenNamed() {
+        val backend = TestBackend.restart()
+        // The account already has a device, so this sign-in adds a new one.
+        backend.state.addDevice(backend.account(StubBackend.BEN_EMAIL).id, "Phone")
+        val screen = launch()
+        signIn(screen, StubBackend.BEN_EMAIL, StubBackend.BEN_PASSWORD)
+        screen.waitFor("device code step") { "Add this device" in texts() && "Code" in texts() }
+        val code = backend.lastCode(StubBackend.BEN_EMAIL, "device")!!
+        screen.type("Code", wrong(code))
+        screen.ime("Code")
+        screen.waitFor("wrong-code message") { texts().any { it.startsWith("Wrong code") } }
+        screen.type("Code", code)
+        screen.ime("Code")
+        screen.waitFor("device name step") { "Device name" in texts() }
+        screen.type("Device name", "Den TV")
+        screen.ime("Device name")
+        screen.waitFor("open profile") { "home" in tags() }
+        assertTrue("ben" in screen.texts())
+    }
+
+    @Test
+    fun unverifiedAccountConfirmsItsEmailCode() {
+        val backend = TestBackend.restart()
+        backend.state.addAccount("cy@example.test", "cy-password-3", "cy", verified = false)
+        val screen = launch()
+        signIn(screen, "cy@example.test", "cy-password-3")
+        screen.waitFor("e-mail code screen") { "Confirm your email" in texts() && "Code" in texts() }
+        val code = backend.lastCode("cy@example.test", "verify")!!
+        screen.type("Code", wrong(code))
+        screen.ime("Code")
+        screen.waitFor("wrong-code message") { texts().any { it.startsWith("Wrong code") } }
+        screen.type("Code", code)
+        screen.ime("Code")
+        screen.waitFor("open profile") { "home" in tags() }
+        assertTrue("cy" in screen.texts())
+    }
+
+    @Test
+    fun forgottenPasswordIsResetThroughTheMailedLink() {
+        val backend = TestBackend.restart()
+        val screen = launch()
+        screen.waitFor("sign-in screen") { "Forgot password?" in texts() }
+        screen.click("Forgot password?")
+        screen.waitFor("forgot-password prompt") { "Reset your password" in texts() }
+        screen.type("Email", StubBackend.BEN_EMAIL)
+        screen.ime("Email")
+        screen.waitFor("link sent") { "Check your email" in texts() }
+        val token = backend.lastCode(StubBackend.BEN_EMAIL, "reset")!!
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https:///#reset-password/$token")))
+        screen.waitFor("new-password form") { "Choose a new password" in texts() }
+        screen.type("New password", "short")
+        screen.type("Confirm password", "short")
+        screen.ime("Confirm password")
+        screen.waitFor("too-short message") { texts().any { it.startsWith("Use at least") } }
+        screen.type("New password", "ben-password-new")
+        screen.type("Confirm password", "ben-password-new")
+        screen.ime("Confirm password")
+        screen.waitFor("password changed") { "Password changed" in texts() }
+        screen.click("Sign in")
+        signIn(screen, StubBackend.BEN_EMAIL, "ben-password-new")
+        screen.waitFor("open profile") { "home" in tags() }
+    }
+
+    @Test
+    fun newAccountChecksItsHandleAndPasswordThenAsksForTheEmailCode() {
+        TestBackend.restart()
+        val screen = launch()
+        screen.waitFor("sign-in screen") { "Create an account" in texts() }
+        screen.click("Create an account")
+        screen.waitFor("sign-up form") { "a-signup" in tags() }
+        screen.type("Email", "dee@example.test")
+        screen.type("Handle", "ada")
+        screen.waitFor("taken handle") { "@ada is taken" in texts() }
+        screen.type("Handle", "dee")
+        screen.waitFor("free handle") { "@dee is available" in texts() }
+        screen.type("Password", "short")
+        screen.type("Confirm password", "short")
+        screen.click("Create account")
+        screen.waitFor("too-short message") { texts().any { it.startsWith("Use at least") } }
+        screen.type("Password", "dee-password-4")
+        screen.type("Confirm password", "dee-password-4")
+        screen.click("Create account")
+        screen.waitFor("e-mail code screen") { "Confirm your email" in texts() }
+    }
+
+    /** A second client (a signed-in phone) posts [path] with [body]; returns the reply's cookies. */
+    private fun post(base: String, path: String, body: JSONObject, cookies: List<String> = emptyList()): List<String> {
+        val c = URL(base + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        if (cookies.isNotEmpty()) c.setRequestProperty("Cookie", cookies.joinToString("; ") { it.substringBefore(';') })
+        c.outputStream.use { it.write(body.toString().toByteArray()) }
+        check(c.responseCode == 200) { "$path answered ${c.responseCode}" }
+        return c.headerFields["Set-Cookie"].orEmpty()
+    }
+
+    @Test
+    fun tvPairsWithTheCodeAPhoneConfirms() {
+        val backend = TestBackend.restart()
+        val screen = launch()
+        screen.waitFor("sign-in screen") { "Scan with your phone" in texts() }
+        screen.click("Scan with your phone")
+        val code = Regex("[A-Z]{4}-[A-Z]{4}")
+        screen.waitFor("pairing code") { texts().any { code.matches(it) } }
+        val phone = post(backend.baseUrl, "/api/accounts/login",
+            JSONObject().put("email", StubBackend.ADA_EMAIL).put("password", StubBackend.ADA_PASSWORD))
+        // A code the TV does not show is refused.
+        val wrong = runCatching { post(backend.baseUrl, "/api/accounts/pair/confirm", JSONObject().put("userCode", "BBBB-BBBB"), phone) }
+        assertTrue(wrong.isFailure)
+        post(backend.baseUrl, "/api/accounts/pair/confirm", JSONObject().put("userCode", screen.texts().first { code.matches(it) }), phone)
+        screen.waitFor("profile list") { "Who's watching?" in texts() }
+    }
+
+    @Test
+    fun profileListOpensTheChosenProfile() {
+        TestBackend.restart()
+        val screen = launch()
+        signIn(screen, StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
+        screen.waitFor("profile list") { "Who's watching?" in texts() }
+        screen.click("ada")
+        screen.waitFor("open profile") { "home" in tags() }
+        assertTrue("ada" in screen.texts())
+    }
+
+    @Test
+    fun backFromPinEntryReturnsToTheProfileList() {
+        TestBackend.restart()
+        val screen = launch()
+        signIn(screen, StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
+        screen.waitFor("profile list") { "Who's watching?" in texts() }
+        screen.click("Kids, locked")
+        screen.waitFor("PIN entry") { "Enter the PIN for Kids" in texts() }
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        screen.waitFor("profile list again") { "Who's watching?" in texts() }
+    }
+
+    @Test
+    fun expiredPairingCodeIsReplacedWithANewOne() {
+        val backend = TestBackend.restart()
+        val screen = launch()
+        screen.waitFor("sign-in screen") { "Scan with your phone" in texts() }
+        screen.click("Scan with your phone")
+        val code = Regex("[A-Z]{4}-[A-Z]{4}")
+        screen.waitFor("pairing code") { texts().any { code.matches(it) } }
+        val first = screen.texts().first { code.matches(it) }
+        // The server's code lapses; its next poll answers "expired".
+        backend.state.advance(11 * 60_000L)
+        screen.waitFor("a new code") { texts().any { code.matches(it) && it != first } }
+    }
+
+    @Test
+    fun unknownResetLinkShowsItExpiredAndOffersANewOne() {
+        TestBackend.restart()
+        val screen = launch()
+        screen.waitFor("sign-in screen") { "Sign in" in texts() }
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https:///#reset-password/" + "A".repeat(43))))
+        screen.waitFor("new-password form") { "Choose a new password" in texts() }
+        screen.type("New password", "ben-password-new")
+        screen.type("Confirm password", "ben-password-new")
+        screen.ime("Confirm password")
+        screen.waitFor("expired link") { "Link expired" in texts() && "This reset link has expired." in texts() }
+        screen.click("Send a new link")
+        screen.waitFor("forgot-password prompt") { "Reset your password" in texts() && "Email" in texts() }
+    }
+}
