@@ -2,9 +2,6 @@ package app.player
 
 import android.os.Build
 import androidx.activity.compose.BackHandler
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -13,11 +10,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.text.font.FontWeight
 import app.entry.SignupScreen
 import app.entry.showEmailVerification
 import app.entry.showResetPasswordPrompt
@@ -36,10 +30,9 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.res.stringResource
 import tv.dorvonor.core.net.DEFAULT_PASSWORD_RULE
 import tv.dorvonor.tv.R
-import app.theme.LocalAppColors
-import app.theme.textStyle
-import app.ui.AppText
 import app.util2.Services
+import app.home.HomeScreens
+import app.model.HomeState
 
 /**
  * The app's root: the splash on a fresh start, then the sign-in steps that
@@ -86,13 +79,7 @@ fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, s
         is Profiles -> EntryScreens.showProfileList(account, state.list)
         is Pin -> EntryScreens.showPinEntry(account, state.profile, state.list)
         is Verifying -> showEmailVerification(account, services.account, state.s)
-        // The profile home (home.HomeScreens) is not built yet: the open profile is named.
-        is Open -> Box(
-            Modifier.fillMaxSize().background(LocalAppColors.current.background).testTag("home"),
-            contentAlignment = Alignment.Center,
-        ) {
-            AppText(state.profile.name, textStyle(40, FontWeight.Bold))
-        }
+        is Open -> HomeScreens.homeScreen(remember(state.profile) { HomeState(services.account, state.profile) })
     }
 }
 

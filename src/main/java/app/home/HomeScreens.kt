@@ -1,0 +1,76 @@
+package app.home
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import app.artwork.ArtImage
+import app.artwork.ImageKind
+import app.model.HomeState
+import app.theme.LocalAppColors
+import app.theme.scaledDp
+import app.theme.textStyle
+import app.ui.AppText
+import app.ui.tvClickable
+import tv.dorvonor.core.net.Item
+import tv.dorvonor.tv.R
+
+/**
+ * The profile's home: the continue-watching rail when the profile has progress, then the
+ * catalogue's rows. (BrowseScreens' RowsSection and CatalogPage, which the first commit draws it
+ * with, are not in the build yet.) Opening an item is not wired: there is no route switch.
+ */
+object HomeScreens {
+    @JvmStatic
+    @Composable
+    fun homeScreen(state: HomeState) {
+        val colors = LocalAppColors.current
+        LaunchedEffect(state) { state.load() }
+        val resume = state.continueItems.value
+        val rows = state.rows.value
+        val failure = state.failure.value
+        LazyColumn(
+            Modifier.fillMaxSize().background(colors.background).testTag("home"),
+            contentPadding = PaddingValues(vertical = scaledDp(48)),
+            verticalArrangement = Arrangement.spacedBy(scaledDp(36)),
+        ) {
+            item("profile") { AppText(state.profile.name, textStyle(40, FontWeight.Bold), Modifier.padding(start = scaledDp(120))) }
+            if (resume.isNotEmpty()) item("continue") {
+                rail(stringResource(R.string.dorvonor_ui_me_continue), "rail:continue", resume.map { it.title.item })
+            }
+            failure?.let { item { AppText(it.message ?: "", textStyle(26, color = colors.muted), Modifier.padding(start = scaledDp(120))) } }
+            items(rows, key = { it.id }) { row -> rail(row.title, "row:" + row.id, row.items) }
+        }
+    }
+
+    @Composable
+    private fun rail(heading: String, tag: String, items: List<Item>) {
+        Column(Modifier.testTag(tag)) {
+            AppText(heading, textStyle(26, FontWeight.ExtraBold, LocalAppColors.current.muted), Modifier.padding(start = scaledDp(120)))
+            LazyRow(
+                contentPadding = PaddingValues(start = scaledDp(120), top = scaledDp(12), end = scaledDp(120)),
+                horizontalArrangement = Arrangement.spacedBy(scaledDp(16)),
+            ) {
+                items(items) { item ->
+                    Column(Modifier.width(scaledDp(184)).tvClickable(null, item.name, onClick = null)) {
+                        ArtImage(item.poster, ImageKind.POSTER, Modifier.size(scaledDp(184), scaledDp(276)))
+                        AppText(item.name, textStyle(22), maxLines = 1)
+                    }
+                }
+            }
+        }
+    }
+}

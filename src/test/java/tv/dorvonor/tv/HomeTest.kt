@@ -1,0 +1,43 @@
+package tv.dorvonor.tv
+
+import android.os.Looper
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stub.backend.StubBackend
+
+/** The open profile's home against the backend stand-in's catalogue. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class HomeTest {
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
+
+    @After
+    fun stopBackend() {
+        // The home's rows go away with the activity, so no frame is left pending for the next test.
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        TestBackend.close()
+    }
+
+    @Test
+    fun openProfileShowsItsRowsAndWhatItCanResume() {
+        val backend = TestBackend.restart()
+        val ben = backend.state.profiles.values.single { it.name == "ben" }
+        backend.state.recordProgress(ben.id, "movie:tt0100002", 1800.0, 5880.0)
+        val screen = AppScreen(controller.setup().get())
+        screen.waitFor("sign-in screen") { "Sign in" in texts() }
+        screen.type("Email", StubBackend.BEN_EMAIL)
+        screen.type("Password", StubBackend.BEN_PASSWORD)
+        screen.ime("Password")
+        screen.waitFor("home rows") { "Trending now" in texts() && "Continue watching" in texts() }
+        assertTrue("Glass Meridian" in screen.texts())
+        assertTrue("rail:continue" in screen.tags() && "Copper Season" in screen.texts())
+    }
+}
