@@ -1,6 +1,9 @@
 package tv.dorvonor.tv
 
+import android.os.Looper
+import java.time.Duration
 import org.junit.After
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,9 +19,16 @@ import stub.backend.StubBackend
 @Config(sdk = [35])
 class MainActivityTest {
     @After
-    fun stopBackend() = TestBackend.close()
+    fun stopBackend() {
+        // The activity goes away with its screen (the home's rows), so no frame is left pending for the next test.
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        TestBackend.close()
+    }
 
-    private fun launch(): AppScreen = AppScreen(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
+
+    private fun launch(): AppScreen = AppScreen(controller.setup().get())
 
     private fun signIn(screen: AppScreen, email: String, password: String) {
         screen.waitFor("sign-in screen") { "Sign in" in texts() }
