@@ -82,7 +82,7 @@ class CallTest {
         }
         assertEquals(View.VISIBLE, bar.view.visibility)
         val mic = buttons.getValue(activity.getString(R.string.room_mic_on))
-        assertEquals(View.VISIBLE, mic.visibility)
+        await(what = "mic button shown") { idle(); mic.visibility == View.VISIBLE }
         mic.performClick()
         await(what = "mic off label") { idle(); mic.text == activity.getString(R.string.room_mic_off) }
 
