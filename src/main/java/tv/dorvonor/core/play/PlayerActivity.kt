@@ -103,7 +103,7 @@ class PlayerActivity : ComponentActivity(), PlaybackIo {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        tv = packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
+        tv = intent.getBooleanExtra(EXTRA_OFFLINE, packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK))
         val label = intent.getStringExtra(EXTRA_DEVICE) ?: if (tv) "TV" else "Phone"
         dorvonor = Dorvonor.get(this, label)
         content = ContentRef(

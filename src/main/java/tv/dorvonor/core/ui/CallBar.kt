@@ -35,7 +35,7 @@ import tv.dorvonor.core.room.ChatStore
  * both read from the snapshot.
  */
 internal class CallBar(
-    private val activity: Activity,
+    val activity: Activity,
     private val isTv: Boolean,
     private val button: (String, () -> Unit) -> Button,
 ) {
