@@ -20,6 +20,7 @@ import androidx.compose.ui.text.font.FontWeight
 import app.artwork.ArtImage
 import app.artwork.ImageKind
 import app.model.HomeState
+import app.navigation.LocalNavigator
 import app.theme.LocalAppColors
 import app.theme.scaledDp
 import app.theme.textStyle
@@ -31,7 +32,7 @@ import tv.dorvonor.tv.R
 /**
  * The profile's home: the continue-watching rail when the profile has progress, then the
  * catalogue's rows. (BrowseScreens' RowsSection and CatalogPage, which the first commit draws it
- * with, are not in the build yet.) Opening an item is not wired: there is no route switch.
+ * with, are not in the build yet.) An item opens its title route.
  */
 object HomeScreens {
     @JvmStatic
@@ -58,6 +59,7 @@ object HomeScreens {
 
     @Composable
     private fun rail(heading: String, tag: String, items: List<Item>) {
+        val navigator = LocalNavigator.current
         Column(Modifier.testTag(tag)) {
             AppText(heading, textStyle(26, FontWeight.ExtraBold, LocalAppColors.current.muted), Modifier.padding(start = scaledDp(120)))
             LazyRow(
@@ -65,7 +67,7 @@ object HomeScreens {
                 horizontalArrangement = Arrangement.spacedBy(scaledDp(16)),
             ) {
                 items(items) { item ->
-                    Column(Modifier.width(scaledDp(184)).tvClickable(null, item.name, onClick = null)) {
+                    Column(Modifier.width(scaledDp(184)).tvClickable(null, item.name, onClick = { navigator.openItem(item) })) {
                         ArtImage(item.poster, ImageKind.POSTER, Modifier.size(scaledDp(184), scaledDp(276)))
                         AppText(item.name, textStyle(22), maxLines = 1)
                     }

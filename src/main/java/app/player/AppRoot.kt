@@ -31,8 +31,7 @@ import androidx.compose.ui.res.stringResource
 import tv.dorvonor.core.net.DEFAULT_PASSWORD_RULE
 import tv.dorvonor.tv.R
 import app.util2.Services
-import app.home.HomeScreens
-import app.model.HomeState
+import app.navigation.ProfileHost
 
 /**
  * The app's root: the splash on a fresh start, then the sign-in steps that
@@ -79,7 +78,7 @@ fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, s
         is Profiles -> EntryScreens.showProfileList(account, state.list)
         is Pin -> EntryScreens.showPinEntry(account, state.profile, state.list)
         is Verifying -> showEmailVerification(account, services.account, state.s)
-        is Open -> HomeScreens.homeScreen(remember(state.profile) { HomeState(services.account, state.profile) })
+        is Open -> ProfileHost(state, services, navigator, onExit)
     }
 }
 

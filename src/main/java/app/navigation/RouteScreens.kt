@@ -1,0 +1,119 @@
+package app.navigation
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import app.config.LocalConfig
+import app.core.LocalServices
+import app.home.HomeScreens
+import app.model.AliasDestination
+import app.model.Discover
+import app.model.Downloads
+import app.model.Home
+import app.model.HomeState
+import app.model.InvalidLink
+import app.model.Join
+import app.model.Kind
+import app.model.Library
+import app.model.ManageProfiles
+import app.model.Person
+import app.model.Plans
+import app.model.Room
+import app.model.Route
+import app.model.Row
+import app.model.Search
+import app.model.Settings
+import app.model.Title
+import app.model.UpdateCard
+import app.net.StreamClient
+import app.player.DeepLinkRouter
+import app.player.LocalAppContainer
+import app.player.LocalAppGraph
+import app.player.LocalConfigHolder
+import app.player.Open
+import app.player.ProfileState2
+import app.player.StreamRepository
+import app.prefs.StreamPreferencesStore
+import app.services.LocalAppServices
+import app.util2.Services
+import profile.LocalProfileState
+
+/**
+ * The open profile: builds its session ([ProfileState2]), provides it to the screens, hands it the
+ * links the router holds, and draws the route on top of its store. Back pops to the previous
+ * route; from the first one it leaves the app.
+ */
+@Composable
+fun ProfileHost(open: Open, services: Services, router: DeepLinkRouter, onExit: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    val state = remember(open.profile.id) {
+        ProfileState2(
+            StreamClient(services.account.dorvonor),
+            StreamRepository(services.account),
+            StreamPreferencesStore(),
+            open.profile,
+            open.list,
+            scope,
+        )
+    }
+    ProvideProfile(state) {
+        // A pending link is read and cleared, so each one is handled once (ActionSuspendLambda 6).
+        val link = router.route.value
+        LaunchedEffect(link) {
+            if (link != null) {
+                router.route.value = null
+                state.linkHandler.handle(link)
+            }
+        }
+        BackHandler { if (!state.navigateBack()) onExit() }
+        val entry = state.store.entries.last()
+        key(entry.id) { RouteScreen(entry.route) }
+    }
+}
+
+/** Provides [state] under every name the screens read the open profile's session by. */
+@Composable
+fun ProvideProfile(state: ProfileState2, content: @Composable () -> Unit) {
+    CompositionLocalProvider(
+        LocalNavigator provides state,
+        LocalProfileState provides state,
+        LocalAppGraph provides state,
+        LocalAppContainer provides state,
+        LocalConfigHolder provides state,
+        LocalServices provides state,
+        LocalAppServices provides state,
+        LocalConfig provides state,
+        content = content,
+    )
+}
+
+/**
+ * The route -> screen switch. Each screen issue adds its route's branch here in one line; a route
+ * whose screen is not in the build yet draws nothing.
+ */
+@Composable
+fun RouteScreen(route: Route) {
+    val navigator = LocalNavigator.current
+    when (route) {
+        Home, AliasDestination -> HomeScreens.homeScreen(navigator.store.obtain(Home) { HomeState(navigator.repository.account, navigator.profile) })
+        is Kind -> {}
+        is Row -> {}
+        Library -> {}
+        Discover -> {}
+        Downloads -> {}
+        is Title -> {}
+        is Person -> {}
+        is Search -> {}
+        is Room -> {}
+        is Join -> {}
+        is Plans -> {}
+        Settings -> {}
+        ManageProfiles -> {}
+        UpdateCard -> {}
+        InvalidLink -> {}
+    }
+}
