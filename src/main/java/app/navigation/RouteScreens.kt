@@ -31,6 +31,8 @@ import app.model.Title
 import app.model.UpdateCard
 import app.net.StreamClient
 import app.player.DeepLinkRouter
+import app.player2.LoadingText
+import app.player2.RoomScreen
 import app.player.LocalAppContainer
 import app.player.LocalAppGraph
 import app.player.LocalConfigHolder
@@ -58,7 +60,10 @@ fun ProfileHost(open: Open, services: Services, router: DeepLinkRouter, onExit: 
             open.profile,
             open.list,
             scope,
-        )
+        ).also {
+            it.launcherRef.value = services.player.apply { profileId = open.profile.id }
+            it.roomStore = services.roomChat
+        }
     }
     ProvideProfile(state) {
         // A pending link is read and cleared, so each one is handled once (ActionSuspendLambda 6).
@@ -108,8 +113,8 @@ fun RouteScreen(route: Route) {
         is Title -> {}
         is Person -> {}
         is Search -> {}
-        is Room -> {}
-        is Join -> {}
+        is Room -> RoomScreen(route.id) { navigator.navigateBack() }
+        is Join -> LoadingText(route.token)
         is Plans -> {}
         Settings -> {}
         ManageProfiles -> {}

@@ -104,7 +104,7 @@ fun PairingContent(
 
 /** [content] as a QR code, dark modules on white, [size] wide. */
 @Composable
-private fun QrCode(content: String, size: Dp) {
+internal fun QrCode(content: String, size: Dp) {
     val matrix = remember(content) { QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 0, 0) }
     Canvas(Modifier.size(size).background(Color.White).padding(scaledDp(16))) {
         val cell = this.size.width / matrix.width

@@ -3,6 +3,13 @@ package app.player
 import app.model.InvalidLink
 import app.model.Kind
 import app.model.Plans
+import app.model.Room
+import app.model.Search
+import app.actions.PlayerLauncher
+import androidx.compose.runtime.mutableStateOf
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import play.PlayTarget
 import app.model.Route
 import app.model.Title
 import app.net.StreamClient
@@ -42,4 +49,26 @@ class ProfileState2(
 
     /** Back: the previous route; false when home is the only one left. */
     fun navigateBack(): Boolean = store.back()
+
+    /** The activity's player launcher and room controller, handed in by ProfileHost. */
+    val launcherRef = mutableStateOf<Any?>(null)
+    var roomStore: Any? = null
+
+    /** What was last played in each room, by room id. */
+    val sources = HashMap<String, PlayTarget>()
+
+    /** Plays [target] with this profile (its progress is saved), noting it for its room. */
+    fun watch(target: PlayTarget) {
+        target.roomId?.let { sources[it] = target }
+        (launcherRef.value as PlayerLauncher).play(target)
+    }
+
+    fun openSearch() = store.open(Search(""))
+
+    /** Redeems an invite token and opens its room; false when the token leads nowhere. */
+    suspend fun openInvite(token: String): Boolean {
+        val roomId = withContext(Dispatchers.IO) { runCatching { client.dorvonor.rooms.redeem(token) }.getOrNull() } ?: return false
+        store.open(Room(roomId))
+        return true
+    }
 }

@@ -96,6 +96,16 @@ class AppScreen(private val activity: Activity) {
         }
     }
 
+    /**
+     * [waitFor] with a draw of the window at each step: Robolectric doesn't draw, and Compose lays out a lazy list's
+     * new items only in the draw pass.
+     */
+    fun waitDrawn(what: String, timeoutMs: Long = 20_000, done: AppScreen.() -> Boolean) {
+        val view = activity.window.decorView
+        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888))
+        waitFor(what, timeoutMs) { view.draw(canvas); done() }
+    }
+
     private fun <T> withAction(label: String, action: androidx.compose.ui.semantics.SemanticsPropertyKey<T>): T =
         nodes().firstNotNullOfOrNull { node ->
             node.config.getOrNull(action)?.takeIf {

@@ -35,14 +35,14 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import controller.CallSurface
 import app.actions.RoomChatController
-import model.MemberItem
-import model.MessageItem
+import play.RoomLine as MessageItem
+import play.RoomPerson as MemberItem
 import model.RoomChatState
-import model.WatchTarget
+import play.PlayTarget as WatchTarget
 import profile.LocalProfileState
-import qr.QrCode
-import theme.LocalAppColors
-import theme.textStyle
+import app.pairing.QrCode
+import app.theme.LocalAppColors
+import app.theme.textStyle
 import tv.dorvonor.core.R
 import tv.dorvonor.core.room.ChatStore
 import tv.dorvonor.core.ui.CallBar
@@ -87,8 +87,8 @@ fun LoadingText(token: String) {
 @Composable
 fun RoomScreen(roomId: String, onLeave: () -> Unit) {
     val profileState = LocalProfileState.current
-    // Throws ClassCastException if the profile's store is not a RoomChatController.
-    val controller = profileState.profile.store as RoomChatController
+    // Throws ClassCastException if the session's room store is not a RoomChatController.
+    val controller = profileState.roomStore as RoomChatController
     val dorvonor = controller.engine
     // With no hosting activity, nothing is drawn and no join starts.
     val activity = LocalActivity.current ?: return
@@ -130,7 +130,14 @@ fun RoomScreen(roomId: String, onLeave: () -> Unit) {
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+        // The session's and the chat's changes bump joinTick too, so members and messages show as they arrive.
+        val offSession = dorvonor.rooms.session?.watch { joinTick.intValue++ }
+        val offChat = dorvonor.rooms.chat?.watch { joinTick.intValue++ }
+        onDispose {
+            lifecycleOwner.lifecycle.removeObserver(observer)
+            offSession?.invoke()
+            offChat?.invoke()
+        }
     }
 
     // This read's value is discarded on purpose. It subscribes the composition to joinTick, so
@@ -162,11 +169,10 @@ fun RoomScreen(roomId: String, onLeave: () -> Unit) {
         ?.let { WatchTarget(it.kind, it.imdbId, it.title ?: "", it.season, it.episode, roomId = roomId) }
         ?: profileState.sources[roomId]?.copy(roomId = roomId)
 
-    // Null until the join succeeds, and rebuilt when joined flips or the room changes. The bar's
-    // callback finishes the whole activity, not just this screen.
+    // Null until the join succeeds, and rebuilt when joined flips or the room changes.
     val callSurface = remember(joined.value, roomId) {
         if (joined.value) {
-            CallSurface(CallBar(activity, true) { activity.finish() }, controller)
+            CallSurface(CallBar(activity, true) { label, onClick -> CallSurface.button(activity, label, onClick) }, controller)
         } else {
             null
         }
@@ -263,7 +269,7 @@ fun RoomScreen(roomId: String, onLeave: () -> Unit) {
                 )
             }
             if (showInvite.value) {
-                QrCode(dorvonor.rooms.link(roomId), size = 180)
+                QrCode(dorvonor.rooms.link(roomId), size = 180.dp)
                 Text(
                     text = dorvonor.rooms.link(roomId),
                     style = textStyle(size = 14.sp),
