@@ -41,6 +41,9 @@ import app.prefs.StreamPreferencesStore
 import app.services.LocalAppServices
 import app.util2.Services
 import profile.LocalProfileState
+import androidx.compose.ui.focus.FocusRequester
+import app.account.SearchModel
+import app.editor.searchScreen
 
 /**
  * The open profile: builds its session ([ProfileState2]), provides it to the screens, hands it the
@@ -107,7 +110,8 @@ fun RouteScreen(route: Route) {
         Downloads -> {}
         is Title -> {}
         is Person -> {}
-        is Search -> {}
+        is Search -> searchScreen(navigator.store.obtain(route) { SearchModel(navigator.profile.id, navigator.profile.homeRegion ?: "", navigator.client, navigator.scope).apply { if (route.q.isNotEmpty()) search(route.q, true) } },
+            remember { FocusRequester() }, navigator::openItem) { navigator.navigateBack() }
         is Room -> {}
         is Join -> {}
         is Plans -> {}

@@ -2,7 +2,9 @@ package app.account
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import app.net.StreamClient
 import kotlinx.coroutines.CoroutineScope
+import app.editor.SearchCallbacks
 import tv.dorvonor.core.net.SearchQuery
 import tv.dorvonor.core.net.SearchState
 
@@ -12,8 +14,8 @@ import tv.dorvonor.core.net.SearchState
 class SearchModel(
     profileId: String,
     private val origin: String,
-    private val repository: Repository,
-    private val scope: CoroutineScope,
+    private val repository: StreamClient,
+    val scope: CoroutineScope,
 ) {
     /** Preset catalogue queries. */
     companion object {
@@ -21,22 +23,22 @@ class SearchModel(
     }
 
     private val profileIdValue = profileId
-    private val queryText = mutableStateOf("")
-    private val searchState = mutableStateOf<SearchState>(SearchState.Idle)
+    val query = mutableStateOf("")
+    val searchState = mutableStateOf<SearchState>(SearchState.Idle)
 
-    private val selectedTitle = mutableStateOf<Any?>(null)
+    val selectedTitle = mutableStateOf<Any?>(null)
 
-    private var lastQuery = ""
+    var lastQuery = ""
 
-    private val error: MutableState<Words?> = mutableStateOf<Words?>(null)
+    val error: MutableState<Words?> = mutableStateOf<Words?>(null)
     /**
      * Results go to [searchState] and error text to [error]. Every query runs for the profile id
      * given at construction.
      */
-    private val searchQuery = SearchQuery(
+    val searchQuery = SearchQuery(
         { query -> repository.search(profileIdValue, query) },
-        { state -> searchState.value = state },
-        { words -> error.value = words },
+        SearchTimer(scope, repository.dorvonor.io),
+        { state -> SearchCallbacks(this, 3)(state) },
     )
 
     /**
@@ -44,7 +46,7 @@ class SearchModel(
      * [submit] forwarded unchanged.
      */
     fun search(query: String, submit: Boolean) {
-        queryText.value = query
+        this.query.value = query
         error.value = null
         searchQuery.set(query, submit)
     }

@@ -2,13 +2,14 @@ package app.account
 
 import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.CoroutineScope
-import app.actions.ApiClient
+import app.actions.ScoreRepository
+import kotlinx.coroutines.launch
 import tv.dorvonor.core.net.RtAnswer
 import java.util.concurrent.ConcurrentHashMap
 
 /** Rotten Tomatoes score state for one title, seeded from the process-wide [cache]. */
 class ScoreViewModel(
-    val api: ApiClient,
+    val api: ScoreRepository,
     val id: String,
     val scope: CoroutineScope,
 ) {
@@ -19,11 +20,16 @@ class ScoreViewModel(
         when (val cached = cache[id]) {
             // The cache is read only once, here at construction. Answers cached later do not
             // update this state.
-            null -> ScoreLoading
+            null -> ScoreIdle
             is RtAnswer.Scores -> ScoreReady(cached.score)
-            else -> NoScore
+            else -> ScoreEmpty
         }
     )
+
+    /** Starts a load only from the idle state (SearchTasks 1). */
+    fun load() {
+        if (state.value == ScoreIdle) scope.launch { LoadScoreLambda(this@ScoreViewModel)(this) }
+    }
 
     /**
      * The cache is shared by every instance, and no entry is ever removed.

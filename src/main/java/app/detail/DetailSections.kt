@@ -33,23 +33,23 @@ import app.actions.ScoreRepository
 import app.icons.ExpandIcon
 import app.icons.RtFreshIcon
 import app.icons.RtRottenIcon
-import app.media.ui.focusBorder
-import app.media.ui.focusClickable
-import app.media.ui.textStyle
+import app.media.ui.focusRing as focusBorder
+import app.ui.tvClickable as focusClickable
+import app.theme.textStyle
 import app.account.ScoreEmpty
 import app.account.ScoreIdle
 import app.account.ScoreReady
 import app.account.ScoreViewModel
 import app.animation.spacedByScaled
-import ta.LocalAppPalette
-import ta.LocalLowEnd
-import ta.scaledDp
+import app.theme.LocalAppColors as LocalAppPalette
+import app.theme.LocalLowEnd
+import app.theme.scaledDp
 import tv.dorvonor.core.net.RtScore
 import tv.dorvonor.core.net.Title
 import tv.dorvonor.tv.R
-import app.ui.helpers.ScaledIcon
-import app.ui.helpers.ScrollRow
-import app.ui.helpers.StyledText
+import app.ui.AppIcon as ScaledIcon
+import androidx.compose.foundation.lazy.LazyRow as ScrollRow
+import app.ui.AppText as StyledText
 
 val colorPositive = Color(0xFF1E1E21)
 val colorNeutral = Color(0xFFC4C4C7)
@@ -125,7 +125,7 @@ fun showDescription(title: Title) {
     val isLong = title.item.description.length > 260
     StyledText(
         text = title.item.description,
-        style = textStyle(26, color = palette.bodyText, lineHeight = 38),
+        style = textStyle(26, color = palette.secondaryText, lineHeight = 38),
         maxLines = if (isLong && !expanded.value) 4 else Int.MAX_VALUE,
     )
     if (isLong) {
@@ -146,7 +146,7 @@ fun showDescription(title: Title) {
                 .focusClickable(
                     null,
                     buttonText,
-                    onFocusChanged = { focused.value = it.isFocused },
+                    onFocusChange = { focused.value = it.isFocused },
                     onClick = { expanded.value = !expanded.value },
                 )
                 .padding(horizontal = scaledDp(16)),
@@ -235,7 +235,7 @@ fun showTrailers(title: Title) {
             contentPadding = PaddingValues(top = scaledDp(8), end = scaledDp(200), bottom = scaledDp(8)),
             horizontalArrangement = Arrangement.spacedBy(scaledDp(20)),
         ) {
-            TrailerRowContent(title, context, isLowEnd, cornerRadius, palette)
+            trailerCards(title, context)
         }
     }
 }

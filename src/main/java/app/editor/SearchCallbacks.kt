@@ -16,7 +16,7 @@ class SearchCallbacks(
     when (kind) {
       0 -> {
         val text = arg as String
-        owner.presets(text, false)
+        owner.search(text, false)
         Unit
       }
 
@@ -33,7 +33,7 @@ class SearchCallbacks(
             .take(100)
             .takeIf { it.isNotEmpty() }
             ?.let { spoken ->
-              owner.presets(spoken, true)
+              owner.search(spoken, true)
             }
         }
         Unit

@@ -11,21 +11,20 @@ class LoadScoreLambda(private val owner: ScoreViewModel) {
     // Polls up to four times while the answer is still pending, waiting between attempts.
     while (attempt < 4) {
       val answer = runCatching {
-        withContext(owner.repository.dispatcher) { owner.repository.fetchRtAnswer(owner.id) }
+        withContext(owner.api.dispatcher) { owner.api.fetchRtAnswer(owner.id) }
       }
       // A thrown fetch becomes None, which ends polling and caches None.
       val resolved = answer.getOrNull() ?: RtAnswer.None
       if (resolved != RtAnswer.Pending) {
-        ScoreViewModel.answerCache[owner.id] = resolved
-        owner.state.setValue(
-          if (resolved is RtAnswer.Scores) ScoreReady(resolved.score) else ScoreUnavailable,
-        )
+        ScoreViewModel.cache[owner.id] = resolved
+        owner.state.value =
+          if (resolved is RtAnswer.Scores) ScoreReady(resolved.score) else ScoreEmpty
         return
       }
       // No wait after the fourth attempt; running out of attempts caches nothing.
       if (attempt < 3) delay(4_000)
       attempt++
     }
-    owner.state.setValue(ScoreUnavailable)
+    owner.state.value = ScoreEmpty
   }
 }

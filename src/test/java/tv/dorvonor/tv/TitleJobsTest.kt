@@ -1,0 +1,76 @@
+package tv.dorvonor.tv
+
+import android.app.Activity
+import android.app.SearchManager
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.speech.RecognizerIntent
+import android.content.Intent
+import android.os.Looper
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stub.backend.StubBackend
+
+/** Search, title detail, trailers and the person page, reached from the open profile (jobs 18-21). */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class TitleJobsTest {
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
+
+    @After
+    fun stopBackend() {
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        TestBackend.close()
+    }
+
+    /** Signs in as ben (one profile, no PIN) and waits for his home. */
+    private fun home(): AppScreen {
+        TestBackend.restart()
+        val screen = AppScreen(controller.setup().get())
+        screen.waitFor("sign-in screen") { "Sign in" in texts() }
+        screen.type("Email", StubBackend.BEN_EMAIL)
+        screen.type("Password", StubBackend.BEN_PASSWORD)
+        screen.ime("Password")
+        screen.waitFor("home rows") { "Trending now" in texts() }
+        return screen
+    }
+
+    /** The system's search intent, as the TV's search hands it to the running app. */
+    private fun searchIntent(query: String) {
+        controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query))
+    }
+
+    @Test
+    fun searchIntentOpensResultsAndTypedQueriesSearchAgain() {
+        val screen = home()
+        // A speech recogniser is installed, so the voice button shows.
+        shadowOf(controller.get().packageManager).addResolveInfoForIntent(
+            Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "speech"; name = "Recognizer" } },
+        )
+        searchIntent("harbour")
+        screen.waitFor("results for the intent's query") { "Results for “harbour”" in texts() && "Harbour Lights" in texts() }
+        screen.type("Search movies and shows", "ferry")
+        screen.waitFor("results for the typed query") { "Results for “ferry”" in texts() && "The Ferry Line" in texts() }
+        assertFalse("the earlier query's match is gone", "Harbour Lights" in screen.texts())
+        assertTrue("a series is listed under Series", "search-section:series" in screen.tags())
+        screen.type("Search movies and shows", "zzqx")
+        screen.waitFor("the empty state") { "No results." in texts() }
+        // By voice: the recogniser's first answer is searched.
+        screen.click("Voice search")
+        val asked = shadowOf(controller.get()).nextStartedActivityForResult
+        assertTrue(asked.intent.action == RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+        shadowOf(controller.get()).receiveResult(asked.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(" glass ", "class")))
+        screen.waitFor("results for the spoken query") { "Results for “glass”" in texts() && "Glass Meridian" in texts() }
+    }
+}
