@@ -44,6 +44,8 @@ import profile.LocalProfileState
 import androidx.compose.ui.focus.FocusRequester
 import app.account.SearchModel
 import app.editor.searchScreen
+import app.detail.TitleDetailState
+import app.detail.titleDetail
 
 /**
  * The open profile: builds its session ([ProfileState2]), provides it to the screens, hands it the
@@ -108,7 +110,7 @@ fun RouteScreen(route: Route) {
         Library -> {}
         Discover -> {}
         Downloads -> {}
-        is Title -> {}
+        is Title -> titleDetail(navigator.store.obtain(route) { TitleDetailState(navigator, route.kind, route.id) })
         is Person -> {}
         is Search -> searchScreen(navigator.store.obtain(route) { SearchModel(navigator.profile.id, navigator.profile.homeRegion ?: "", navigator.client, navigator.scope).apply { if (route.q.isNotEmpty()) search(route.q, true) } },
             remember { FocusRequester() }, navigator::openItem) { navigator.navigateBack() }

@@ -73,4 +73,38 @@ class TitleJobsTest {
             Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(" glass ", "class")))
         screen.waitFor("results for the spoken query") { "Results for “glass”" in texts() && "Glass Meridian" in texts() }
     }
+
+    private fun back() = controller.get().onBackPressedDispatcher.onBackPressed()
+
+    @Test
+    fun movieDetailShowsItsSectionsAndSaveAndLikePersist() {
+        val screen = home()
+        screen.click("Glass Meridian")
+        screen.waitFor("the movie's detail") { "A navigator charts a sea that moves." in texts() && "Save" in texts() }
+        screen.waitFor("its score") { "Critics score 93%" in texts() && "Audience score 90%" in texts() }
+        assertTrue("cast and role", "Oriane Sall" in screen.texts() && "Captain Ora" in screen.texts())
+        assertTrue("its trailer", "Official trailer" in screen.texts())
+        assertFalse("a movie has no seasons", "seasons" in screen.tags())
+        screen.click("Save")
+        screen.waitFor("saved") { "Saved" in texts() }
+        screen.click("Like")
+        screen.waitFor("liked") { "Liked" in texts() }
+        // Opened again, the marks are read back from the stand-in.
+        back()
+        screen.waitFor("the home again") { "home" in tags() }
+        screen.click("Glass Meridian")
+        screen.waitFor("the marks kept") { "Saved" in texts() && "Liked" in texts() }
+        screen.click("Saved")
+        screen.waitFor("unsaved") { "Save" in texts() }
+    }
+
+    @Test
+    fun showDetailListsItsSeasonsAndEpisodes() {
+        val screen = home()
+        screen.click("The Ferry Line")
+        screen.waitFor("the show's episodes") { "1. Departure" in texts() && "3. Landing" in texts() }
+        screen.waitFor("its score") { "Critics score 81%" in texts() }
+        screen.click("Season 2")
+        screen.waitFor("season 2's episodes") { "1. New Route" in texts() && "1. Departure" !in texts() }
+    }
 }
