@@ -44,6 +44,7 @@ import profile.LocalProfileState
 import androidx.compose.ui.focus.FocusRequester
 import app.account.SearchModel
 import app.editor.searchScreen
+import app.editor.PersonComposables
 import app.detail.TitleDetailState
 import app.detail.titleDetail
 
@@ -111,7 +112,7 @@ fun RouteScreen(route: Route) {
         Discover -> {}
         Downloads -> {}
         is Title -> titleDetail(navigator.store.obtain(route) { TitleDetailState(navigator, route.kind, route.id) })
-        is Person -> {}
+        is Person -> PersonComposables.renderPersonDetails(route.id, route.who)
         is Search -> searchScreen(navigator.store.obtain(route) { SearchModel(navigator.profile.id, navigator.profile.homeRegion ?: "", navigator.client, navigator.scope).apply { if (route.q.isNotEmpty()) search(route.q, true) } },
             remember { FocusRequester() }, navigator::openItem) { navigator.navigateBack() }
         is Room -> {}

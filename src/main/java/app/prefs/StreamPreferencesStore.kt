@@ -43,6 +43,9 @@ class StreamPreferencesStore(start: Route = Home) {
         return true
     }
 
+    /** A key of its own for one screen's state (the person page keeps its loader and rails under one). */
+    fun newKey(): Any = Any()
+
     /** The state kept for [key] while its route stays on the stack, made by [create] the first time. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Any> obtain(key: Any, create: () -> T): T = states.getOrPut(key, create) as T

@@ -107,4 +107,20 @@ class TitleJobsTest {
         screen.click("Season 2")
         screen.waitFor("season 2's episodes") { "1. New Route" in texts() && "1. Departure" !in texts() }
     }
+
+    @Test
+    fun castMemberOpensThePersonPageAndItsTitlesOpen() {
+        val screen = home()
+        screen.click("The Ferry Line")
+        screen.waitFor("the cast") { "Mara Lindqvist" in texts() }
+        screen.click("Mara Lindqvist")
+        screen.waitFor("the person page") { "person-name" in tags() && "Mara Lindqvist is an actor known for coastal dramas." in texts() }
+        assertFalse("the licence credit is dropped", screen.texts().any { "Wikipedia" in it })
+        assertTrue("born and known for", "1984 · Actor" in screen.texts())
+        assertTrue("movies and series rails", "person-rail:movie" in screen.tags() && "person-rail:series" in screen.tags())
+        screen.click("Night Orchard")
+        screen.waitFor("the title from the filmography") { "title-name" in tags() && "Night Orchard" in texts() && "person-name" !in tags() }
+        back()
+        screen.waitFor("the person page again") { "person-name" in tags() }
+    }
 }

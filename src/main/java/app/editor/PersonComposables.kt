@@ -32,14 +32,14 @@ import app.account.LoadingResult
 import app.account.ReadyResult
 import app.browse.renderRail
 import app.media.ui.MediaUiUtils
-import app.messages.messageText
+import app.messages.localized as messageText
 import app.artwork.ArtImage
-import app.player.ArtKind
+import app.artwork.ImageKind as ArtKind
 import app.player.LocalConfigHolder
-import app.ui.helpers.UiText
-import app.ui.layout.tvSpacing
-import app.ui.theme.LocalPalette
-import app.ui.theme.tvDp
+import app.ui.AppText as UiText
+import app.animation.spacedByScaled as tvSpacing
+import app.theme.LocalAppColors as LocalPalette
+import app.theme.scaledDp as tvDp
 import tv.dorvonor.core.net.ApiError
 import tv.dorvonor.core.net.Item
 import tv.dorvonor.core.net.Msg
@@ -124,8 +124,8 @@ object PersonComposables {
                 if (!photoFailed.value) {
                     ArtImage(
                         src, ArtKind.FACE, Modifier.matchParentSize(),
-                        placeholderColor = Color.Transparent,
-                        onError = { photoFailed.value = true },
+                        background = Color.Transparent,
+                        onFailure = { photoFailed.value = true },
                     )
                 }
             }
@@ -166,13 +166,17 @@ object PersonComposables {
             "Camera" -> MediaUiUtils.string(R.string.dorvonor_c_person_cinematographer)
             else -> null
         }
-        val lifeline = lifeLine(page) { role }
+        val lifeline = lifeLine(page) { role.orEmpty() }
         renderPersonPhoto(
             page.photo,
             page.name,
         ) {
             renderPersonName(page.name)
             UiText(lifeline, MediaUiUtils.textStyle(24, color = palette.muted, lineHeight = 34))
+            // The bio as the other form of this header draws it (EntryScreens 1): up to four lines, 1200 wide.
+            if (page.bio.isNotEmpty()) {
+                UiText(page.bio, MediaUiUtils.textStyle(26, color = Color(0xFFF4F4F5), lineHeight = 39), Modifier.testTag("person-bio").width(tvDp(1200)), maxLines = 4)
+            }
         }
     }
 
@@ -185,8 +189,8 @@ object PersonComposables {
         // The remembered key makes getOrCreate return the same ScreenSectionTask on every
         // recomposition, so the loader, rail states and pending focus are kept rather than
         // rebuilt.
-        val screenKey = remember { profileConfig.stateStore.newKey() }
-        val screen = profileConfig.stateStore.getOrCreate(screenKey) {
+        val screenKey = remember { profileConfig.store.newKey() }
+        val screen = profileConfig.store.obtain(screenKey) {
             ScreenSectionTask(profileConfig, personId, who)
         } as ScreenSectionTask
         val loader = screen.loader
