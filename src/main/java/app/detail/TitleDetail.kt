@@ -39,6 +39,7 @@ import app.theme.LocalAppColors
 import app.theme.scaledDp
 import app.theme.textStyle
 import app.ui.AppButton
+import play.PlayTarget
 import app.ui.AppText
 import app.ui.tvClickable
 import kotlinx.coroutines.launch
@@ -171,6 +172,7 @@ fun titleDetail(state: TitleDetailState) {
 private fun seasons(title: Title) {
     val colors = LocalAppColors.current
     val chosen = remember(title.item.id) { mutableIntStateOf(0) }
+    val navigator = LocalNavigator.current
     val season = title.seasons[chosen.intValue.coerceIn(0, title.seasons.lastIndex)]
     Column(Modifier.padding(horizontal = scaledDp(120)).testTag("seasons"), verticalArrangement = Arrangement.spacedBy(scaledDp(12))) {
         AppText(stringResource(R.string.dorvonor_episodes), textStyle(28, FontWeight.Bold, lineHeight = 34))
@@ -182,7 +184,10 @@ private fun seasons(title: Title) {
             }
         }
         season.episodes.forEach { e ->
-            Column(Modifier.fillMaxWidth().testTag("episode:${e.season}:${e.episode}").tvClickable(null, e.title, onClick = null)) {
+            Column(Modifier.fillMaxWidth().testTag("episode:${e.season}:${e.episode}").tvClickable(null, e.title, onClick = {
+                // An episode plays with the open profile (PlaybackActions' PlayerState2 kind 1).
+                navigator.watch(PlayTarget(title.item.type, title.item.id, title.item.name, e.season, e.episode, title.seasons))
+            })) {
                 AppText(stringResource(R.string.dorvonor_episode_row, e.episode.toString(), e.title), textStyle(24, FontWeight.SemiBold), maxLines = 1)
                 if (e.overview.isNotEmpty()) AppText(e.overview, textStyle(20, color = colors.muted), maxLines = 2)
             }

@@ -1,0 +1,66 @@
+package tv.dorvonor.tv
+
+import android.os.Looper
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stub.backend.MediaHost
+import stub.backend.StubBackend
+import tv.dorvonor.core.play.PlayerActivity
+import tv.dorvonor.core.play.PlayerPhase
+
+/** Watching from the app: a continue-watching card's title, an episode played with the open profile, its progress saved. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class WatchTest {
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
+
+    @After
+    fun stop() {
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        TestBackend.close()
+    }
+
+    @Test
+    fun anEpisodeFromContinueWatchingPlaysWithTheProfileAndSavesItsProgress() {
+        val backend = TestBackend.restart()
+        MediaHost.trustOnThisJvm()
+        val ben = backend.state.profiles.values.single { it.name == "ben" }
+        backend.state.recordProgress(ben.id, "series:tt0200001:1:2", 0.2, 1.0)
+        val screen = AppScreen(controller.setup().get())
+        screen.waitFor("sign-in screen") { "Sign in" in texts() }
+        screen.type("Email", StubBackend.BEN_EMAIL)
+        screen.type("Password", StubBackend.BEN_PASSWORD)
+        screen.ime("Password")
+        screen.waitFor("continue watching") { "rail:continue" in tags() && "The Ferry Line" in texts() }
+        screen.click("The Ferry Line")
+        screen.waitFor("the episodes") { "episode:1:2" in tags() }
+        screen.click("Fog")
+
+        val intent = shadowOf(controller.get()).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, intent.component!!.className)
+        assertEquals(ben.id, intent.getStringExtra(PlayerActivity.EXTRA_PROFILE))
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        val until = System.currentTimeMillis() + 20_000
+        while (player.state.value.phase !in setOf(PlayerPhase.ENDED, PlayerPhase.ERROR) && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertEquals(PlayerPhase.ENDED, player.state.value.phase)
+        // It resumed where the profile had stopped, and leaving writes the position reached.
+        assertTrue(player.progress!!.resumeMs() == 200L)
+        player.leave()
+        val saved = { ben.media["progress|series:tt0200001:1:2"]!!.getJSONObject("value").getDouble("position") }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (saved() <= 0.2 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue("saved ${saved()}", saved() > 0.2)
+    }
+}
