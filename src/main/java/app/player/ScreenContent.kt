@@ -64,6 +64,8 @@ internal fun ScreenContent(activity: DorvonorActivity, services: Services, fresh
                     false
                 }
                 activity.shouldAlignUserFamily(router, services, { activity.finish() }, showStartup)
+                // Over every screen while the device has no internet.
+                app.player2.OfflineBanner.Content(Modifier.align(androidx.compose.ui.Alignment.BottomCenter))
             }
         }
     }

@@ -126,3 +126,11 @@ class AppScreen(private val activity: Activity) {
         withAction(label, SemanticsActions.OnImeAction).action!!.invoke()
     }
 }
+
+/** Robolectric's active network reports no capabilities: give it internet, as a connected device's has. */
+fun deviceOnline() {
+    val connectivity = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)!!
+    val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+    shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, caps)
+}

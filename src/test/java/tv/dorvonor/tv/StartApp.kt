@@ -34,6 +34,7 @@ class StartApp {
         TestBackend.restart()
         // A TV: MainActivity.tvMode reads the leanback feature.
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        deviceOnline()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val screen = AppScreen(activity)
         // The first screen after the splash: sign-in, offline or a profile step.
