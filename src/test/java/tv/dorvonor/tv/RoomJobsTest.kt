@@ -26,6 +26,9 @@ import stub.backend.StubBackend
 import tv.dorvonor.core.R
 import tv.dorvonor.core.call.WebRtcPlatform
 import tv.dorvonor.core.room.Rooms
+import tv.dorvonor.core.room.SourceContent
+import tv.dorvonor.core.room.SourceOffer
+import tv.dorvonor.core.play.PlayerActivity
 import tv.dorvonor.core.room.loopbackDial
 import tv.dorvonor.core.net.AccountApi
 import tv.dorvonor.core.net.CookieJar
@@ -102,6 +105,21 @@ class RoomJobsTest {
         tv.dorvonor.core.room.await(what = "Ann reads it") { ann.chat?.state?.messages?.any { it.text == "hello Ann" } == true }
         ann.chat!!.send("hi there", "Ann" to "#fff")
         screen.waitDrawn("Ann's line") { "Ann: hi there" in texts() }
+    }
+
+    @Test
+    fun whatTheHostPlaysShowsInTheRoomAndWatchPlaysItThereWithTheProfile() {
+        val backend = TestBackend.restart()
+        val ann = secondMember(backend)
+        val session = ann.open("film-club", "Ann")
+        tv.dorvonor.core.room.await(what = "Ann hosts") { session.state.isHost }
+        session.setSource(SourceOffer(SourceContent("movie", "tt0100001", "Harbour Lights"), "copy-1", "https://localhost/media/x.wav", null))
+        val screen = openLink("https://app.roomhost.example/room/film-club")
+        screen.waitFor("the host's title") { "Harbour Lights" in texts() && "Watch" in texts() }
+        screen.click("Watch")
+        val intent = shadowOf(controller!!.get()).nextStartedActivity
+        val ben = backend.state.profiles.values.single { it.name == "ben" }
+        assertEquals(listOf("tt0100001", "film-club", ben.id), listOf(PlayerActivity.EXTRA_ID, PlayerActivity.EXTRA_ROOM, PlayerActivity.EXTRA_PROFILE).map { intent.getStringExtra(it) })
     }
 
     @Test
