@@ -1,6 +1,13 @@
 package tv.dorvonor.tv
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,7 +23,7 @@ import stub.backend.StubBackend
 import tv.dorvonor.core.play.PlayerActivity
 import tv.dorvonor.core.play.PlayerPhase
 
-/** Watching from the app: a continue-watching card's title, an episode played with the open profile, its progress saved. */
+/** Watching from the app: a continue-watching card's title, an episode played with the open profile, a room opened from the player, its progress saved. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class WatchTest {
@@ -55,6 +62,15 @@ class WatchTest {
             Thread.sleep(20)
         }
         assertEquals(PlayerPhase.ENDED, player.state.value.phase)
+        // The player's Share (watch together) opens a new room with this viewer in it.
+        semanticsNodes(player.window.decorView).single { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Share") }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        val roomBy = System.currentTimeMillis() + 10_000
+        while (player.state.value.roomMembers != 1 && System.currentTimeMillis() < roomBy) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        assertTrue(player.roomId != null && player.state.value.inRoom && player.state.value.roomMembers == 1)
         // It resumed where the profile had stopped, and leaving writes the position reached.
         assertTrue(player.progress!!.resumeMs() == 200L)
         player.leave()
@@ -62,5 +78,11 @@ class WatchTest {
         val deadline = System.currentTimeMillis() + 10_000
         while (saved() <= 0.2 && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertTrue("saved ${saved()}", saved() > 0.2)
+    }
+
+    private fun semanticsNodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.unmergedRootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten().toList()
+        is ViewGroup -> (0 until view.childCount).flatMap { semanticsNodes(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }
