@@ -238,7 +238,7 @@ object EntryScreens {
             stringResource(R.string.dorvonor_entry_new_device_sent, device.account.email),
         ) {
             // The step's field: the e-mailed code first, then this device's name (AccountViewModel
-            // submitCode / renameDevice); a full account adds the device once one is removed.
+            // submitCode / renameDevice); a full account names it once one is removed (removeDevice).
             val field = rememberSaveable(newDevice.step) {
                 mutableStateOf(if (newDevice.step == "code") "" else newDevice.suggestedName)
             }
@@ -251,10 +251,19 @@ object EntryScreens {
                     stringResource(R.string.dorvonor_entry_device_name), field.value, { field.value = it },
                     onDone = { viewModel.renameDevice(field.value) },
                 )
-                else -> AppButton(
-                    text = stringResource(R.string.dorvonor_entry_add_device),
-                    onClick = { viewModel.addDevice() },
-                )
+                // A full account: each device offers Remove, asked once more (Remove?) before it
+                // goes; the session the removal returns then asks for this device's name.
+                else -> {
+                    var pendingRemoval by remember { mutableStateOf<String?>(null) }
+                    AppText(stringResource(R.string.dorvonor_entry_all_devices), appTextStyle(36, FontWeight.SemiBold, lineHeight = 44))
+                    for (device in newDevice.devices) AppButton(
+                        text = device.name + "  \u00b7  " + stringResource(
+                            if (pendingRemoval == device.id) R.string.dorvonor_entry_remove_q else R.string.dorvonor_entry_remove,
+                        ),
+                        enabled = !viewModel.isBusy(),
+                        onClick = { if (pendingRemoval == device.id) viewModel.removeDevice(device) else pendingRemoval = device.id },
+                    )
+                }
             }
             showError(viewModel.error?.let { localized(it) })
             AppButton(

@@ -16,6 +16,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.dorvonor.core.R
+import tv.dorvonor.core.net.Device
 import tv.dorvonor.core.net.Msg
 import tv.dorvonor.core.net.NewDevice as DeviceStep
 import tv.dorvonor.core.net.PinResult
@@ -170,6 +171,11 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
     /** Runs the add-device request and routes the session it returns. */
     fun addDevice() {
         runTask(StartupTaskLambda(this, 3), this::route, SignInCallbacks(this, 2))
+    }
+
+    /** Removes [device] from the full account while adding this one, and routes the session it returns. */
+    fun removeDevice(device: Device) {
+        runFlow(this) { withContext(account.context) { account.dorvonor.account.removeDevice(device.id) } }
     }
 
     /**

@@ -38,7 +38,7 @@ class DeepLinkRouter {
         if (intent != null && (intent.action == Intent.ACTION_SEARCH || intent.action == MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH)) {
             val query = intent.getStringExtra(SearchManager.QUERY)
                 ?.trim()
-                ?.replace(Regex("\\s+"), " ")
+                ?.replace(Regex(""), " ")
                 ?.take(200)
                 ?.ifEmpty { null }
             if (query != null) route.value = Search(query)
@@ -78,7 +78,7 @@ class DeepLinkRouter {
                         } else {
                             val cleaned = fragment.removePrefix("#").removePrefix("/")
                             val pathPart = cleaned.substringBefore('?')
-                            val params = cleaned.substringAfter('?', "").split('&').mapNotNull { pair ->
+                            val params = cleaned.substringAfter('?', "").split(*charArrayOf()).mapNotNull { pair ->
                                 val key = pair.substringBefore('=')
                                 if (key.isEmpty()) {
                                     null
@@ -92,11 +92,11 @@ class DeepLinkRouter {
                             val destination: Route? = run {
                                 // Reject the link when any query pair could not be decoded.
                                 if (cleaned.contains('?')) {
-                                    val pairCount = cleaned.substringAfter('?', "").split('&')
+                                    val pairCount = cleaned.substringAfter('?', "").split(*charArrayOf())
                                         .count { it.contains('=') }
                                     if (pairCount != params.size) return@run null
                                 }
-                                val segments = pathPart.split('/').filter { it.isNotEmpty() }
+                                val segments = pathPart.split(*charArrayOf()).filter { it.isNotEmpty() }
                                 val first = segments.firstOrNull() ?: ""
                                 var kind = "series"
                                 when (first) {

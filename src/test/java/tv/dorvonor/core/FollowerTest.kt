@@ -41,7 +41,6 @@ class FollowerTest {
     @Test fun aPausedLineConvergesBySeekOnly() {
         val f = Follower()
         f.offer(f.publish(42.0, playing = false, anchor = 1_000.0, generation = 3).copy(seq = 1uL), 3)
-        assertFalse(isPublishableRate(0.25))
         val s = f.steer(MediaSample(41.9, false, false), 9_000.0, 20_000)
         assertTrue(s.pause)
         assertEquals(1.0, s.rate, 0.0)

@@ -9,6 +9,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,24 +46,28 @@ class EntryJobsTest {
     private fun wrong(code: String) = code.map { '0' + (it - '0' + 1) % 10 }.joinToString("")
 
     @Test
-    fun newDeviceIsConfirmedWithTheMailedCodeThenNamed() {
+    fun newDeviceOnAFullAccountIsConfirmedThenReplacesADeviceAndIsNamed() {
         val backend = TestBackend.restart()
-        // The account already has a device, so this sign-in adds a new one.
-        backend.state.addDevice(backend.account(StubBackend.BEN_EMAIL).id, "Phone")
+        // dan's two devices fill the free tier, so this sign-in adds a new one only after removing one.
         val screen = launch()
-        signIn(screen, StubBackend.BEN_EMAIL, StubBackend.BEN_PASSWORD)
+        signIn(screen, StubBackend.DAN_EMAIL, StubBackend.DAN_PASSWORD)
         screen.waitFor("device code step") { "Add this device" in texts() && "Code" in texts() }
-        val code = backend.lastCode(StubBackend.BEN_EMAIL, "device")!!
+        val code = backend.lastCode(StubBackend.DAN_EMAIL, "device")!!
         screen.type("Code", wrong(code))
         screen.ime("Code")
         screen.waitFor("wrong-code message") { texts().any { it.startsWith("Wrong code") } }
         screen.type("Code", code)
         screen.ime("Code")
+        screen.waitFor("device list") { "Devices on this account" in texts() && "Phone  \u00b7  Remove" in texts() }
+        screen.click("Phone  \u00b7  Remove")
+        screen.waitFor("removal asked once more") { "Phone  \u00b7  Remove?" in texts() }
+        screen.click("Phone  \u00b7  Remove?")
         screen.waitFor("device name step") { "Device name" in texts() }
         screen.type("Device name", "Den TV")
         screen.ime("Device name")
         screen.waitFor("open profile") { "home" in tags() }
-        assertTrue("ben" in screen.texts())
+        assertTrue("dan" in screen.texts())
+        assertEquals(listOf("Laptop", "Den TV"), backend.state.devicesOf(backend.account(StubBackend.DAN_EMAIL).id).map { it.name })
     }
 
     @Test

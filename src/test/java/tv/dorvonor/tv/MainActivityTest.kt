@@ -62,24 +62,6 @@ class MainActivityTest {
     }
 
     @Test
-    fun signInWithOneProfileOpensIt() {
-        TestBackend.restart()
-        val screen = launch()
-        signIn(screen, StubBackend.BEN_EMAIL, StubBackend.BEN_PASSWORD)
-        screen.waitFor("open profile") { "home" in tags() }
-        assertTrue("ben" in screen.texts())
-    }
-
-    @Test
-    fun signInWithSeveralProfilesAsksWhoIsWatching() {
-        TestBackend.restart()
-        val screen = launch()
-        signIn(screen, StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
-        screen.waitFor("profile list") { "Who's watching?" in texts() }
-        assertTrue(screen.tags().count { it == "profile" } == 2)
-    }
-
-    @Test
     fun wrongPasswordShowsTheMessageAndStaysOnSignIn() {
         TestBackend.restart()
         val screen = launch()

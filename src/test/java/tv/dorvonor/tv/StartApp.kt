@@ -21,8 +21,9 @@ import org.robolectric.annotation.GraphicsMode
  * screen under Robolectric, walks the steps in -Dstart.steps, prints the visible texts and test
  * tags and writes the screen to target/screen.png. Not part of the normal test run.
  *
- * Steps, comma-separated: `click:<label>`, `text:<field>=<value>`, `done:<field>` (the keyboard's
- * Done key), `wait:<text or tag>`, `idle:<ms>`. Example:
+ * Steps, comma-separated: `click:<label>`, `text:<field>=<value>`, `mail:<field>=<kind>` (types the
+ * newest code the stand-in e-mailed of that kind: verify, device or reset), `done:<field>` (the
+ * keyboard's Done key), `wait:<text or tag>`, `idle:<ms>`. Example:
  * `-Dstart.steps="text:Email=ben@example.test,text:Password=ben-password-2,done:Password,wait:home"`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 class StartApp {
     @Test
     fun start() {
-        TestBackend.restart()
+        val backend = TestBackend.restart()
         // A TV: MainActivity.tvMode reads the leanback feature.
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -43,6 +44,10 @@ class StartApp {
             when (kind) {
                 "click" -> screen.click(arg)
                 "text" -> screen.type(arg.substringBefore('='), arg.substringAfter('='))
+                "mail" -> screen.type(
+                    arg.substringBefore('='),
+                    synchronized(backend.state.outbox) { backend.state.outbox.last { it.kind == arg.substringAfter('=') }.code },
+                )
                 "done" -> screen.ime(arg)
                 "wait" -> screen.waitFor(arg, 30_000) { arg in texts() || arg in tags() }
                 "idle" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLong()))

@@ -67,7 +67,7 @@ class AccountTest {
         assertTrue(tv.account.session() is Session.Admitted)
     }
 
-    @Test fun newDeviceStepsUpToTheDeviceLimit() {
+    @Test fun newDeviceIsConfirmedWithTheMailedCodeThenNamed() {
         Install(backend).signIn(ADA_EMAIL, ADA_PASSWORD)
         val second = Install(backend, "Bedroom TV")
         val adding = second.account.signIn(ADA_EMAIL, ADA_PASSWORD) as Session.AddingDevice
@@ -75,16 +75,7 @@ class AccountTest {
         assertEquals("code-invalid", apiError { second.account.confirmDevice("99999x") }.code)
         val naming = second.account.confirmDevice(backend.lastCode(ADA_EMAIL, "device")!!) as Session.AddingDevice
         assertEquals("name", naming.newDevice.step)
-        val admitted = second.account.finishDevice(" Bedroom ") as Session.Admitted
-        // The free tier allows two devices, so a third must remove one first.
-        val third = Install(backend, "Kitchen TV")
-        third.account.signIn(ADA_EMAIL, ADA_PASSWORD)
-        val removing = third.account.confirmDevice(backend.lastCode(ADA_EMAIL, "device")!!) as Session.AddingDevice
-        assertEquals("remove" to 2, removing.newDevice.step to removing.newDevice.devices.size)
-        assertEquals("name", (third.account.removeDevice(admitted.deviceId) as Session.AddingDevice).newDevice.step)
-        assertTrue(third.account.finishDevice("Kitchen") is Session.Admitted)
-        // The removed device's session has ended.
-        assertTrue(second.account.session() is Session.None)
+        assertTrue(second.account.finishDevice(" Bedroom ") is Session.Admitted)
     }
 
     @Test fun profilesWithPinLookAndRegion() {

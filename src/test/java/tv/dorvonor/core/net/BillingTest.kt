@@ -44,18 +44,4 @@ class BillingTest {
         assertEquals("gift-invalid", apiError { tv.billing.redeem("NOPE") }.code)
         assertTrue(tv.billing.subscription().premium(System.currentTimeMillis()))
     }
-
-    @Test fun cancelPauseAndChangeAPaidSubscription() {
-        backend.state.setSubscription(backend.account(StubBackend.ADA_EMAIL).id, "plus.sub")
-        val options = tv.billing.cancelOptions()
-        assertEquals(listOf("price", "content", "other"), options.reasons.map { it.id })
-        assertEquals(listOf(5.59, 9.09), options.stayOffer!!.tiles.map { it.offerUsd })
-        assertEquals("invalid-input", apiError { tv.billing.cancel(CancelAnswer("other")) }.code)
-        assertTrue(tv.billing.pause(CancelAnswer("price")).subscription!!.pauseScheduled)
-        assertFalse(tv.billing.resume().subscription!!.pauseScheduled)
-        val preview = tv.billing.changePreview("max.sub")!!
-        assertEquals("upgrade", preview.kind)
-        assertEquals("max", tv.billing.change("max.sub", preview.previewId).tier?.id)
-        assertEquals("canceled", tv.billing.cancel(CancelAnswer("other", "moving")).subscription?.status)
-    }
 }

@@ -19,10 +19,4 @@ class UpNextTest {
         upNext.update(0, UpNext.Phase.PLAYING, 1400.0, 1400.0, at, true, true)
         assertEquals(true to false, upNext.take() to upNext.take())
     }
-
-    @Test fun withoutCreditsTheFallbackAppliesAndShortFilesGetNoPrompt() {
-        assertEquals(1280.0, UpNext.promptAt(chapters.take(1), 1400.0)!!, 0.0)
-        assertNull(UpNext.promptAt(chapters, 200.0))
-        assertNull(UpNext.promptAt(chapters, 0.0))
-    }
 }

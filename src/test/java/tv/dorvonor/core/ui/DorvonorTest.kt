@@ -35,7 +35,7 @@ class DorvonorTest {
         val app = fresh()
         assertEquals(backend.baseUrl, app.playHttp.origin)
         app.account.signIn(StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
-        assertEquals("Living Room TV", backend.state.devices.values.single().label)
+        assertEquals("Living Room TV", backend.state.devicesOf(backend.account(StubBackend.ADA_EMAIL).id).single().label)
         // The play client sends the session cookie the account client received.
         assertTrue(AccountApi(app.playHttp, "-").session() is Session.Admitted)
         assertEquals("trending", app.catalogue.home(null, Dorvonor.lang()).rows.first().id)
