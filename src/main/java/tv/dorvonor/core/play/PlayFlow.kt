@@ -102,10 +102,10 @@ fun parseNext(value: Any?): NextAnswer {
     val copyId = (copy?.optField("id") as? String)?.takeIf { copy != null && url != null }
     // A chooser is only read when there is no playable copy; without a copy the url is null too.
     return NextAnswer(
-        copyId = copyId,
-        token = url.takeIf { copyId != null },
-        quality = (json.optField("quality") as? JSONObject)?.optField("current") as? String,
-        chooser = if (copyId != null) null else parseChooser(json.optField("chooser")),
+        copyId,
+        url.takeIf { copyId != null },
+        (json.optField("quality") as? JSONObject)?.optField("current") as? String,
+        if (copyId != null) null else parseChooser(json.optField("chooser")),
     )
 }
 

@@ -60,9 +60,9 @@ class PlayerActivityHost(private val owner: PlayerActivity) : PlayerHost {
 
     }
 
-    override val ui: PlayerUi get() = owner.state.value
+    override fun getUi(): PlayerUi = owner.state.value
 
-    override val roomId: String? get() = owner.roomId
+    override fun getRoomId(): String? = owner.roomId
 
     override fun watch(fn: (PlayerUi) -> Unit): () -> Unit = owner.state.watch(fn)
 
@@ -233,7 +233,7 @@ class PlayerActivityHost(private val owner: PlayerActivity) : PlayerHost {
         owner.progressIo.execute { watchAgainLambda(progress, owner, this) }
     }
 
-    override val deviceLabel: String
-        get() = owner.intent.getStringExtra("tv.dorvonor.play.device") ?: if (owner.tv) "TV" else "Phone"
+    override fun getDeviceLabel(): String =
+        owner.intent.getStringExtra("tv.dorvonor.play.device") ?: if (owner.tv) "TV" else "Phone"
 
 }

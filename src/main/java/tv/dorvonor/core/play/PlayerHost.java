@@ -1,9 +1,11 @@
 package tv.dorvonor.core.play;
 
-import o9.c_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public interface PlayerHost {
-    o9.a_2 watch(c_2 render);
+    Function0<Unit> watch(Function1<? super PlayerUi, Unit> render);
     /**
      * seekBy moves relative to the current position; seekTo, next, takes an absolute target.
      */
