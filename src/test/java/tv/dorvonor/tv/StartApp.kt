@@ -21,9 +21,11 @@ import org.robolectric.annotation.GraphicsMode
  * screen under Robolectric, walks the steps in -Dstart.steps, prints the visible texts and test
  * tags and writes the screen to target/screen.png. Not part of the normal test run.
  *
- * Steps, comma-separated: `click:<label>`, `text:<field>=<value>`, `mail:<field>=<kind>` (types the
+ * Steps, comma-separated (a comma followed by anything but a step kind stays in the step, so a
+ * label may hold one): `click:<label>`, `text:<field>=<value>`, `mail:<field>=<kind>` (types the
  * newest code the stand-in e-mailed of that kind: verify, device or reset), `done:<field>` (the
- * keyboard's Done key), `wait:<text or tag>`, `idle:<ms>`. Example:
+ * keyboard's Done key), `wait:<text or tag>`, `idle:<ms>` (the main looper's clock and real time, so
+ * background work lands). Example:
  * `-Dstart.steps="text:Email=ben@example.test,text:Password=ben-password-2,done:Password,wait:home"`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +41,9 @@ class StartApp {
         val screen = AppScreen(activity)
         // The first screen after the splash: sign-in, offline or a profile step.
         screen.waitFor("first screen", 30_000) { "startup" !in tags() && texts().none { it == "Starting…" } }
-        for (step in System.getProperty("start.steps").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
+        // A comma ends a step only where the next step's kind follows it, so a label may hold one ("click:Kids, locked").
+        val steps = System.getProperty("start.steps").orEmpty().split(Regex(",(?=\\s*(click|text|mail|done|wait|idle):)"))
+        for (step in steps.map { it.trim() }.filter { it.isNotEmpty() }) {
             val (kind, arg) = step.substringBefore(':') to step.substringAfter(':')
             when (kind) {
                 "click" -> screen.click(arg)
@@ -50,7 +54,11 @@ class StartApp {
                 )
                 "done" -> screen.ime(arg)
                 "wait" -> screen.waitFor(arg, 30_000) { arg in texts() || arg in tags() }
-                "idle" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLong()))
+                // The main looper's clock and real time both move, in 50 ms steps, so background work (the API executor) lands.
+                "idle" -> repeat((arg.toLong() / 50).toInt().coerceAtLeast(1)) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                    Thread.sleep(50)
+                }
                 else -> error("unknown step $step")
             }
             screen.waitFor("settle") { true }
