@@ -1,4 +1,4 @@
 package avatars
 
-/** Ids of the avatar art the app bundles; the art itself is not in this repository, so none. */
-val avatarSlugs: List<String> = emptyList()
+/** Ids of the avatar art the app bundles (each drawn as a plain placeholder), as the stand-in's /api/avatars names them. */
+val avatarSlugs: List<String> = listOf("fox", "owl", "comet", "leaf")

@@ -412,7 +412,7 @@ object AccountRoutes {
         val body = req.json()
         val name = body.optString("name").trim()
         if (name.isEmpty() || name.length > 30) return error(400, "invalid-input")
-        if (body.optLong("expectedRevision", -1) != p.revision) return error(409, "revision-conflict")
+        if (body.optLong("expectedRevision", -1) != p.revision) return error(409, "profile-conflict")
         p.name = name
         p.revision++
         p.updatedAt = st.now()
@@ -423,7 +423,7 @@ object AccountRoutes {
         val (p, fail) = ownProfile(st, req, id)
         if (fail != null) return fail
         if (p.isDefault) return error(409, "profile-default")
-        if (req.json().optLong("expectedRevision", -1) != p.revision) return error(409, "revision-conflict")
+        if (req.json().optLong("expectedRevision", -1) != p.revision) return error(409, "profile-conflict")
         st.profiles.remove(p.id)
         return ok()
     }
@@ -436,7 +436,6 @@ object AccountRoutes {
         if (!PIN.matches(pin)) return error(400, "invalid-input")
         if (p.pin != null && body.optString("currentPin") != p.pin) return error(403, "pin-invalid")
         p.pin = pin
-        p.revision++
         p.updatedAt = st.now()
         return ok()
     }
@@ -447,7 +446,6 @@ object AccountRoutes {
         if (p.pin == null) return ok()
         if (req.json().optString("currentPin") != p.pin) return error(403, "pin-invalid")
         p.pin = null
-        p.revision++
         p.updatedAt = st.now()
         return ok()
     }
@@ -494,7 +492,6 @@ object AccountRoutes {
         }
         p.lookUpdatedAt = st.now()
         p.updatedAt = st.now()
-        p.revision++
         return ok(
             JSONObject().put(
                 "look",
@@ -510,7 +507,6 @@ object AccountRoutes {
         val region = req.json().opt("region").takeIf { it != JSONObject.NULL } as? String
         if (region != null && !REGION.matches(region)) return error(400, "invalid-input")
         p.homeRegion = region
-        p.revision++
         p.updatedAt = st.now()
         return ok(JSONObject().put("region", region ?: JSONObject.NULL))
     }

@@ -3,7 +3,11 @@ package app.account
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import app.actions.AccountTask
+import avatars.avatarSlugs
+import tv.dorvonor.core.net.Avatar
 import app.actions.AccountRepository as Account
 import app.icons.PickAvatar as AvatarIcons
 import app.account.Problem as PinRejected
@@ -175,7 +179,73 @@ class ProfilesViewModel(
         saveProfile {
             // The server's returned profile replaces the local one, so pinEnabled follows the
             // result.
-            upsertProfile(withContext(account.dispatcher) { account.changePin(profile.id, change) })
+            app.player.SessionFlow.updatePin(change, this, profile)
         }
+    }
+
+    /** The profiles as they stand, for the manage screen. */
+    val list: List<Profile> get() = profiles
+
+    /** The avatars the picker offers (AccountTask 6). */
+    val avatars = mutableStateListOf<Avatar>()
+
+    fun updateDraft(d: ProfileDraft) {
+        data = d
+    }
+
+    /** The avatars the server lists; an empty list or a failed call falls back to the defaults; member-only ones are dropped. */
+    suspend fun loadAvatars() {
+        @Suppress("UNCHECKED_CAST")
+        val remote = runCatching { withContext(account.dispatcher) { AccountTask(account, 6)() as List<Avatar> } }.getOrDefault(emptyList())
+        avatars.clear()
+        avatars.addAll(remote.ifEmpty { AvatarDefaults.defaultAvatars }.filter { !it.memberOnly })
+    }
+
+    /** Checks the draft, then adds or saves the profile; an unchanged profile just closes the editor. */
+    fun save() {
+        if (busy) return
+        message = null
+        dialog = null
+        val form = data
+        val name = form.name.trim()
+        // The trimmed name must be 1 to 40 characters long, with no control characters below space and no DEL.
+        val problem = when {
+            name.isEmpty() || name.length > 40 || name.any { it < ' ' || it == '\u007F' } -> Msg(R.string.pkga_profile_name)
+            form.avatarId != null && form.avatarId !in avatarSlugs -> Msg(R.string.pkga_profile_input)
+            form.avatarColor != null && !Regex("^#[0-9a-fA-F]{6}$").matches(form.avatarColor) -> Msg(R.string.pkga_profile_input)
+            form.homeRegion != null && form.homeRegion !in PickerOptions.countryCodes -> Msg(R.string.pkga_profile_input)
+            else -> null
+        }
+        if (problem != null) {
+            message = problem
+            return
+        }
+        val editing = selectedProfile
+        // An existing profile with nothing changed closes without saving.
+        if (editing != null && ProfileHelper.changesOf(editing, form).let { !it.name && !it.look && !it.region }) {
+            selectedId = null
+            return
+        }
+        saveProfile { app.player.SessionFlow.saveProfile(editing, this, form) }
+    }
+
+    /** Deletes the profile being edited and drops it from the list. */
+    fun deleteProfile() {
+        val profile = selectedProfile
+        if (profile == null || busy) return
+        message = null
+        saveProfile {
+            withContext(account.dispatcher) { account.api.deleteProfile(profile) }
+            profiles.removeAll { it.id == profile.id }
+            onProfiles(profiles.toList())
+            selectedId = null
+        }
+    }
+
+    /** Leaves the editor unless a save is running. */
+    fun cancelEdit() {
+        if (busy) return
+        selectedId = null
+        message = null
     }
 }

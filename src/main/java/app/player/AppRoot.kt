@@ -76,7 +76,7 @@ fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, s
             else -> EntryScreens.showSignIn(account)
         }
         is NewDevice -> EntryScreens.showAddingDevice(account, state.s)
-        is Profiles -> EntryScreens.showProfileList(account, state.list)
+        is Profiles -> if (SessionStates.getState(account) is Manage) app.entry.ProfileScreens.manage(account, state.list) else EntryScreens.showProfileList(account, state.list)
         is Pin -> EntryScreens.showPinEntry(account, state.profile, state.list)
         is Verifying -> showEmailVerification(account, services.account, state.s)
         is Open -> HomeScreens.homeScreen(remember(state.profile) { HomeState(services.account, state.profile) })

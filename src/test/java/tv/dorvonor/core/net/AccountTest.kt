@@ -101,7 +101,7 @@ class AccountTest {
         assertEquals("owl" to "#a1b2c3", look.avatarId to look.avatarColor)
         assertEquals("DE", tv.profiles.setRegion(main.id, "DE"))
         val renamed = tv.profiles.renameProfile(tv.account.profiles().profiles[0], "Ada L")
-        assertEquals("revision-conflict", apiError { tv.profiles.renameProfile(main, "Stale") }.code)
+        assertEquals("profile-conflict", apiError { tv.profiles.renameProfile(main, "Stale") }.code)
         assertEquals(listOf("fox", "owl"), tv.profiles.avatars(listOf("owl", "fox", "nope")).map { it.id })
         assertEquals("profile-limit", apiError { tv.profiles.createProfile("One more") }.code)
         tv.profiles.deleteProfile(kids)
