@@ -52,10 +52,10 @@ object SettingsRoutes {
     private fun changeHandle(st: BackendState, req: Request): Response {
         val (_, a) = st.admitted(req) ?: return SIGNED_IN_REQUIRED
         val handle = req.json().optString("handle").trim().lowercase().removePrefix("@")
-        AccountRoutes.handleProblem(st, handle, a)?.let { return error(if (it == "taken") 409 else 400, it) }
+        AccountRoutes.handleProblem(st, handle, a)?.let { return error(if (it == "taken") 409 else 400, "handle-$it") }
         val wait = handleChangeInMs(st, a)
         if (wait > 0 && handle != a.handle) {
-            return error(429, "held", JSONObject().put("retryAfterSeconds", (wait + 999) / 1000))
+            return error(429, "handle-cooldown", JSONObject().put("retryAt", st.now() + wait))
         }
         if (handle != a.handle) {
             a.handle = handle

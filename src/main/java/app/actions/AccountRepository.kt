@@ -22,6 +22,9 @@ class AccountRepository(override val dorvonor: Dorvonor, val chat: ChatHolder) :
     val dispatcher: CoroutineDispatcher = chat.dispatcher
     val context: CoroutineContext = dispatcher
 
+    /** Returns the app to sign-in once the session is gone (set by the sign-in model that routes this account). */
+    var signedOut: () -> Unit = {}
+
     /** The device code that pairs this TV from another screen. */
     fun computeDeviceCode(): PairStart = api.pairStart()
 

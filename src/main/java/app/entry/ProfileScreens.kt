@@ -66,6 +66,15 @@ object ProfileScreens {
         manageProfiles(vm, { account.restoreSession() }, { vm.beginEdit(null) })
     }
 
+    /** Management opened as the open profile's route (/profiles/manage); Done and Back return to the previous route. */
+    @Composable
+    fun manage(session: app.player.ProfileState2) {
+        val account = session.repository.account
+        val vm = remember { ProfilesViewModel(account, session.profiles, session.scope, {}, { account.signedOut() }) }
+        LaunchedEffect(vm) { vm.loadAvatars() }
+        manageProfiles(vm, { session.navigateBack() }, { vm.beginEdit(null) })
+    }
+
     /** The list, or the editor while a profile (or a new one) is selected. */
     @Composable
     fun manageProfiles(vm: ProfilesViewModel, onDone: () -> Unit, onAdd: () -> Unit) {

@@ -111,8 +111,8 @@ fun RouteScreen(route: Route) {
         is Room -> {}
         is Join -> {}
         is Plans -> {}
-        Settings -> {}
-        ManageProfiles -> {}
+        Settings -> app.screens.SettingsScreen()
+        ManageProfiles -> app.entry.ProfileScreens.manage(navigator)
         UpdateCard -> {}
         InvalidLink -> {}
     }

@@ -48,6 +48,11 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
 
     private var pendingToken: String? = null
 
+    init {
+        // A screen that ends the session (sign-out, a deleted account) routes this model back to sign-in.
+        account.signedOut = { SessionStates.setSession(this, tv.dorvonor.core.net.SIGNED_OUT) }
+    }
+
     /** The password-reset token a link brought (DeepLinkRouter.message). */
     var text: String? = null
 

@@ -21,7 +21,7 @@ class SettingsTest {
         assertEquals(2, devices.limit)
         assertEquals("Den", tv.settings.renameDevice(devices.devices[0].id, " Den ").name)
         assertEquals("ada", tv.settings.handle().handle)
-        assertEquals("taken", apiError { tv.settings.changeHandle("ben") }.code)
+        assertEquals("handle-taken", apiError { tv.settings.changeHandle("ben") }.code)
         val changed = tv.settings.changeHandle("ada-l")
         assertTrue(changed.handle == "ada-l" && changed.changeInMs > 0)
         assertEquals("ada-l", tv.social.me().handle)

@@ -28,17 +28,23 @@ import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import app.account.DeviceSettingsViewModel
-import app.account.UiText
-import app.account.clock
-import app.input.TextInput
-import app.layout.spacing
-import app.nav.DismissOnBack
+import app.account.Words as UiText
+import app.account.Clock.nowMillis as clock
+import app.entry2.EntryScreens.showTextInput as TextInput
+import app.theme.spacing
+import androidx.activity.compose.BackHandler as DismissOnBack
 import app.services.LocalAppServices
 import app.account.Words
 import app.theme.FaintTextColor
 import app.theme.LocalAppColors
 import app.theme.scaledDp
-import app.ui.helpers.Text
+import app.ui.AppText as Text
+import app.screens.SecondaryTextColor as MutedTextColor
+import app.screens.titleBlock as SectionTitle
+import app.screens.sectionHeader as SectionHeader
+import app.screens.actionButton as ActionButton
+import app.screens.ButtonStyle as ActionButtonStyle
+import androidx.compose.ui.text.font.FontWeight
 import tv.dorvonor.core.net.Device
 import tv.dorvonor.tv.R
 import java.text.DateFormat
@@ -50,11 +56,11 @@ import java.util.Locale
 fun SettingsScreen(backButton: @Composable (onBack: () -> Unit) -> Unit = { onBack -> BackButton(onBack) }) {
     val services = LocalAppServices.current
     val context = LocalContext.current
-    val key = remember { services.screenStates.newKey() }
+    val key = remember { services.store.current() }
     // State is retained under a key made once per composition, so the view model and scroll
     // position are reused across recompositions. The cast assumes retain returns the instance
     // built by this factory.
-    val state = services.screenStates.retain(key) { SettingsScreenState(services, context) } as SettingsScreenState
+    val state = services.store.obtain(key) { SettingsScreenState(services, context) } as SettingsScreenState
     val vm = state.viewModel
 
     // Back closes the open sheet, the removal confirmation or the rename field before leaving the screen.
@@ -84,7 +90,7 @@ fun SettingsScreen(backButton: @Composable (onBack: () -> Unit) -> Unit = { onBa
             ) {
                 Text(
                     Words.line(R.string.dorvonor_ui_set_title),
-                    Words.textStyle(40, z2.s_2.q, lineHeight = 48),
+                    Words.textStyle(40, FontWeight.SemiBold, lineHeight = 48),
                     Modifier.semantics { heading() }
                 )
 
@@ -112,14 +118,14 @@ fun SettingsScreen(backButton: @Composable (onBack: () -> Unit) -> Unit = { onBa
 @Composable
 fun AccountSection(vm: DeviceSettingsViewModel) {
     val services = LocalAppServices.current
-    SectionHeader(Words.line(R.string.dorvonor_ui_set_account), "account", null) {
+    SectionHeader(Words.line(R.string.dorvonor_ui_set_account), "account", Modifier) {
         AccountOptions(vm, services)
     }
 }
 
 @Composable
 fun DevicesSection(vm: DeviceSettingsViewModel, focusRequester: FocusRequester) {
-    SectionHeader(Words.line(R.string.dorvonor_ui_set_devices), "devices", null) {
+    SectionHeader(Words.line(R.string.dorvonor_ui_set_devices), "devices", Modifier) {
         vm.deviceList()?.devices?.forEach { device -> DeviceItem(vm, device, focusRequester) }
     }
 }
@@ -134,21 +140,21 @@ fun DeviceItem(vm: DeviceSettingsViewModel, device: Device, focusRequester: Focu
             val nameFocus = remember { FocusRequester() }
             TextInput(
                 Words.line(R.string.d_set_device_name),
-                vm.nameDraft.value,
+                vm.nameInput,
                 { vm.updateNameDraft(it) },
                 focusRequester = nameFocus,
-                onSubmit = { vm.saveName(device) }
+                onDone = { vm.saveName(device) }
             )
             Spacer(Modifier.height(scaledDp(12)))
             Row(horizontalArrangement = Arrangement.spacedBy(scaledDp(14))) {
                 ActionButton(
-                    label = Words.line(R.string.d_set_save),
+                    text = Words.line(R.string.d_set_save),
                     style = ActionButtonStyle.PRIMARY,
                     enabled = !vm.isSaving(),
                     onClick = { vm.saveName(device) }
                 )
                 ActionButton(
-                    label = Words.line(R.string.d_set_cancel),
+                    text = Words.line(R.string.d_set_cancel),
                     enabled = !vm.isSaving(),
                     onClick = { vm.cancelRename() }
                 )
@@ -199,30 +205,30 @@ fun DeviceItem(vm: DeviceSettingsViewModel, device: Device, focusRequester: Focu
                     Modifier.weight(1f)
                 )
                 ActionButton(
-                    label = Words.line(R.string.dorvonor_ui_set_rename),
+                    text = Words.line(R.string.dorvonor_ui_set_rename),
                     enabled = !vm.isSaving(),
                     focusRequester = focusRequester,
-                    contentDescription = Words.formatLine(R.string.d_set_rename_named, device.name),
+                    label = Words.formatLine(R.string.d_set_rename_named, device.name),
                     onClick = { vm.startRename(device) }
                 )
                 // The current device never gets a remove button. A label is shown in its place.
                 if (device.current) {
                     Text(
                         Words.line(R.string.dorvonor_ui_set_this_device),
-                        Words.textStyle(18, z2.s_2.o, MutedTextColor),
+                        Words.textStyle(18, FontWeight.Medium, MutedTextColor),
                         Modifier.padding(horizontal = scaledDp(8)),
                         maxLines = 1
                     )
                 } else if (vm.removingDeviceId.value == device.id) {
                     ActionButton(
-                        label = Words.line(R.string.d_set_remove_confirm),
+                        text = Words.line(R.string.d_set_remove_confirm),
                         style = ActionButtonStyle.DANGER,
                         enabled = !vm.isSaving(),
-                        contentDescription = Words.formatLine(R.string.d_set_remove_confirm_named, device.name),
+                        label = Words.formatLine(R.string.d_set_remove_confirm_named, device.name),
                         onClick = { vm.removeDevice(device) }
                     )
                     ActionButton(
-                        label = Words.line(R.string.d_set_keep),
+                        text = Words.line(R.string.d_set_keep),
                         enabled = !vm.isSaving(),
                         onClick = { vm.cancelRemove() }
                     )
@@ -232,9 +238,9 @@ fun DeviceItem(vm: DeviceSettingsViewModel, device: Device, focusRequester: Focu
                     val canRemove = !vm.isSaving() &&
                         (allowance == null || allowance.exempt || allowance.remaining > 0)
                     ActionButton(
-                        label = Words.line(R.string.d_set_remove),
+                        text = Words.line(R.string.d_set_remove),
                         enabled = canRemove,
-                        contentDescription = Words.formatLine(R.string.d_set_remove_named, device.name),
+                        label = Words.formatLine(R.string.d_set_remove_named, device.name),
                         onClick = { vm.requestRemove(device) }
                     )
                 }
@@ -245,22 +251,22 @@ fun DeviceItem(vm: DeviceSettingsViewModel, device: Device, focusRequester: Focu
 
 @Composable
 fun AppearanceSection(vm: DeviceSettingsViewModel) {
-    SectionHeader(Words.line(R.string.dorvonor_ui_set_appearance), "appearance", null) {
+    SectionHeader(Words.line(R.string.dorvonor_ui_set_appearance), "appearance", Modifier) {
         AppearanceOptions(vm)
     }
 }
 
 @Composable
 fun PlaybackSection(vm: DeviceSettingsViewModel) {
-    val opts = vm.playerOptions.value
-    SectionHeader(Words.line(R.string.dorvonor_ui_set_playback), "player", null) {
+    val opts = vm.playerOptions
+    SectionHeader(Words.line(R.string.dorvonor_ui_set_playback), "player", Modifier) {
         PlaybackOptions(opts, vm)
     }
 }
 
 @Composable
 fun NotificationsSection(vm: DeviceSettingsViewModel) {
-    SectionHeader(Words.line(R.string.dorvonor_ui_set_notifications), "notifications", null) {
+    SectionHeader(Words.line(R.string.dorvonor_ui_set_notifications), "notifications", Modifier) {
         NotificationOptions(vm)
     }
 }
@@ -294,24 +300,24 @@ fun TimingRow(label: String, name: String, offsetMs: Long, onChange: (Long) -> U
         // Each press moves the offset by 100 ms (0.1 s). The new value goes to onChange as is,
         // with no limit applied here.
         ActionButton(
-            label = "\u2212",
-            contentDescription = Words.formatLine(R.string.dorvonor_entry_player_timing_earlier, label),
+            text = "\u2212",
+            label = Words.formatLine(R.string.dorvonor_entry_player_timing_earlier, label),
             onClick = { onChange(offsetMs - 100L) }
         )
         Text(
             offsetLabel,
-            Words.textStyle(22, z2.s_2.o, lineHeight = 30),
+            Words.textStyle(22, FontWeight.Medium, lineHeight = 30),
             Modifier.width(scaledDp(110)),
             textAlign = TextAlign.Center
         )
         ActionButton(
-            label = "+",
-            contentDescription = Words.formatLine(R.string.dorvonor_entry_player_timing_later, label),
+            text = "+",
+            label = Words.formatLine(R.string.dorvonor_entry_player_timing_later, label),
             onClick = { onChange(offsetMs + 100L) }
         )
         // Reset is disabled when the offset is already zero.
         ActionButton(
-            label = Words.line(R.string.dorvonor_entry_player_reset),
+            text = Words.line(R.string.dorvonor_entry_player_reset),
             enabled = offsetMs != 0L,
             onClick = { onChange(0L) }
         )
