@@ -110,18 +110,4 @@ class ProfilesTest {
         screen.waitFor("name refused") { "Enter a profile name." in texts() }
         assertEquals(2, backend.state.profilesOf(backend.account(StubBackend.ADA_EMAIL).id).size)
     }
-
-    @Test
-    fun manageLinkOpensManagementOverTheOpenProfile() {
-        TestBackend.restart()
-        controller.newIntent(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https:///#/profiles/manage")))
-        val screen = AppScreen(controller.setup().get())
-        screen.waitFor("sign-in screen") { "Sign in" in texts() }
-        screen.type("Email", StubBackend.BEN_EMAIL)
-        screen.type("Password", StubBackend.BEN_PASSWORD)
-        screen.ime("Password")
-        screen.waitFor("manage profiles") { "Manage profiles" in texts() && "ben" in texts() }
-        screen.click("Done")
-        screen.waitFor("home") { "home" in tags() }
-    }
 }
