@@ -123,8 +123,8 @@ fun RouteScreen(route: Route) {
         is Room -> RoomScreen(route.id) { navigator.navigateBack() }
         is Join -> LoadingText(route.token)
         is Plans -> {}
-        Settings -> {}
-        ManageProfiles -> {}
+        Settings -> app.screens.SettingsScreen()
+        ManageProfiles -> app.entry.ProfileScreens.manage(navigator)
         UpdateCard -> {}
         InvalidLink -> {}
     }
