@@ -117,7 +117,9 @@ class PlayerActivity : ComponentActivity(), PlaybackIo {
         roomId = intent.getStringExtra(EXTRA_ROOM)
         state = Watched(PlayerUi(tv = tv, title = content.title, canPip = !tv))
         val key = timingKey()
-        getSharedPreferences(PREFS, Context.MODE_PRIVATE).let { timing.set(it.getLong("$key:audio", 0L), it.getLong("$key:subtitle", 0L)) }
+        // A title's own offsets, else the device's saved player options (settings' playback timing).
+        val saved = PlayerOptions.read(this)
+        getSharedPreferences(PREFS, Context.MODE_PRIVATE).let { timing.set(it.getLong("$key:audio", saved.audioOffsetMs), it.getLong("$key:subtitle", saved.subtitleOffsetMs)) }
         advance.accept(content, 0L)
         progress = intent.getStringExtra(EXTRA_PROFILE)?.let { ProfileProgress(dorvonor.http, it, mediaId(content)) }
 

@@ -15,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import stub.backend.MediaHost
 import stub.backend.PlayRoutes
 import stub.backend.StubBackend
+import tv.dorvonor.core.net.PlayerOptions
 import tv.dorvonor.core.net.Session
 import tv.dorvonor.core.ui.Dorvonor
 
@@ -37,6 +38,8 @@ class PlayerActivityTest {
 
     @Test fun aTitlePlansLeasesAndPlaysTheDirectUrlInExoPlayer() {
         val app = RuntimeEnvironment.getApplication()
+        // The device's saved timing (settings' playback section) applies to a title with none of its own.
+        PlayerOptions.write(app, PlayerOptions.Values(audioOffsetMs = 300L))
         val intent = PlayerActivity.intent(app, false, "Living Room TV", "movie", "tt0100001", "Harbour Lights", null, null, emptyList<Any>(), null)
         val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
         val deadline = System.currentTimeMillis() + 15_000
@@ -49,6 +52,7 @@ class PlayerActivityTest {
         val uri = activity.player!!.currentMediaItem!!.localConfiguration!!.uri.toString()
         assertTrue(uri, uri.startsWith("https://localhost:${MediaHost.port}/media/") && uri.endsWith(".wav"))
         assertEquals("Harbour Lights", activity.heading.text.toString())
+        assertEquals(300L, activity.state.value.audioOffsetMs)
         assertNotNull(PlayerSessionService.active)
         val until = System.currentTimeMillis() + 20_000
         while (activity.state.value.phase !in setOf(PlayerPhase.ENDED, PlayerPhase.ERROR) && System.currentTimeMillis() < until) {
