@@ -105,6 +105,11 @@ class RoomJobsTest {
         tv.dorvonor.core.room.await(what = "Ann reads it") { ann.chat?.state?.messages?.any { it.text == "hello Ann" } == true }
         ann.chat!!.send("hi there", "Ann" to "#fff")
         screen.waitDrawn("Ann's line") { "Ann: hi there" in texts() }
+
+        // Leave goes back to the home, and Ann is alone in the room.
+        screen.click("Leave")
+        screen.waitFor("the home") { "Trending now" in texts() }
+        tv.dorvonor.core.room.await(what = "Ann alone") { ann.session?.state?.room?.members?.size == 1 }
     }
 
     @Test
