@@ -18,11 +18,13 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.testTag
@@ -48,6 +50,9 @@ import tv.dorvonor.core.net.ProfileListsApi
 import tv.dorvonor.core.net.Title
 import tv.dorvonor.core.ui.Dorvonor
 import tv.dorvonor.tv.R
+import trailer.TrailerPlayer
+import trailer.soundButton
+import trailer.trailerView
 
 /**
  * One title's detail for the open profile: the title read from the catalogue, and its saved and
@@ -62,6 +67,8 @@ class TitleDetailState(private val profile: ProfileState2, val kind: String, val
     val failure = mutableStateOf<Throwable?>(null)
     val saved = mutableStateOf<Boolean?>(null)
     val liked = mutableStateOf<Boolean?>(null)
+    /** The title's trailer, played over its art. */
+    val trailer = TrailerPlayer(profile.scope, profile.client)
     private var revision = 0L
 
     private suspend fun <T> io(block: () -> T): T = withContext(profile.repository.dispatcher) { block() }
@@ -106,6 +113,9 @@ fun titleDetail(state: TitleDetailState) {
     val scope = rememberCoroutineScope()
     LaunchedEffect(state) { state.load() }
     val title = state.title.value
+    // The trailer starts once the title is there and stops when the screen goes (DisposeAction 14).
+    LaunchedEffect(title) { if (title != null) state.trailer.play(title.item, true, false) }
+    DisposableEffect(state) { onDispose { state.trailer.play(null, false, true) } }
     Column(
         Modifier.fillMaxSize().background(colors.background).verticalScroll(rememberScrollState())
             .padding(top = scaledDp(48), bottom = scaledDp(120)).testTag("title-detail"),
@@ -121,6 +131,8 @@ fun titleDetail(state: TitleDetailState) {
         Column(Modifier.padding(horizontal = scaledDp(120)), verticalArrangement = Arrangement.spacedBy(scaledDp(16))) {
             Box(Modifier.fillMaxWidth().height(scaledDp(420))) {
                 ArtImage(item.background ?: item.poster, ImageKind.BACKDROP, Modifier.fillMaxSize())
+                trailerView(state.trailer)
+                soundButton(state.trailer, scaledDp(56), Modifier.align(Alignment.BottomEnd).padding(scaledDp(24)))
             }
             AppText(item.name, textStyle(64, FontWeight.Bold, lineHeight = 74), Modifier.semantics { heading() }.testTag("title-name"), maxLines = 2)
             AppText(listOf(item.releaseInfo, item.genres.joinToString(", ")).filter { it.isNotEmpty() }.joinToString(" · "), textStyle(24, color = colors.muted))

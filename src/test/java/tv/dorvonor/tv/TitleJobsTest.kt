@@ -7,8 +7,12 @@ import android.content.pm.ResolveInfo
 import android.speech.RecognizerIntent
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -122,5 +126,38 @@ class TitleJobsTest {
         screen.waitFor("the title from the filmography") { "title-name" in tags() && "Night Orchard" in texts() && "person-name" !in tags() }
         back()
         screen.waitFor("the person page again") { "person-name" in tags() }
+    }
+
+    /** The WebView the trailer's renderer put on screen. */
+    private fun webView(): WebView? {
+        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(controller.get().window.decorView)
+    }
+
+    /** The page's bridge call, as the embedded player makes it. */
+    private fun bridge(view: WebView, call: String) {
+        val bridge = shadowOf(view).getJavascriptInterface("Dorvonor")
+        bridge.javaClass.getDeclaredMethod(call).apply { isAccessible = true }.invoke(bridge)
+    }
+
+    @Test
+    fun titleTrailerPlaysWithItsKeysAndGoesWhenEnded() {
+        val screen = home()
+        screen.click("Glass Meridian")
+        screen.waitFor("the trailer") { "hero-trailer" in tags() }
+        val view = webView()!!
+        val page = shadowOf(view).lastLoadDataWithBaseURL
+        assertEquals("https://www.youtube-nocookie.com", page.baseUrl)
+        assertTrue("the title's key", "var keys=['gm_final_tr']" in page.data && "videoId:'gm_final_tr'" in page.data)
+        // Sound on: the page unmutes when ready.
+        assertTrue("e.target.unMute();" in page.data)
+        bridge(view, "playing")
+        // It shows 6.5 s after playing starts (the scope's delay runs on the real clock).
+        screen.waitFor("the sound button once it plays", timeoutMs = 120_000) { "Trailer sound on" in texts() }
+        screen.click("Trailer sound on")
+        screen.waitFor("sound off") { "Trailer sound off" in texts() }
+        assertEquals("sound(false)", shadowOf(view).lastEvaluatedJavascript)
+        bridge(view, "ended")
+        screen.waitFor("the trailer gone") { "hero-trailer" !in tags() && "Trailer sound off" !in texts() }
     }
 }

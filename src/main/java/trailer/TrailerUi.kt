@@ -37,11 +37,9 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.functions.MethodReference
-import app.screens.AppColorsLocal
+import app.theme.LocalAppColors as AppColorsLocal
 import app.shared.HeaderFactory
-import app.shared.SemanticsBlock
-import app.ui.helpers.SizedIcon
+import app.ui.AppIcon as SizedIcon
 import tv.dorvonor.tv.R
 
 /**
@@ -67,7 +65,7 @@ fun soundButton(trailer: TrailerPlayer, scrollRatio: Dp, modifier: Modifier) {
                     .background(if (focused) Color.White else Color(0x8C000000))
                     .border(
                             (if (focused) 3 else 1).dp,
-                            if (focused) colors.focusBorder else Color(0x40FFFFFF),
+                            if (focused) colors.focusRing else Color(0x40FFFFFF),
                             CircleShape
                     )
                     .semantics {
@@ -115,22 +113,22 @@ fun BoxScope.trailerView(trailer: TrailerPlayer, modifier: Modifier = Modifier) 
     // Fades 0 to 1 over 400 ms. stop() resets ready, so the next trailer starts invisible.
     val alpha = animateFloatAsState(if (trailer.ready.value) 1.0f else 0.0f, tween(400), label = "trailer")
     Box(
-            modifier = b0.b_2.f(modifier.align(Alignment.Center).fillMaxSize(), true)
+            modifier = modifier.align(Alignment.Center).fillMaxSize()
                     .graphicsLayer(remember(alpha) { GraphicsLayerScale(alpha, 0) })
                     .testTag("hero-trailer")
-                    .semantics(properties = remember { SemanticsBlock(13) })
+                    .semantics(properties = remember { {} })
     ) {
         val soundOn = trailer.isSoundOn
         // Remembered per trailer, so the renderer receives stable callbacks across recompositions.
         val onPlaying = remember(trailer) {
-            MethodReference(0, trailer, TrailerPlayer::class.java, "playingHeard", "playingHeard()V", 0, 14)
-        } as () -> Unit
+            trailer::playingHeard
+        }
         val onEnded = remember(trailer) {
-            MethodReference(0, trailer, TrailerPlayer::class.java, "ended", "ended()V", 0, 15)
-        } as () -> Unit
+            trailer::ended
+        }
         val onFailed = remember(trailer) {
-            MethodReference(0, trailer, TrailerPlayer::class.java, "failed", "failed()V", 0, 16)
-        } as () -> Unit
+            trailer::failed
+        }
         renderer.render(play, soundOn, Modifier.fillMaxSize(), onPlaying, onEnded, onFailed)
     }
 }

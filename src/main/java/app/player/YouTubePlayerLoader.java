@@ -5,21 +5,31 @@ import android.webkit.WebView;
 import java.util.ArrayList;
 import java.util.List;
 
-import trailer.Play2;
-import u0.i2_2;
+import androidx.compose.runtime.ProvidableCompositionLocal;
+import androidx.compose.runtime.State;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import trailer.Play;
 
 /**
  * One class serving two coroutine bodies chosen by caseIndex: 0 may invoke an action from a state
  * value, 1 loads the player page into a WebView.
  */
-public final class YouTubePlayerLoader extends f9.i_2 implements o9.e_2 {
+public final class YouTubePlayerLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int caseIndex;
 
     public final boolean muted;
     public final Object target;
     public final Object source;
 
-    public YouTubePlayerLoader(boolean muted, o9.a_2 action, b8.h_2 state, d9.c_2 continuation) {
+    public YouTubePlayerLoader(boolean muted, Function0 action, State state, Continuation continuation) {
         super(2, continuation);
         this.caseIndex = 0;
         this.muted = muted;
@@ -27,7 +37,7 @@ public final class YouTubePlayerLoader extends f9.i_2 implements o9.e_2 {
         this.source = state;
     }
 
-    public YouTubePlayerLoader(WebView webView, Play2 play, boolean muted, d9.c_2 continuation) {
+    public YouTubePlayerLoader(WebView webView, Play play, boolean muted, Continuation continuation) {
         super(2, continuation);
         this.caseIndex = 1;
         this.target = webView;
@@ -36,50 +46,50 @@ public final class YouTubePlayerLoader extends f9.i_2 implements o9.e_2 {
     }
 
     @Override
-    public final Object g(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         switch (this.caseIndex) {
             case 0:
-                return ((YouTubePlayerLoader) i((d9.c_2) continuation, (y9.x_2) scope)).k(z8.p_2.a);
+                return ((YouTubePlayerLoader) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((YouTubePlayerLoader) i((d9.c_2) continuation, (y9.x_2) scope)).k(z8.p_2.a);
+                return ((YouTubePlayerLoader) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final d9.c_2 i(d9.c_2 continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Each copy keeps the caseIndex of the constructor it uses, so the new continuation runs
         // the same body as this one.
         switch (this.caseIndex) {
             case 0:
                 boolean muted = this.muted;
-                o9.a_2 action = (o9.a_2) this.target;
-                b8.h_2 state = (b8.h_2) this.source;
+                Function0 action = (Function0) this.target;
+                State state = (State) this.source;
                 return new YouTubePlayerLoader(muted, action, state, continuation);
             default:
-                return new YouTubePlayerLoader((WebView) this.target, (Play2) this.source, this.muted, continuation);
+                return new YouTubePlayerLoader((WebView) this.target, (Play) this.source, this.muted, continuation);
         }
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         switch (this.caseIndex) {
             case 0:
-                e9.a_2 coroutineSingletons = e9.a_2.COROUTINE_SUSPENDED;
-                v6.m_2.m(result);
+                Object coroutineSingletons = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+                ResultKt.throwOnFailure(result);
                 if (!this.muted) {
-                    i2_2 local = PlayerLocals.local;
+                    ProvidableCompositionLocal local = PlayerLocals.local;
                     // The action fires only when not muted and the value is at least 1.0; for
                     // example 0.99 does nothing, 1.0 fires.
-                    if (((Number) ((b8.h_2) this.source).getValue()).floatValue() >= 1.0f) {
-                        ((o9.a_2) this.target).invoke();
+                    if (((Number) ((State) this.source).getValue()).floatValue() >= 1.0f) {
+                        ((Function0) this.target).invoke();
                     }
                 }
-                return z8.p_2.a;
+                return Unit.INSTANCE;
             default:
-                e9.a_2 coroutineSingletons2 = e9.a_2.COROUTINE_SUSPENDED;
-                v6.m_2.m(result);
+                Object coroutineSingletons2 = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+                ResultKt.throwOnFailure(result);
                 WebView webView = (WebView) this.target;
-                List keys = ((Play2) this.source).keys;
+                List keys = ((Play) this.source).getKeys();
                 // Every key is escaped before it is placed inside quoted script text in the page.
                 List<String> escapedKeys = new ArrayList<>(keys.size());
                 for (Object key : keys) {
@@ -87,8 +97,8 @@ public final class YouTubePlayerLoader extends f9.i_2 implements o9.e_2 {
                 }
                 // id comes from the escaped keys and becomes the initial videoId; quality is the
                 // keys joined with commas and fills the keys array.
-                String id = (String) a9.m_2.J0(escapedKeys);
-                String quality = a9.m_2.P0(escapedKeys, ",", null, null, new t0.i0_2(15), 30);
+                String id = (String) CollectionsKt.first(escapedKeys);
+                String quality = CollectionsKt.joinToString(escapedKeys, ",", "", "", -1, "...", key -> "'" + key + "'");
                 // The page starts muted so autoplay can begin, and unmutes on ready unless muted.
                 // In the YouTube IFrame API state 1 is playing and 0 is ended. onError moves on to
                 // the next key and calls Dorvonor.error() once all keys have failed.
@@ -102,7 +112,7 @@ public final class YouTubePlayerLoader extends f9.i_2 implements o9.e_2 {
                 // The base URL gives the page an https origin on the nocookie host that the
                 // embedded player is pointed at.
                 webView.loadDataWithBaseURL("https://www.youtube-nocookie.com", stringBuilder, "text/html", "utf-8", null);
-                return z8.p_2.a;
+                return Unit.INSTANCE;
         }
     }
 

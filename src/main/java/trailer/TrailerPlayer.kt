@@ -1,0 +1,108 @@
+package trailer
+
+import androidx.compose.runtime.mutableStateOf
+import app.net.StreamClient
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import tv.dorvonor.core.ui.Dorvonor
+import app.shared.HeaderFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
+import tv.dorvonor.core.net.Item
+
+class TrailerPlayer(
+        val scope: CoroutineScope,
+        val repository: StreamClient
+) {
+    var videoId: String? = null
+    var playJob: Job? = null
+    var stopJob: Job? = null
+    val cache = hashMapOf<String, List<String>?>()
+    val playState = mutableStateOf<Play?>(null)
+    val loading = mutableStateOf(false)
+    val ready = mutableStateOf(false)
+    val soundOn = mutableStateOf(true)
+
+    val isSoundOn get() = soundOn.value
+    val currentPlay get() = playState.value
+
+    var onEnded: () -> Any? = HeaderFactory(16)
+
+    fun play(item: Item?, enabled: Boolean, isLive: Boolean) {
+        val target = if (enabled && !isLive) item else null
+        // The same id that is already showing or loading is ignored, so repeated calls don't
+        // restart it. A null target with nothing running also returns here.
+        if (target?.id == videoId && (currentPlay != null || playJob?.isActive == true)) return
+        // Cancel the old jobs before videoId changes, so only one play job is ever live.
+        stop()
+        videoId = target?.id
+        if (target != null) {
+            playJob = scope.launch { fetchKeys(target) }
+        }
+    }
+
+    /**
+     * videoId is kept. A later play() with the same id still restarts, because state is cleared
+     * and the job is cancelled.
+     */
+    fun stop() {
+        playJob?.cancel()
+        stopJob?.cancel()
+        playState.value = null
+        loading.value = false
+        ready.value = false
+    }
+
+    fun toggleSound() {
+        soundOn.value = !isSoundOn
+    }
+
+    // CoroutineTask 18: after a 2 s pause, the item's trailer keys (cached per item, a failed load
+    // as none) are shown while the item is still the one asked for.
+    private suspend fun fetchKeys(item: Item) {
+        delay(2000L)
+        val list = cache[item.id] ?: runCatching { loadKeys(item) }.getOrElse { emptyList() }
+            .filter { idPattern.matches(it) }
+            .also { cache[item.id] = it }
+        if (list.isNotEmpty() && videoId == item.id) playState.value = Play(item.id, list)
+    }
+
+    /** The title's trailer keys, from its catalogue detail. */
+    suspend fun loadKeys(item: Item): List<String> =
+        withContext(repository.dorvonor.io.asCoroutineDispatcher()) {
+            repository.dorvonor.catalogue.title(item.type, item.id, null, Dorvonor.lang()).trailers.map { it.key }
+        }
+
+    /** The page reports playing (ActionDispatcher 14): once, and 6.5 s later it shows if sound is still on. */
+    fun playingHeard() {
+        if (currentPlay != null && !loading.value) {
+            loading.value = true
+            stopJob = scope.launch {
+                delay(6500L)
+                if (soundOn.value) ready.value = true
+            }
+        }
+    }
+
+    /** The page reports the end (ActionDispatcher 15): the trailer goes and [onEnded] runs. */
+    fun ended() {
+        if (currentPlay != null) {
+            stop()
+            videoId = null
+            onEnded()
+        }
+    }
+
+    /** Every key failed (ActionDispatcher 16). */
+    fun failed() = stop()
+
+    companion object {
+        /**
+         * Exactly 11 characters: letters, digits, underscore or hyphen.
+         */
+        val idPattern = Regex("^[A-Za-z0-9_-]{11}$")
+    }
+
+}
