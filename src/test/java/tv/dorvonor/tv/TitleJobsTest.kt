@@ -160,4 +160,30 @@ class TitleJobsTest {
         bridge(view, "ended")
         screen.waitFor("the trailer gone") { "hero-trailer" !in tags() && "Trailer sound off" !in texts() }
     }
+
+    @Test
+    fun offlinePersonPageShowsTheNameAndRetryLoadsIt() {
+        val screen = home()
+        screen.click("The Ferry Line")
+        screen.waitFor("the cast") { "Mara Lindqvist" in texts() }
+        TestBackend.backend!!.close()
+        screen.click("Mara Lindqvist")
+        screen.waitFor("the failure") { "Couldn't load this person. You're offline." in texts() && "Mara Lindqvist" in texts() }
+        TestBackend.restart()
+        screen.click("Retry")
+        screen.waitFor("the page after retry") { "Mara Lindqvist is an actor known for coastal dramas." in texts() }
+    }
+
+    @Test
+    fun failedSearchRetriesTheSameQuery() {
+        val screen = home()
+        searchIntent("harbour")
+        screen.waitFor("results") { "Harbour Lights" in texts() }
+        TestBackend.backend!!.close()
+        screen.type("Search movies and shows", "copper")
+        screen.waitFor("the failure") { "search-failed" in tags() }
+        TestBackend.restart()
+        screen.click("Retry")
+        screen.waitFor("results after retry") { "Results for “copper”" in texts() && "Copper Season" in texts() }
+    }
 }
