@@ -26,6 +26,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.isSpecified
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.rememberVectorPainter
@@ -71,7 +72,8 @@ fun AppText(
 /** A vector icon drawn at [size] in [tint]. */
 @Composable
 fun AppIcon(icon: ImageVector, size: Dp, tint: Color, modifier: Modifier = Modifier) {
-    Image(rememberVectorPainter(icon), null, modifier.size(size), colorFilter = ColorFilter.tint(tint))
+    // An unspecified tint keeps the art's own colours (the score icons).
+    Image(rememberVectorPainter(icon), null, modifier.size(size), colorFilter = if (tint.isSpecified) ColorFilter.tint(tint) else null)
 }
 
 /** The app's wordmark at [size] high. */

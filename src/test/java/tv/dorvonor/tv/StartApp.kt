@@ -1,5 +1,7 @@
 package tv.dorvonor.tv
 
+import android.app.SearchManager
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -22,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
  * tags and writes the screen to target/screen.png. Not part of the normal test run.
  *
  * Steps, comma-separated: `click:<label>`, `text:<field>=<value>`, `done:<field>` (the keyboard's
- * Done key), `wait:<text or tag>`, `idle:<ms>`. Example:
+ * Done key), `wait:<text or tag>`, `idle:<ms>`, `search:<query>` (the system's search intent). Example:
  * `-Dstart.steps="text:Email=ben@example.test,text:Password=ben-password-2,done:Password,wait:home"`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +36,8 @@ class StartApp {
         TestBackend.restart()
         // A TV: MainActivity.tvMode reads the leanback feature.
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         val screen = AppScreen(activity)
         // The first screen after the splash: sign-in, offline or a profile step.
         screen.waitFor("first screen", 30_000) { "startup" !in tags() && texts().none { it == "Starting…" } }
@@ -46,6 +49,8 @@ class StartApp {
                 "done" -> screen.ime(arg)
                 "wait" -> screen.waitFor(arg, 30_000) { arg in texts() || arg in tags() }
                 "idle" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLong()))
+                // The system's search (voice or keyboard) handing the running app a query.
+                "search" -> controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, arg))
                 else -> error("unknown step $step")
             }
             screen.waitFor("settle") { true }
