@@ -41,6 +41,12 @@ import app.prefs.StreamPreferencesStore
 import app.services.LocalAppServices
 import app.util2.Services
 import profile.LocalProfileState
+import androidx.compose.ui.focus.FocusRequester
+import app.account.SearchModel
+import app.editor.searchScreen
+import app.editor.PersonComposables
+import app.detail.TitleDetailState
+import app.detail.titleDetail
 
 /**
  * The open profile: builds its session ([ProfileState2]), provides it to the screens, hands it the
@@ -105,9 +111,10 @@ fun RouteScreen(route: Route) {
         Library -> {}
         Discover -> {}
         Downloads -> {}
-        is Title -> {}
-        is Person -> {}
-        is Search -> {}
+        is Title -> titleDetail(navigator.store.obtain(route) { TitleDetailState(navigator, route.kind, route.id) })
+        is Person -> PersonComposables.renderPersonDetails(route.id, route.who)
+        is Search -> searchScreen(navigator.store.obtain(route) { SearchModel(navigator.profile.id, navigator.profile.homeRegion ?: "", navigator.client, navigator.scope).apply { if (route.q.isNotEmpty()) search(route.q, true) } },
+            remember { FocusRequester() }, navigator::openItem) { navigator.navigateBack() }
         is Room -> {}
         is Join -> {}
         is Plans -> {}
