@@ -57,8 +57,10 @@ class WatchTest {
         assertEquals(ben.id, intent.getStringExtra(PlayerActivity.EXTRA_PROFILE))
         val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
         val until = System.currentTimeMillis() + 20_000
-        while (player.state.value.phase !in setOf(PlayerPhase.ENDED, PlayerPhase.ERROR) && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        // Until it ends, and the player has noted a position to save.
+        while ((player.state.value.phase !in setOf(PlayerPhase.ENDED, PlayerPhase.ERROR) || player.progress?.state?.value?.pending != true) &&
+            System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
         assertEquals(PlayerPhase.ENDED, player.state.value.phase)
