@@ -39,6 +39,7 @@ class StartApp {
         val backend = TestBackend.restart()
         // A TV: MainActivity.tvMode reads the leanback feature.
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        deviceOnline()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         val screen = AppScreen(activity)
