@@ -21,7 +21,7 @@ object ErrorMessages2 {
         is ResourceMessage -> resources.getString(c.resId, *c.args.map { if (it is TextParts) resolveMessage(it, resources) else it }.toTypedArray())
         is PluralText -> resources.getQuantityString(c.resId, c.quantity, *(listOf<Any>(c.quantity) + c.args.map { if (it is TextParts) resolveMessage(it, resources) else it }).toTypedArray())
         is LiteralText -> c.text
-        is ComposedText -> c.parts.joinToString("") { resolveMessage(it, resources) }
+        is ComposedText -> c.parts.joinToString("") { resolveMessage(it as TextParts, resources) }
         is MarkedText -> "\u0001" + resolveMessage(c.inner, resources) + "\u0002"
         // EmptyText is a singleton, so it is matched by equality rather than by type.
         EmptyText -> ""

@@ -1,6 +1,6 @@
 package app.account
 
-data class Redirect(val url: String) : ControlAction {
+data class Redirect(val url: String) : ProfileUiState {
     /**
      * Prints "Redirecting" instead of the generated data-class form.
      */
