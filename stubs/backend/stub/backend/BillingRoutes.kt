@@ -107,7 +107,7 @@ object BillingRoutes {
     private fun redeem(st: BackendState, req: Request, a: Account): Response {
         val code = req.json().optString("code").trim().uppercase()
         val gift = objects(st.data.getJSONArray("giftCodes")).firstOrNull { it.getString("code") == code }
-            ?: return error(404, "gift-invalid")
+            ?: return error(404, "gift-unknown")
         if (!st.usedGifts.add(code)) return error(409, "gift-used")
         val months = gift.getInt("months")
         a.premiumUntil = maxOf(st.now(), a.premiumUntil ?: 0L) + months * 30L * BackendState.DAY
@@ -120,7 +120,8 @@ object BillingRoutes {
     }
 
     private fun portal(st: BackendState, req: Request, a: Account): Response {
-        if (!live(a)) return error(409, "no-subscription")
+        // The portal needs a billing customer: an account that has saved a card.
+        if (a.subscription.card == null) return error(409, "no-customer")
         return ok(JSONObject().put("url", "https://billing.example.test/portal/${a.id}"))
     }
 

@@ -1,5 +1,8 @@
 package app.account
 
+import tv.dorvonor.core.net.ApiError
+import tv.dorvonor.tv.R
+
 /** The checkout phase of the plans screen: [Idle] (with an error or none), [OpeningRequest], [BillPending], [BillRedirect]. */
 sealed interface BillingState
 
@@ -13,8 +16,20 @@ data class BillRedirect(val url: String) : BillingState
 sealed interface RedeemState {
     data object Idle : RedeemState
     data object Loading : RedeemState
-    data object Succeeded : RedeemState
+    data object Succeeded : RedeemState {
+        val text = ResourceMessage(R.string.e_gift_applied_plain)
+    }
 }
+
+/** Why a redemption failed: the code is unknown, or anything else. */
+enum class RedeemFailure(val text: TextParts) {
+    NotFound(ResourceMessage(R.string.dorvonor_entry_set_gift_unknown)),
+    Generic(ResourceMessage(R.string.e_gen_failed)),
+}
+
+/** The service knows no gift with the code. */
+val Throwable.isGiftNotFound: Boolean get() = this is ApiError && code == "gift-unknown"
+
 
 /** A state of the update-card model: Pending, [Redirect], NoCard, SignedOut or WaitingState. */
 sealed interface ProfileUiState

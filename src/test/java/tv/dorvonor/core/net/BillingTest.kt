@@ -41,7 +41,7 @@ class BillingTest {
         val redeemed = tv.billing.redeem(giftCodeOf(" gift-12m-beta "))
         assertEquals(12 to "max", redeemed.months to redeemed.tier)
         assertEquals("gift-used", apiError { tv.billing.redeem("GIFT-12M-BETA") }.code)
-        assertEquals("gift-invalid", apiError { tv.billing.redeem("NOPE") }.code)
+        assertEquals("gift-unknown", apiError { tv.billing.redeem("NOPE") }.code)
         assertTrue(tv.billing.subscription().premium(System.currentTimeMillis()))
     }
 

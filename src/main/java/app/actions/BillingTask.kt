@@ -1,6 +1,6 @@
 package app.actions
 
-import session.SessionHolder
+import app.session.SessionHolder
 import tv.dorvonor.core.net.BillingApi
 
 class BillingTask(val host: SessionHolder, val mode: Int) : () -> Any? {

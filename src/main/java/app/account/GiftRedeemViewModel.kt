@@ -3,19 +3,23 @@ package app.account
 import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import remote.SessionHolder
+import app.session.SessionHolder
 import tv.dorvonor.core.net.giftCodeOf
 import tv.dorvonor.tv.R
 
 class GiftRedeemViewModel(
     private val api: SessionHolder,
     private val scope: CoroutineScope,
-    code: String?
+    code: String
 ) {
     val code = mutableStateOf(code)
     val state = mutableStateOf<RedeemState>(RedeemState.Idle)
 
     var onDone: () -> Unit = {}
+
+    fun updateCode(value: String) {
+        code.value = value
+    }
 
     fun redeem() {
         // Taps during a running redemption are ignored.
@@ -23,7 +27,7 @@ class GiftRedeemViewModel(
         val gift = giftCodeOf(code.value)
         // An empty code from giftCodeOf shows the enter-code prompt without calling the api.
         if (gift.isEmpty()) {
-            state.value = Failed(ResText(R.string.e_gift_enter, emptyList()), null)
+            state.value = Failed(ResourceMessage(R.string.e_gift_enter, emptyList()), null)
             return
         }
         state.value = RedeemState.Loading
