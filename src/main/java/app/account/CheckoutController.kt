@@ -15,7 +15,7 @@ import app.actions.BillingTask
 import tv.dorvonor.core.net.Billing
 import tv.dorvonor.core.net.isSubscriptionPlan
 
-internal class CheckoutController(
+class CheckoutController(
     val flowBus: SessionHolder,
     val storage: DelegateHolder,
     actionRunner: () -> Any?,

@@ -25,6 +25,11 @@ class AccountRepository(override val dorvonor: Dorvonor, val chat: ChatHolder) :
     /** The device code that pairs this TV from another screen. */
     fun computeDeviceCode(): PairStart = api.pairStart()
 
+    /** The same on the API thread, and the poll of the code's pairing: the plans file's pairing screen runs on these. */
+    suspend fun pairStart(): PairStart = kotlinx.coroutines.withContext(context) { computeDeviceCode() }
+
+    suspend fun pairPoll(id: String): tv.dorvonor.core.net.PairPoll = kotlinx.coroutines.withContext(context) { api.pairPoll(id) }
+
     /** The profiles of an admitted account. */
     fun start(): Profiles = dorvonor.account.profiles()
 

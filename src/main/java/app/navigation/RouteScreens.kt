@@ -30,6 +30,8 @@ import app.model.Settings
 import app.model.Title
 import app.model.UpdateCard
 import app.net.StreamClient
+import app.plans.plansEntry
+import app.billing.ui.SubscriptionRoute
 import app.player.DeepLinkRouter
 import app.player.LocalAppContainer
 import app.player.LocalAppGraph
@@ -58,7 +60,7 @@ fun ProfileHost(open: Open, services: Services, router: DeepLinkRouter, onExit: 
             open.profile,
             open.list,
             scope,
-        )
+        ).also { it.services = services }
     }
     ProvideProfile(state) {
         // A pending link is read and cleared, so each one is handled once (ActionSuspendLambda 6).
@@ -110,10 +112,10 @@ fun RouteScreen(route: Route) {
         is Search -> {}
         is Room -> {}
         is Join -> {}
-        is Plans -> {}
+        is Plans -> plansEntry(route.paid, route.gift)
         Settings -> {}
         ManageProfiles -> {}
-        UpdateCard -> {}
+        UpdateCard -> SubscriptionRoute()
         InvalidLink -> {}
     }
 }

@@ -20,6 +20,8 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
@@ -102,11 +104,12 @@ fun PairingContent(
     }
 }
 
-/** [content] as a QR code, dark modules on white, [size] wide. */
+/** [content] as a QR code, dark modules on white, [size] wide; [description] names it for accessibility. */
 @Composable
-private fun QrCode(content: String, size: Dp) {
+fun QrCode(content: String, size: Dp, modifier: Modifier = Modifier, description: String? = null) {
     val matrix = remember(content) { QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 0, 0) }
-    Canvas(Modifier.size(size).background(Color.White).padding(scaledDp(16))) {
+    val named = if (description != null) modifier.semantics { contentDescription = description } else modifier
+    Canvas(named.size(size).background(Color.White).padding(scaledDp(16))) {
         val cell = this.size.width / matrix.width
         for (y in 0 until matrix.height) for (x in 0 until matrix.width) {
             if (matrix.get(x, y)) drawRect(Color.Black, Offset(x * cell, y * cell), Size(cell, cell))

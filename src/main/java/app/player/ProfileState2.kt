@@ -4,6 +4,12 @@ import app.model.InvalidLink
 import app.model.Kind
 import app.model.Plans
 import app.model.Route
+import app.model.Settings
+import app.model.UpdateCard
+import app.actions.BillingTask
+import app.util2.Services
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.model.Title
 import app.net.StreamClient
 import app.prefs.StreamPreferencesStore
@@ -39,6 +45,22 @@ class ProfileState2(
     fun openKind(kind: String, row: String?) = store.open(Kind(kind, row))
 
     fun openPlans() = store.open(Plans())
+
+    /** The activity's services; ProfileHost hands them over. */
+    lateinit var services: Services
+
+    /** Manage billing: the update-card screen. */
+    fun openManage() = store.open(UpdateCard)
+
+    fun openSettings() = store.open(Settings)
+
+    /** The account's session is gone: the settings' account section signs in again. */
+    fun openSignIn() = openSettings()
+
+    /** The account's billing changed: the session records whether it is covered now (BillingTask mode 0). */
+    fun refreshAccount() {
+        scope.launch { runCatching { withContext(services.session.dispatcher) { BillingTask(services.session, 0).invoke() } } }
+    }
 
     /** Back: the previous route; false when home is the only one left. */
     fun navigateBack(): Boolean = store.back()

@@ -126,6 +126,7 @@ fun AppButton(
     enabled: Boolean = true,
     testTag: String = "",
     focusRequester: FocusRequester? = null,
+    horizontalPadding: Float = 32f,
     onClick: () -> Unit,
 ) {
     val colors = LocalAppColors.current
@@ -145,7 +146,7 @@ fun AppButton(
             .border(scaledDp(2), if (focused) colors.focusRing else colors.border, shape)
             .tvClickable(focusRequester, text, onFocusChange = { focused = it.isFocused }, onClick = if (enabled) onClick else null)
             .graphicsLayer { alpha = if (enabled) 1f else 0.5f }
-            .padding(horizontal = scaledDp(32)),
+            .padding(horizontal = scaledDp(horizontalPadding)),
         contentAlignment = Alignment.Center,
     ) {
         AppText(text, textStyle(fontSize, FontWeight.SemiBold, if (focused) Color(0xFF111111) else Color.White), maxLines = 1)

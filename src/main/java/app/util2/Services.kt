@@ -17,4 +17,6 @@ class Services(
     val rooms: RoomActions,
     val session: SessionHolder,
     val social: FontResultNode,
-)
+) {
+    fun now(): Long = System.currentTimeMillis()
+}

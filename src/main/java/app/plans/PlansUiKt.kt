@@ -56,46 +56,46 @@ import tv.dorvonor.core.net.LadderPlan
 import tv.dorvonor.core.net.Rail
 import tv.dorvonor.core.net.money
 import tv.dorvonor.tv.R
-import app.account.BillFailure
+import app.account.Idle as BillFailure
 import app.account.CheckoutController
 import app.account.EmptyText
 import app.account.GiftRedeemViewModel
-import app.account.IdleState
-import app.account.JoinedText
+import app.account.BillPending as IdleState
+import app.account.ComposedText as JoinedText
 import app.account.LadderPlanState
 import app.account.OpeningRequest
-import app.account.PairingSession
+import app.account.DevicePairingPoller as PairingSession
 import app.account.PluralText
-import app.account.RawText
-import app.account.ResText
-import app.account.UiText
-import app.account.longDate
-import app.account.paidText
-import app.account.pendingTexts
-import app.account.resolveText
-import app.account.shortDate
-import app.account.statusText
-import app.account.ActionRunner
+import app.account.LiteralText as RawText
+import app.account.ResourceMessage as ResText
+import app.account.TextParts as UiText
+import app.account.ErrorMessages2.formatLongDate as longDate
+import app.account.ErrorMessages2.paidStatusMessage as paidText
+import app.account.ErrorMessages2.pendingMessages as pendingTexts
+import app.account.ErrorMessages2.resolveMessage as resolveText
+import app.account.ErrorMessages2.formatShortDate as shortDate
+import app.account.ErrorMessages2.statusMessage as statusText
+import app.actions.AccountRepository as ActionRunner
 import app.compat.SdkVersion
 import app.compat.SuppressedMethod
 import app.core.CheckoutLauncher
-import app.gift.GiftCodeSection
-import app.layout.scaledSpacedBy
+import app.billing.ui.GiftScreen as GiftCodeSection
 import app.pairing.PairingContent
 import app.pairing.QrPanel
 import app.pairing.pollPairing
 import app.player.AccountViewModel
 import app.player.LocalAppGraph
-import app.theme.LocalAppTheme
+import app.theme.LocalAppColors as LocalAppTheme
+import app.palette.Palette as AppColors
 import app.theme.scaledDp
-import app.ui.appTextStyle
-import app.ui.helpers.AppButton
-import app.ui.helpers.AppText
-import app.ui.helpers.ErrorDetails
-import app.ui.helpers.RequestFocusWhen
-import app.ui.helpers.ScanOverlay
-import app.ui.helpers.stringOf
-import app.ui.tvCard
+import app.theme.textStyle as appTextStyle
+import app.ui.AppButton
+import app.ui.AppText
+import app.ui.ErrorDetails
+import app.ui.RequestFocus
+import app.ui.ScanOverlay
+import app.ui.stringOf
+import app.ui.tvClickable
 import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.ceil
@@ -114,7 +114,7 @@ import kotlin.math.max
           .background(AppColors.coveredBackground)
           .border(scaledDp(1), AppColors.coveredBorder, shape)
           .padding(scaledDp(20)),
-      verticalArrangement = scaledSpacedBy(10),
+      verticalArrangement = Arrangement.spacedBy(scaledDp(10)),
     ) {
       AppText(
         stringResource(R.string.dorvonor_entry_plans_covered),
@@ -231,7 +231,7 @@ import kotlin.math.max
     val ladder = state.ladder.value ?: return
     val phase = state.phase.value
     if (phase is IdleState) {
-      val (title, body) = pendingTexts(phase.info)
+      val (title, body) = pendingTexts(phase.review)
       Column(
         Modifier.semantics { liveRegion = LiveRegionMode.Polite },
         verticalArrangement = Arrangement.spacedBy(scaledDp(12)),
@@ -286,13 +286,13 @@ import kotlin.math.max
       }
     }
     val failure = phase as? BillFailure
-    if (failure != null && failure.message != EmptyText) {
+    if (failure != null && failure.error != EmptyText) {
       AppText(
-        stringOf(failure.message),
+        stringOf(failure.error),
         appTextStyle(13.5f, color = AppColors.error),
         Modifier.semantics { liveRegion = LiveRegionMode.Polite },
       )
-      failure.error?.let { ErrorDetails(it) }
+      failure.cause?.let { ErrorDetails(it) }
     }
     val shown = state.selectedPlan() ?: return
     Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(scaledDp(8))) {
@@ -324,7 +324,7 @@ import kotlin.math.max
             cornerRadius = 12f,
             enabled = !state.isBusy(),
             testTag = "",
-            onClick = { state.subscribe() },
+            onClick = { state.submitRail(Rail.CARD) },
           )
           val amountUsd = shown.amountUsd
           val trialDays = shown.trialDays
@@ -360,7 +360,7 @@ import kotlin.math.max
               cornerRadius = 12f,
               enabled = !state.isBusy(),
               testTag = "",
-              onClick = { state.pay(rail) },
+              onClick = { state.submitRail(rail) },
             )
           }
         }
@@ -404,12 +404,10 @@ import kotlin.math.max
         modifier
             .testTag("plan:" + plan.id)
             .semantics { this.selected = selected }
-            .tvCard(
-              label = plan.name,
-              cornerRadius = scaledDp(15),
-              focusRequester = focusCtx,
-              enabled = !hasSubscription,
-              onClick = bringIntoView,
+            .tvClickable(
+              focusCtx,
+              plan.name,
+              onClick = if (!hasSubscription) bringIntoView else null,
             )
             .clip(cardShape)
             .background(if (selected) AppColors.cardSelected else AppColors.card)
@@ -497,11 +495,11 @@ import kotlin.math.max
     onBack: () -> Unit,
     onManage: () -> Unit,
   ) {
-    val plans = checkout.plans
+    val plans = checkout.planState
     val focusRequester = remember { FocusRequester() }
-    RequestFocusWhen(
+    RequestFocus(
       focusRequester,
-      (plans.ladder.value != null || plans.error.value != null) && codeFromLink == null,
+      ((plans.ladder.value != null || plans.error.value != null) && codeFromLink == null).takeIf { it },
     )
     Box(Modifier.fillMaxSize().background(LocalAppTheme.current.background)) {
       Box(
@@ -523,10 +521,10 @@ import kotlin.math.max
             focusRequester = focusRequester,
             onClick = onBack,
           )
-          val paid = checkout.paid.value
+          val paid = checkout.errorState.value
           if (paid != null) {
             AppText(
-              stringOf(paidText(paid, checkout.isBusy(), checkout.billing.value?.tier?.name ?: "")),
+              stringOf(paidText(paid, checkout.hasActiveSubscription(), checkout.formState.value?.tier?.name ?: "")),
               appTextStyle(15f, color = AppColors.textSecondary, lineHeight = 22.5f),
               Modifier.testTag("plans-paid").semantics { liveRegion = LiveRegionMode.Polite },
             )
@@ -537,8 +535,8 @@ import kotlin.math.max
               appTextStyle(15f, color = AppColors.textMuted),
             )
           } else {
-            val billing = checkout.billing.value
-            val current = checkout.billing.value
+            val billing = checkout.formState.value
+            val current = checkout.formState.value
             if (current != null && current.covered(System.currentTimeMillis()) && billing != null) {
               manageBillingSection(billing, onManage)
             }
@@ -558,10 +556,10 @@ import kotlin.math.max
                 from + " " + stringResource(R.string.e_plans_covers_account),
                 appTextStyle(15f, color = AppColors.textMuted, lineHeight = 22.5f),
               )
-              val covered = checkout.billing.value
-              val subscribed = checkout.billing.value
+              val covered = checkout.formState.value
+              val subscribed = checkout.formState.value
               planList(
-                checkout.plans,
+                checkout.planState,
                 covered != null && covered.covered(System.currentTimeMillis()),
                 subscribed != null && subscribed.subscribed,
                 onManage,
@@ -589,10 +587,10 @@ import kotlin.math.max
       if (codeFromLink != null) {
         val title = stringResource(R.string.e_tv_scan_title)
         val hint = stringResource(R.string.e_tv_scan_hint)
-        val paid = checkout.paid.value
+        val paid = checkout.errorState.value
         val subtitle =
             if (paid == null) null
-            else stringOf(paidText(paid, checkout.isBusy(), checkout.billing.value?.tier?.name ?: ""))
+            else stringOf(paidText(paid, checkout.hasActiveSubscription(), checkout.formState.value?.tier?.name ?: ""))
         ScanOverlay(title, hint, codeFromLink, subtitle, onAuth)
       }
     }
@@ -603,14 +601,14 @@ import kotlin.math.max
     val graph = LocalAppGraph.current
     val ctx = LocalContext.current
     val checkout = remember {
-      CheckoutController(graph.services.api, CheckoutLauncher(ctx), { ctx.resources }, graph.scope)
+      CheckoutController(graph.services.session, CheckoutLauncher(ctx), { ctx.resources }, graph.scope)
     }
-    val giftVm = remember { GiftRedeemViewModel(graph.services.api, graph.scope, codeFromLink ?: "") }
+    val giftVm = remember { GiftRedeemViewModel(graph.services.session, graph.scope, codeFromLink ?: "") }
     val checkoutUrl = remember { mutableStateOf<String?>(null) }
-    checkout.onAccountChanged = { graph.refreshAccount() }
-    checkout.plans.onShowCheckout = { url -> checkoutUrl.value = url }
-    checkout.onCheckoutDone = { checkoutUrl.value = null }
-    giftVm.onRedeemed = { checkout.refresh() }
+    checkout.onConfirm = { graph.refreshAccount() }
+    checkout.planState.onShowCheckout = { url -> checkoutUrl.value = url }
+    checkout.onDismiss = { checkoutUrl.value = null }
+    giftVm.onDone = { checkout.refreshCheckout() }
     LaunchedEffect(Unit) { checkout.start(routeOpen) }
     DisposableEffect(Unit) { onDispose { checkout.close() } }
     plansScreen(
@@ -619,7 +617,7 @@ import kotlin.math.max
       checkoutUrl.value,
       {
         checkoutUrl.value = null
-        checkout.refresh()
+        checkout.refreshCheckout()
       },
       { graph.navigateBack() },
       { graph.openManage() },

@@ -1,0 +1,93 @@
+package tv.dorvonor.tv
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stub.backend.StubBackend
+
+/** Plans and checkout, gift codes and the update-card screen against the backend stand-in (unpaid until a test pays). */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class BillingJobsTest {
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
+    private lateinit var backend: StubBackend
+
+    @After
+    fun stopBackend() {
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        TestBackend.close()
+    }
+
+    /** Signs in as ben (one profile, no PIN), then opens [link] as a user's ACTION_VIEW link would. */
+    private fun open(link: String, before: (StubBackend) -> Unit = {}): AppScreen {
+        backend = TestBackend.restart()
+        before(backend)
+        val screen = AppScreen(controller.setup().get())
+        screen.waitFor("sign-in screen") { "Sign in" in texts() }
+        screen.type("Email", StubBackend.BEN_EMAIL)
+        screen.type("Password", StubBackend.BEN_PASSWORD)
+        screen.ime("Password")
+        screen.waitFor("home rows") { "Trending now" in texts() }
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https:///#$link")))
+        return screen
+    }
+
+    @Test
+    fun plansCheckoutShowsItsQrAndTheSubscriptionOnceTheTestPays() {
+        val screen = open("plans")
+        screen.waitFor("the plans") { "plans-title" in tags() && "plan:sub_monthly" in tags() }
+        assertTrue(listOf("Monthly", "3 months", "12 months").all { it in screen.texts() })
+        assertTrue("plans-covered" !in screen.tags())
+        screen.click("Start free trial")
+        screen.waitFor("the checkout QR") { "checkout-qr" in tags() }
+        val order = backend.state.orders.values.single()
+        assertTrue(order.getString("orderId") in screen.texts().single { it.startsWith("https://pay.example.test/") })
+        // Nothing is paid until the test pays the checkout; then Done looks again.
+        assertTrue("plans-covered" !in screen.tags())
+        backend.completeCheckout(order.getString("orderId"))
+        screen.click("Done")
+        screen.waitFor("the subscription") { "plans-covered" in tags() && "You're covered" in texts() && "Your free trial has started." in texts() }
+        // The headline card is now the account's plan, managed elsewhere.
+        assertTrue("YOUR PLAN" in screen.texts() && "Manage your plan in Settings." in screen.texts())
+    }
+
+    @Test
+    fun giftCodeFromALinkIsRedeemedAndAWrongOneShowsItsError() {
+        val screen = open("redeem?code=gift-3m-alpha")
+        screen.waitFor("the plans") { "plans-title" in tags() && "gift-code" in tags() }
+        screen.click("Redeem")
+        screen.waitFor("the redeemed gift") { "Gift applied." in texts() && "plans-covered" in tags() }
+        screen.type("Gift code", "NOPE-1")
+        screen.click("Redeem")
+        screen.waitFor("the wrong code's error") { "That gift code doesn't exist." in texts() }
+        // A used code is refused too (the view model shows the general failure for it).
+        screen.type("Gift code", "GIFT-3M-ALPHA")
+        screen.click("Redeem")
+        screen.waitFor("the used code's error") { "Something went wrong." in texts() }
+    }
+
+    @Test
+    fun updateCardShowsThePortalQrForAnAccountWithACard() {
+        val screen = open("update-card") { it.state.setSubscription(it.account(StubBackend.BEN_EMAIL).id, "plus.sub") }
+        screen.waitFor("the portal QR") { "update-card" in tags() && "checkout-qr" in tags() }
+        assertTrue(screen.texts().any { it.startsWith("billing.example.test/portal/") })
+    }
+
+    @Test
+    fun updateCardWithoutACardSendsToThePlans() {
+        val screen = open("update-card")
+        screen.waitFor("no card") { "Card payments aren't available here." in texts() }
+        screen.click("See plans")
+        screen.waitFor("the plans") { "plans-title" in tags() }
+    }
+}
