@@ -113,8 +113,8 @@ fun RouteScreen(route: Route) {
         is Room -> {}
         is Join -> {}
         is Plans -> plansEntry(route.paid, route.gift)
-        Settings -> {}
-        ManageProfiles -> {}
+        Settings -> app.screens.SettingsScreen()
+        ManageProfiles -> app.entry.ProfileScreens.manage(navigator)
         UpdateCard -> SubscriptionRoute()
         InvalidLink -> {}
     }

@@ -54,8 +54,8 @@ class ProfileState2(
 
     fun openSettings() = store.open(Settings)
 
-    /** The account's session is gone: the settings' account section signs in again. */
-    fun openSignIn() = openSettings()
+    /** The account's session is gone: back to the sign-in (the account's signedOut). */
+    fun openSignIn() = repository.account.signedOut()
 
     /** The account's billing changed: the session records whether it is covered now (BillingTask mode 0). */
     fun refreshAccount() {

@@ -28,16 +28,16 @@ class BillingJobsTest {
         TestBackend.close()
     }
 
-    /** Signs in as ben (one profile, no PIN), then opens [link] as a user's ACTION_VIEW link would. */
+    /** Signs in as ben (one profile, no PIN), runs [before] on the stand-in, then opens [link] as a user's ACTION_VIEW link would. */
     private fun open(link: String, before: (StubBackend) -> Unit = {}): AppScreen {
         backend = TestBackend.restart()
-        before(backend)
         val screen = AppScreen(controller.setup().get())
         screen.waitFor("sign-in screen") { "Sign in" in texts() }
         screen.type("Email", StubBackend.BEN_EMAIL)
         screen.type("Password", StubBackend.BEN_PASSWORD)
         screen.ime("Password")
         screen.waitFor("home rows") { "Trending now" in texts() }
+        before(backend)
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https:///#$link")))
         return screen
     }
@@ -89,5 +89,13 @@ class BillingJobsTest {
         screen.waitFor("no card") { "Card payments aren't available here." in texts() }
         screen.click("See plans")
         screen.waitFor("the plans") { "plans-title" in tags() }
+    }
+
+    @Test
+    fun updateCardForAnEndedSessionLeadsToTheSignIn() {
+        val screen = open("update-card") { b -> synchronized(b.state) { b.state.sessions.values.forEach { it.accountId = null } } }
+        screen.waitFor("signed out") { "Sign in to upgrade." in texts() }
+        screen.click("Sign in")
+        screen.waitFor("the sign-in screen") { "update-card" !in tags() && "Password" in texts() }
     }
 }
