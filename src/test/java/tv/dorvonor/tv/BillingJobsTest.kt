@@ -62,6 +62,16 @@ class BillingJobsTest {
     }
 
     @Test
+    fun aCheckoutTheServiceRefusesShowsItsLabelAndNoQr() {
+        // A subscription whose payment failed is still live, so the service refuses a second one.
+        val screen = open("plans?paid=1") { it.state.setSubscription(it.account(StubBackend.BEN_EMAIL).id, "sub_monthly", "past_due") }
+        screen.waitFor("the plans") { "plans-title" in tags() && "plan:sub_monthly" in tags() }
+        screen.click("Subscribe")
+        screen.waitFor("the refusal") { "You already have this plan." in texts() }
+        assertTrue("checkout-qr" !in screen.tags() && "plans-covered" !in screen.tags())
+    }
+
+    @Test
     fun giftCodeFromALinkIsRedeemedAndAWrongOneShowsItsError() {
         val screen = open("redeem?code=gift-3m-alpha")
         screen.waitFor("the plans") { "plans-title" in tags() && "gift-code" in tags() }
