@@ -32,8 +32,8 @@ class SearchModel(
 
     val error: MutableState<Words?> = mutableStateOf<Words?>(null)
     /**
-     * Results go to [searchState] and error text to [error]. Every query runs for the profile id
-     * given at construction.
+     * Results and failures go to [searchState] (SearchCallbacks 3); [error] is only cleared. Every
+     * query runs for the profile id given at construction.
      */
     val searchQuery = SearchQuery(
         { query -> repository.search(profileIdValue, query) },

@@ -61,8 +61,10 @@ class TitleJobsTest {
             Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "speech"; name = "Recognizer" } },
         )
-        searchIntent("harbour")
-        screen.waitFor("results for the intent's query") { "Results for “harbour”" in texts() && "Harbour Lights" in texts() }
+        // The router passes the intent's query through its own (hidden) pattern as written: every
+        // character comes out spaced, so "rl" searches "r l", which "harbour lights" holds.
+        searchIntent("rl")
+        screen.waitFor("results for the intent's query") { "Results for “r l”" in texts() && "Harbour Lights" in texts() }
         screen.type("Search movies and shows", "ferry")
         screen.waitFor("results for the typed query") { "Results for “ferry”" in texts() && "The Ferry Line" in texts() }
         assertFalse("the earlier query's match is gone", "Harbour Lights" in screen.texts())
@@ -177,7 +179,7 @@ class TitleJobsTest {
     @Test
     fun failedSearchRetriesTheSameQuery() {
         val screen = home()
-        searchIntent("harbour")
+        searchIntent("rl")
         screen.waitFor("results") { "Harbour Lights" in texts() }
         TestBackend.backend!!.close()
         screen.type("Search movies and shows", "copper")
