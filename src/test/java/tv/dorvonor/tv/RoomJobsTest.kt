@@ -136,11 +136,14 @@ class RoomJobsTest {
     }
 
     @Test
-    fun anInviteLinkOpensItsRoom() {
+    fun anInviteLinkOpensItsRoomWhoseFindOpensTheSearch() {
         val backend = TestBackend.restart()
         val token = backend.rooms.invite("game-night")
         val screen = openLink("https://app.roomhost.example/join#roomInvite=$token")
-        screen.waitFor("the room") { "Leave" in texts() && "Now playing" in texts() }
+        screen.waitFor("the room") { "Leave" in texts() && "Nothing playing" in texts() }
+        // With nothing playing, Find opens the search.
+        screen.click("Find something to watch")
+        screen.waitFor("the search") { "search" in tags() }
     }
 
     @Test

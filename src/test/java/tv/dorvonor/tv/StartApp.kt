@@ -27,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode
  * label may hold one): `click:<label>`, `text:<field>=<value>`, `mail:<field>=<kind>` (types the
  * newest code the stand-in e-mailed of that kind: verify, device or reset), `done:<field>` (the
  * keyboard's Done key), `wait:<text or tag>`, `idle:<ms>` (the main looper's clock and real time, so
- * background work lands), `search:<query>` (the system's search intent). Example:
+ * background work lands), `search:<query>` (the system's search intent), `link:<url>` (a link opened in the app, as a /room/ or
+ * /join link). Example:
  * `-Dstart.steps="text:Email=ben@example.test,text:Password=ben-password-2,done:Password,wait:home"`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +47,7 @@ class StartApp {
         // The first screen after the splash: sign-in, offline or a profile step.
         screen.waitFor("first screen", 30_000) { "startup" !in tags() && texts().none { it == "Starting…" } }
         // A comma ends a step only where the next step's kind follows it, so a label may hold one ("click:Kids, locked").
-        val steps = System.getProperty("start.steps").orEmpty().split(Regex(",(?=\\s*(click|text|mail|done|wait|idle|search):)"))
+        val steps = System.getProperty("start.steps").orEmpty().split(Regex(",(?=\\s*(click|text|mail|done|wait|idle|search|link):)"))
         for (step in steps.map { it.trim() }.filter { it.isNotEmpty() }) {
             val (kind, arg) = step.substringBefore(':') to step.substringAfter(':')
             when (kind) {
@@ -65,6 +66,8 @@ class StartApp {
                 }
                 // The system's search (voice or keyboard) handing the running app a query.
                 "search" -> controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, arg))
+                // A link the system hands the app (ACTION_VIEW), as a watch-party room's.
+                "link" -> controller.newIntent(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)))
                 else -> error("unknown step $step")
             }
             screen.waitFor("settle") { true }
