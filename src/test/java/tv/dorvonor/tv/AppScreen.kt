@@ -40,6 +40,8 @@ object TestBackend {
         port = URI(started.baseUrl).port
         backend = started
         System.setProperty("dorvonor.baseUrl", started.baseUrl)
+        // The device itself is online (the offline banner follows the device's network, not the backend).
+        deviceOnline()
         forgetDorvonor()
         return started
     }
