@@ -3,6 +3,6 @@ package app.account
 /**
  * A row and name pair; toString labels it Chip.
  */
-internal data class ChipItem(val row: String, val name: String) {
+data class ChipItem(val row: String, val name: String) {
     override fun toString() = "Chip(row=$row, name=$name)"
 }

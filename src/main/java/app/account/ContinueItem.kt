@@ -3,7 +3,7 @@ package app.account
 import tv.dorvonor.core.net.Progress
 import tv.dorvonor.core.net.Title
 
-internal data class ContinueItem(val progress: Progress, val title: Title) {
+data class ContinueItem(val progress: Progress, val title: Title) {
 
     /**
      * Season 0 is allowed, but the episode must be positive. For example, season 2, episode 5

@@ -11,6 +11,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import app.ui2.RowsSection
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
@@ -30,9 +32,9 @@ import tv.dorvonor.core.net.Item
 import tv.dorvonor.tv.R
 
 /**
- * The profile's home: the continue-watching rail when the profile has progress, then the
- * catalogue's rows. (BrowseScreens' RowsSection and CatalogPage, which the first commit draws it
- * with, are not in the build yet.) An item opens its title route.
+ * The profile's home: the first commit's top section (BrowseScreens' RowsSection: the plans banner
+ * and the continue-watching rail), then the catalogue's rows. (CatalogPage, which draws the rows
+ * with a hero, stays out of the build.) An item opens its title route.
  */
 object HomeScreens {
     @JvmStatic
@@ -40,18 +42,17 @@ object HomeScreens {
     fun homeScreen(state: HomeState) {
         val colors = LocalAppColors.current
         LaunchedEffect(state) { state.load() }
-        val resume = state.continueItems.value
         val rows = state.rows.value
         val failure = state.failure.value
+        val list = rememberLazyListState()
         LazyColumn(
             Modifier.fillMaxSize().background(colors.background).testTag("home"),
+            state = list,
             contentPadding = PaddingValues(vertical = scaledDp(48)),
             verticalArrangement = Arrangement.spacedBy(scaledDp(36)),
         ) {
             item("profile") { AppText(state.profile.name, textStyle(40, FontWeight.Bold), Modifier.padding(start = scaledDp(120))) }
-            if (resume.isNotEmpty()) item("continue") {
-                rail(stringResource(R.string.dorvonor_ui_me_continue), "rail:continue", resume.map { it.title.item })
-            }
+            item("top") { RowsSection(list) {} }
             failure?.let { item { AppText(it.message ?: "", textStyle(26, color = colors.muted), Modifier.padding(start = scaledDp(120))) } }
             items(rows, key = { it.id }) { row -> rail(row.title, "row:" + row.id, row.items) }
         }

@@ -22,4 +22,18 @@ object IconCatalog {
             lineTo(19f, 7f)
         }
     }.build()
+
+    // "m7 10 5 5 5-5", stroke 2 (IconCatalog.java chevronIcon).
+    val Chevron: ImageVector = ImageVector.Builder("Chevron", 24.dp, 24.dp, 24f, 24f).apply {
+        path(
+            stroke = SolidColor(Color.White),
+            strokeLineWidth = 2f,
+            strokeLineCap = StrokeCap.Round,
+            strokeLineJoin = StrokeJoin.Round,
+        ) {
+            moveTo(7f, 10f)
+            lineTo(12f, 15f)
+            lineTo(17f, 10f)
+        }
+    }.build()
 }

@@ -39,6 +39,9 @@ import app.player.ProfileState2
 import app.player.StreamRepository
 import app.prefs.StreamPreferencesStore
 import app.services.LocalAppServices
+import app.ui2.BrowseKind
+import app.ui2.CollectionScreen
+import app.ui2.LibraryScreen
 import app.util2.Services
 import profile.LocalProfileState
 
@@ -100,10 +103,11 @@ fun RouteScreen(route: Route) {
     val navigator = LocalNavigator.current
     when (route) {
         Home, AliasDestination -> HomeScreens.homeScreen(navigator.store.obtain(Home) { HomeState(navigator.repository.account, navigator.profile) })
-        is Kind -> {}
-        is Row -> {}
-        Library -> {}
-        Discover -> {}
+        is Kind -> BrowseKind(route.kind, route.row)
+        is Row -> CollectionScreen(route.id)
+        // The library's screen is the one the code heads with its DiscoverScreen filters.
+        Library, Discover -> LibraryScreen()
+        // No downloads screen is in the code.
         Downloads -> {}
         is Title -> {}
         is Person -> {}

@@ -89,6 +89,9 @@ class AppScreen(private val activity: Activity) {
         var waited = 0L
         while (true) {
             looper.idleFor(Duration.ofMillis(50))
+            // Robolectric draws no frames, so a change that only asks for a new layout (a lazy
+            // list's new items) is laid out here, as Compose's own test rule does.
+            (root as androidx.compose.ui.node.RootForTest).measureAndLayoutForTest()
             if (done()) return
             Thread.sleep(5)
             waited += 50

@@ -1,22 +1,27 @@
 package tv.dorvonor.tv
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import java.time.Duration
+import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stub.backend.StubBackend
 
-/** The open profile's routes: what opens from the home and its links, and Back. */
+/** The open profile's routes: what opens from the home and from links, and Back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class NavigationTest {
-    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
+    private lateinit var controller: ActivityController<MainActivity>
 
     @After
     fun stopBackend() {
@@ -25,25 +30,27 @@ class NavigationTest {
         TestBackend.close()
     }
 
-    /** Signs in as ben (one profile, no PIN) and waits for his home. */
-    private fun home(): AppScreen {
-        TestBackend.restart()
+    /** A link to this app as the router takes it (a web link with no host). */
+    private fun link(fragment: String) = Intent(Intent.ACTION_VIEW, Uri.parse("https:///#/$fragment"))
+
+    /** Starts the app (with [intent]) and signs in as ben, whose one profile opens without a PIN. */
+    private fun signIn(intent: Intent? = null): AppScreen {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent)
         val screen = AppScreen(controller.setup().get())
         screen.waitFor("sign-in screen") { "Sign in" in texts() }
         screen.type("Email", StubBackend.BEN_EMAIL)
         screen.type("Password", StubBackend.BEN_PASSWORD)
         screen.ime("Password")
-        screen.waitFor("home rows") { "Trending now" in texts() }
         return screen
     }
 
-    private fun back() {
-        controller.get().onBackPressedDispatcher.onBackPressed()
-    }
+    private fun back() = controller.get().onBackPressedDispatcher.onBackPressed()
 
     @Test
     fun homeItemOpensItsTitleAndBackReturns() {
-        val screen = home()
+        TestBackend.restart()
+        val screen = signIn()
+        screen.waitFor("home rows") { "Trending now" in texts() }
         screen.click("Glass Meridian")
         screen.waitFor("the title route") { "home" !in tags() }
         back()
@@ -51,5 +58,45 @@ class NavigationTest {
         back()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertTrue("Back from the home leaves the app", controller.get().isFinishing)
+    }
+
+    @Test
+    fun moviesLinkBrowsesByGenre() {
+        TestBackend.restart()
+        val screen = signIn(link("movies"))
+        screen.waitFor("the movie categories") { "Drama" in texts() && "All movies" in texts() }
+        assertFalse("series are not among the movies", "The Ferry Line" in screen.texts())
+        screen.click("Drama")
+        screen.waitFor("the drama movies") { "Harbour Lights" in texts() && "Copper Season" in texts() }
+        assertFalse("Glass Meridian" in screen.texts())
+        back()
+        screen.waitFor("the categories again") { "Copper Season" !in texts() && "Drama" in texts() }
+    }
+
+    @Test
+    fun rowLinkPagesTheRowAndAnUnknownRowOffersRetry() {
+        TestBackend.restart()
+        val screen = signIn(link("row/no-such-row"))
+        screen.waitFor("the failed row") { "Try again" in texts() }
+        // A second link arrives while the app runs.
+        controller.newIntent(link("row/trending"))
+        // Six titles at three a page: the second page follows the first.
+        screen.waitFor("the whole row") { "Glass Meridian" in texts() && "Copper Season" in texts() }
+        back()
+        screen.waitFor("the failed row again") { "Try again" in texts() }
+    }
+
+    @Test
+    fun libraryShowsSavedTitlesAndAnEmptyWatchedFilter() {
+        val backend = TestBackend.restart()
+        val ben = backend.state.profiles.values.single { it.name == "ben" }
+        for ((id, name) in listOf("tt0100001" to "Harbour Lights", "tt0100004" to "Paper Kites")) {
+            backend.state.putMedia(ben, "library", "movie:$id", JSONObject().put("mediaType", "movie").put("title", name))
+        }
+        val screen = signIn(link("library"))
+        screen.waitFor("the saved movies") { "Harbour Lights" in texts() && "Paper Kites" in texts() }
+        // Watched: All -> Watched; ben watched neither.
+        screen.click("Watched: All")
+        screen.waitFor("an empty filter result") { "Watched: Watched" in texts() && "Harbour Lights" !in texts() && "Paper Kites" !in texts() }
     }
 }

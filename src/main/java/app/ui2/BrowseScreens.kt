@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package app.ui2
 
 import androidx.compose.animation.core.animateFloatAsState
@@ -55,13 +57,13 @@ import androidx.compose.ui.zIndex
 import kotlinx.coroutines.launch
 
 import app.artwork.ArtImage
-import app.artwork.ArtKind
+import app.artwork.ImageKind as ArtKind
 import app.backdrop.HeroBackdrop
-import app.browse.Catalog
+import app.account.FontResult as Catalog
 import app.account.ChipItem
 import app.account.ContinueItem
 import app.browse.LibraryModel
-import app.browse.PagedItems
+import app.account.RowsController as PagedItems
 import app.browse.RailController
 import app.browse.SortOrder
 import app.browse.TimeLeft
@@ -70,18 +72,17 @@ import app.icons.IconCatalog
 import app.navigation.LocalNavigator
 import app.routes.Route
 import app.routes.RouteKind
-import app.ui.components.AppIcon
-import app.ui.components.PillButton
-import app.ui.components.StyledText
-import app.ui.components.focusCard
-import app.ui.components.focusRing
-import app.ui.components.textStyle
-import app.ui.content.AppEasing
-import app.ui.content.AppPalette
+import app.ui.AppIcon
+import app.ui.AppButton as PillButton
+import app.ui.AppText as StyledText
+import app.ui.tvClickable as focusCard
+import app.media.ui.focusRing
+import app.theme.textStyle
+import androidx.compose.animation.core.FastOutSlowInEasing as AppEasing
 import app.ui.content.FocusRingWidth
-import app.ui.content.LocalAppColors
-import app.ui.content.LocalLowEnd
-import app.ui.content.scaled
+import app.theme.LocalAppColors
+import app.theme.LocalLowEnd
+import app.theme.scaledDp as scaled
 import tv.dorvonor.core.net.Item
 import tv.dorvonor.tv.R
 import java.text.Collator
@@ -154,8 +155,8 @@ fun LoadMoreEffect(listState: LazyListState, paging: PagedItems?) {
         // 0 against a total of 0, which passes the threshold and loads the first page.
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }
             .collect { last ->
-                if (last >= listState.layoutInfo.totalItemsCount - 3 && paging.nextPage.value != null && !paging.isLoading) {
-                    paging.loadMore()
+                if (last >= listState.layoutInfo.totalItemsCount - 3 && paging.nextPage != null && !paging.isLoading) {
+                    paging.loadNextPage()
                 }
             }
     }
@@ -277,7 +278,7 @@ fun ContinueWatchingCard(
     }
     val resume = stringResource(
         R.string.b_continue_label,
-        listOfNotNull(title.item.name, progressItem.subtitle).joinToString(" "),
+        listOfNotNull(title.item.name, progressItem.formatEpisode()).joinToString(" "),
     )
     val shape = RoundedCornerShape(scaled(24))
     val ringWidth = scaled(6)
@@ -290,7 +291,7 @@ fun ContinueWatchingCard(
             .focusCard(
                 focusRequester,
                 resume,
-                onFocusChanged = {
+                onFocusChange = {
                     focused = it.isFocused
                     if (it.isFocused) onFocused()
                 },
@@ -312,7 +313,7 @@ fun ContinueWatchingCard(
                         scaleY = 1f + grow / size.height
                     }
                 }
-                .focusRing(focusProgress, FocusRingWidth, scaled(24), colors.focus)
+                .focusRing(focusProgress, FocusRingWidth, scaled(24), colors.focusRing)
                 .clip(shape)
                 .background(Brush.linearGradient(listOf(Color(0xFF393939), Color(0xFF111111)))),
         ) {
@@ -322,7 +323,7 @@ fun ContinueWatchingCard(
                 title.item.background ?: title.item.poster,
                 if (title.item.background != null) ArtKind.BACKDROP else ArtKind.POSTER,
                 Modifier.matchParentSize(),
-                placeholderColor = Color.Transparent,
+                background = Color.Transparent,
             )
             // Scrim that darkens the lower part for text contrast.
             Box(
@@ -352,7 +353,7 @@ fun ContinueWatchingCard(
                     .align(Alignment.BottomStart)
                     .padding(start = scaled(24), end = scaled(24), bottom = scaled(24)),
             ) {
-                val subtitle = progressItem.subtitle
+                val subtitle = progressItem.formatEpisode()
                 if (subtitle != null) {
                     StyledText(subtitle, textStyle(24, color = Color(0xE0FFFFFF), lineHeight = 32), maxLines = 1)
                 }
@@ -393,7 +394,7 @@ fun ContinueWatchingCard(
                             }
                         )
                         .height(scaled(6))
-                        .background(AppPalette.Accent)
+                        .background(colors.accent)
                 )
             }
         }
@@ -492,8 +493,8 @@ fun LibraryScreen() {
     val byName = compareBy<IndexedValue<Item>, Item>(compareBy<Item, String>(collator) { it.name }) { it.value }
     // Arguments are swapped for newest first. compareValues orders null below any value, so items
     // without a year end up last.
-    val byYear = compareBy<IndexedValue<Item>, Item>(Comparator { a, b -> compareValues(b.year, a.year) }) { it.value }
-    val byRating = compareByDescending<IndexedValue<Item>> { it.value.rating }
+    val byYear = compareBy<IndexedValue<Item>, Item>(Comparator { a, b -> compareValues(b.releaseInfo, a.releaseInfo) }) { it.value }
+    val byRating = compareByDescending<IndexedValue<Item>> { it.value.tmdbRating }
     val sorted = when (filters.sort) {
         SortOrder.ADDED -> visible
         SortOrder.TITLE_ASC -> visible.sortedWith(byName)
@@ -528,10 +529,10 @@ fun LibraryScreen() {
                                     .focusCard(
                                         remember { FocusRequester() },
                                         item.name,
-                                        onFocusChanged = {},
+                                        onFocusChange = {},
                                         onClick = { navigator.openItem(item) },
                                     ),
-                                placeholderColor = colors.surfaceAlt,
+                                background = colors.surfaceAlt,
                             )
                         }
                     }
@@ -595,7 +596,7 @@ fun BrowseKind(kind: String, category: String?) {
     LaunchedEffect(paging) {
         // The first page is fetched only when the cache is empty, so a revisited category is not
         // reloaded.
-        if (paging != null && paging.items.isEmpty()) paging.loadMore()
+        if (paging != null && paging.items.isEmpty()) paging.loadNextPage()
     }
     LoadMoreEffect(screen.listState, paging)
     val focusRequester = remember { FocusRequester() }
@@ -663,14 +664,14 @@ fun FilterRow(
             .testTag("picker")
             .width(scaled(272))
             .height(scaled(106))
-            .focusRing(if (focused) 1f else 0f, scaled(3), scaled(36), colors.focus)
+            .focusRing(if (focused) 1f else 0f, scaled(3), scaled(36), colors.focusRing)
             .clip(shape)
             .background(if (focused) Color.White else colors.surfaceAlt)
             .border(scaled(1), Color(0x14FFFFFF), shape)
             .focusCard(
                 focusRequester,
                 "$label: $value",
-                onFocusChanged = {
+                onFocusChange = {
                     focused = it.isFocused
                     if (it.isFocused) onFocused()
                 },
@@ -699,7 +700,7 @@ fun FilterRow(
 fun DiscoverScreen(model: LibraryModel, focusRequester: FocusRequester, onFocused: () -> Unit) {
     val filters = model.filters
     val genreChoices = listOf<Pair<String?, String>>(null to stringResource(R.string.dorvonor_ui_discover_genre_default)) +
-        (model.genres[filters.type] ?: emptyList())
+        (model.genres[filters.kind] ?: emptyList())
     val catalogChoices = listOf(
         Catalog.POPULAR to stringResource(R.string.dorvonor_ui_catalog_popular),
         Catalog.TOP to stringResource(R.string.b_catalog_top_rated),
@@ -725,10 +726,10 @@ fun DiscoverScreen(model: LibraryModel, focusRequester: FocusRequester, onFocuse
     ) {
         FilterRow(
             stringResource(R.string.dorvonor_ui_discover_type),
-            stringResource(if (filters.type == "movie") R.string.dorvonor_ui_type_movie else R.string.dorvonor_ui_type_series),
+            stringResource(if (filters.kind == "movie") R.string.dorvonor_ui_type_movie else R.string.dorvonor_ui_type_series),
             focusRequester,
             onFocused,
-            onClick = { model.setFilters(filters.copy(type = if (filters.type == "movie") "series" else "movie")) },
+            onClick = { model.setFilters(filters.copy(kind = if (filters.kind == "movie") "series" else "movie")) },
         )
         FilterRow(
             stringResource(R.string.dorvonor_ui_discover_catalog),
@@ -793,7 +794,7 @@ fun CollectionScreen(id: String) {
     val focusRequester = remember { FocusRequester() }
     LaunchedEffect(Unit) {
         // Skips the initial load when the stored state already holds items.
-        if (paging.items.isEmpty()) paging.loadMore()
+        if (paging.items.isEmpty()) paging.loadNextPage()
     }
     LoadMoreEffect(screen.listState, paging)
     // Keyed on whether items exist, so focus is requested once the first page arrives. It happens
@@ -863,7 +864,7 @@ fun LazyListScope.gridContent(
     // failed.
     if (!loading && items.isEmpty()) {
         item(key = "grid-empty") {
-            ErrorState(header.orEmpty(), if (paging.hasError) ({ paging.retry() }) else null)
+            ErrorState(header.orEmpty(), if (paging.hasFailed) ({ paging.loadNextPage() }) else null)
         }
     }
     // 8.84f truncates to 8 columns. The guard keeps chunked above zero, since chunked rejects a
@@ -888,7 +889,7 @@ fun LazyListScope.gridContent(
                         .focusCard(
                             if (rowIndex == 0 && column == 0) focusRequester else requester,
                             item.name,
-                            onFocusChanged = {
+                            onFocusChange = {
                                 if (it.isFocused) {
                                     // The item is reported before the row so the hero updates
                                     // before the scroll starts.
@@ -899,14 +900,14 @@ fun LazyListScope.gridContent(
                             },
                             onClick = { onOpen(item) },
                         ),
-                    placeholderColor = Color.Transparent,
+                    background = Color.Transparent,
                 )
             }
         }
     }
     // The end line appears only when the last page has loaded without error and there is a header
     // to show.
-    if (nextPage.value == null && !paging.hasError && items.isNotEmpty() && header != null) {
+    if (nextPage == null && !paging.hasFailed && items.isNotEmpty() && header != null) {
         item(key = "grid-end") {
             StyledText(
                 header,
@@ -916,24 +917,24 @@ fun LazyListScope.gridContent(
             )
         }
     }
-    if (paging.hasError && items.isNotEmpty()) {
+    if (paging.hasFailed && items.isNotEmpty()) {
         item(key = "grid-retry") {
             PillButton(
                 stringResource(R.string.b_try_again),
                 Modifier.padding(start = scaled(120f), top = scaled(24)),
                 primary = true,
-                onClick = { paging.retry() },
+                onClick = { paging.loadNextPage() },
             )
         }
         // While a page has failed with items already shown, the load-more sentinel below is left
         // out. Loading then resumes only through retry.
         return
     }
-    if (nextPage.value != null && items.isNotEmpty()) {
+    if (nextPage != null && items.isNotEmpty()) {
         item(key = "grid-more") {
             // Keyed on the item count, so while the sentinel stays composed, each arriving page
             // starts the next load.
-            LaunchedEffect(paging.items.size) { paging.loadMore() }
+            LaunchedEffect(paging.items.size) { paging.loadNextPage() }
             Spacer(Modifier.height(scaled(120f)))
         }
     }

@@ -1,0 +1,80 @@
+package app.ui2
+
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.mutableStateOf
+import app.account.ChipItem
+import app.account.RowsController
+import app.browse.LibraryModel
+import app.browse.RailController
+import app.player.ProfileState2
+import kotlinx.coroutines.launch
+import tv.dorvonor.core.net.CatalogueBrowse
+import tv.dorvonor.core.net.Item
+import tv.dorvonor.core.net.RowPage
+import tv.dorvonor.core.ui.Dorvonor
+
+// The screen states the browse screens keep in the navigation store (store.obtain), one per route.
+
+/** The home's top section: the continue-watching rail (loading from the start) and the plans banner. */
+internal class HomeRowsState(navigator: ProfileState2) {
+    val rail = RailController(navigator.repository, navigator.profile.id)
+    val plans = PlansBanner()
+
+    init {
+        navigator.scope.launch { rail.load() }
+    }
+}
+
+/** Whether the home offers the plans. */
+class PlansBanner {
+    val showBanner = mutableStateOf(false)
+}
+
+/** Movies or shows: the kind's categories (its catalogue screen's rows) and a page of each. */
+class KindScreenState(navigator: ProfileState2, kind: String) {
+    val model = KindModel(navigator, kind)
+    val listState = LazyListState(0, 0)
+    val focusedItem = mutableStateOf<Item?>(null)
+}
+
+class KindModel(navigator: ProfileState2, kind: String) {
+    private val repository = navigator.repository
+    private val profileId = navigator.profile.id
+    private val browse = CatalogueBrowse(repository.account.dorvonor.http)
+    val scope = navigator.scope
+    val categories = mutableStateOf<List<ChipItem>>(emptyList())
+    val featured = mutableStateOf<List<Item>>(emptyList())
+    val pages = HashMap<String, RowsController>()
+
+    init {
+        scope.launch {
+            runCatching { repository.io { browse.screen(if (kind == "movie") "movies" else "series", profileId, Dorvonor.lang()) } }
+                .onSuccess { screen ->
+                    categories.value = screen.rows.map { ChipItem(it.id, it.title) }
+                    featured.value = screen.rows.firstOrNull()?.items.orEmpty()
+                }
+        }
+    }
+
+    suspend fun loadPage(category: String, page: Int): RowPage =
+        repository.io { browse.row(category, null, profileId, Dorvonor.lang(), page) }
+}
+
+/** The library: its model and where the list stands. */
+class LibraryScreenState(navigator: ProfileState2) {
+    val model = LibraryModel(navigator.scope, navigator.repository, navigator.profile.id)
+    val listState = LazyListState(0, 0)
+}
+
+/** One row as a page of its own, paged. */
+class CollectionScreenState(navigator: ProfileState2, id: String) {
+    val model = CollectionModel(navigator, id)
+    val listState = LazyListState(0, 0)
+}
+
+class CollectionModel(navigator: ProfileState2, id: String) {
+    private val browse = CatalogueBrowse(navigator.repository.account.dorvonor.http)
+    val paging = RowsController(navigator.scope, { page ->
+        navigator.repository.io { browse.row(id, null, navigator.profile.id, Dorvonor.lang(), page) }
+    })
+}
