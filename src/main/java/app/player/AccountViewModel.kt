@@ -16,6 +16,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.dorvonor.core.R
+import tv.dorvonor.core.net.Device
 import tv.dorvonor.core.net.Msg
 import tv.dorvonor.core.net.NewDevice as DeviceStep
 import tv.dorvonor.core.net.PinResult
@@ -47,6 +48,11 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
     var job: Job? = null
 
     private var pendingToken: String? = null
+
+    init {
+        // A screen that ends the session (sign-out, a deleted account) routes this model back to sign-in.
+        account.signedOut = { SessionStates.setSession(this, tv.dorvonor.core.net.SIGNED_OUT) }
+    }
 
     /** The password-reset token a link brought (DeepLinkRouter.message). */
     var text: String? = null
@@ -170,6 +176,11 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
     /** Runs the add-device request and routes the session it returns. */
     fun addDevice() {
         runTask(StartupTaskLambda(this, 3), this::route, SignInCallbacks(this, 2))
+    }
+
+    /** Removes [device] from the full account while adding this one, and routes the session it returns. */
+    fun removeDevice(device: Device) {
+        runFlow(this) { withContext(account.context) { account.dorvonor.account.removeDevice(device.id) } }
     }
 
     /**

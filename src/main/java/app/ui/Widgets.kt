@@ -26,6 +26,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.isSpecified
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.rememberVectorPainter
@@ -71,7 +72,8 @@ fun AppText(
 /** A vector icon drawn at [size] in [tint]. */
 @Composable
 fun AppIcon(icon: ImageVector, size: Dp, tint: Color, modifier: Modifier = Modifier) {
-    Image(rememberVectorPainter(icon), null, modifier.size(size), colorFilter = ColorFilter.tint(tint))
+    // An unspecified tint keeps the art's own colours (the score icons).
+    Image(rememberVectorPainter(icon), null, modifier.size(size), colorFilter = if (tint.isSpecified) ColorFilter.tint(tint) else null)
 }
 
 /** The app's wordmark at [size] high. */
@@ -126,6 +128,7 @@ fun AppButton(
     enabled: Boolean = true,
     testTag: String = "",
     focusRequester: FocusRequester? = null,
+    horizontalPadding: Float = 32f,
     onClick: () -> Unit,
 ) {
     val colors = LocalAppColors.current
@@ -145,7 +148,7 @@ fun AppButton(
             .border(scaledDp(2), if (focused) colors.focusRing else colors.border, shape)
             .tvClickable(focusRequester, text, onFocusChange = { focused = it.isFocused }, onClick = if (enabled) onClick else null)
             .graphicsLayer { alpha = if (enabled) 1f else 0.5f }
-            .padding(horizontal = scaledDp(32)),
+            .padding(horizontal = scaledDp(horizontalPadding)),
         contentAlignment = Alignment.Center,
     ) {
         AppText(text, textStyle(fontSize, FontWeight.SemiBold, if (focused) Color(0xFF111111) else Color.White), maxLines = 1)

@@ -76,10 +76,10 @@ class NavigationTest {
     @Test
     fun rowLinkPagesTheRowAndAnUnknownRowOffersRetry() {
         TestBackend.restart()
-        val screen = signIn(link("row/no-such-row"))
+        val screen = signIn(link("shows?row=no-such-row"))
         screen.waitFor("the failed row") { "Try again" in texts() }
         // A second link arrives while the app runs.
-        controller.newIntent(link("row/trending"))
+        controller.newIntent(link("shows?row=trending"))
         // Six titles at three a page: the second page follows the first.
         screen.waitFor("the whole row") { "Glass Meridian" in texts() && "Copper Season" in texts() }
         back()
