@@ -30,6 +30,8 @@ import app.model.Settings
 import app.model.Title
 import app.model.UpdateCard
 import app.net.StreamClient
+import app.plans.plansEntry
+import app.billing.ui.SubscriptionRoute
 import app.player.DeepLinkRouter
 import app.player2.LoadingText
 import app.player2.RoomScreen
@@ -69,6 +71,7 @@ fun ProfileHost(open: Open, services: Services, router: DeepLinkRouter, onExit: 
         ).also {
             it.launcherRef.value = services.player.apply { profileId = open.profile.id }
             it.roomStore = services.roomChat
+            it.services = services
         }
     }
     ProvideProfile(state) {
@@ -122,10 +125,10 @@ fun RouteScreen(route: Route) {
             remember { FocusRequester() }, navigator::openItem) { navigator.navigateBack() }
         is Room -> RoomScreen(route.id) { navigator.navigateBack() }
         is Join -> LoadingText(route.token)
-        is Plans -> {}
+        is Plans -> plansEntry(route.paid, route.gift)
         Settings -> app.screens.SettingsScreen()
         ManageProfiles -> app.entry.ProfileScreens.manage(navigator)
-        UpdateCard -> {}
+        UpdateCard -> SubscriptionRoute()
         InvalidLink -> {}
     }
 }
