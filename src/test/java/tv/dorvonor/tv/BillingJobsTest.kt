@@ -62,6 +62,21 @@ class BillingJobsTest {
     }
 
     @Test
+    fun aPayOncePlanPaidByTheTestCoversTheAccountForItsMonths() {
+        val screen = open("plans")
+        screen.waitFor("the plans") { "plan:three" in tags() }
+        screen.click("3 months")
+        screen.waitFor("its payment rails") { "Pay with crypto" in texts() }
+        screen.click("Pay by card")
+        screen.waitFor("the checkout QR") { "checkout-qr" in tags() }
+        val order = backend.state.orders.values.single()
+        assertTrue(order.getString("planId") == "three" && order.getString("rail") == "card")
+        backend.completeCheckout(order.getString("orderId"))
+        screen.click("Done")
+        screen.waitFor("the paid pack") { "plans-covered" in tags() && "Payment received via Plus." in texts() }
+    }
+
+    @Test
     fun aCheckoutTheServiceRefusesShowsItsLabelAndNoQr() {
         // A subscription whose payment failed is still live, so the service refuses a second one.
         val screen = open("plans?paid=1") { it.state.setSubscription(it.account(StubBackend.BEN_EMAIL).id, "sub_monthly", "past_due") }
