@@ -1,8 +1,10 @@
 package tv.dorvonor.tv
 
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import java.io.File
@@ -25,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode
  * label may hold one): `click:<label>`, `text:<field>=<value>`, `mail:<field>=<kind>` (types the
  * newest code the stand-in e-mailed of that kind: verify, device or reset), `done:<field>` (the
  * keyboard's Done key), `wait:<text or tag>`, `idle:<ms>` (the main looper's clock and real time, so
- * background work lands). Example:
+ * background work lands), `link:<url>` (the URL opened as a link, an ACTION_VIEW intent). Example:
  * `-Dstart.steps="text:Email=ben@example.test,text:Password=ben-password-2,done:Password,wait:home"`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -37,12 +39,13 @@ class StartApp {
         val backend = TestBackend.restart()
         // A TV: MainActivity.tvMode reads the leanback feature.
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         val screen = AppScreen(activity)
         // The first screen after the splash: sign-in, offline or a profile step.
         screen.waitFor("first screen", 30_000) { "startup" !in tags() && texts().none { it == "Starting…" } }
         // A comma ends a step only where the next step's kind follows it, so a label may hold one ("click:Kids, locked").
-        val steps = System.getProperty("start.steps").orEmpty().split(Regex(",(?=\\s*(click|text|mail|done|wait|idle):)"))
+        val steps = System.getProperty("start.steps").orEmpty().split(Regex(",(?=\\s*(click|text|mail|done|wait|idle|link):)"))
         for (step in steps.map { it.trim() }.filter { it.isNotEmpty() }) {
             val (kind, arg) = step.substringBefore(':') to step.substringAfter(':')
             when (kind) {
@@ -53,6 +56,7 @@ class StartApp {
                     synchronized(backend.state.outbox) { backend.state.outbox.last { it.kind == arg.substringAfter('=') }.code },
                 )
                 "done" -> screen.ime(arg)
+                "link" -> controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
                 "wait" -> screen.waitFor(arg, 30_000) { arg in texts() || arg in tags() }
                 // The main looper's clock and real time both move, in 50 ms steps, so background work (the API executor) lands.
                 "idle" -> repeat((arg.toLong() / 50).toInt().coerceAtLeast(1)) {
