@@ -96,6 +96,16 @@ class AppScreen(private val activity: Activity) {
         }
     }
 
+    /**
+     * [waitFor] with a draw of the window at each step: Robolectric doesn't draw, and Compose lays out a lazy list's
+     * new items only in the draw pass.
+     */
+    fun waitDrawn(what: String, timeoutMs: Long = 20_000, done: AppScreen.() -> Boolean) {
+        val view = activity.window.decorView
+        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888))
+        waitFor(what, timeoutMs) { view.draw(canvas); done() }
+    }
+
     private fun <T> withAction(label: String, action: androidx.compose.ui.semantics.SemanticsPropertyKey<T>): T =
         nodes().firstNotNullOfOrNull { node ->
             node.config.getOrNull(action)?.takeIf {
@@ -115,4 +125,12 @@ class AppScreen(private val activity: Activity) {
     fun ime(label: String) {
         withAction(label, SemanticsActions.OnImeAction).action!!.invoke()
     }
+}
+
+/** Robolectric's active network reports no capabilities: give it internet, as a connected device's has. */
+fun deviceOnline() {
+    val connectivity = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)!!
+    val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+    shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, caps)
 }

@@ -1,5 +1,6 @@
 package tv.dorvonor.tv
 
+import android.app.SearchManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -27,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode
  * label may hold one): `click:<label>`, `text:<field>=<value>`, `mail:<field>=<kind>` (types the
  * newest code the stand-in e-mailed of that kind: verify, device or reset), `done:<field>` (the
  * keyboard's Done key), `wait:<text or tag>`, `idle:<ms>` (the main looper's clock and real time, so
- * background work lands), `link:<url>` (the URL opened as a link, an ACTION_VIEW intent). Example:
+ * background work lands), `search:<query>` (the system's search intent), `link:<url>` (the URL opened as a
+ * link, an ACTION_VIEW intent). Example:
  * `-Dstart.steps="text:Email=ben@example.test,text:Password=ben-password-2,done:Password,wait:home"`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,13 +41,14 @@ class StartApp {
         val backend = TestBackend.restart()
         // A TV: MainActivity.tvMode reads the leanback feature.
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        deviceOnline()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         val screen = AppScreen(activity)
         // The first screen after the splash: sign-in, offline or a profile step.
         screen.waitFor("first screen", 30_000) { "startup" !in tags() && texts().none { it == "Starting…" } }
         // A comma ends a step only where the next step's kind follows it, so a label may hold one ("click:Kids, locked").
-        val steps = System.getProperty("start.steps").orEmpty().split(Regex(",(?=\\s*(click|text|mail|done|wait|idle|link):)"))
+        val steps = System.getProperty("start.steps").orEmpty().split(Regex(",(?=\\s*(click|text|mail|done|wait|idle|search|link):)"))
         for (step in steps.map { it.trim() }.filter { it.isNotEmpty() }) {
             val (kind, arg) = step.substringBefore(':') to step.substringAfter(':')
             when (kind) {
@@ -63,6 +66,8 @@ class StartApp {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                     Thread.sleep(50)
                 }
+                // The system's search (voice or keyboard) handing the running app a query.
+                "search" -> controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, arg))
                 else -> error("unknown step $step")
             }
             screen.waitFor("settle") { true }
