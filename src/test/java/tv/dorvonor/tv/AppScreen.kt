@@ -40,6 +40,8 @@ object TestBackend {
         port = URI(started.baseUrl).port
         backend = started
         System.setProperty("dorvonor.baseUrl", started.baseUrl)
+        // The device itself is online (the offline banner follows the device's network, not the backend).
+        deviceOnline()
         forgetDorvonor()
         return started
     }
@@ -89,6 +91,9 @@ class AppScreen(private val activity: Activity) {
         var waited = 0L
         while (true) {
             looper.idleFor(Duration.ofMillis(50))
+            // Robolectric draws no frames, so a change that only asks for a new layout (a lazy
+            // list's new items) is laid out here, as Compose's own test rule does.
+            (root as androidx.compose.ui.node.RootForTest).measureAndLayoutForTest()
             if (done()) return
             Thread.sleep(5)
             waited += 50
