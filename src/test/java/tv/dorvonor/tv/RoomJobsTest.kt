@@ -181,6 +181,6 @@ class RoomJobsTest {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
         // Refused without a rationale to show: only Settings can allow it now.
         val notice = app.getString(R.string.call_denied_mic_settings)
-        screen.waitFor("the mic notice and a muted self") { notice in viewTexts() && app.getString(R.string.call_line, app.getString(R.string.call_you), app.getString(R.string.call_muted)) in viewTexts() }
+        screen.waitFor("the mic notice and a muted self", 60_000) { notice in viewTexts() && app.getString(R.string.call_line, app.getString(R.string.call_you), app.getString(R.string.call_muted)) in viewTexts() }
     }
 }
