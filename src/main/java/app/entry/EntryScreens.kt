@@ -111,7 +111,7 @@ fun showConsentRow(
             contentAlignment = Alignment.Center,
         ) {
             if (checked) {
-                AppIcon(IconCatalog.Check, scaledDp(22), Color(0xFF111111))
+                AppIcon(IconCatalog.checkIcon, scaledDp(22), Color(0xFF111111))
             }
         }
         AppText(label, textStyle(20, color = Color(0xD1FFFFFF), lineHeight = 28), Modifier.weight(1.0f))
@@ -238,7 +238,7 @@ fun showPasswordRules(password: String, rule: PasswordRule) {
             verticalAlignment = Alignment.CenterVertically,
         ) {
             if (check.passed) {
-                AppIcon(IconCatalog.Check, scaledDp(22), SuccessColor)
+                AppIcon(IconCatalog.checkIcon, scaledDp(22), SuccessColor)
             } else {
                 Box(Modifier.size(scaledDp(22)), contentAlignment = Alignment.Center) {
                     Box(

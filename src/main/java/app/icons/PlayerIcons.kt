@@ -12,25 +12,10 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.graphicsLayer
-import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.graphics.vector.PathParser
 import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
 import app.theme.LocalAppColors
 import app.theme.LocalLowEnd
-
-/**
- * The back chevron: IconCatalog.backIcon ("Back", viewport 24, stroked 1.8). IconCatalog.java stays out
- * (Java cannot call the Compose vector builder), so the icon is built here from the same path.
- */
-val BackArrow: ImageVector by lazy {
-    ImageVector.Builder("Back", 24.dp, 24.dp, 24f, 24f)
-        .addPath(PathParser().parsePathString("M15 5 8 12l7 7").toNodes(), stroke = SolidColor(Color.Black), strokeLineWidth = 1.8f)
-        .build()
-}
 
 /**
  * The loading indicator (LoadingIndicator.animateIndicator, lowered, stays out): [size] wide and 48/56 of that

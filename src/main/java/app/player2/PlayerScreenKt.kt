@@ -68,7 +68,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
 import app.artwork.ImageKind
 import app.artwork.ArtImage as RemoteImage
-import app.icons.BackArrow
+import app.icons.IconCatalog
 import app.icons.Spinner
 import app.theme.LocalAppColors as LocalPalette
 import app.theme.textStyle
@@ -232,7 +232,7 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                 ) {
                     // Carries the focus requester used when the controls appear.
                     iconButton(
-                        BackArrow,
+                        IconCatalog.backIcon,
                         stringResource(R.string.f_back),
                         true,
                         Modifier.focusRequester(focus),
