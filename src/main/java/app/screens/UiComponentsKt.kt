@@ -35,16 +35,16 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
-import app.media.ui.focusOutline
-import app.media.ui.textStyle
-import app.media.ui.tvClickable
-import app.account.LoadFailure
+import app.media.ui.focusRing as focusOutline
+import app.theme.textStyle
+import app.ui.tvClickable
+import app.account.Failure as LoadFailure
 import app.account.Words
-import ta.ColorPalette
-import ta.LocalAppColors
-import ta.scaledDp
+import app.theme.ErrorRed
+import app.theme.LocalAppColors
+import app.theme.scaledDp
 import tv.dorvonor.tv.R
-import app.ui.helpers.AppText
+import app.ui.AppText
 
 @Composable
 internal fun actionButton(
@@ -70,7 +70,7 @@ internal fun actionButton(
     // switches to the dark DisabledColor to stay readable; the DANGER red applies only when the
     // button is neither focused nor selected.
     val contentColor = if (!focused && !selected) {
-        if (style == ButtonStyle.DANGER) ColorPalette.Error else Color.White
+        if (style == ButtonStyle.DANGER) ErrorRed else Color.White
     } else {
         DisabledColor
     }
@@ -267,10 +267,10 @@ internal fun errorDetails(failure: LoadFailure?) {
     Column(modifier = Modifier.padding(top = scaledDp(8))) {
         AppText(
             text = resolveText(failure.words),
-            style = textStyle(20, color = ColorPalette.ErrorText, lineHeight = 28),
+            style = textStyle(20, color = ErrorRed, lineHeight = 28),
         )
         val e = failure.cause
-        val t = failure.timestamp
+        val t = failure.at
         val apiVersion = appVersion()
         val msgNoAnswer = stringResource(R.string.d_err_no_answer)
         val msgBadAnswer = stringResource(R.string.d_err_bad_answer)
