@@ -1,3 +1,5 @@
+@file:JvmName("UiComponentsKt")
+
 package app.screens
 
 import androidx.compose.foundation.background
@@ -135,6 +137,7 @@ internal fun sectionHeader(
 }
 
 @Composable
+@JvmName("styledText")
 internal fun styledText(
     text: String,
     color: Color = SecondaryTextColor,

@@ -1,9 +1,9 @@
 package app.screens;
 
-import functions.Function2;
-import lang.Unit;
-import runtime.Composer;
-import runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 public final class FlaggedInvoke implements Function2 {
 

@@ -1,20 +1,20 @@
 package app.screens;
 
-import app.account.LoadFailure;
-import functions.Function2;
-import lang.Unit;
-import runtime.Composer;
-import runtime.RecomposeScopeImplKt;
+import app.account.Failure;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 public final class TargetedInvoke implements Function2 {
 
-    public final LoadFailure target;
+    public final Failure target;
     public final int kind;
 
     /**
      * The middle argument is ignored.
      */
-    public TargetedInvoke(LoadFailure loadFailure, int ignored, int kind) {
+    public TargetedInvoke(Failure loadFailure, int ignored, int kind) {
         this.kind = kind;
         this.target = loadFailure;
     }
