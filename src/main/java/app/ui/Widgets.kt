@@ -70,6 +70,7 @@ fun AppText(
 
 /** A vector icon drawn at [size] in [tint]. */
 @Composable
+@JvmName("AppIcon")
 fun AppIcon(icon: ImageVector, size: Dp, tint: Color, modifier: Modifier = Modifier) {
     Image(rememberVectorPainter(icon), null, modifier.size(size), colorFilter = ColorFilter.tint(tint))
 }

@@ -1,16 +1,22 @@
 package app.ui
 
+import androidx.compose.runtime.ExperimentalComposeApi
+import androidx.compose.runtime.State
+import androidx.compose.runtime.monotonicFrameClock
+import androidx.compose.ui.focus.FocusRequester
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CoroutineScope
 import tv.dorvonor.core.net.Item
 
 class PollLoop(
     val expectedId: String,
     val item: Item,
     val onFinished: () -> Any?,
-    val isBuffering: u0.u0_2<Boolean>,
-    val playerState: p1.w_2,
-) : suspend (y9.x_2) -> Unit {
-    override suspend fun invoke(scope: y9.x_2) {
+    val isBuffering: State<Boolean>,
+    val playerState: FocusRequester,
+) : suspend (CoroutineScope) -> Unit {
+    @OptIn(ExperimentalComposeApi::class)
+    override suspend fun invoke(scope: CoroutineScope) {
         val maxPollTicks = 60
         val bufferTicksForPositionUpdate = 15
         var secondsBuffered = 0
@@ -28,15 +34,15 @@ class PollLoop(
                 if (++secondsBuffered >= bufferTicksForPositionUpdate) break
             } else {
                 try {
-                    p1.w_2.a(playerState)
+                    playerState.requestFocus()
                 } catch (tt: Throwable) {
-                    v6.m_2.e(tt)
+                    Result.failure<Unit>(tt)
                 }
                 secondsBuffered = 0
             }
 
             // Suspend until the next frame.
-            u0.p_2.s(coroutineContext).d { }
+            coroutineContext.monotonicFrameClock.withFrameNanos { }
         }
 
         onFinished.invoke()

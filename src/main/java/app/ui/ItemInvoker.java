@@ -1,20 +1,20 @@
 package app.ui;
 
-import basics.Unit;
-import functions.Action;
-import functions.Callback1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import tv.dorvonor.core.net.Item;
 
 /**
  * Deferred call that hands the stored item to the callback; both kind branches act the same and
  * return Unit.
  */
-public final class ItemInvoker implements Action {
+public final class ItemInvoker implements Function0 {
    public final int kind;
-   public final Callback1 callback;
+   public final Function1 callback;
    public final Item item;
 
-   public ItemInvoker(Callback1 callback, Item item, int kind) {
+   public ItemInvoker(Function1 callback, Item item, int kind) {
       this.kind = kind;
       this.callback = callback;
       this.item = item;

@@ -2,7 +2,7 @@ package app.editor
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import ui.keyboard.KeyboardController
+import androidx.compose.ui.platform.SoftwareKeyboardController as KeyboardController
 
 class DelayedCallback(
   private val callback: KeyboardController?,
