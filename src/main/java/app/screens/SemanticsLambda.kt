@@ -8,7 +8,7 @@ import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.stateDescription
 import org.json.JSONObject
 import tv.dorvonor.core.net.LegacyCookieImport
-import tv.dorvonor.core.play.Play
+import tv.dorvonor.core.play.set
 
 // Merged lambda implementations for screen composition.
 
@@ -32,7 +32,8 @@ class SemanticsLambda(
             // only kind that accepts a null label.
             1 -> value ?: (target as String)
             9 -> LegacyCookieImport.keepLine(value!!, target as String)
-            10 -> Play.applyChoose(value!!, target as JSONObject)
+            // Play.choose's request body: the chosen row as copyId.
+            10 -> { (target as JSONObject).set("copyId", value!!); Unit }
             12 -> { (target as SemanticsPropertyReceiver).paneTitle = value!!; Unit }
             else -> { (target as SemanticsPropertyReceiver).contentDescription = value!!; Unit }
         }
