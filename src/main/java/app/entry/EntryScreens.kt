@@ -1,3 +1,5 @@
+@file:JvmName("EntryScreens")
+
 package app.entry
 
 import androidx.compose.foundation.background
@@ -165,6 +167,7 @@ fun showResetPasswordPrompt(
 
 /** Secondary text line; [small] uses the compact size, [color] overrides the default tint. */
 @Composable
+@JvmName("showActionText")
 fun showActionText(text: String, small: Boolean = false, color: Color? = null) {
     AppText(
         text,
