@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * null. An index outside 0..size-1 throws IndexOutOfBoundsException, and a non-Number argument
  * throws ClassCastException.
  */
-public final class ItemLambda implements o9.c_2 {
+public final class ItemLambda implements kotlin.jvm.functions.Function1 {
     public final int id;
     public final ArrayList items;
 
