@@ -1,4 +1,4 @@
 package app.screens
 
-/** An actionButton's look: plain, filled with the primary colour, or a red DANGER button. */
+/** How an [actionButton] is filled: plain, the primary colour, or the danger red for what can't be undone. */
 enum class ButtonStyle { PLAIN, PRIMARY, DANGER }

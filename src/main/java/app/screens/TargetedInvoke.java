@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.account.Failure;
+import app.account.LoadFailure;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 import androidx.compose.runtime.Composer;
@@ -8,13 +8,13 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 
 public final class TargetedInvoke implements Function2 {
 
-    public final Failure target;
+    public final LoadFailure target;
     public final int kind;
 
     /**
      * The middle argument is ignored.
      */
-    public TargetedInvoke(Failure loadFailure, int ignored, int kind) {
+    public TargetedInvoke(LoadFailure loadFailure, int ignored, int kind) {
         this.kind = kind;
         this.target = loadFailure;
     }

@@ -37,10 +37,10 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
-import app.media.ui.focusRing as focusOutline
 import app.theme.textStyle
+import app.media.ui.focusRing as focusOutline
 import app.ui.tvClickable
-import app.account.Failure as LoadFailure
+import app.account.LoadFailure
 import app.account.Words
 import app.theme.ErrorRed
 import app.theme.LocalAppColors
@@ -273,7 +273,7 @@ internal fun errorDetails(failure: LoadFailure?) {
             style = textStyle(20, color = ErrorRed, lineHeight = 28),
         )
         val e = failure.cause
-        val t = failure.at
+        val t = failure.timestamp
         val apiVersion = appVersion()
         val msgNoAnswer = stringResource(R.string.d_err_no_answer)
         val msgBadAnswer = stringResource(R.string.d_err_bad_answer)
