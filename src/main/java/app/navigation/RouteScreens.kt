@@ -30,7 +30,11 @@ import app.model.Settings
 import app.model.Title
 import app.model.UpdateCard
 import app.net.StreamClient
+import app.plans.plansEntry
+import app.billing.ui.SubscriptionRoute
 import app.player.DeepLinkRouter
+import app.player2.LoadingText
+import app.player2.RoomScreen
 import app.player.LocalAppContainer
 import app.player.LocalAppGraph
 import app.player.LocalConfigHolder
@@ -41,6 +45,12 @@ import app.prefs.StreamPreferencesStore
 import app.services.LocalAppServices
 import app.util2.Services
 import profile.LocalProfileState
+import androidx.compose.ui.focus.FocusRequester
+import app.account.SearchModel
+import app.editor.searchScreen
+import app.editor.PersonComposables
+import app.detail.TitleDetailState
+import app.detail.titleDetail
 
 /**
  * The open profile: builds its session ([ProfileState2]), provides it to the screens, hands it the
@@ -58,7 +68,11 @@ fun ProfileHost(open: Open, services: Services, router: DeepLinkRouter, onExit: 
             open.profile,
             open.list,
             scope,
-        )
+        ).also {
+            it.launcherRef.value = services.player.apply { profileId = open.profile.id }
+            it.roomStore = services.roomChat
+            it.services = services
+        }
     }
     ProvideProfile(state) {
         // A pending link is read and cleared, so each one is handled once (ActionSuspendLambda 6).
@@ -105,15 +119,16 @@ fun RouteScreen(route: Route) {
         Library -> {}
         Discover -> {}
         Downloads -> {}
-        is Title -> {}
-        is Person -> {}
-        is Search -> {}
-        is Room -> {}
-        is Join -> {}
-        is Plans -> {}
+        is Title -> titleDetail(navigator.store.obtain(route) { TitleDetailState(navigator, route.kind, route.id) })
+        is Person -> PersonComposables.renderPersonDetails(route.id, route.who)
+        is Search -> searchScreen(navigator.store.obtain(route) { SearchModel(navigator.profile.id, navigator.profile.homeRegion ?: "", navigator.client, navigator.scope).apply { if (route.q.isNotEmpty()) search(route.q, true) } },
+            remember { FocusRequester() }, navigator::openItem) { navigator.navigateBack() }
+        is Room -> RoomScreen(route.id) { navigator.navigateBack() }
+        is Join -> LoadingText(route.token)
+        is Plans -> plansEntry(route.paid, route.gift)
         Settings -> app.screens.SettingsScreen()
         ManageProfiles -> app.entry.ProfileScreens.manage(navigator)
-        UpdateCard -> {}
+        UpdateCard -> SubscriptionRoute()
         InvalidLink -> {}
     }
 }
