@@ -30,9 +30,9 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.text.font.FontWeight
 import app.player.LocalAppContainer
 import app.actions.ScoreRepository
-import app.icons.ExpandIcon
-import app.icons.RtFreshIcon
-import app.icons.RtRottenIcon
+import app.icons.IconCatalog.chevronIcon as ExpandIcon
+import app.icons.IconCatalog.tomatoIcon as RtFreshIcon
+import app.icons.IconCatalog.splatIcon as RtRottenIcon
 import app.media.ui.focusRing as focusBorder
 import app.ui.tvClickable as focusClickable
 import app.theme.textStyle

@@ -26,7 +26,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import app.artwork.ArtImage
 import app.artwork.ImageKind
-import app.icons.PlayIcon
+import app.icons.IconCatalog
 import app.media.ui.focusRing
 import app.theme.LocalAppColors
 import app.theme.scaledDp
@@ -59,7 +59,7 @@ fun LazyListScope.trailerCards(title: Title, context: Context) {
                 contentAlignment = Alignment.Center,
             ) {
                 ArtImage("https://i.ytimg.com/vi/${trailer.key}/hqdefault.jpg", ImageKind.TRAILER, Modifier.fillMaxWidth().aspectRatio(16f / 9f))
-                AppIcon(PlayIcon, scaledDp(48), Color.White)
+                AppIcon(IconCatalog.playIcon, scaledDp(48), Color.White)
             }
             AppText(label, textStyle(22), Modifier.padding(top = scaledDp(10)), maxLines = 1)
         }
