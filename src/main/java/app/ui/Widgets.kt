@@ -71,6 +71,7 @@ fun AppText(
 
 /** A vector icon drawn at [size] in [tint]. */
 @Composable
+@JvmName("AppIcon")
 fun AppIcon(icon: ImageVector, size: Dp, tint: Color, modifier: Modifier = Modifier) {
     // An unspecified tint keeps the art's own colours (the score icons).
     Image(rememberVectorPainter(icon), null, modifier.size(size), colorFilter = if (tint.isSpecified) ColorFilter.tint(tint) else null)

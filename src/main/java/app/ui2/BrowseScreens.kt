@@ -692,7 +692,7 @@ fun FilterRow(
                 maxLines = 1,
             )
         }
-        AppIcon(IconCatalog.Chevron, scaled(24), if (focused) Color(0xFF0B0B0C) else colors.muted)
+        AppIcon(IconCatalog.chevronIcon, scaled(24), if (focused) Color(0xFF0B0B0C) else colors.muted)
     }
 }
 

@@ -1,10 +1,10 @@
 package app.screens;
 
 import app.account.LoadFailure;
-import functions.Function2;
-import lang.Unit;
-import runtime.Composer;
-import runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 public final class TargetedInvoke implements Function2 {
 
