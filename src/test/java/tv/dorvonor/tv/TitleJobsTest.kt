@@ -3,6 +3,7 @@ package tv.dorvonor.tv
 import android.app.Activity
 import android.app.SearchManager
 import android.content.pm.ActivityInfo
+import android.net.Uri
 import android.content.pm.ResolveInfo
 import android.speech.RecognizerIntent
 import android.content.Intent
@@ -187,5 +188,18 @@ class TitleJobsTest {
         TestBackend.restart()
         screen.click("Retry")
         screen.waitFor("results after retry") { "Results for “copper”" in texts() && "Copper Season" in texts() }
+    }
+
+    @Test
+    fun theRoomsFindButtonOpensSearchAndAMatchOpensItsTitle() {
+        val screen = home()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.roomhost.example/room/movie-night")))
+        screen.waitFor("the room's Find button") { "Find something to watch" in texts() }
+        screen.click("Find something to watch")
+        screen.waitFor("the search screen") { "search-field" in tags() }
+        screen.type("Search movies and shows", "orchard")
+        screen.waitFor("the match") { "Night Orchard" in texts() }
+        screen.click("Night Orchard")
+        screen.waitFor("its detail") { "title-name" in tags() && "Night Orchard" in texts() }
     }
 }
