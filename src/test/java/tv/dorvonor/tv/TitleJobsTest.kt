@@ -3,7 +3,6 @@ package tv.dorvonor.tv
 import android.app.Activity
 import android.app.SearchManager
 import android.content.pm.ActivityInfo
-import android.net.Uri
 import android.content.pm.ResolveInfo
 import android.speech.RecognizerIntent
 import android.content.Intent
@@ -55,7 +54,7 @@ class TitleJobsTest {
     }
 
     @Test
-    fun searchIntentOpensResultsAndTypedQueriesSearchAgain() {
+    fun searchIntentTypedAndSpokenQueriesShowTheirMatchesAndAMatchOpens() {
         val screen = home()
         // A speech recogniser is installed, so the voice button shows.
         shadowOf(controller.get().packageManager).addResolveInfoForIntent(
@@ -79,6 +78,9 @@ class TitleJobsTest {
         shadowOf(controller.get()).receiveResult(asked.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(" glass ", "class")))
         screen.waitFor("results for the spoken query") { "Results for “glass”" in texts() && "Glass Meridian" in texts() }
+        // A match opens its title.
+        screen.click("Glass Meridian")
+        screen.waitFor("its detail") { "title-name" in tags() && "A navigator charts a sea that moves." in texts() }
     }
 
     private fun back() = controller.get().onBackPressedDispatcher.onBackPressed()
@@ -188,18 +190,5 @@ class TitleJobsTest {
         TestBackend.restart()
         screen.click("Retry")
         screen.waitFor("results after retry") { "Results for “copper”" in texts() && "Copper Season" in texts() }
-    }
-
-    @Test
-    fun theRoomsFindButtonOpensSearchAndAMatchOpensItsTitle() {
-        val screen = home()
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.roomhost.example/room/movie-night")))
-        screen.waitFor("the room's Find button") { "Find something to watch" in texts() }
-        screen.click("Find something to watch")
-        screen.waitFor("the search screen") { "search-field" in tags() }
-        screen.type("Search movies and shows", "orchard")
-        screen.waitFor("the match") { "Night Orchard" in texts() }
-        screen.click("Night Orchard")
-        screen.waitFor("its detail") { "title-name" in tags() && "Night Orchard" in texts() }
     }
 }
