@@ -54,7 +54,7 @@ class TitleJobsTest {
     }
 
     @Test
-    fun searchIntentOpensResultsAndTypedQueriesSearchAgain() {
+    fun searchIntentTypedAndSpokenQueriesShowTheirMatchesAndAMatchOpens() {
         val screen = home()
         // A speech recogniser is installed, so the voice button shows.
         shadowOf(controller.get().packageManager).addResolveInfoForIntent(
@@ -78,6 +78,9 @@ class TitleJobsTest {
         shadowOf(controller.get()).receiveResult(asked.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(" glass ", "class")))
         screen.waitFor("results for the spoken query") { "Results for “glass”" in texts() && "Glass Meridian" in texts() }
+        // A match opens its title.
+        screen.click("Glass Meridian")
+        screen.waitFor("its detail") { "title-name" in tags() && "A navigator charts a sea that moves." in texts() }
     }
 
     private fun back() = controller.get().onBackPressedDispatcher.onBackPressed()
