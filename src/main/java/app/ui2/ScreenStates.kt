@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.mutableStateOf
 import app.account.ChipItem
 import app.account.RowsController
+import app.actions.BillingTask
 import app.browse.LibraryModel
 import app.browse.RailController
 import app.player.ProfileState2
@@ -18,16 +19,24 @@ import tv.dorvonor.core.ui.Dorvonor
 /** The home's top section: the continue-watching rail (loading from the start) and the plans banner. */
 internal class HomeRowsState(navigator: ProfileState2) {
     val rail = RailController(navigator.repository, navigator.profile.id)
-    val plans = PlansBanner()
+    val plans = PlansBanner(navigator)
 
     init {
         navigator.scope.launch { rail.load() }
     }
 }
 
-/** Whether the home offers the plans. */
-class PlansBanner {
+/** Whether the home offers the plans: once the subscription is read (BillingTask 0), when it doesn't cover the account. */
+class PlansBanner(navigator: ProfileState2) {
     val showBanner = mutableStateOf(false)
+
+    init {
+        val session = navigator.services.session
+        navigator.scope.launch {
+            runCatching { navigator.repository.io { BillingTask(session, 0).invoke() } }
+                .onSuccess { showBanner.value = !session.sub.value }
+        }
+    }
 }
 
 /** Movies or shows: the kind's categories (its catalogue screen's rows) and a page of each. */

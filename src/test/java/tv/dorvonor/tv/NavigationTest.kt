@@ -50,7 +50,8 @@ class NavigationTest {
     fun homeItemOpensItsTitleAndBackReturns() {
         TestBackend.restart()
         val screen = signIn()
-        screen.waitFor("home rows") { "Trending now" in texts() }
+        // The stand-in's account has no subscription, so the home offers the plans.
+        screen.waitFor("home rows and the plans banner") { "Trending now" in texts() && "billing-banner" in tags() }
         screen.click("Glass Meridian")
         screen.waitFor("the title route") { "home" !in tags() }
         back()
