@@ -27,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode
  * label may hold one): `click:<label>`, `text:<field>=<value>`, `mail:<field>=<kind>` (types the
  * newest code the stand-in e-mailed of that kind: verify, device or reset), `done:<field>` (the
  * keyboard's Done key), `wait:<text or tag>`, `idle:<ms>` (the main looper's clock and real time, so
- * background work lands), `search:<query>` (the system's search intent). Example:
+ * background work lands), `search:<query>` (the system's search intent), `link:<uri>` (the system opening
+ * a link in the app, e.g. `link:https:///#/movies`), `back:` (the Back key). Example:
  * `-Dstart.steps="text:Email=ben@example.test,text:Password=ben-password-2,done:Password,wait:home"`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +47,7 @@ class StartApp {
         // The first screen after the splash: sign-in, offline or a profile step.
         screen.waitFor("first screen", 30_000) { "startup" !in tags() && texts().none { it == "Starting…" } }
         // A comma ends a step only where the next step's kind follows it, so a label may hold one ("click:Kids, locked").
-        val steps = System.getProperty("start.steps").orEmpty().split(Regex(",(?=\\s*(click|text|mail|done|wait|idle|search):)"))
+        val steps = System.getProperty("start.steps").orEmpty().split(Regex(",(?=\\s*(click|text|mail|done|wait|idle|search|link|back):)"))
         for (step in steps.map { it.trim() }.filter { it.isNotEmpty() }) {
             val (kind, arg) = step.substringBefore(':') to step.substringAfter(':')
             when (kind) {
@@ -65,6 +66,9 @@ class StartApp {
                 }
                 // The system's search (voice or keyboard) handing the running app a query.
                 "search" -> controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, arg))
+                // The system handing the running app a link (ACTION_VIEW), as DeepLinkRouter takes it.
+                "link" -> controller.newIntent(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)))
+                "back" -> activity.onBackPressedDispatcher.onBackPressed()
                 else -> error("unknown step $step")
             }
             screen.waitFor("settle") { true }
