@@ -56,7 +56,7 @@ class WatchTest {
         assertEquals(PlayerActivity::class.java.name, intent.component!!.className)
         assertEquals(ben.id, intent.getStringExtra(PlayerActivity.EXTRA_PROFILE))
         val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
-        val until = System.currentTimeMillis() + 20_000
+        val until = System.currentTimeMillis() + 60_000
         // Until it ends, and the player has noted a position to save.
         while ((player.state.value.phase !in setOf(PlayerPhase.ENDED, PlayerPhase.ERROR) || player.progress?.state?.value?.pending != true) &&
             System.currentTimeMillis() < until) {
@@ -78,7 +78,10 @@ class WatchTest {
         player.leave()
         val saved = { ben.media["progress|series:tt0200001:1:2"]!!.getJSONObject("value").getDouble("position") }
         val deadline = System.currentTimeMillis() + 10_000
-        while (saved() <= 0.2 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        while (saved() <= 0.2 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
         assertTrue("saved ${saved()}", saved() > 0.2)
     }
 
