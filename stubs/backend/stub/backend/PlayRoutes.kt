@@ -214,11 +214,11 @@ object PlayRoutes {
 
 }
 
-/** The media the stand-in serves: four seconds of 8 kHz 8-bit mono silence as a WAV file, made here. */
+/** The media the stand-in serves: one second of 8 kHz 8-bit mono silence as a WAV file, made here. */
 object Media {
     val wav: ByteArray by lazy {
         val rate = 8000
-        val data = ByteArray(rate * 4) { 0x80.toByte() }
+        val data = ByteArray(rate) { 0x80.toByte() }
         val out = java.io.ByteArrayOutputStream()
         fun i32(v: Int) = out.write(byteArrayOf(v.toByte(), (v shr 8).toByte(), (v shr 16).toByte(), (v shr 24).toByte()))
         fun i16(v: Int) = out.write(byteArrayOf(v.toByte(), (v shr 8).toByte()))

@@ -61,7 +61,7 @@ class PlayerActivityTest {
         }
         // The stand-in's second of audio plays through to the end (no picture: decoding and display are the device's).
         val ui = activity.state.value
-        assertEquals(PlayerPhase.ENDED to 4000L, ui.phase to ui.durationMs)
+        assertEquals(PlayerPhase.ENDED to 1000L, ui.phase to ui.durationMs)
         assertEquals(listOf("planned", "loaded", "first-frame"), PlayRoutes.of(backend.state).reports.getValue(play.playId).map { it.getString("event") })
         activity.finish()
     }
