@@ -85,10 +85,15 @@ class AppScreen(private val activity: Activity) {
 
     fun tags(): List<String> = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.TestTag) }
 
-    /** Advances the main looper in small steps (letting the API thread answer) until [done] holds. */
+    /**
+     * Advances the main looper in small steps (letting the API thread answer) until [done] holds. It gives up once
+     * [timeoutMs] of looper time and 30 s of real time have passed, so work on other threads (a resource loading, an
+     * answer) gets its time on a loaded machine too.
+     */
     fun waitFor(what: String, timeoutMs: Long = 20_000, done: AppScreen.() -> Boolean) {
         val looper = shadowOf(Looper.getMainLooper())
         var waited = 0L
+        val realDeadline = System.nanoTime() + 30_000_000_000L
         while (true) {
             looper.idleFor(Duration.ofMillis(50))
             // Robolectric draws no frames, so a change that only asks for a new layout (a lazy
@@ -97,7 +102,7 @@ class AppScreen(private val activity: Activity) {
             if (done()) return
             Thread.sleep(5)
             waited += 50
-            check(waited < timeoutMs) { "no $what; texts ${texts()}, tags ${tags()}" }
+            check(waited < timeoutMs || System.nanoTime() < realDeadline) { "no $what; texts ${texts()}, tags ${tags()}" }
         }
     }
 
