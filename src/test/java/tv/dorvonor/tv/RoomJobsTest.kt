@@ -166,4 +166,22 @@ class RoomJobsTest {
         screen.waitFor("Ann muted") { viewTexts().any { muted in it } }
         assertTrue(app.getString(R.string.room_call_leave) in viewTexts())
     }
+
+    @Test
+    fun aRefusedMicrophoneJoinsTheCallMutedWithTheCodesNotice() {
+        TestBackend.restart()
+        val app = RuntimeEnvironment.getApplication()
+        val screen = openLink("https://app.roomhost.example/room/quiet-night")
+        // The engine drops a join sent before the room's state arrives, so the roster (ben's "Phone") is awaited first.
+        screen.waitFor("the room") { "Leave" in texts() && "Phone" in texts() }
+        screen.waitFor("the call bar") { app.getString(R.string.room_call_join_tv) in viewTexts() }
+        clickView(app.getString(R.string.room_call_join_tv))
+        val activity = controller!!.get()
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), asked.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
+        // Refused without a rationale to show: only Settings can allow it now.
+        val notice = app.getString(R.string.call_denied_mic_settings)
+        screen.waitFor("the mic notice and a muted self") { notice in viewTexts() && app.getString(R.string.call_line, app.getString(R.string.call_you), app.getString(R.string.call_muted)) in viewTexts() }
+    }
 }
