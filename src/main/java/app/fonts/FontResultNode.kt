@@ -6,7 +6,16 @@ import tv.dorvonor.core.net.AccountSettingsApi
 import tv.dorvonor.core.net.Allowance
 import tv.dorvonor.core.net.Device
 import tv.dorvonor.core.net.DeviceList
+import tv.dorvonor.core.net.Friends
 import tv.dorvonor.core.net.HandleStatus
+import tv.dorvonor.core.net.Me
+import tv.dorvonor.core.net.Presence
+import tv.dorvonor.core.net.ProfileListsApi
+import tv.dorvonor.core.net.Progress
+import tv.dorvonor.core.net.PublicProfile
+import tv.dorvonor.core.net.RoomInvite
+import tv.dorvonor.core.net.Saved
+import tv.dorvonor.core.net.SocialApi
 import tv.dorvonor.core.ui.Dorvonor
 
 /** The social and account-settings client of the services container. */
@@ -21,4 +30,28 @@ class FontResultNode(val dorvonor: Dorvonor, val chat: ChatHolder) {
 
     /** Applies the account changes [update] names (the handle) and returns the handle as it now stands. */
     fun updateMe(update: UpdateMe): HandleStatus = settings.changeHandle(update.handle!!.value)
+
+    val dispatcher get() = chat.dispatcher
+    val social = SocialApi(dorvonor.http)
+    val lists = ProfileListsApi(dorvonor.http)
+
+    fun me(): Me = social.me()
+
+    fun friends(): Friends = social.friends()
+
+    fun searchPeople(query: String): List<PublicProfile> = social.search(query)
+
+    fun acceptFriendRequest(requestId: String) = social.respond(requestId, true)
+
+    /** The room-invite inbox. */
+    fun items(): List<RoomInvite> = social.invites()
+
+    /** The friends' presence by user id. */
+    fun suggestions(): Map<String, Presence> = social.presence()
+
+    /** The profile's continue-watching entries. */
+    fun recent(profileId: String): List<Progress> = lists.media(profileId).recent
+
+    /** The profile's saved titles. */
+    fun pinned(profileId: String): List<Saved> = lists.media(profileId).saved
 }

@@ -14,6 +14,9 @@ data object Downloads : Route
 
 data object Settings : Route
 
+/** The account's own screen: friends, people search and room invites. */
+data object Me : Route
+
 data object ManageProfiles : Route
 
 data object UpdateCard : Route

@@ -146,6 +146,7 @@ class DeepLinkRouter {
                                     "discover" -> Discover
                                     "downloads" -> Downloads
                                     "settings" -> Settings
+                                    "me" -> app.model.Me
                                     else -> null
                                 }
                             }

@@ -20,7 +20,7 @@ class PeriodicRefresh(
             0 -> {
                 delay(12_000L)
                 while (true) {
-                    vm.scope.launch(block = LoadSocialDataJob(vm, null, 2))
+                    vm.scope.launch { LoadSocialDataJob(2, vm).run() }
                     delay(12_000L)
                 }
             }

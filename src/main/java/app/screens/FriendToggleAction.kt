@@ -19,7 +19,7 @@ class FriendToggleAction(
         when (kind) {
             0 -> {
                 // Adding is tracked under "add:" + userId, a different key from removal.
-                session.trackPending("add:" + profile.userId, Words(listOf(profile.personName()), R.string.dorvonor_entry_me_request_sent_to), FriendToggleLambdaThing(session, profile, null, 0))
+                session.trackPending("add:" + profile.userId, Words(R.string.dorvonor_entry_me_request_sent_to, listOf(profile.personName())), FriendToggleLambdaThing(session, profile, 0))
             }
             else -> {
                 val confirmKey = session.confirmKey
@@ -30,12 +30,12 @@ class FriendToggleAction(
                 // The first press asks for confirmation, a second press with the same key removes the friend.
                 if (confirmKey.value != pendingKey) {
                     confirmKey.value = pendingKey
-                    session.confirmJob = session.scope.launch(block = PendingConfirmTask(session, pendingKey, null, 16))
+                    session.confirmJob = session.scope.launch(block = PendingConfirmTask(session, pendingKey))
                 } else {
                     // The key is cleared before removal, so the next press on this profile asks
                     // for confirmation again.
                     confirmKey.value = null
-                    session.trackPending("friend:" + profile.userId, Words(listOf(profile.personName()), R.string.d_me_removed), FriendToggleLambdaThing(session, profile, null, 1))
+                    session.trackPending("friend:" + profile.userId, Words(R.string.d_me_removed, listOf(profile.personName())), FriendToggleLambdaThing(session, profile, 1))
                 }
             }
         }

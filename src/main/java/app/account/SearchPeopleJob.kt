@@ -24,7 +24,7 @@ class SearchPeopleJob(
             viewModel.searchQuery.value = query
             viewModel.setMessage(
                 Words(
-                    id = R.string.dorvonor_entry_me_search_failed
+                    res = R.string.dorvonor_entry_me_search_failed
                 )
             )
             return
@@ -36,7 +36,7 @@ class SearchPeopleJob(
         viewModel.setMessage(
             results.takeIf(List<PublicProfile>::isNotEmpty)?.let { list ->
                 Words(
-                    id = R.plurals.d_me_people_found,
+                    res = R.plurals.d_me_people_found,
                     args = listOf(list.size),
                     count = list.size
                 )

@@ -1,38 +1,41 @@
 package app.account
 
 import androidx.compose.runtime.mutableStateOf
-import api.FontResultNode
-import data.Repository
+import app.fonts.FontResultNode
+import app.player.StreamRepository
+import app.prefs.StreamPreferencesStore
 import dispatch.runOnDispatcher
-import events.EventLog
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import r0.k
 import tv.dorvonor.core.net.Friends
 import tv.dorvonor.core.net.Me
+import tv.dorvonor.core.net.Presence
+import tv.dorvonor.core.net.Progress
+import tv.dorvonor.core.net.RoomInvite
+import tv.dorvonor.core.net.Saved
 import tv.dorvonor.core.net.PublicProfile
 import tv.dorvonor.core.net.personName
 import tv.dorvonor.tv.R
 
 class SocialViewModel(
     val api: FontResultNode,
-    val storage: k,
-    val repository: Repository,
+    val storage: StreamPreferencesStore,
+    val repository: StreamRepository,
     val profileId: String,
     val scope: CoroutineScope,
-    val eventLog: EventLog
+    val eventLog: (String) -> Unit
 ) {
     var searchJob: Job? = null
     val profile = mutableStateOf<Me?>(null)
     val friends = mutableStateOf<Friends?>(null)
     val friendsError = mutableStateOf(false)
-    val recent = mutableStateOf<List<MediaRow>>(emptyList())
-    val items = mutableStateOf<List<MediaRow>>(emptyList())
+    val recent = mutableStateOf<List<Progress>>(emptyList())
+    val items = mutableStateOf<List<RoomInvite>>(emptyList())
     var pendingJob: Job? = null
-    val suggestions = mutableStateOf<Map<String, List<MediaRow>>>(emptyMap())
-    val pinned = mutableStateOf<List<Pin>>(emptyList())
+    val suggestions = mutableStateOf<Map<String, Presence>>(emptyMap())
+    val pinned = mutableStateOf<List<Saved>>(emptyList())
     val refreshState = mutableStateOf(LoadState.LOADING)
     val loadState = mutableStateOf(LoadState.LOADING)
     val searchInput = mutableStateOf("")
@@ -46,7 +49,7 @@ class SocialViewModel(
         refreshState.value = LoadState.LOADING
         loadState.value = LoadState.LOADING
         scope.launch {
-            runCatching { runOnDispatcher(api.dispatcher) { api.recent() } }
+            runCatching { runOnDispatcher(api.dispatcher) { api.recent(profileId) } }
                 .onSuccess {
                     recent.value = it
                     refreshState.value = LoadState.READY
@@ -54,7 +57,7 @@ class SocialViewModel(
                 .onFailure { refreshState.value = LoadState.ERROR }
         }
         scope.launch {
-            runCatching { runOnDispatcher(api.dispatcher) { api.pinned() } }
+            runCatching { runOnDispatcher(api.dispatcher) { api.pinned(profileId) } }
                 .onSuccess {
                     pinned.value = it
                     loadState.value = LoadState.READY
@@ -75,7 +78,7 @@ class SocialViewModel(
             searchResults.value = null
             searchQuery.value = ""
             if (debounce && searchInput.value.isNotBlank())
-                message.value = Words(id = R.string.d_me_type_two)
+                message.value = Words(res = R.string.d_me_type_two)
             return
         }
         val searchResultsJob = SearchPeopleJob(this, debounce, query)
@@ -113,8 +116,8 @@ class SocialViewModel(
         // The "request:" prefix keys this entry in pendingRequests.
         trackPending(
             "request:$requestId", Words(
-                id = R.string.dorvonor_entry_me_now_friends,
-                args = listOf(personName(who))
+                res = R.string.dorvonor_entry_me_now_friends,
+                args = listOf(who.personName())
             )
         ) {
             runOnDispatcher(api.dispatcher) { api.acceptFriendRequest(requestId) }
@@ -138,4 +141,10 @@ class SocialViewModel(
             friendsError.value = friends.value == null
         }
     }
+
+    /** The key of the removal that waits for its second press, and the job that clears it. */
+    val confirmKey = mutableStateOf<String?>(null)
+    var confirmJob: Job? = null
 }
+
+enum class LoadState { LOADING, READY, ERROR }

@@ -17,7 +17,7 @@ internal class RemoveInviteSuspend(
         val api = vm.api
         val result = runCatching {
             val id = invite.id
-            withContext(api.dispatcher, RespondInviteTask(api, id, notify, 0))
+            withContext(api.dispatcher) { RespondInviteTask(api, id, notify, 0)(this) }
         }
         if (result.isSuccess) {
             val message: String? = result.getOrNull()
@@ -30,7 +30,7 @@ internal class RemoveInviteSuspend(
             } else if (notify) {
                 // With notify set and no message, the failure text is shown even though the invite
                 // is already gone from the list.
-                vm.setMessage(UiMessage(null, R.string.d_me_invite_failed, 6))
+                vm.setMessage(Words(R.string.d_me_invite_failed))
             }
         }
         val error = result.exceptionOrNull()
@@ -40,7 +40,7 @@ internal class RemoveInviteSuspend(
             if (error is CancellationException) {
                 throw error
             }
-            vm.setMessage(UiMessage(null, R.string.d_me_invite_expired, 6))
+            vm.setMessage(Words(R.string.d_me_invite_expired))
         }
     }
 }

@@ -1,0 +1,19 @@
+package app.account
+
+import dispatch.runOnDispatcher
+import tv.dorvonor.core.net.PublicProfile
+
+/** Kind 0 sends a friend request to [profile], 1 removes it from the friends; then the friends reload. */
+class FriendToggleLambdaThing(
+    private val vm: SocialViewModel,
+    private val profile: PublicProfile,
+    private val kind: Int,
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        val api = vm.api
+        runOnDispatcher(api.dispatcher) {
+            if (kind == 0) api.social.request(profile.userId) else api.social.remove(profile.userId)
+        }
+        vm.loadFriends()
+    }
+}

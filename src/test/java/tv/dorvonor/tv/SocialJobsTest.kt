@@ -1,0 +1,105 @@
+package tv.dorvonor.tv
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stub.backend.StubBackend
+import tv.dorvonor.core.net.AccountApi
+import tv.dorvonor.core.net.CookieJar
+import tv.dorvonor.core.net.DorvonorHttp
+import tv.dorvonor.core.net.Session
+import tv.dorvonor.core.net.SocialApi
+
+/** Me and friends and the room-invite inbox, opened by the me link; ada acts on a second client of the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class SocialJobsTest {
+    private val meLink = Intent(Intent.ACTION_VIEW, Uri.parse("https:///#/me"))
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java, meLink) }
+
+    @After
+    fun stop() {
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        TestBackend.close()
+    }
+
+    /** Signs in as ben with the me link pending, and waits for his account on the Me screen. */
+    private fun me(): AppScreen {
+        val screen = AppScreen(controller.setup().get())
+        screen.waitFor("sign-in screen") { "Sign in" in texts() }
+        screen.type("Email", StubBackend.BEN_EMAIL)
+        screen.type("Password", StubBackend.BEN_PASSWORD)
+        screen.ime("Password")
+        screen.waitFor("ben's account") { "@ben" in texts() }
+        return screen
+    }
+
+    /** ada, signed in on another client of the stand-in. */
+    private fun ada(backend: StubBackend): SocialApi {
+        val http = DorvonorHttp(backend.baseUrl, CookieJar(File(Files.createTempDirectory("jar").toFile(), "cookies")))
+        assertTrue(AccountApi(http, "Phone").signIn(StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD) is Session.Admitted)
+        return SocialApi(http)
+    }
+
+    @Test
+    fun peopleSearchFindsAdaWhoAcceptsTheRequestAndBothAreFriends() {
+        val backend = TestBackend.restart()
+        val screen = me()
+        screen.type("Search people", "@ada")
+        screen.ime("Search people")
+        screen.waitFor("ada found") { "Add ada as a friend" in texts() }
+        screen.click("Add ada as a friend")
+        screen.waitFor("the request sent") { "Friend request sent to ada" in texts() && "Withdraw the friend request to ada" in texts() }
+
+        val ada = ada(backend)
+        ada.respond(ada.friends().incoming.single().id, true)
+        assertEquals(listOf("ben"), ada.friends().friends.map { it.handle })
+        // The Me screen opened again lists ada among the friends.
+        controller.newIntent(meLink)
+        screen.waitFor("ada a friend") { "Remove ada from friends" in texts() }
+    }
+
+    @Test
+    fun aRequestFromAdaIsAcceptedOnTheMeScreen() {
+        val backend = TestBackend.restart()
+        val ada = ada(backend)
+        ada.request(backend.account(StubBackend.BEN_EMAIL).id)
+        val screen = me()
+        screen.waitFor("ada's request") { "Accept the friend request from ada" in texts() }
+        screen.click("Accept the friend request from ada")
+        screen.waitFor("friends") { "You and ada are now friends" in texts() }
+        assertEquals(listOf("ben"), ada.friends().friends.map { it.handle })
+    }
+
+    @Test
+    fun aDeclinedInviteGoesAndAnAcceptedOneOpensItsRoom() {
+        val backend = TestBackend.restart()
+        val adaId = backend.account(StubBackend.ADA_EMAIL).id
+        val benId = backend.account(StubBackend.BEN_EMAIL).id
+        backend.state.inviteToRoom(adaId, benId, "quiz-night")
+        val screen = me()
+        screen.waitFor("ada's invite") { "Decline the invite from ada" in texts() }
+        screen.click("Decline the invite from ada")
+        screen.waitFor("the invite gone") { "Decline the invite from ada" !in texts() }
+        assertTrue(backend.state.invites.isEmpty())
+
+        backend.state.inviteToRoom(adaId, benId, "movie-night")
+        controller.newIntent(meLink)
+        screen.waitFor("ada's invite") { "Join ada" in texts() }
+        screen.click("Join ada")
+        screen.waitFor("the room") { "Leave" in texts() }
+    }
+}
