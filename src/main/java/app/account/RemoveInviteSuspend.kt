@@ -7,12 +7,12 @@ import tv.dorvonor.core.net.RoomInvite
 import tv.dorvonor.tv.R
 import java.util.concurrent.CancellationException
 
-internal class RemoveInviteSuspend(
+class RemoveInviteSuspend(
     private val vm: SocialViewModel,
     private val invite: RoomInvite,
     private val notify: Boolean
-) {
-    suspend operator fun invoke(scope: CoroutineScope) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         val items = vm.items
         val api = vm.api
         val result = runCatching {

@@ -25,7 +25,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import app.account.LoadSocialDataJob
-import app.account.RemoveInviteSuspend
 import app.account.SocialViewModel
 import app.account.Words
 import app.theme.LocalAppColors
@@ -108,12 +107,8 @@ object SocialScreens {
             vm.items.value.forEach { invite ->
                 personRow(invite.from) {
                     // Accept opens the invite's room; decline removes the invite.
-                    actionRow(stringResource(R.string.d_me_join), stringResource(R.string.d_me_join_named, invite.from.personName())) {
-                        vm.scope.launch { RemoveInviteSuspend(vm, invite, true)(this) }
-                    }
-                    actionRow(stringResource(R.string.dorvonor_entry_me_decline), stringResource(R.string.d_me_decline_invite_named, invite.from.personName())) {
-                        vm.scope.launch { RemoveInviteSuspend(vm, invite, false)(this) }
-                    }
+                    actionRow(stringResource(R.string.d_me_join), stringResource(R.string.d_me_join_named, invite.from.personName()), RoomInviteAction(vm, invite, 0))
+                    actionRow(stringResource(R.string.dorvonor_entry_me_decline), stringResource(R.string.d_me_decline_invite_named, invite.from.personName()), RoomInviteAction(vm, invite, 1))
                 }
             }
         }

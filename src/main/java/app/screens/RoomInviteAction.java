@@ -2,12 +2,14 @@ package app.screens;
 
 import app.account.RemoveInviteSuspend;
 import app.account.SocialViewModel;
-import builders.CoroutineBuilders;
-import functions.Action;
-import lang.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import tv.dorvonor.core.net.RoomInvite;
 
-public final class RoomInviteAction implements Action {
+public final class RoomInviteAction implements Function0<Unit> {
 
     public final SocialViewModel controller;
     public final RoomInvite invite;
@@ -21,16 +23,16 @@ public final class RoomInviteAction implements Action {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         int i = this.kind;
         // Kind 0 passes true to RemoveInviteSuspend and any other kind passes false; the launches
         // are otherwise identical. The launch result is discarded and Unit is returned at once.
         switch (i) {
             case 0:
-                CoroutineBuilders.launch(this.controller.scope, null, new RemoveInviteSuspend(this.controller, this.invite, true, null), 3);
+                BuildersKt.launch(this.controller.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RemoveInviteSuspend(this.controller, this.invite, true));
                 break;
             default:
-                CoroutineBuilders.launch(this.controller.scope, null, new RemoveInviteSuspend(this.controller, this.invite, false, null), 3);
+                BuildersKt.launch(this.controller.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RemoveInviteSuspend(this.controller, this.invite, false));
                 break;
         }
         return Unit.INSTANCE;
