@@ -58,6 +58,7 @@ object SocialScreens {
             header(if (me == null) "" else "@" + me.handle)
             if (me != null) {
                 AppText(stringResource(if (me.privateMode) R.string.d_me_private else R.string.d_me_public), textStyle(16))
+                actionRow(stringResource(R.string.d_me_private_mode), stringResource(R.string.d_me_private_mode), PrivacyActions(vm, 0))
             }
             vm.message.value?.let { AppText(words(it), textStyle(16)) }
 
@@ -70,7 +71,7 @@ object SocialScreens {
                 textStyle = textStyle(18, color = LocalAppColors.current.text),
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
-                keyboardActions = KeyboardActions(onSearch = { vm.search(true) }),
+                keyboardActions = KeyboardActions(onSearch = { PrivacyActions(vm, 1)() }),
             )
             val friends = vm.friends.value
             vm.searchResults.value?.forEach { person ->
@@ -81,6 +82,7 @@ object SocialScreens {
                 }
             }
 
+            if (vm.friendsError.value) actionRow(stringResource(R.string.dorvonor_c_retry), stringResource(R.string.dorvonor_c_retry), PrivacyActions(vm, 3))
             if (friends != null) {
                 SectionTitle(stringResource(R.string.dorvonor_ui_me_friends))
                 friends.incoming.forEach { request ->

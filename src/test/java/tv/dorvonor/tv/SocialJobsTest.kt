@@ -85,6 +85,16 @@ class SocialJobsTest {
     }
 
     @Test
+    fun thePrivacySwitchPersists() {
+        val backend = TestBackend.restart()
+        val screen = me()
+        screen.waitFor("private mode off") { "Private mode is off. Friends can see what you watch." in texts() }
+        screen.click("Private mode")
+        screen.waitFor("private mode on") { "Private mode is on. Friends can't see what you watch." in texts() }
+        assertTrue(backend.account(StubBackend.BEN_EMAIL).privateMode)
+    }
+
+    @Test
     fun aDeclinedInviteGoesAndAnAcceptedOneOpensItsRoom() {
         val backend = TestBackend.restart()
         val adaId = backend.account(StubBackend.ADA_EMAIL).id

@@ -1,7 +1,9 @@
 package app.screens
 
 import app.account.SocialViewModel
+import app.social.ScreenCoroutine
 import app.social.SocialCoroutine
+import kotlinx.coroutines.launch
 
 class PrivacyActions(
     val model: SocialViewModel,
@@ -13,14 +15,14 @@ class PrivacyActions(
                 val me = vm.profile.value
                 // The "privacy" entry in the pending requests blocks a second request while one
                 // runs. Without a profile nothing is sent.
-                if (me != null && "privacy" !in vm.pendingRequests) {
-                    vm.pendingRequestsState.value = vm.pendingRequests + "privacy"
-                    y9.z_2.s(vm.scope, null, SocialCoroutine(vm, me, null, 15), 3)
+                if (me != null && "privacy" !in vm.pendingIds) {
+                    vm.pendingRequests.value = vm.pendingIds + "privacy"
+                    vm.scope.launch(block = SocialCoroutine(vm, me))
                 }
             }
             1 -> model.let { vm -> vm.search(true) }
             2 -> model.let { vm -> vm.search(true) }
-            else -> model.let { vm -> y9.z_2.s(vm.scope, null, ScreenCoroutine(vm, null, 2), 3) }
+            else -> model.let { vm -> vm.scope.launch(block = ScreenCoroutine(vm)) }
         }
     }
 }
