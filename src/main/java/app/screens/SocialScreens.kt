@@ -16,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -58,7 +59,7 @@ object SocialScreens {
             header(if (me == null) "" else "@" + me.handle)
             if (me != null) {
                 AppText(stringResource(if (me.privateMode) R.string.d_me_private else R.string.d_me_public), textStyle(16))
-                actionRow(stringResource(R.string.d_me_private_mode), stringResource(R.string.d_me_private_mode), PrivacyActions(vm, 0))
+                actionRow(stringResource(R.string.d_me_private_mode), stringResource(R.string.d_me_private_mode), enabled = "privacy" !in vm.pendingIds, onClick = PrivacyActions(vm, 0))
             }
             vm.message.value?.let { AppText(words(it), textStyle(16)) }
 
@@ -78,29 +79,29 @@ object SocialScreens {
                 val known = friends != null && (friends.friends + friends.outgoing.map { it.who } + friends.incoming.map { it.who })
                     .any { it.userId == person.userId }
                 personRow(person) {
-                    if (!known) actionRow(stringResource(R.string.dorvonor_entry_me_add_friend), stringResource(R.string.d_me_add_named, person.personName()), FriendToggleAction(vm, person, 0))
+                    if (!known) actionRow(stringResource(R.string.dorvonor_entry_me_add_friend), stringResource(R.string.d_me_add_named, person.personName()), onClick = FriendToggleAction(vm, person, 0))
                 }
             }
 
-            if (vm.friendsError.value) actionRow(stringResource(R.string.dorvonor_c_retry), stringResource(R.string.dorvonor_c_retry), PrivacyActions(vm, 3))
+            if (vm.friendsError.value) actionRow(stringResource(R.string.dorvonor_c_retry), stringResource(R.string.dorvonor_c_retry), onClick = PrivacyActions(vm, 3))
             if (friends != null) {
                 SectionTitle(stringResource(R.string.dorvonor_ui_me_friends))
                 friends.incoming.forEach { request ->
                     requestRow(request) {
-                        actionRow(stringResource(R.string.dorvonor_entry_me_accept), stringResource(R.string.d_me_accept_named, request.who.personName()), FriendRequestAction(0, vm, request))
-                        actionRow(stringResource(R.string.dorvonor_entry_me_decline), stringResource(R.string.d_me_decline_named, request.who.personName()), FriendRequestAction(1, vm, request))
+                        actionRow(stringResource(R.string.dorvonor_entry_me_accept), stringResource(R.string.d_me_accept_named, request.who.personName()), onClick = FriendRequestAction(0, vm, request))
+                        actionRow(stringResource(R.string.dorvonor_entry_me_decline), stringResource(R.string.d_me_decline_named, request.who.personName()), onClick = FriendRequestAction(1, vm, request))
                     }
                 }
                 friends.outgoing.forEach { request ->
                     requestRow(request) {
-                        actionRow(stringResource(R.string.dorvonor_entry_me_withdraw), stringResource(R.string.d_me_withdraw_named, request.who.personName()), FriendRequestAction(2, vm, request))
+                        actionRow(stringResource(R.string.dorvonor_entry_me_withdraw), stringResource(R.string.d_me_withdraw_named, request.who.personName()), onClick = FriendRequestAction(2, vm, request))
                     }
                 }
                 friends.friends.forEach { person ->
                     personRow(person) {
                         val asking = vm.confirmKey.value == "remove:" + person.userId
                         actionRow(stringResource(if (asking) R.string.d_me_remove_ask else R.string.d_me_remove),
-                            stringResource(if (asking) R.string.d_me_remove_again else R.string.d_me_remove_named, person.personName()), FriendToggleAction(vm, person, 1))
+                            stringResource(if (asking) R.string.d_me_remove_again else R.string.d_me_remove_named, person.personName()), onClick = FriendToggleAction(vm, person, 1))
                     }
                 }
             }
@@ -109,8 +110,8 @@ object SocialScreens {
             vm.items.value.forEach { invite ->
                 personRow(invite.from) {
                     // Accept opens the invite's room; decline removes the invite.
-                    actionRow(stringResource(R.string.d_me_join), stringResource(R.string.d_me_join_named, invite.from.personName()), RoomInviteAction(vm, invite, 0))
-                    actionRow(stringResource(R.string.dorvonor_entry_me_decline), stringResource(R.string.d_me_decline_invite_named, invite.from.personName()), RoomInviteAction(vm, invite, 1))
+                    actionRow(stringResource(R.string.d_me_join), stringResource(R.string.d_me_join_named, invite.from.personName()), onClick = RoomInviteAction(vm, invite, 0))
+                    actionRow(stringResource(R.string.dorvonor_entry_me_decline), stringResource(R.string.d_me_decline_invite_named, invite.from.personName()), onClick = RoomInviteAction(vm, invite, 1))
                 }
             }
         }
@@ -126,10 +127,10 @@ object SocialScreens {
         AppText(name, textStyle(24, FontWeight.SemiBold))
     }
 
-    /** A button whose [named] label says what it does to whom. */
+    /** A button whose [subtitle] says what it does to whom. */
     @Composable
-    fun actionRow(title: String, named: String, onClick: () -> Unit) {
-        AppButton(title, Modifier.semantics { contentDescription = named }, height = 48f, fontSize = 18f, onClick = onClick)
+    fun actionRow(title: String, subtitle: String, enabled: Boolean = true, focusRequester: FocusRequester? = null, modifier: Modifier = Modifier, onClick: () -> Unit) {
+        AppButton(title, modifier.semantics { contentDescription = subtitle }, height = 48f, fontSize = 18f, enabled = enabled, focusRequester = focusRequester, onClick = onClick)
     }
 
     @Composable
