@@ -13,7 +13,12 @@ import tv.dorvonor.core.net.Row
 import tv.dorvonor.core.net.RowPage
 
 /** Loads paged rows into [items], fetching up to [pageLimit] pages per [loadNextPage] call. */
-class RowsController(private val scope: CoroutineScope, private val fetcher: suspend (page: Int) -> RowPage, startPage: Int = 0, private val pageLimit: Int = 1) {
+class RowsController(private val scope: CoroutineScope, private val fetcher: suspend (page: Int) -> RowPage, private val startPage: Int = 0, private val pageLimit: Int = 1) {
+    /** The browse rows' form (BrowseViewModel): [hideEmpty] marks a row the screen hides while it has no items. */
+    constructor(scope: CoroutineScope, fetcher: suspend (page: Int) -> RowPage, hideEmpty: Boolean) : this(scope, fetcher) {
+        this.hideEmpty = hideEmpty
+    }
+    var hideEmpty = false; private set
     var firstRow by mutableStateOf<Row?>(null); private set
     val items = mutableStateListOf<Item>()
     var nextPage by mutableStateOf<Int?>(startPage); private set
@@ -60,6 +65,19 @@ class RowsController(private val scope: CoroutineScope, private val fetcher: sus
                 isLoading = false
             }
         }
+    }
+
+    /** Loads the first page. */
+    fun start() = loadNextPage()
+
+    /** Drops what was loaded, back to the first page; [keepLoading] leaves a running load's mark. */
+    fun reset(keepLoading: Boolean) {
+        items.clear()
+        firstRow = null
+        nextPage = startPage
+        hasFailed = false
+        error = null
+        if (!keepLoading) isLoading = false
     }
 
     fun loadIfEmpty() {

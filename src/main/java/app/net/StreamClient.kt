@@ -1,7 +1,12 @@
 package app.net
 
 import app.actions.ScoreRepository
+import app.account.PickCriteria
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import tv.dorvonor.core.net.CatalogueBrowse
 import tv.dorvonor.core.net.Item
+import tv.dorvonor.core.net.RowPage
 import tv.dorvonor.core.ui.Dorvonor
 
 /** The open profile's client: the app's API client ([Dorvonor]). */
@@ -11,4 +16,15 @@ class StreamClient(val dorvonor: Dorvonor) {
 
     /** The catalogue's matches for [query] (SearchModel). */
     fun search(profileId: String, query: String): List<Item> = dorvonor.catalogue.search(query, profileId, Dorvonor.lang()).items
+
+    /** The genres of a kind's titles, as its catalogue screen lists them (BrowseViewModel). */
+    suspend fun genres(kind: String): List<String> = withContext(Dispatchers.IO) {
+        CatalogueBrowse(dorvonor.http).screen(if (kind == "movie") "movies" else "series", null, Dorvonor.lang())
+            .rows.flatMap { it.items }.flatMap { it.genres }.distinct()
+    }
+
+    /** One page of the catalogue's row [key] for the browse [criteria] (BrowseViewModel). */
+    suspend fun browse(profileId: String, key: String, criteria: PickCriteria, page: Int, pageSize: Int): RowPage = withContext(Dispatchers.IO) {
+        CatalogueBrowse(dorvonor.http).row(key, null, profileId, Dorvonor.lang(), page, criteria.year)
+    }
 }

@@ -71,7 +71,7 @@ class KindModel(navigator: ProfileState2, kind: String) {
 
 /** The library: its model and where the list stands. */
 class LibraryScreenState(navigator: ProfileState2) {
-    val model = LibraryModel(navigator.scope, navigator.repository, navigator.profile.id)
+    val model = LibraryModel(navigator.scope, navigator.repository, navigator.profile.id, navigator.client)
     val listState = LazyListState(0, 0)
 }
 

@@ -88,7 +88,7 @@ class NavigationTest {
     }
 
     @Test
-    fun libraryShowsSavedTitlesAndAnEmptyWatchedFilter() {
+    fun libraryShowsSavedTitlesAGenreNarrowsThemAndAnEmptyWatchedFilter() {
         val backend = TestBackend.restart()
         val ben = backend.state.profiles.values.single { it.name == "ben" }
         for ((id, name) in listOf("tt0100001" to "Harbour Lights", "tt0100004" to "Paper Kites")) {
@@ -96,6 +96,11 @@ class NavigationTest {
         }
         val screen = signIn(link("library"))
         screen.waitFor("the saved movies") { "Harbour Lights" in texts() && "Paper Kites" in texts() }
+        // Genre: All genres -> the movies' first genre once BrowseViewModel has them (Drama): Paper Kites goes.
+        screen.waitFor("the Drama filter") {
+            if ("Genre: All genres" in texts()) click("Genre: All genres")
+            "Genre: Drama" in texts() && "Harbour Lights" in texts() && "Paper Kites" !in texts()
+        }
         // Watched: All -> Watched; ben watched neither.
         screen.click("Watched: All")
         screen.waitFor("an empty filter result") { "Watched: Watched" in texts() && "Harbour Lights" !in texts() && "Paper Kites" !in texts() }

@@ -4,10 +4,12 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import app.actions.ApiClient
+import app.browse.SortOrder as BrowseSort
+import app.browse.WatchedFilter
+import app.net.StreamClient
 
 class BrowseViewModel(
-    val repository: ApiClient,
+    val repository: StreamClient,
     val profileId: String,
     val scope: CoroutineScope,
     val pageSize: Int,
