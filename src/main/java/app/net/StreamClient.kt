@@ -17,10 +17,15 @@ class StreamClient(val dorvonor: Dorvonor) {
     /** The catalogue's matches for [query] (SearchModel). */
     fun search(profileId: String, query: String): List<Item> = dorvonor.catalogue.search(query, profileId, Dorvonor.lang()).items
 
-    /** The genres of a kind's titles, as its catalogue screen lists them (BrowseViewModel). */
+    /**
+     * The genres of a kind's titles, as its catalogue screen lists them (BrowseViewModel). Its caller
+     * launches this with no handler on the profile's scope, so a failed read gives no genres.
+     */
     suspend fun genres(kind: String): List<String> = withContext(Dispatchers.IO) {
-        CatalogueBrowse(dorvonor.http).screen(if (kind == "movie") "movies" else "series", null, Dorvonor.lang())
-            .rows.flatMap { it.items }.flatMap { it.genres }.distinct()
+        runCatching {
+            CatalogueBrowse(dorvonor.http).screen(if (kind == "movie") "movies" else "series", null, Dorvonor.lang())
+                .rows.flatMap { it.items }.flatMap { it.genres }.distinct()
+        }.getOrDefault(emptyList())
     }
 
     /** One page of the catalogue's row [key] for the browse [criteria] (BrowseViewModel). */
