@@ -42,6 +42,12 @@ object TestBackend {
         System.setProperty("dorvonor.baseUrl", started.baseUrl)
         // The device itself is online (the offline banner follows the device's network, not the backend).
         deviceOnline()
+        // Motion reduced, as the TV's animation setting at 0 does: the splash ends at once instead of waiting on its
+        // animation (MainActivityTest's splash case turns it back on). Under load the animation sometimes never
+        // finished, and every later test stopped at the splash.
+        android.provider.Settings.Global.putFloat(
+            org.robolectric.RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f,
+        )
         forgetDorvonor()
         return started
     }

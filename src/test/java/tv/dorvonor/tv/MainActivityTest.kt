@@ -40,6 +40,9 @@ class MainActivityTest {
     @Test
     fun startShowsTheSplashThenTheSignInScreen() {
         TestBackend.restart()
+        android.provider.Settings.Global.putFloat(
+            org.robolectric.RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f,
+        )
         // Frames then come only as the test advances the clock, so the splash's second can be seen.
         ShadowChoreographer.setPaused(true)
         val screen = try {
