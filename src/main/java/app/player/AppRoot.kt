@@ -17,13 +17,6 @@ import app.entry.showEmailVerification
 import app.entry.showResetPasswordPrompt
 import app.entry.showResetPasswordWithToken
 import app.entry2.EntryScreens
-import app.account.DevicePairingPoller
-import app.pairing.PairingContent
-import app.pairing.QrPanel
-import app.pairing.pollPairing
-import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.mutableLongStateOf
-import kotlinx.coroutines.withContext
 import app.account.SignUpErrorKind
 import app.account.SignUpViewModel
 import androidx.compose.ui.focus.FocusRequester
@@ -71,7 +64,7 @@ fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, s
             is Reset -> showResetPasswordWithToken(account, services.account, pending.token)
             Forgot -> showResetPasswordPrompt(account, services.account)
             SignUp -> showSignUp(account, services)
-            Pairing -> showPairing(account, services)
+            Pairing -> app.plans.pairingScreen(account, services.account)
             else -> EntryScreens.showSignIn(account)
         }
         is NewDevice -> EntryScreens.showAddingDevice(account, state.s)
@@ -95,29 +88,5 @@ private fun showSignUp(account: AccountViewModel, services: Services) {
     LaunchedEffect(Unit) { focus.getValue(SignUpErrorKind.EMAIL).requestFocus() }
     EntryScreens.showHeaderWithHint(stringResource(R.string.dorvonor_entry_create_open), stringResource(R.string.dorvonor_entry_handle_hint)) {
         SignupScreen(vm, focus, account)
-    }
-}
-
-/** Pairing with a code (as PlansUiKt.pairingScreen, which stays out with the plans screens). */
-@Composable
-private fun showPairing(viewModel: AccountViewModel, services: Services) {
-    val clock: () -> Long = remember { System::currentTimeMillis }
-    val account = services.account
-    val session = remember {
-        DevicePairingPoller(
-            { withContext(account.context) { account.computeDeviceCode() } },
-            { id -> withContext(account.context) { account.api.pairPoll(id) } },
-            clock,
-        )
-    }
-    val code = remember { mutableStateOf(session.initialCode) }
-    val deadline = remember { mutableLongStateOf(clock()) }
-    val attempt = remember { mutableStateOf(0) }
-    val focusRequester = remember { FocusRequester() }
-    LaunchedEffect(attempt.value) { pollPairing(session, clock, attempt, code, deadline, viewModel) }
-    DisposableEffect(Unit) { onDispose { session.close() } }
-    LaunchedEffect(Unit) { focusRequester.requestFocus() }
-    QrPanel(stringResource(R.string.pkga_qr_title), stringResource(R.string.pkga_qr_scan)) {
-        PairingContent(focusRequester, viewModel, code, deadline, attempt)
     }
 }
