@@ -242,19 +242,6 @@ class ActionHandler : Callback1 {
                 navigator.events.push(DetailRoute(item.type, item.id))
                 return Unit
             }
-            1 -> {
-                val search = this.arg1 as SearchViewModel
-                val keyboard = this.arg2 as KeyboardController?
-                val expanded = this.arg3 as MutableValue
-                // The search runs with the query value current at click time, and the field
-                // collapses after the keyboard is hidden.
-                search.search(search.query.value as String, true)
-                if (keyboard != null) {
-                    (keyboard as DefaultKeyboardController).hide()
-                }
-                expanded.value = false
-                return Unit
-            }
             2 -> {
                 val registry = this.arg1 as StateRegistry
                 val entry = this.arg3 as RegistryEntry?
@@ -893,29 +880,6 @@ class ActionHandler : Callback1 {
                 }
                 return Unit
             }
-            9 -> {
-                val viewModel = this.arg1 as ProfileViewModel
-                val profile = this.arg2 as Profile
-                val profiles = this.arg3 as List<*>?
-                val result = obj as PinResult
-                val retryAfterSeconds = result.retryAfterSeconds
-                // The retry delay is stored whether or not the PIN was accepted.
-                viewModel.retrySeconds.value = retryAfterSeconds
-                if (result.unlocked) {
-                    // The unlocked id is set before unlockedProfile is published.
-                    viewModel.unlockedProfileId = profile.id
-                    val unlocked = ProfileUnlocked(profile, profiles)
-                    viewModel.unlockedProfile.value = unlocked
-                } else {
-                    // A positive retry delay shows the wait message with that many seconds. Zero
-                    // or less shows the wrong-PIN message.
-                    viewModel.showMessage(
-                        if (result.retryAfterSeconds > 0) Msg(R.string.dorvonor_pin_wait, result.retryAfterSeconds)
-                        else Msg(R.string.dorvonor_pin_wrong)
-                    )
-                }
-                return Unit
-            }
             10 -> {
                 val owner = this.arg1 as LifecycleOwner
                 val target = this.arg2 as LifecycleTarget?
@@ -983,28 +947,6 @@ class ActionHandler : Callback1 {
                     }
                 }
                 return Unit
-            }
-            12 -> {
-                val query = this.arg1 as MutableValue
-                val focused = this.arg2 as MutableValue?
-                val counter = this.arg3 as IntValue
-                val text = obj as String
-                query.value = text
-                // Every text change marks the field focused and bumps the counter by one.
-                FieldStates.setFocused(focused, true)
-                FieldStates.setCounter(counter, counter.current() + 1)
-                return Unit
-            }
-            13 -> {
-                val host = this.arg1 as PlayerHost
-                val ui = this.arg2 as PlayerUi
-                val onSeek = this.arg3 as Callback0
-                // The slider fraction is clamped to 0..1 before scaling. 0.25 of a 600000 ms
-                // duration seeks to 150000, and 1.3 seeks to the full duration.
-                host.seekTo(((obj as Float).coerceIn(0.0f, 1.0f) * ui.durationMs).toLong())
-                onSeek.invoke()
-                // Returns true once the seek and onSeek have both run.
-                return true
             }
             14 -> {
                 val runner = this.arg1 as AnimationRunner
@@ -1095,19 +1037,6 @@ class ActionHandler : Callback1 {
                     exception.initCause(null)
                     job.cancel(exception)
                 }
-                return Unit
-            }
-            else -> {
-                // Every tag not handled above lands here. The keyboard is hidden and active is
-                // cleared before onDone runs.
-                val keyboard = this.arg1 as KeyboardController?
-                val onDone = this.arg2 as Callback0
-                val active = this.arg3 as MutableValue?
-                if (keyboard != null) {
-                    (keyboard as DefaultKeyboardController).hide()
-                }
-                UiStates.setActive(active, false)
-                onDone.invoke()
                 return Unit
             }
         }

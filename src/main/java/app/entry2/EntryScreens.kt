@@ -61,7 +61,9 @@ import androidx.compose.ui.text.style.TextAlign
 import app.ui.AppLogo
 import app.ui.AppText
 import app.messages.localized
+import app.editor.ActionHandler
 import app.player.AccountViewModel
+import app.player.SignInCallbacks
 import app.player.SignInState
 import app.profiles.ProfileAvatar
 import app.theme.ErrorRed
@@ -417,8 +419,8 @@ object EntryScreens {
             if (validPin(entered)) {
                 viewModel.runTask(
                     { viewModel.unlockProfile(profile, entered) },
-                    { viewModel.enterProfile(profile, profiles) },
-                    { viewModel.showPinError() },
+                    { ActionHandler(viewModel, profile, profiles, 9)(it) },
+                    SignInCallbacks(viewModel, 6),
                 )
             }
             pin.value = "" // the buffer is cleared after every complete entry

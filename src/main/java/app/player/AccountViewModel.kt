@@ -21,7 +21,6 @@ import tv.dorvonor.core.net.Msg
 import tv.dorvonor.core.net.NewDevice as DeviceStep
 import tv.dorvonor.core.net.PinResult
 import tv.dorvonor.core.net.Profile
-import tv.dorvonor.core.net.pinFailure
 import tv.dorvonor.core.net.Session
 import tv.dorvonor.core.net.validEmail
 
@@ -215,8 +214,8 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
     /** The profile last unlocked with its PIN; choosing it again asks for no PIN. */
     var unlockedProfileId: String? = null
 
-    /** Why the last PIN attempt failed; [showPinError] shows it. */
-    private var pinMessage: Msg? = null
+    /** The wait the last PIN answer asked for, in seconds (ActionHandler 9 stores it with every answer). */
+    val retrySeconds = mutableStateOf(0)
 
     /** Opens [profile], asking for its PIN first unless it is the unlocked one. */
     fun selectProfile(profile: Profile, profiles: List<Profile>) {
@@ -228,33 +227,15 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
         }
     }
 
-    /** Checks [pin] for [profile]; fails unless the profile unlocked. */
+    /**
+     * Checks [pin] for [profile]; ActionHandler 9 takes the answer (unlock or message) and
+     * SignInCallbacks 6 a failure.
+     */
     suspend fun unlockProfile(profile: Profile, pin: String): PinResult {
-        val result = try {
-            withContext(account.context) { account.dorvonor.account.verifyPin(profile.id, pin) }
-        } catch (e: Exception) {
-            pinMessage = pinFailure(e)
-            throw e
-        }
-        if (!result.unlocked) {
-            // A positive wait shows the wait message, otherwise the wrong-PIN message.
-            pinMessage = if (result.retryAfterSeconds > 0) Msg(R.string.dorvonor_pin_wait, result.retryAfterSeconds)
-            else Msg(R.string.dorvonor_pin_wrong)
-            throw IllegalStateException("PIN not accepted")
-        }
-        unlockedProfileId = profile.id
+        val result = withContext(account.context) { account.dorvonor.account.verifyPin(profile.id, pin) }
         // The server now holds an unlock; refresh ends it when going back to the list.
-        pendingToken = profile.id
+        if (result.unlocked) pendingToken = profile.id
         return result
-    }
-
-    fun enterProfile(profile: Profile, profiles: List<Profile>) {
-        setError(null)
-        _sessionState.value = OpenProfileState(profile, profiles)
-    }
-
-    fun showPinError() {
-        setError(pinMessage)
     }
 
     /** Routes the session an entry form (sign-in, e-mail code) finished with. */

@@ -187,6 +187,28 @@ class EntryJobsTest {
         screen.waitFor("profile list again") { "Who's watching?" in texts() }
     }
 
+    /** The PIN's answer goes through ActionHandler 9: a wrong PIN, then the wait once locked, then the right PIN opens. */
+    @Test
+    fun pinEntryRefusesWrongPinsWaitsWhenLockedThenOpensTheProfile() {
+        val backend = TestBackend.restart()
+        val screen = launch()
+        signIn(screen, StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
+        screen.waitFor("profile list") { "Who's watching?" in texts() }
+        screen.click("Kids, locked")
+        screen.waitFor("PIN entry") { "Enter the PIN for Kids" in texts() }
+        // Each complete entry clears the message before its answer comes.
+        repeat(5) {
+            "9999".forEach { screen.click(it.toString()) }
+            screen.waitFor("wrong-PIN message") { "Wrong PIN." in texts() }
+        }
+        "9999".forEach { screen.click(it.toString()) }
+        screen.waitFor("wait message") { texts().any { it.startsWith("Too many tries. Try again in") } }
+        backend.state.advance(61_000L)
+        StubBackend.KIDS_PIN.forEach { screen.click(it.toString()) }
+        screen.waitFor("open profile") { "home" in tags() }
+        assertTrue("Kids" in screen.texts())
+    }
+
     @Test
     fun expiredPairingCodeIsReplacedWithANewOne() {
         val backend = TestBackend.restart()
