@@ -72,50 +72,6 @@ public abstract class SearchScreenKt {
     public static final z8.k voiceIcon$delegate = v6.h_2.k(new d.b_2(5));
 
     /**
-     * Shows the localized "search results for" text containing the query, tagged
-     * "search-results-for". Bit 2 of defaults means no modifier was passed.
-     */
-    public static final void SearchResultsLabel(String query, k1.o_2 modifier, e0_2 composer, int changed, int defaults) {
-        composer.c0(1057634644);
-        // Bit 4 marks a changed query and bit 2 an unchanged one. The caller's bits are kept as
-        // they are.
-        int dirty = (composer.f(query) ? 4 : 2) | changed;
-        int modifierDefault = defaults & 2;
-        int dirtyWithModifier;
-        if (modifierDefault != 0) {
-            // A defaulted modifier is marked 0x30, which includes bit 16, so it counts as
-            // unchanged for the skip test.
-            dirtyWithModifier = dirty | 0x30;
-        } else {
-            dirtyWithModifier = dirty | (composer.f(modifier) ? 32 : 16);
-        }
-        k1.o_2 resolvedModifier;
-        // 0x13 keeps bits 1, 2 and 16. With the query unchanged (2) and the modifier unchanged
-        // (16) the value is 18 and the body is skipped. Any change, or a set bit 1, runs it.
-        if (composer.S(dirtyWithModifier & 1, (dirtyWithModifier & 0x13) != 18)) {
-            if (modifierDefault != 0) {
-                resolvedModifier = k1.l_2.b;
-            } else {
-                resolvedModifier = modifier;
-            }
-            u6.f_2.m(q4.g_2.m0(R.string.dorvonor_ui_search_results_for, new Object[]{query}, composer),
-                    q4.g_2.v0(36, s_2.p, 0L, 44, composer, 3126, 4), l0_2.v(resolvedModifier, "search-results-for"), 0L, 1, 0,
-                    composer, 24576, 40);
-        } else {
-            composer.V();
-            // When skipped, the caller's modifier is kept as it is, even when it was defaulted,
-            // and that is what the restart below receives.
-            resolvedModifier = modifier;
-        }
-        m1_2 scope = composer.t();
-        // When a scope is returned, it keeps a LabelRestart built from the same query, the
-        // resolved modifier and the original flags.
-        if (scope != null) {
-            scope.d = new common.LabelRestart(query, resolvedModifier, changed, defaults);
-        }
-    }
-
-    /**
      * Search field row: a text field bound to model.query, a clear button while there is text, and
      * the voice button beside it. The focused and editing holders are kept here and shared by the
      * effect and the handlers.

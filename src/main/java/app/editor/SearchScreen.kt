@@ -1,3 +1,5 @@
+@file:JvmName("SearchScreens")
+
 package app.editor
 
 import android.content.Intent
@@ -17,6 +19,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -43,8 +46,9 @@ import tv.dorvonor.tv.R
 /**
  * The search screen (SearchScreenKt.java's SearchBar, VoiceSearchButton and SearchResults, which
  * stay out as lowered Composer code): the field bound to [model]'s query, the voice button when a
- * recogniser resolves, and the results of [SearchState]: a label and a rail per kind, the empty
- * state for a finished search without matches, the failure with a retry.
+ * recogniser resolves, and the results of [SearchState]: a label (SearchScreenKt.searchResultsLabel)
+ * and a rail per kind, the empty state for a finished search without matches, the failure with a
+ * retry.
  */
 @Composable
 fun searchScreen(model: SearchModel, focusRequester: FocusRequester, onSelect: (Item) -> Unit, onBack: () -> Unit) {
@@ -114,18 +118,12 @@ fun searchResults(model: SearchModel, onSelect: (Item) -> Unit) {
 }
 
 @Composable
-fun searchResultsLabel(query: String, modifier: Modifier = Modifier) {
-    AppText(stringResource(R.string.dorvonor_ui_search_results_for, query), textStyle(36, FontWeight.Bold, lineHeight = 44),
-        modifier.testTag("search-results-for"), maxLines = 1)
-}
-
-@Composable
 private fun results(query: String, items: List<Item>, onSelect: (Item) -> Unit) {
     // Movies first, then series, as the person page lists them.
     val sections = listOf("movie", "series").map { kind -> kind to items.filter { (it.type == "movie") == (kind == "movie") } }
         .filter { it.second.isNotEmpty() }
     LazyColumn(contentPadding = PaddingValues(top = scaledDp(36), bottom = scaledDp(48)), verticalArrangement = Arrangement.spacedBy(scaledDp(28))) {
-        item("label") { searchResultsLabel(query, Modifier.padding(start = scaledDp(120))) }
+        item("label") { SearchScreenKt.searchResultsLabel(query, Modifier.padding(start = scaledDp(120)), currentComposer, 0, 0) }
         items(sections, key = { it.first }) { (kind, list) ->
             Column(Modifier.testTag("search-section:$kind")) {
                 AppText(stringResource(if (kind == "movie") R.string.dorvonor_ui_search_movies else R.string.dorvonor_ui_search_series),

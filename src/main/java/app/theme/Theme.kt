@@ -125,6 +125,7 @@ fun scaledDp(value: Number): Dp = (value.toFloat() * LocalScale.current).dp
 
 /** Text style in design pixels; the line height defaults to the font's own. */
 @Composable
+@JvmName("textStyle")
 fun textStyle(
     size: Number,
     weight: FontWeight = FontWeight.Normal,
