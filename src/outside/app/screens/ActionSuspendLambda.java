@@ -83,12 +83,6 @@ public final class ActionSuspendLambda extends i_2 implements e_2 {
             case 4:
                 x_2 scope5 = (x_2) obj;
                 return ((ActionSuspendLambda) i(continuation, scope5)).k(p_2.a);
-            case 5:
-                x_2 scope6 = (x_2) obj;
-                return ((ActionSuspendLambda) i(continuation, scope6)).k(p_2.a);
-            case 6:
-                x_2 scope7 = (x_2) obj;
-                return ((ActionSuspendLambda) i(continuation, scope7)).k(p_2.a);
             case 7:
                 x_2 scope8 = (x_2) obj;
                 return ((ActionSuspendLambda) i(continuation, scope8)).k(p_2.a);
@@ -116,10 +110,6 @@ public final class ActionSuspendLambda extends i_2 implements e_2 {
                 return new ActionSuspendLambda((u0_2) this.extra, (a1_2) this.captured, continuation, 3);
             case 4:
                 return new ActionSuspendLambda((PlayerUi) this.extra, (u0_2) this.captured, continuation, 4);
-            case 5:
-                return new ActionSuspendLambda((DeepLinkRouter) this.extra, (AccountViewModel) this.captured, continuation, 5);
-            case 6:
-                return new ActionSuspendLambda((DeepLinkRouter) this.extra, (ProfileState2) this.captured, continuation, 6);
             case 7:
                 ActionSuspendLambda actionSuspendLambda2 = new ActionSuspendLambda((Map) this.captured, continuation, 7);
                 actionSuspendLambda2.extra = obj;
@@ -186,30 +176,6 @@ public final class ActionSuspendLambda extends i_2 implements e_2 {
                 // unchanged.
                 if (((PlayerUi) this.extra).getSleep() > 0) {
                     PlayerScreenKt.writeFlag((u0_2) obj2, false);
-                }
-                return unit;
-            case 5:
-                m_2.m(obj);
-                d1_2 pendingText = ((DeepLinkRouter) this.extra).pendingText;
-                // Reads the text and then clears it, so each pending text is applied at most once.
-                // Null means nothing is pending.
-                String str = (String) pendingText.getValue();
-                pendingText.setValue((Object) null);
-                if (str != null) {
-                    AccountViewModel accountViewModel = (AccountViewModel) obj2;
-                    accountViewModel.getClass();
-                    accountViewModel.text.setValue(str);
-                }
-                return unit;
-            case 6:
-                m_2.m(obj);
-                d1_2 pendingLink = ((DeepLinkRouter) this.extra).pendingLink;
-                // Reads the link and then clears it, so the handler gets each link at most once. A
-                // null link is skipped.
-                DeepLink link = (DeepLink) pendingLink.getValue();
-                pendingLink.setValue((Object) null);
-                if (link != null) {
-                    ((ProfileState2) obj2).linkHandler.handle(link);
                 }
                 return unit;
             case 7:

@@ -33,6 +33,8 @@ import app.net.StreamClient
 import app.plans.plansEntry
 import app.billing.ui.SubscriptionRoute
 import app.player.DeepLinkRouter
+import app.screens.ActionSuspendLambda
+import kotlinx.coroutines.CoroutineScope
 import app.player2.LoadingText
 import app.player2.RoomScreen
 import app.player.LocalAppContainer
@@ -79,13 +81,7 @@ fun ProfileHost(open: Open, services: Services, router: DeepLinkRouter, onExit: 
     }
     ProvideProfile(state) {
         // A pending link is read and cleared, so each one is handled once (ActionSuspendLambda 6).
-        val link = router.route.value
-        LaunchedEffect(link) {
-            if (link != null) {
-                router.route.value = null
-                state.linkHandler.handle(link)
-            }
-        }
+        LaunchedEffect(router.route.value, ActionSuspendLambda(router, state, null, 6) as suspend CoroutineScope.() -> Unit)
         BackHandler { if (!state.navigateBack()) onExit() }
         val entry = state.store.entries.last()
         key(entry.id) { RouteScreen(entry.route) }

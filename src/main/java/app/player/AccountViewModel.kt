@@ -53,8 +53,8 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
         account.signedOut = { SessionStates.setSession(this, tv.dorvonor.core.net.SIGNED_OUT) }
     }
 
-    /** The password-reset token a link brought (DeepLinkRouter.message). */
-    var text: String? = null
+    /** The password-reset token a link brought (DeepLinkRouter.message, moved here by ActionSuspendLambda 5). */
+    val text = mutableStateOf<String?>(null)
 
     fun restoreSession(): Boolean {
         val s = SessionStates.getState(this)

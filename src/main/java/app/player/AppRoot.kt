@@ -25,6 +25,8 @@ import tv.dorvonor.core.net.DEFAULT_PASSWORD_RULE
 import tv.dorvonor.tv.R
 import app.util2.Services
 import app.navigation.ProfileHost
+import app.screens.ActionSuspendLambda
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The app's root: the splash on a fresh start, then the sign-in steps that
@@ -37,13 +39,13 @@ fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, s
     val account = remember { AccountViewModel(services.account, scope) }
     // The session is read while the splash plays.
     LaunchedEffect(account) { account.retryStartup() }
-    // A password-reset link's token goes to the sign-in model.
-    val token = navigator.message.value
+    // A password-reset link's token goes to the sign-in model (ActionSuspendLambda 5), which then asks for the new password.
+    LaunchedEffect(navigator.message.value, ActionSuspendLambda(navigator, account, null, 5) as suspend CoroutineScope.() -> Unit)
+    val token = account.text.value
     LaunchedEffect(token) {
         if (token != null) {
-            account.text = token
             SessionStates.setStateValue(account, Reset(token))
-            navigator.message.value = null
+            account.text.value = null
         }
     }
     // Back steps back within the sign-in steps; with nothing to step back to it leaves the app.

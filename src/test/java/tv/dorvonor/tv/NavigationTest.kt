@@ -75,6 +75,18 @@ class NavigationTest {
     }
 
     @Test
+    fun theSameLinkAgainOpensItsRouteAgain() {
+        TestBackend.restart()
+        val screen = signIn(link("movies"))
+        screen.waitFor("the movie categories") { "All movies" in texts() }
+        back()
+        screen.waitFor("the home") { "home" in tags() && "All movies" !in texts() }
+        // The drain (ActionSuspendLambda 6) cleared the first link, so the same one opens again.
+        controller.newIntent(link("movies"))
+        screen.waitFor("the movie categories again") { "All movies" in texts() && "home" !in tags() }
+    }
+
+    @Test
     fun rowLinkPagesTheRowAndAnUnknownRowOffersRetry() {
         TestBackend.restart()
         val screen = signIn(link("shows?row=no-such-row"))
