@@ -31,7 +31,7 @@ enum class RedeemFailure(val text: TextParts) {
 val Throwable.isGiftNotFound: Boolean get() = this is ApiError && code == "gift-unknown"
 
 
-/** A state of the update-card model: Pending, [Redirect], NoCard, SignedOut or WaitingState. */
+/** A state of the update-card model: Pending, [Redirect], NoCard, SignedOut or [Error] (the screen reads it as WaitingState). */
 sealed interface ProfileUiState
 
 /** State of an operation that can fail with a message. */

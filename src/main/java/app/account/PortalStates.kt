@@ -8,6 +8,3 @@ data object NoCard : ProfileUiState
 
 /** The service asks for a sign-in. */
 data object SignedOut : ProfileUiState
-
-/** The portal request failed with [cause]. */
-data class WaitingState(val cause: BillFailure) : ProfileUiState

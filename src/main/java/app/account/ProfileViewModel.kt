@@ -37,13 +37,13 @@ class ProfileViewModel(
         state.value = if (error == null) {
             val url = safeCheckoutUrl(result.getOrThrow())
             if (url != null) Redirect(url)
-            else WaitingState(BillFailure("POST /api/billing/portal", ApiError(200, "invalid-response")))
+            else Error(BillFailure("POST /api/billing/portal", ApiError(200, "invalid-response")))
         } else if (ErrorMessages2.errorCode(error) == "no-customer") {
             NoCard
         } else if (ErrorMessages2.isAccountRequired(error)) {
             SignedOut
         } else {
-            WaitingState(BillFailure("POST /api/billing/portal", error))
+            Error(BillFailure("POST /api/billing/portal", error))
         }
     }
 

@@ -44,7 +44,7 @@ import app.account.NoCard
 import app.account.ProfileViewModel
 import app.account.Redirect
 import app.account.SignedOut
-import app.account.WaitingState
+import app.account.Error as WaitingState
 import app.config.LocalConfig
 import app.palette.Palette
 import app.pairing.QrCode

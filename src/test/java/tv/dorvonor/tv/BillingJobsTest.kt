@@ -117,6 +117,14 @@ class BillingJobsTest {
     }
 
     @Test
+    fun updateCardWhenThePortalCantBeReachedShowsTheFailureAndTryAgain() {
+        // The stand-in goes away once the home shows: the portal request fails (the model's Error state).
+        val screen = open("update-card") { it.close() }
+        screen.waitFor("the failure") { "Couldn't open checkout." in texts() && "Try again" in texts() }
+        assertTrue("checkout-qr" !in screen.tags())
+    }
+
+    @Test
     fun updateCardForAnEndedSessionLeadsToTheSignIn() {
         val screen = open("update-card") { b -> synchronized(b.state) { b.state.sessions.values.forEach { it.accountId = null } } }
         screen.waitFor("signed out") { "Sign in to upgrade." in texts() }
