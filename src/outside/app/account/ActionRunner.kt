@@ -36,10 +36,6 @@ class ActionRunner(
 
         return when (kind) {
 
-            0 -> { (receiver as Job).cancel()
-                Unit
-               }
-
             1 -> { ((receiver as Owner).view as View).context.getSystemService("input_method") as InputMethodManager
                }
 
@@ -92,9 +88,6 @@ class ActionRunner(
                 Unit
                }
 
-            13 -> { receiver as ViewParent
-               }
-
             // Any exception from the task is caught and dropped, so this branch always yields
             // Unit.
             14 -> { runCatching {
@@ -124,19 +117,6 @@ class ActionRunner(
                    .joinToString("") { "%02x".format(it) }
                }
 
-            16 -> { (receiver as LadderPlanState).submitRail(Rail.CARD)
-                Unit
-               }
-
-            17 -> { val vm = receiver as ProfileViewModel
-               // The load gets a fresh ticket, one above the previous requestId, and state is set
-               // to Pending before the load starts.
-               val ticket = ++vm.requestId
-               vm.state.value = Pending
-               vm.scope.launch { vm.load(ticket) }
-                Unit
-               }
-
             18 -> { val owner = (receiver as LifecycleOwnerHolder)
                owner.lifecycle.addObserver(LifecycleObserverImpl(0, owner))
                 Unit
@@ -149,13 +129,6 @@ class ActionRunner(
                 Unit
                }
 
-            20 -> { @Suppress("UNCHECKED_CAST")
-               (receiver as Function2<Any?, Any?, Any?>).invoke(0, "chips")
-                Unit
-               }
-
-            else -> { mutableStateOf((receiver as NewDevice).suggestedName)
-               }
         }
     }
 }

@@ -5,7 +5,6 @@ import app.actions.BillingTask
 import app.session.SessionHolder as ProfileStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.dorvonor.core.net.ApiError
 import tv.dorvonor.core.net.safeCheckoutUrl
@@ -47,10 +46,8 @@ class ProfileViewModel(
         }
     }
 
-    /** A new request with a fresh ticket; the state shows Pending until it answers. */
+    /** A new request with a fresh ticket; the state shows Pending until it answers (ActionRunner 17). */
     fun retry() {
-        val ticket = ++requestId
-        state.value = Pending
-        scope.launch { load(ticket) }
+        ActionRunner(17, this)()
     }
 }

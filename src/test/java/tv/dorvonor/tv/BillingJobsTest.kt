@@ -117,11 +117,15 @@ class BillingJobsTest {
     }
 
     @Test
-    fun updateCardWhenThePortalCantBeReachedShowsTheFailureAndTryAgain() {
+    fun updateCardWhenThePortalCantBeReachedShowsTheFailureAndTryAgainAsksAnew() {
         // The stand-in goes away once the home shows: the portal request fails (the model's Error state).
         val screen = open("update-card") { it.close() }
         screen.waitFor("the failure") { "Couldn't open checkout." in texts() && "Try again" in texts() }
         assertTrue("checkout-qr" !in screen.tags())
+        // A fresh stand-in knows no session: Try again (ActionRunner 17) asks anew and is told to sign in.
+        TestBackend.restart()
+        screen.click("Try again")
+        screen.waitFor("signed out") { "Sign in to upgrade." in texts() }
     }
 
     @Test
