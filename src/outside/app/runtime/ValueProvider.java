@@ -66,6 +66,8 @@ import vector.IconBuilder;
 import vector.PathParser;
 
 // Value factories, picked by kind.
+// What stays out of this file (the rest is in src/main/java/app/runtime/ValueProvider.java): the
+// kinds below and the default branch's holder read; see the README.
 public final class ValueProvider implements Action {
     /**
      * Selects the factory that invoke runs; any value outside 0 to 28 falls to the default branch.
@@ -81,11 +83,6 @@ public final class ValueProvider implements Action {
         int i = this.kind;
         Unit unit = Unit.INSTANCE;
         switch (i) {
-            case 0:
-                // A fresh random UUID string on every call, so callers never share one.
-                return UUID.randomUUID().toString();
-            case 1:
-                return unit;
             case 2: {
                 FontVariation state = FactoryStateHolder.sharedState;
                 return null;
@@ -98,21 +95,6 @@ public final class ValueProvider implements Action {
                 Holder local = ArtImageKt.local;
                 return ArtImageStyle.DEFAULT;
             }
-            case 5: {
-                // A 24 by 24 icon; a new vector is built on every call.
-                IconBuilder builder = new IconBuilder("Mic", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 224);
-                for (String path : (List<String>) ListsKt.listOf(new String[]{"M12 3a3 3 0 0 1 3 3v6a3 3 0 0 1-6 0V6a3 3 0 0 1 3-3z",
-                        "M5.5 11a6.5 6.5 0 0 0 13 0M12 17.5V21"})) {
-                    IconBuilder.addPath(builder, PathParser.parse(path), 0, null, new SolidBrush(ColorValues.iconColor), 1.8F, 15446);
-                }
-                return builder.build();
-            }
-            case 6: {
-                RandomSource source = RandomHolder.instance;
-                // nextInt returns 0 to 2147418111, so adding 65536 gives 65536 to 2147483647; the
-                // sum never overflows an int.
-                return RandomHolder.instance.asJavaRandom().nextInt(2147418112) + 65536;
-            }
             case 7:
                 // Each call gets its own empty map, and LinkedHashMap keeps entries in insertion
                 // order.
@@ -121,8 +103,6 @@ public final class ValueProvider implements Action {
                 Holder local = SaveableHolder.local;
                 return null;
             }
-            case 9:
-                return new SolidBrush(ColorKt.fromArgb(1308617531));
             case 10: {
                 Holder local = TaskHolder.local;
                 return null;
@@ -146,22 +126,10 @@ public final class ValueProvider implements Action {
             }
             case 16:
                 return Cache.instance;
-            case 17:
-                // There is no default here; reaching this factory throws, so the value must come
-                // from an enclosing scope.
-                throw new IllegalStateException("no AppState: screens draw inside PhoneApp or TvApp");
-            case 18:
-                return AccountKt.getSIGNED_OUT();
             case 19: {
                 Holder local = SplashScreenKt.local;
                 return null;
             }
-            case 20:
-                throw new IllegalStateException("CompositionLocal LocalLifecycleOwner not present");
-            case 21:
-                // Bound to the main looper, so posted work runs on the main thread whatever thread
-                // calls this.
-                return new Handler(Looper.getMainLooper());
             case 22: {
                 Holder local = PlayerHolder.local;
                 return null;

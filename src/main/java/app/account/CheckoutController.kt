@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import play.Last as LastPlay
 import app.core.CheckoutLauncher as DelegateHolder
+import app.runtime.ValueProvider
 import app.session.SessionHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -21,8 +22,8 @@ class CheckoutController(
     actionRunner: () -> Any?,
     val scope: CoroutineScope,
 ) {
-    var onConfirm: () -> Unit = {}
-    var onDismiss: () -> Unit = {}
+    var onConfirm: () -> Unit = ValueProvider(1) as () -> Unit
+    var onDismiss: () -> Unit = ValueProvider(1) as () -> Unit
     var refreshJob: Job? = null
     val formState: MutableState<Billing?> = mutableStateOf(null)
     val errorState: MutableState<SubscriptionInfo?> = mutableStateOf(null)

@@ -3,6 +3,7 @@ package app.player
 import androidx.compose.runtime.mutableStateOf
 import app.actions.AccountRepository
 import app.actions.AccountTask
+import app.runtime.ValueProvider
 import java.util.concurrent.CancellationException
 import androidx.compose.runtime.MutableState
 import app.player.Manage as ManageState
@@ -95,7 +96,7 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
 
     /** Runs a session action, falling back to the moved-device recovery when it fails. */
     private fun runFlow(z: AccountViewModel, block: suspend () -> Session) {
-        val provider = {}
+        val provider = ValueProvider(1)
 
         z._pendingAction.value = null
         z.runTask(

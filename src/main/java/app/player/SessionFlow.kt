@@ -14,7 +14,7 @@ import app.actions.AccountTask
 import app.actions.PinTask
 import app.actions.ProfileTask
 import app.account.ErrorMessages as FailureMessages
-import tv.dorvonor.core.net.SIGNED_OUT
+import app.runtime.ValueProvider
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
 import tv.dorvonor.core.net.ApiError
@@ -33,7 +33,7 @@ internal object SessionFlow {
         val moved = when {
             failure !is ApiError ||
                 failure.code !in listOf("already-verified", "code-required", "device-not-found") ->
-                deviceMoved(failure) { SIGNED_OUT }
+                deviceMoved(failure, ValueProvider(18) as () -> Session?)
             else -> runCatching {
                 val account = owner.account
                 withContext(account.context) { AccountTask(account, 4)() as Session }

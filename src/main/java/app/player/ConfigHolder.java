@@ -2,14 +2,14 @@ package app.player;
 
 import app.runtime.ValueProvider;
 
-import u0.i2_2;
+import androidx.compose.runtime.StaticProvidableCompositionLocal;
 
 public abstract class ConfigHolder {
-    public static final i2_2 config;
+    public static final StaticProvidableCompositionLocal config;
 
     static {
         // Built in the static initializer, so config exists before any read of it.
         ValueProvider valueProvider = new ValueProvider(17);
-        config = new i2_2(valueProvider);
+        config = new StaticProvidableCompositionLocal(valueProvider);
     }
 }
