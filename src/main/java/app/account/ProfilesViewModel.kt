@@ -241,11 +241,4 @@ class ProfilesViewModel(
             selectedId = null
         }
     }
-
-    /** Leaves the editor unless a save is running. */
-    fun cancelEdit() {
-        if (busy) return
-        selectedId = null
-        message = null
-    }
 }

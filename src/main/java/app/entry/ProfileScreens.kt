@@ -63,7 +63,7 @@ object ProfileScreens {
             ProfilesViewModel(account.account, profiles, scope, { SessionStates.updateProfiles(account, it) }, { account.retryStartup() })
         }
         LaunchedEffect(vm) { vm.loadAvatars() }
-        manageProfiles(vm, { account.restoreSession() }, { vm.beginEdit(null) })
+        manageProfiles(vm, { account.restoreSession() }, ActionLambda(vm, 0) as () -> Unit)
     }
 
     /** Management opened as the open profile's route (/profiles/manage); Done and Back return to the previous route. */
@@ -72,7 +72,7 @@ object ProfileScreens {
         val account = session.repository.account
         val vm = remember { ProfilesViewModel(account, session.profiles, session.scope, {}, { account.signedOut() }) }
         LaunchedEffect(vm) { vm.loadAvatars() }
-        manageProfiles(vm, { session.navigateBack() }, { vm.beginEdit(null) })
+        manageProfiles(vm, { session.navigateBack() }, ActionLambda(vm, 0) as () -> Unit)
     }
 
     /** The list, or the editor while a profile (or a new one) is selected. */
@@ -139,7 +139,7 @@ object ProfileScreens {
     @Composable
     fun profileEditor(vm: ProfilesViewModel) {
         // Back closes the editor (unless a save runs) before it leaves the management screen.
-        BackHandler { vm.cancelEdit() }
+        BackHandler(onBack = ActionLambda(vm, 1) as () -> Unit)
         val profile = vm.selectedProfile
         val draft = vm.data
         var regions by remember { mutableStateOf(false) }
@@ -179,7 +179,7 @@ object ProfileScreens {
             showErrorText(vm.message?.let { localized(it) })
             Row(horizontalArrangement = Arrangement.spacedBy(scaledDp(24))) {
                 AppButton(stringResource(R.string.dorvonor_prof_save), primary = true, enabled = !vm.busy, onClick = vm::save)
-                AppButton(stringResource(R.string.dorvonor_prof_cancel), onClick = vm::cancelEdit)
+                AppButton(stringResource(R.string.dorvonor_prof_cancel), onClick = ActionLambda(vm, 1) as () -> Unit)
             }
             if (profile != null) {
                 showSectionLabel(stringResource(R.string.dorvonor_pin_label))
@@ -193,9 +193,9 @@ object ProfileScreens {
                     isPassword = true, isNumber = true)
                 showErrorText(vm.pinError?.let { localized(it) })
                 Row(horizontalArrangement = Arrangement.spacedBy(scaledDp(24))) {
-                    AppButton(stringResource(R.string.dorvonor_prof_pin_set), enabled = !vm.busy) { vm.submitPin(false) }
+                    AppButton(stringResource(R.string.dorvonor_prof_pin_set), enabled = !vm.busy, onClick = ActionLambda(vm, 3) as () -> Unit)
                     if (profile.pinEnabled) {
-                        AppButton(stringResource(R.string.dorvonor_prof_pin_clear), enabled = !vm.busy) { vm.submitPin(true) }
+                        AppButton(stringResource(R.string.dorvonor_prof_pin_clear), enabled = !vm.busy, onClick = ActionLambda(vm, 4) as () -> Unit)
                     }
                 }
                 AppButton(stringResource(R.string.dorvonor_prof_delete), enabled = !vm.busy && !profile.isDefault, onClick = vm::deleteProfile)

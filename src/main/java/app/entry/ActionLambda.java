@@ -3,13 +3,14 @@ package app.entry;
 import app.account.ProfilesViewModel;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * id picks the view-model call. 0 begins editing with no target, 1 clears the selection and
  * message, and 2 shows the pin. 3 and 5 submit the pin with false, 4 submits it with true, and any
  * other id hides the pin.
  */
-public final class ActionLambda implements o9.a_2 {
+public final class ActionLambda implements Function0 {
     public final int id;
     public final ProfilesViewModel viewModel;
 
@@ -33,7 +34,7 @@ public final class ActionLambda implements o9.a_2 {
                 }
                 return Unit.INSTANCE;
             case 2:
-                this.viewModel.pinVisible.setValue(Boolean.TRUE);
+                this.viewModel.setPinVisible(Boolean.TRUE);
                 break;
             case 3:
                 this.viewModel.submitPin(false);
@@ -45,7 +46,7 @@ public final class ActionLambda implements o9.a_2 {
                 this.viewModel.submitPin(false);
                 break;
             default:
-                this.viewModel.pinVisible.setValue(Boolean.FALSE);
+                this.viewModel.setPinVisible(Boolean.FALSE);
                 break;
         }
         return Unit.INSTANCE;
