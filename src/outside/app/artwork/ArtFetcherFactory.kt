@@ -11,17 +11,10 @@ import s7.n_2
  * Fetcher factories selected by [kind]. Kind 0 turns an [ArtRequest] into a remote
  * download; the other kinds handle in-memory data and the usual URI schemes.
  */
+// What stays out of this file: the kinds below (kind 0 is in src/main/java/app/artwork/ArtFetcherFactory.kt).
 class ArtFetcherFactory(val kind: Int) : n7.d_2 {
 
   override fun a(data: Any, options: n_2, imageLoader: r_2): n7.e_2? = when (kind) {
-    0 -> {
-      val req = data as ArtRequest
-      // Pixel width the image is decoded at; picks the fetched tier.
-      val decodedWidthPx = (options.b.a as? t7.a_2)?.a ?: 342
-      val url = ArtImageLoaders.buildUrl(req, decodedWidthPx)
-      // No fetcher when buildUrl returns null, such as for a YouTube id that is not 11 characters.
-      if (url == null) null else UrlArtFetcher(url)
-    }
     1 -> {
       val request = data as u_2
       // Kind 8 excludes exactly this case, so a file URI is taken by at most one of kinds 1 and 8.

@@ -65,11 +65,11 @@ class VerifyCodeViewModel(
         launchTask(
             block = { account.verify(digits) },
             done = { onVerified(it) },
-            onError = { onVerifyFailed(it) }
+            onError = { RetryCoroutine(this, it, 0).invoke(scope) }
         )
     }
 
-    private suspend fun onVerifyFailed(err: Throwable) {
+    suspend fun onVerifyFailed(err: Throwable) {
         // An account-required error ends the flow with SIGNED_OUT instead of showing a message.
         if (ErrorMessages.isAccountRequired(err)) {
             onVerified(SIGNED_OUT)

@@ -6,7 +6,6 @@ import android.os.Build
 import coil3.ImageLoader
 import coil3.fetch.Fetcher
 import coil3.memory.MemoryCache
-import coil3.size.Dimension
 import coil3.request.allowHardware
 import coil3.request.bitmapConfig
 import coil3.request.crossfade
@@ -49,10 +48,8 @@ object ArtImageLoaders {
     // them.
     builder.components {
       add(ArtKeyer(), ArtRequest::class)
-      // ArtFetcherFactory kind 0 (that file's other kinds are Coil's own fetchers).
-      add(Fetcher.Factory<ArtRequest> { req, options, _ ->
-        buildUrl(req, (options.size.width as? Dimension.Pixels)?.px ?: 342)?.let { UrlArtFetcher(it) }
-      }, ArtRequest::class)
+      @Suppress("UNCHECKED_CAST")
+      add(ArtFetcherFactory(0) as Fetcher.Factory<ArtRequest>, ArtRequest::class)
       add(AssetArtFetcherFactory(context), coil3.Uri::class)
     }
     builder.memoryCache { MemoryCache.Builder().maxSizeBytes(end.posterCacheBytes.toLong()).build() }
