@@ -27,6 +27,7 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.isSpecified
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.rememberVectorPainter
@@ -37,7 +38,7 @@ import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -99,7 +100,7 @@ fun Modifier.tvClickable(
     var m = this
     if (focusRequester != null) m = m.focusRequester(focusRequester)
     m = m.onFocusChanged(onFocusChange)
-        .semantics { contentDescription = label }
+        .semantics(properties = app.screens.SemanticsLambda(label, 2) as SemanticsPropertyReceiver.() -> Unit)
         .onKeyEvent {
             if (onClick != null && it.type == KeyEventType.KeyUp &&
                 (it.key == Key.DirectionCenter || it.key == Key.Enter || it.key == Key.NumPadEnter)
@@ -148,7 +149,7 @@ fun AppButton(
             .background(background, shape)
             .border(scaledDp(2), if (focused) colors.focusRing else colors.border, shape)
             .tvClickable(focusRequester, text, onFocusChange = { focused = it.isFocused }, onClick = if (enabled) onClick else null)
-            .graphicsLayer { alpha = if (enabled) 1f else 0.5f }
+            .graphicsLayer(AlphaSemantics(enabled, 0) as GraphicsLayerScope.() -> Unit)
             .padding(horizontal = scaledDp(horizontalPadding)),
         contentAlignment = Alignment.Center,
     ) {
