@@ -135,7 +135,7 @@ private fun results(query: String, items: List<Item>, onSelect: (Item) -> Unit) 
                     horizontalArrangement = Arrangement.spacedBy(scaledDp(16)),
                 ) {
                     items(list, key = { it.id }) { item ->
-                        Column(Modifier.width(scaledDp(184)).tvClickable(null, item.name) { onSelect(item) }) {
+                        Column(Modifier.width(scaledDp(184)).tvClickable(null, item.name, onClick = app.ui.ItemInvoker(onSelect, item, 0) as () -> Unit)) {
                             ArtImage(item.poster, ImageKind.POSTER, Modifier.size(scaledDp(184), scaledDp(276)))
                             AppText(item.name, textStyle(22), maxLines = 1)
                         }
