@@ -337,81 +337,6 @@ class CoroutineTask private constructor(
                 val loaded = a9.m_2.H0(loads.awaitAll())
                 loaded.filter { !(it as Row).items.isEmpty() }
             }
-            8 -> {
-                val rail = input as Rail
-                val plan = holder as LadderPlan
-                val checkout = capture as LadderPlanState
-                // A card token is fetched only for subscription plans paid by card. If fetching it
-                // fails, checkout still runs with a null token.
-                val token = if (isSubscriptionPlan(plan.id) && rail == Rail.CARD) {
-                    runCatching { checkout.cardToken.invoke() as String }.getOrNull()
-                } else {
-                    null
-                }
-                val result = runCatching {
-                    val billing = checkout.billing
-                    val id = plan.id
-                    withContext(billing.dispatcher, app.actions.CheckoutCall(billing, id, rail, token)) as CheckoutReply
-                }
-                val reply = result.getOrNull()
-                val error = result.exceptionOrNull()
-                val outcome: Any
-                if (reply != null) {
-                    // A reply whose URL does not pass safeCheckoutUrl is reported as failure 200
-                    // "invalid-response", not as a redirect.
-                    val url = safeCheckoutUrl(reply.url)
-                    outcome = if (url != null) {
-                        BillRedirect(url)
-                    } else {
-                        BillFailure(
-                            Words(R.string.e_err_no_link, a9.l_2.l0(arrayOf<Any>())),
-                            FailureDetail("POST /api/billing/checkout", ApiError(200, "invalid-response")),
-                        )
-                    }
-                } else {
-                    if (error is ApiError && error.code == "checkout-pending") {
-                        val body = error.body
-                        // Pending is true unless the body says review is false. For example,
-                        // {"review": false} gives BillPending(false), and a missing body or key
-                        // gives BillPending(true).
-                        outcome = BillPending(!(if (body != null) body.opt("review") == false else false))
-                    } else {
-                        // "timeout" and "network" show the same offline text. Unknown codes fall
-                        // through to CheckoutErrors.messageOf.
-                        val text: UiText = when (CheckoutErrors.codeOf(error)) {
-                            "already-subscribed" -> Words(R.string.e_err_already_subscribed, a9.l_2.l0(arrayOf<Any>()))
-                            "timeout" -> Words(R.string.e_err_offline, a9.l_2.l0(arrayOf<Any>()))
-                            "checkout-pending" -> CheckoutErrors.pendingNotice(true).second as UiText
-                            "plan-not-offered" -> Words(R.string.e_err_plan_not_offered, a9.l_2.l0(arrayOf<Any>()))
-                            "account-required" -> Words(R.string.e_err_signed_out, a9.l_2.l0(arrayOf<Any>()))
-                            "network" -> Words(R.string.e_err_offline, a9.l_2.l0(arrayOf<Any>()))
-                            "provider-unavailable" -> Words(R.string.e_err_page_not_open, a9.l_2.l0(arrayOf<Any>()))
-                            else -> CheckoutErrors.messageOf(error)
-                        }
-                        var detail: FailureDetail? = null
-                        if (error != null) {
-                            detail = FailureDetail("POST /api/billing/checkout", error)
-                        }
-                        outcome = BillFailure(text, detail)
-                    }
-                }
-                // The outcome is published before the prefs write and before the URL opens.
-                checkout.outcome.value = outcome
-                if (outcome is BillRedirect) {
-                    val prefs = checkout.checkoutPrefs
-                    val id = plan.id
-                    val wire = rail.wire
-                    // getOrThrow cannot throw here, because a redirect is only built from a
-                    // successful reply.
-                    val trial = result.getOrThrow().trial
-                    val currentTimeMillis = System.currentTimeMillis()
-                    (prefs.preferences as SharedPreferences).edit().putString("checkout-plan", id)
-                        .putString("checkout-rail", wire).putBoolean("checkout-trial", trial)
-                        .putLong("checkout-at", currentTimeMillis).apply()
-                    checkout.openUrl.invoke(outcome.url)
-                }
-                Unit
-            }
             9 -> {
                 val liked = input as Liked
                 val model = capture as SocialViewModel
@@ -588,7 +513,6 @@ class CoroutineTask private constructor(
             5 -> CoroutineTask(holder, input, capture, 5).also { it.scope = value }
             6 -> CoroutineTask(holder, input, capture, 6).also { it.scope = value }
             7 -> CoroutineTask(holder, input, capture, 7).also { it.scope = value }
-            8 -> CoroutineTask(holder, input, capture, 8).also { it.scope = value }
             9 -> CoroutineTask(input, capture, 9).also { it.scope = value }
             10 -> CoroutineTask(capture, 10).also { it.input = value }
             11 -> CoroutineTask(input, capture, 11).also { it.holder = value }

@@ -87,6 +87,17 @@ class BillingJobsTest {
     }
 
     @Test
+    fun aCheckoutThatCantReachTheServiceShowsOffline() {
+        val screen = open("plans")
+        screen.waitFor("the plans") { "plans-title" in tags() && "plan:sub_monthly" in tags() }
+        // The stand-in goes away: the checkout (CoroutineTask 8) fails with "network", shown as offline.
+        backend.close()
+        screen.click("Start free trial")
+        screen.waitFor("the offline text") { "You're offline." in texts() }
+        assertTrue("checkout-qr" !in screen.tags())
+    }
+
+    @Test
     fun giftCodeFromALinkIsRedeemedAndAWrongOneShowsItsError() {
         val screen = open("redeem?code=gift-3m-alpha")
         screen.waitFor("the plans") { "plans-title" in tags() && "gift-code" in tags() }
