@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -15,17 +16,21 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import app.ui2.RowsSection
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import app.artwork.ArtImage
 import app.artwork.ImageKind
+import app.icons.IconCatalog
 import app.model.HomeState
+import app.model.Me
 import app.navigation.LocalNavigator
 import app.theme.LocalAppColors
 import app.theme.scaledDp
 import app.theme.textStyle
+import app.ui.AppIcon
 import app.ui.AppText
 import app.ui.tvClickable
 import tv.dorvonor.core.net.Item
@@ -41,6 +46,7 @@ object HomeScreens {
     @Composable
     fun homeScreen(state: HomeState) {
         val colors = LocalAppColors.current
+        val navigator = LocalNavigator.current
         LaunchedEffect(state) { state.load() }
         val rows = state.rows.value
         val failure = state.failure.value
@@ -51,7 +57,13 @@ object HomeScreens {
             contentPadding = PaddingValues(vertical = scaledDp(48)),
             verticalArrangement = Arrangement.spacedBy(scaledDp(36)),
         ) {
-            item("profile") { AppText(state.profile.name, textStyle(40, FontWeight.Bold), Modifier.padding(start = scaledDp(120))) }
+            // The toolbar: the profile's name and the Together button, which opens the Me screen (friends, invites).
+            item("profile") {
+                Row(Modifier.padding(start = scaledDp(120)), horizontalArrangement = Arrangement.spacedBy(scaledDp(24)), verticalAlignment = Alignment.CenterVertically) {
+                    AppText(state.profile.name, textStyle(40, FontWeight.Bold))
+                    AppIcon(IconCatalog.togetherIcon, scaledDp(40), colors.text, Modifier.tvClickable(null, stringResource(R.string.dorvonor_ui_me_friends)) { navigator.store.open(Me) })
+                }
+            }
             item("top") { RowsSection(list) {} }
             failure?.let { item { AppText(it.message ?: "", textStyle(26, color = colors.muted), Modifier.padding(start = scaledDp(120))) } }
             items(rows, key = { it.id }) { row -> rail(row.title, "row:" + row.id, row.items) }

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
@@ -28,6 +27,22 @@ import androidx.compose.ui.unit.dp
 import app.account.LoadSocialDataJob
 import app.account.SocialViewModel
 import app.account.Words
+import app.account.ProfileHelper
+import app.model.Title
+import app.navigation.LocalNavigator
+import app.theme.scaledDp
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
+import androidx.compose.runtime.remember
+import tv.dorvonor.core.net.Item
+import tv.dorvonor.core.net.PresenceKind
+import tv.dorvonor.core.net.Progress
+import tv.dorvonor.core.net.joinableRoom
+import tv.dorvonor.core.net.presenceKind
+import tv.dorvonor.core.ui.Dorvonor
 import app.theme.LocalAppColors
 import app.theme.textStyle
 import app.ui.AppButton
@@ -44,15 +59,19 @@ object SocialScreens {
     @Composable
     fun MeScreen(viewModel: SocialViewModel) {
         val vm = viewModel
+        // The screen's own state: its scroll (StateHolder2).
+        val holder = remember(vm) { StateHolder2(vm) }
         LaunchedEffect(vm) {
+            vm.refreshAll()
             vm.scope.launch { LoadSocialDataJob(0, vm).run() }
             vm.scope.launch { LoadSocialDataJob(1, vm).run() }
+            vm.scope.launch { LoadSocialDataJob(2, vm).run() }
             vm.scope.launch { PeriodicRefresh(vm, 1)(this) }
             // The periodic reload stops when the screen goes.
             PeriodicRefresh(vm, 0)(this)
         }
         Column(
-            Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(48.dp),
+            Modifier.fillMaxSize().verticalScroll(holder.b).padding(48.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             val me = vm.profile.value
@@ -75,11 +94,19 @@ object SocialScreens {
                 keyboardActions = KeyboardActions(onSearch = { PrivacyActions(vm, 1)() }),
             )
             val friends = vm.friends.value
+            // Each result as PersonActionButton draws it: a friend or a sent request is a label, an incoming
+            // request is accepted, anyone else can be added.
+            val friendIds = friends?.friends.orEmpty().map { it.userId }.toSet()
+            val sentIds = friends?.outgoing.orEmpty().map { it.who.userId }.toSet()
+            val incoming = LinkedHashMap(friends?.incoming.orEmpty().associate { it.who.userId to it.id })
             vm.searchResults.value?.forEach { person ->
-                val known = friends != null && (friends.friends + friends.outgoing.map { it.who } + friends.incoming.map { it.who })
-                    .any { it.userId == person.userId }
                 personRow(person) {
-                    if (!known) actionRow(stringResource(R.string.dorvonor_entry_me_add_friend), stringResource(R.string.d_me_add_named, person.personName()), onClick = FriendToggleAction(vm, person, 0))
+                    when (person.userId) {
+                        in friendIds -> AppText(stringResource(R.string.dorvonor_ui_me_friends), textStyle(20))
+                        in sentIds -> AppText(stringResource(R.string.dorvonor_entry_me_request_sent), textStyle(20))
+                        in incoming -> actionRow(stringResource(R.string.dorvonor_entry_me_accept), stringResource(R.string.d_me_accept_named, person.personName())) { vm.sendFriendRequest(person, incoming.getValue(person.userId)) }
+                        else -> actionRow(stringResource(R.string.dorvonor_entry_me_add_friend), stringResource(R.string.d_me_add_named, person.personName()), onClick = FriendToggleAction(vm, person, 0))
+                    }
                 }
             }
 
@@ -100,6 +127,14 @@ object SocialScreens {
                 friends.friends.forEach { person ->
                     personRow(person) {
                         val asking = vm.confirmKey.value == "remove:" + person.userId
+                        // The friend's presence (PersonActionsContent): in a room, a Join button opens it.
+                        val presence = vm.suggestions.value[person.userId]
+                        val roomId = joinableRoom(presence)
+                        if (roomId != null && !asking) {
+                            val named = if (presenceKind(presence) == PresenceKind.WATCHING) stringResource(R.string.d_me_join_watching, person.personName(), presence!!.title ?: "")
+                            else stringResource(R.string.d_me_join_named, person.personName())
+                            actionRow(stringResource(R.string.d_me_join), named) { vm.eventLog(roomId) }
+                        }
                         actionRow(stringResource(if (asking) R.string.d_me_remove_ask else R.string.d_me_remove),
                             stringResource(if (asking) R.string.d_me_remove_again else R.string.d_me_remove_named, person.personName()), onClick = FriendToggleAction(vm, person, 1))
                     }
@@ -113,6 +148,16 @@ object SocialScreens {
                     actionRow(stringResource(R.string.d_me_join), stringResource(R.string.d_me_join_named, invite.from.personName()), onClick = RoomInviteAction(vm, invite, 0))
                     actionRow(stringResource(R.string.dorvonor_entry_me_decline), stringResource(R.string.d_me_decline_invite_named, invite.from.personName()), onClick = RoomInviteAction(vm, invite, 1))
                 }
+            }
+
+            // The profile's continue watching (recent) and saved titles (pinned).
+            if (vm.recent.value.isNotEmpty()) SectionTitle(stringResource(R.string.dorvonor_ui_me_continue))
+            vm.recent.value.forEach { progress -> recentRow(vm, progress) }
+            if (vm.pinned.value.isNotEmpty()) SectionTitle(stringResource(R.string.dorvonor_ui_detail_saved))
+            val navigator = LocalNavigator.current
+            vm.pinned.value.forEach { saved ->
+                val ago = ProfileHelper.relativeTimeLabel(saved.listedAt, System.currentTimeMillis())
+                actionRow(saved.name, saved.name + " · " + stringResource(ago.res, *ago.args.toTypedArray())) { navigator.store.open(Title(saved.type, saved.id)) }
             }
         }
     }
@@ -131,6 +176,30 @@ object SocialScreens {
     @Composable
     fun actionRow(title: String, subtitle: String, enabled: Boolean = true, focusRequester: FocusRequester? = null, modifier: Modifier = Modifier, onClick: () -> Unit) {
         AppButton(title, modifier.semantics { contentDescription = subtitle }, height = 48f, fontSize = 18f, enabled = enabled, focusRequester = focusRequester, onClick = onClick)
+    }
+
+    /** A title with how far it was watched ([progress], 0..1); clicking opens it. */
+    @Composable
+    fun itemRow(item: Item, title: String, progress: Float?, onClick: () -> Unit) {
+        Column(Modifier.width(scaledDp(420))) {
+            actionRow(title, item.name, onClick = onClick)
+            if (progress != null) {
+                Box(Modifier.fillMaxWidth().height(scaledDp(6)).background(LocalAppColors.current.surface)) {
+                    Box(Modifier.fillMaxWidth(progress.coerceIn(0f, 1f)).height(scaledDp(6)).background(LocalAppColors.current.accent))
+                }
+            }
+        }
+    }
+
+    /** A continue-watching entry: its title is read from the catalogue, then drawn with [itemRow]. */
+    @Composable
+    private fun recentRow(vm: SocialViewModel, progress: Progress) {
+        val navigator = LocalNavigator.current
+        val title by produceState<tv.dorvonor.core.net.Title?>(null, progress) {
+            val dorvonor = vm.repository.account.dorvonor
+            value = runCatching { vm.repository.io { dorvonor.catalogue.title(progress.type, progress.id, vm.profileId, Dorvonor.lang()) } }.getOrNull()
+        }
+        title?.let { itemRow(it.item, it.item.name, if (progress.duration > 0.0) (progress.position / progress.duration).toFloat() else null) { navigator.openTitle(it) } }
     }
 
     @Composable

@@ -6,6 +6,7 @@ import android.os.Looper
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,12 +23,12 @@ import tv.dorvonor.core.net.DorvonorHttp
 import tv.dorvonor.core.net.Session
 import tv.dorvonor.core.net.SocialApi
 
-/** Me and friends and the room-invite inbox, opened by the me link; ada acts on a second client of the stand-in. */
+/** Me and friends and the room-invite inbox, opened from the home's toolbar (or the me link); ada acts on a second client of the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class SocialJobsTest {
     private val meLink = Intent(Intent.ACTION_VIEW, Uri.parse("https:///#/me"))
-    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java, meLink) }
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
 
     @After
     fun stop() {
@@ -36,13 +37,15 @@ class SocialJobsTest {
         TestBackend.close()
     }
 
-    /** Signs in as ben with the me link pending, and waits for his account on the Me screen. */
+    /** Signs in as ben, opens Me from the home's toolbar, and waits for his account there. */
     private fun me(): AppScreen {
         val screen = AppScreen(controller.setup().get())
         screen.waitFor("sign-in screen") { "Sign in" in texts() }
         screen.type("Email", StubBackend.BEN_EMAIL)
         screen.type("Password", StubBackend.BEN_PASSWORD)
         screen.ime("Password")
+        screen.waitFor("the home") { "home" in tags() && "Friends" in texts() }
+        screen.click("Friends")
         screen.waitFor("ben's account") { "@ben" in texts() }
         return screen
     }
@@ -92,6 +95,25 @@ class SocialJobsTest {
         screen.click("Private mode")
         screen.waitFor("private mode on") { "Private mode is on. Friends can't see what you watch." in texts() }
         assertTrue(backend.account(StubBackend.BEN_EMAIL).privateMode)
+    }
+
+    @Test
+    fun meShowsContinueWatchingSavedAndAFriendInARoomWhoseJoinOpensIt() {
+        val backend = TestBackend.restart()
+        val adaId = backend.account(StubBackend.ADA_EMAIL).id
+        val benId = backend.account(StubBackend.BEN_EMAIL).id
+        backend.state.friends.add(adaId to benId)
+        val ben = backend.state.profiles.values.single { it.name == "ben" }
+        backend.state.recordProgress(ben.id, "series:tt0200001:1:2", 0.2, 1.0)
+        backend.state.putMedia(ben, "library", "movie:tt0100001", JSONObject().put("mediaType", "movie").put("title", "Harbour Lights"))
+        // ada is online (her other client has just asked for her friends) and in a room.
+        ada(backend).friends()
+        backend.state.setPresence(adaId, "movie-night", "Copper Season")
+        val screen = me()
+        screen.waitFor("continue watching and saved") { "Continue watching" in texts() && "The Ferry Line" in texts() && "Harbour Lights" in texts() }
+        screen.waitFor("ada in a room") { "Join ada watching Copper Season" in texts() }
+        screen.click("Join ada watching Copper Season")
+        screen.waitFor("the room") { "Leave" in texts() }
     }
 
     @Test

@@ -1,11 +1,11 @@
 package app.screens;
 
 import app.account.SocialViewModel;
-import v.s1_2;
+import androidx.compose.foundation.ScrollState;
 
 public final class StateHolder2 {
     public final SocialViewModel a;
-    public final s1_2 b;
+    public final ScrollState b;
     /**
      * c starts at -1 on construction, and b is created with 0.
      */
@@ -13,6 +13,6 @@ public final class StateHolder2 {
 
     public StateHolder2(SocialViewModel socialViewModel) {
         this.a = socialViewModel;
-        this.b = new s1_2(0);
+        this.b = new ScrollState(0);
     }
 }
