@@ -1,7 +1,6 @@
 package app.screens
 
 import android.content.Context
-import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -22,21 +21,18 @@ import kotlinx.coroutines.launch
 import tv.dorvonor.core.net.PlayerOptions
 import tv.dorvonor.tv.R
 
-/** What the settings screen keeps across recompositions: its model (which starts loading at once) and its scroll. */
-class SettingsScreenState(services: ProfileState2, context: Context) {
-    val scroll = ScrollState(0)
-    private val account = services.repository.account
+/** What the settings screen keeps across recompositions (ViewModelHolder): its model, which starts loading at once, and its scroll. */
+fun settingsHolder(services: ProfileState2, context: Context): ViewModelHolder {
+    val account = services.repository.account
     val viewModel = DeviceSettingsViewModel(
         FontResultNode(account.dorvonor, account.chat),
         account,
         PlayCloseTask(context),
         services.scope,
     ) { account.signedOut() }
-
-    init {
-        services.scope.launch(block = RefreshCoroutine(viewModel, 0))
-        services.scope.launch { viewModel.loadAccount() }
-    }
+    services.scope.launch(block = RefreshCoroutine(viewModel, 0))
+    services.scope.launch { viewModel.loadAccount() }
+    return ViewModelHolder(viewModel)
 }
 
 /** The back button at the top of a screen. */
@@ -49,7 +45,7 @@ fun BackButton(onBack: () -> Unit) {
 @Composable
 fun ColumnScope.AccountOptions(vm: DeviceSettingsViewModel, services: ProfileState2) {
     vm.currentHandle?.let { styledText(stringResource(R.string.d_set_handle_current, it)) }
-    showTextInput(stringResource(R.string.d_set_handle_new), vm.handleInput, { vm.handleInput = it }, onDone = vm::submitHandle)
+    showTextInput(stringResource(R.string.d_set_handle_new), vm.handleInput, PlayerError(vm, 0), onDone = vm::submitHandle)
     errorDetails(vm.handleError)
     actionButton(stringResource(R.string.d_set_handle_change), enabled = !vm.submitting, onClick = vm::submitHandle)
     verticalSpacer()
@@ -58,8 +54,8 @@ fun ColumnScope.AccountOptions(vm: DeviceSettingsViewModel, services: ProfileSta
         actionButton(stringResource(R.string.d_set_delete_account), style = ButtonStyle.DANGER) { vm.sheetOpen.value = true }
         return
     }
-    showTextInput(stringResource(R.string.dorvonor_password), vm.deletePassword.value, { vm.deletePassword.value = it }, isPassword = true)
-    showTextInput(stringResource(R.string.d_set_delete_word), vm.deleteTypedWord.value, { vm.deleteTypedWord.value = it })
+    showTextInput(stringResource(R.string.dorvonor_password), vm.deletePassword.value, PlayerError(vm, 1), isPassword = true)
+    showTextInput(stringResource(R.string.d_set_delete_word), vm.deleteTypedWord.value, PlayerError(vm, 2))
     toggleRow(stringResource(R.string.d_set_delete_understood), null, vm.deleteUnderstood.value) {
         vm.deleteUnderstood.value = !vm.deleteUnderstood.value
     }
@@ -96,9 +92,9 @@ fun ColumnScope.PlaybackOptions(opts: PlayerOptions.Values, vm: DeviceSettingsVi
         }
     }
     val audio = stringResource(R.string.f_audio)
-    TimingRow(audio, audio, opts.audioOffsetMs) { vm.updatePlayerOptions(opts.copy(audioOffsetMs = PlayerOptions.clampAudio(it))) }
+    TimingRow(audio, audio, opts.audioOffsetMs, PlayerOptionsUpdater(vm, opts, 0))
     val subtitles = stringResource(R.string.f_subtitles)
-    TimingRow(subtitles, subtitles, opts.subtitleOffsetMs) { vm.updatePlayerOptions(opts.copy(subtitleOffsetMs = PlayerOptions.clampSubtitle(it))) }
+    TimingRow(subtitles, subtitles, opts.subtitleOffsetMs, PlayerOptionsUpdater(vm, opts, 1))
 }
 
 /** News and offers by e-mail; essential e-mails always go out. */

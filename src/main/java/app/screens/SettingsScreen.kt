@@ -60,8 +60,8 @@ fun SettingsScreen(backButton: @Composable (onBack: () -> Unit) -> Unit = { onBa
     // State is retained under a key made once per composition, so the view model and scroll
     // position are reused across recompositions. The cast assumes retain returns the instance
     // built by this factory.
-    val state = services.store.obtain(key) { SettingsScreenState(services, context) } as SettingsScreenState
-    val vm = state.viewModel
+    val state = services.store.obtain(key) { settingsHolder(services, context) } as ViewModelHolder
+    val vm = state.store
 
     // Back closes the open sheet, the removal confirmation or the rename field before leaving the screen.
     DismissOnBack(vm.sheetOpen.value && !vm.isLoading()) { vm.closeSheet() }
@@ -80,7 +80,7 @@ fun SettingsScreen(backButton: @Composable (onBack: () -> Unit) -> Unit = { onBa
         Column(
             Modifier
                 .fillMaxSize()
-                .verticalScroll(state.scroll)
+                .verticalScroll(state.repository)
                 .focusGroup()
                 .padding(start = scaledDp(136f), top = scaledDp(48), bottom = scaledDp(160))
         ) {

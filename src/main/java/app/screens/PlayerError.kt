@@ -12,12 +12,12 @@ class PlayerError(
     override fun invoke(p1: String) {
         val next = p1
         when (kind) {
-            0 -> model.handleInput.value = w9.g_2.S(40, next)
+            0 -> model.handleInput = next.take(40)
             // Each field gets its own first argument: 40 for the handle and name, 256 for the
             // password, 20 for the typed word.
-            1 -> model.deletePassword.value = w9.g_2.S(256, next)
-            2 -> model.deleteTypedWord.value = w9.g_2.S(20, next)
-            else -> model.nameInput.value = w9.g_2.S(40, next)
+            1 -> model.deletePassword.value = next.take(256)
+            2 -> model.deleteTypedWord.value = next.take(20)
+            else -> model.nameInput = next.take(40)
         }
     }
 }

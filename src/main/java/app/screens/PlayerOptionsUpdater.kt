@@ -15,8 +15,8 @@ class PlayerOptionsUpdater(
     override fun invoke(p1: Long) {
         val v = p1
         when (kind) {
-            0 -> model.setPlayerOptions(options.copy(audio = PlayerOptions.clampAudio(v)))
-            else -> model.setPlayerOptions(options.copy(subtitle = PlayerOptions.clampSubtitle(v)))
+            0 -> model.updatePlayerOptions(options.copy(audioOffsetMs = PlayerOptions.clampAudio(v)))
+            else -> model.updatePlayerOptions(options.copy(subtitleOffsetMs = PlayerOptions.clampSubtitle(v)))
         }
     }
 }

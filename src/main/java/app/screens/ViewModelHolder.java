@@ -2,15 +2,15 @@ package app.screens;
 
 import app.account.DeviceSettingsViewModel;
 
-import v.s1_2;
+import androidx.compose.foundation.ScrollState;
 
 public final class ViewModelHolder {
-    public final s1_2 repository;
+    public final ScrollState repository;
     public final DeviceSettingsViewModel store;
 
     public ViewModelHolder(DeviceSettingsViewModel deviceSettingsViewModel) {
         this.store = deviceSettingsViewModel;
         // repository is always created here with 0. store is whatever the caller passes.
-        this.repository = new s1_2(0);
+        this.repository = new ScrollState(0);
     }
 }
