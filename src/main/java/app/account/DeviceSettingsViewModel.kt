@@ -7,6 +7,7 @@ import app.actions.AccountRepository as Account
 import app.browse.SignedOutAction
 import app.info.DeviceInfo
 import app.fonts.FontResultNode
+import app.screens.ProfileActions
 import app.theme.ThemePalette
 import app.ui.ColorPalette
 import androidx.compose.runtime.mutableStateOf as stateOf
@@ -31,7 +32,7 @@ class DeviceSettingsViewModel(
     private val account: Account,
     private val host: PlayCloseTask,
     val scope: CoroutineScope,
-    private val onSignedOut: SignedOutAction,
+    val onSignedOut: SignedOutAction,
 ) {
     var profileError by mutableStateOf<LoadFailure?>(null)
     var currentHandle by mutableStateOf<String?>(null)
@@ -238,23 +239,7 @@ class DeviceSettingsViewModel(
     val marketing = stateOf<Boolean?>(null)
     val marketingSaving = stateOf(false)
 
-    fun toggleMarketing() {
-        val enabled = marketing.value ?: return
-        if (marketingSaving.value) return
-        marketingSaving.value = true
-        marketing.value = !enabled
-        scope.launch {
-            runCatching { withContext(api.chat.dispatcher) { api.settings.setNotifications(!enabled) } }
-                .onSuccess { marketing.value = it.marketing }
-                .onFailure { error ->
-                    if (!handleAccountRequired(error)) {
-                        marketing.value = enabled
-                        message.value = if (error is ApiError && error.code == "invalid-input") Words(R.string.d_set_notify_failed) else toErrorState(error)
-                    }
-                }
-            marketingSaving.value = false
-        }
-    }
+    fun toggleMarketing() = ProfileActions(this, 8)()
 
     /** The app's palette, kept on the device. */
     fun setPalette(palette: ColorPalette) {
@@ -268,50 +253,21 @@ class DeviceSettingsViewModel(
     val deleteUnderstood = stateOf(false)
     val deleteError = stateOf<LoadFailure?>(null)
 
-    fun closeSheet() {
-        sheetOpen.value = false
-        deletePassword.value = ""
-        deleteError.value = null
-    }
+    fun closeSheet() = ProfileActions(this, 0)()
 
-    fun deleteAccount() {
-        if (saving) return
-        val invalidInput = ApiError(0, "invalid-input")
-        val problem = when {
-            deletePassword.value.isEmpty() -> R.string.d_set_delete_need_password
-            deleteTypedWord.value != "DELETE" -> R.string.d_set_delete_type
-            !deleteUnderstood.value -> R.string.d_set_delete_tick
-            else -> null
-        }
-        if (problem != null) {
-            deleteError.value = LoadFailure(Words(problem), invalidInput, Clock.nowMillis())
-            return
-        }
-        saving = true
-        deleteError.value = null
-        val password = deletePassword.value
-        scope.launch {
-            try {
-                withContext(api.chat.dispatcher) { api.settings.deleteAccount(password, deleteTypedWord.value, deleteUnderstood.value) }
-                deletePassword.value = ""
-                onSignedOut()
-            } catch (e: Exception) {
-                if (!handleAccountRequired(e)) {
-                    // The password field is cleared after every other failure, so it must be entered again.
-                    deletePassword.value = ""
-                    val words = when ((e as? ApiError)?.code) {
-                        "invalid-password" -> Words(R.string.d_set_delete_password)
-                        "confirm-required" -> Words(R.string.d_set_delete_type)
-                        "understood-required" -> Words(R.string.d_set_delete_tick)
-                        "invalid-input" -> Words(R.string.d_set_delete_input)
-                        "provider-unavailable" -> Words(R.string.d_set_delete_billing)
-                        else -> if ((e as? ApiError)?.status == 502) Words(R.string.d_set_delete_billing) else toErrorState(e)
-                    }
-                    deleteError.value = LoadFailure(words, e, Clock.nowMillis())
-                }
-            }
-            saving = false
-        }
+    /** Checks the password, the typed word and the box, then deletes the account (SettingsCoroutine 0). */
+    fun deleteAccount() = ProfileActions(this, 6)()
+
+    /** The field the last refusal points at ("password", "word" or "understood"). */
+    val deleteErrorField = stateOf<String?>(null)
+
+    /** When the handle may change again (SettingsCoroutine 1), and the notice of the last change. */
+    val handleCooldown = stateOf<Long?>(null)
+    val handleNotice = stateOf<Words?>(null)
+
+    /** Loads the account's handle and notifications again. */
+    fun reload() {
+        scope.launch { loadAccount() }
     }
 
     /** Signs out: leaves any room, ends the session on the server (AccountTask 3), and the app returns to sign-in. */

@@ -17,6 +17,7 @@ import tv.dorvonor.core.net.RoomInvite
 import tv.dorvonor.core.net.Saved
 import tv.dorvonor.core.net.SocialApi
 import tv.dorvonor.core.ui.Dorvonor
+import kotlinx.coroutines.withContext
 
 /** The social and account-settings client of the services container. */
 class FontResultNode(val dorvonor: Dorvonor, val chat: ChatHolder) {
@@ -32,6 +33,13 @@ class FontResultNode(val dorvonor: Dorvonor, val chat: ChatHolder) {
     fun updateMe(update: UpdateMe): HandleStatus = settings.changeHandle(update.handle!!.value)
 
     val dispatcher get() = chat.dispatcher
+
+    /** Account settings that SaveNotificationSettings and SettingsCoroutine call from the screen's scope; they run on the API dispatcher. */
+    suspend fun updateNotifications(marketing: Boolean) = withContext(dispatcher) { settings.setNotifications(marketing) }
+
+    suspend fun deleteAccount(password: String, confirm: String, understood: Boolean) = withContext(dispatcher) { settings.deleteAccount(password, confirm, understood) }
+
+    suspend fun changeHandle(handle: String) = withContext(dispatcher) { settings.changeHandle(handle) }
     val social = SocialApi(dorvonor.http)
     val lists = ProfileListsApi(dorvonor.http)
 

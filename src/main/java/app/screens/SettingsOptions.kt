@@ -51,14 +51,12 @@ fun ColumnScope.AccountOptions(vm: DeviceSettingsViewModel, services: ProfileSta
     verticalSpacer()
     actionButton(stringResource(R.string.d_set_sign_out), enabled = !vm.isSaving(), onClick = vm::signOut)
     if (!vm.sheetOpen.value) {
-        actionButton(stringResource(R.string.d_set_delete_account), style = ButtonStyle.DANGER) { vm.sheetOpen.value = true }
+        actionButton(stringResource(R.string.d_set_delete_account), style = ButtonStyle.DANGER, onClick = ProfileActions(vm, 4))
         return
     }
     showTextInput(stringResource(R.string.dorvonor_password), vm.deletePassword.value, PlayerError(vm, 1), isPassword = true)
     showTextInput(stringResource(R.string.d_set_delete_word), vm.deleteTypedWord.value, PlayerError(vm, 2))
-    toggleRow(stringResource(R.string.d_set_delete_understood), null, vm.deleteUnderstood.value) {
-        vm.deleteUnderstood.value = !vm.deleteUnderstood.value
-    }
+    toggleRow(stringResource(R.string.d_set_delete_understood), null, vm.deleteUnderstood.value, onChange = ProfileActions(vm, 5))
     errorDetails(vm.deleteError.value)
     Row(horizontalArrangement = Arrangement.spacedBy(scaledDp(14))) {
         actionButton(stringResource(R.string.d_set_delete_confirm), style = ButtonStyle.DANGER, enabled = !vm.isSaving(), onClick = vm::deleteAccount)

@@ -3,7 +3,7 @@ package app.account
 import tv.dorvonor.core.net.ApiError
 import tv.dorvonor.tv.R
 
-private suspend fun DeviceSettingsViewModel.saveNotificationSettings(enabled: Boolean) {
+internal suspend fun DeviceSettingsViewModel.saveNotificationSettings(enabled: Boolean) {
     val result = runCatching { api.updateNotifications(!enabled) }
     result.getOrNull()?.let {
         marketing.value = it.marketing
@@ -18,10 +18,10 @@ private suspend fun DeviceSettingsViewModel.saveNotificationSettings(enabled: Bo
                 // Invalid-input API errors get their own message; anything else uses its generic
                 // error state.
                 throwable is ApiError && throwable.code == "invalid-input" ->
-                    Msg(R.string.d_set_notify_failed)
-                else -> throwable.toErrorState()
+                    Words(R.string.d_set_notify_failed)
+                else -> toErrorState(throwable)
             }
-        saveFailure.value = LoadFailure(errorState, throwable, now())
+        saveFailure = LoadFailure(errorState, throwable, Clock.nowMillis())
     }
-    saving.value = false
+    marketingSaving.value = false
 }

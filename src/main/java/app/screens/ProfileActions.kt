@@ -5,8 +5,9 @@ import app.account.LoadFailure
 import app.account.RefreshCoroutine
 import app.account.SettingsCoroutine
 import app.account.Words
-import app.account.SaveNotificationSettings
-import app.account.nowMs
+import app.account.Clock
+import app.account.saveNotificationSettings
+import kotlinx.coroutines.launch
 
 import tv.dorvonor.core.net.ApiError
 import tv.dorvonor.tv.R
@@ -21,18 +22,18 @@ class ProfileActions(
     override fun invoke() {
         when (kind) {
             0 -> {
-                model.deleting.value = false
-                model.setDeleteError(null)
+                model.sheetOpen.value = false
+                model.deleteError.value = null
                 model.deletePassword.value = ""
             }
             1 -> {
-                model.deleting.value = false
-                model.setDeleteError(null)
+                model.sheetOpen.value = false
+                model.deleteError.value = null
                 model.deletePassword.value = ""
             }
             2 -> model.reload()
             3 -> model.reload()
-            4 -> model.deleting.value = true
+            4 -> model.sheetOpen.value = true
             5 -> model.deleteUnderstood.value = !model.deleteUnderstood.value
             6 -> {
                 val pwd = model.deletePassword
@@ -40,48 +41,48 @@ class ProfileActions(
                 // Nothing runs while a save is in progress. The earlier error is cleared so only
                 // the first failing check is shown.
                 if (!model.saving) {
-                    model.setDeleteError(null)
+                    model.deleteError.value = null
                     val invalidInput = ApiError(0, "invalid-input")
                     // Each failed check reports the error and marks the field to focus.
                     if (pwd.value.isEmpty()) {
-                        model.setDeleteError(LoadFailure(Words(null, R.string.d_set_delete_need_password, 6), invalidInput, nowMs()))
+                        model.deleteError.value = LoadFailure(Words(R.string.d_set_delete_need_password), invalidInput, Clock.nowMillis())
                         errorField.value = "password"
                     } else if (model.deleteTypedWord.value != "DELETE") {
-                        model.setDeleteError(LoadFailure(Words(null, R.string.d_set_delete_type, 6), invalidInput, nowMs()))
+                        model.deleteError.value = LoadFailure(Words(R.string.d_set_delete_type), invalidInput, Clock.nowMillis())
                         errorField.value = "word"
                     } else if (!model.deleteUnderstood.value) {
-                        model.setDeleteError(LoadFailure(Words(null, R.string.d_set_delete_tick, 6), invalidInput, nowMs()))
+                        model.deleteError.value = LoadFailure(Words(R.string.d_set_delete_tick), invalidInput, Clock.nowMillis())
                         errorField.value = "understood"
                     } else {
                         // The flag is set before the launch, and the password string is read now,
                         // so later edits do not change this request.
-                        model.deleteSubmitting.value = true
+                        model.saving = true
                         val password = pwd.value
-                        y9.z_2.s(model.scope, null, SettingsCoroutine(model, password, null, 0), 3)
+                        model.scope.launch { SettingsCoroutine(0, model, password).run() }
                     }
                 }
             }
-            7 -> model.setNameDraft(null)
+            7 -> model.nameDraft = null
             8 -> {
                 val submitting = model.marketingSaving
-                val optIn = model.marketingOptIn.value
+                val optIn = model.marketing.value
                 // A null opt-in means there is nothing to save. The saving flag drops repeat
                 // presses until it is reset.
                 if (optIn != null && !submitting.value) {
                     submitting.value = true
-                    model.marketingError.value = null
-                    y9.z_2.s(model.scope, null, SaveNotificationSettings(model, optIn, null), 3)
+                    model.saveFailure = null
+                    model.scope.launch { model.saveNotificationSettings(optIn) }
                 }
             }
             9 -> {
                 // The last failure is cleared first so it does not stay on screen during the
                 // retry.
-                model.saveFailure.value = null
-                y9.z_2.s(model.scope, null, RefreshCoroutine(model, null, 1), 3)
+                model.saveFailure = null
+                model.scope.launch(block = RefreshCoroutine(model, 1))
             }
-            10 -> model.setHandleDraft(null)
-            11 -> model.setHandleDraft(null)
-            else -> model.setNameDraft(null)
+            10 -> model.handleDraft = null
+            11 -> model.handleDraft = null
+            else -> model.nameDraft = null
         }
     }
 }

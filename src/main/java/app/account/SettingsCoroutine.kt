@@ -5,7 +5,6 @@ import java.util.Date
 import tv.dorvonor.core.net.ApiError
 import tv.dorvonor.core.net.HandleStatus
 import tv.dorvonor.tv.R
-import util.toErrorState
 
 class SettingsCoroutine(
     private val kind: Int,
@@ -24,14 +23,14 @@ class SettingsCoroutine(
         val vm = viewModel
         val api = vm.api
         try {
-            api.deleteAccount(input, vm.confirmInput.value, vm.understood.value)
+            api.deleteAccount(input, vm.deleteTypedWord.value, vm.deleteUnderstood.value)
         } catch (e: Throwable) {
             // Account-required errors are left to the view model; no other state is touched.
             if (vm.handleAccountRequired(e)) return
-            vm.saving.value = false
+            vm.saving = false
             // The password field is cleared after every other failure, so it must be entered
             // again.
-            vm.passwordInput.value = ""
+            vm.deletePassword.value = ""
             val words = if (e is ApiError) {
                 when (e.code) {
                     "invalid-password" -> Words(R.string.d_set_delete_password)
@@ -49,10 +48,10 @@ class SettingsCoroutine(
                 toErrorState(e)
             }
             val failure = LoadFailure(words, e, Clock.nowMillis())
-            vm.showFailure(failure)
+            vm.deleteError.value = failure
             // Sends the user back to the step the server rejected; any other error, including
             // non-API ones, restarts at the password.
-            vm.confirmStep.value = when ((e as? ApiError)?.code) {
+            vm.deleteErrorField.value = when ((e as? ApiError)?.code) {
                 "confirm-required" -> "word"
                 "understood-required" -> "understood"
                 else -> "password"
@@ -60,7 +59,7 @@ class SettingsCoroutine(
             return
         }
         // The password is cleared before signing out.
-        vm.passwordInput.value = ""
+        vm.deletePassword.value = ""
         vm.onSignedOut()
     }
 
@@ -104,17 +103,17 @@ class SettingsCoroutine(
             } else {
                 toErrorState(t)
             }
-            vm.handleFailure.value = LoadFailure(words, t, Clock.nowMillis())
-            vm.loading.value = false
+            vm.handleError = LoadFailure(words, t, Clock.nowMillis())
+            vm.loading = false
             return
         }
-        vm.handleInput.value = ""
-        vm.currentHandle.value = status.handle
+        vm.handleInput = ""
+        vm.currentHandle = status.handle
         // changeInMs is relative and is stored as an absolute time, e.g. now 1_000_000 + 60_000
         // gives 1_060_000; zero or less clears the cooldown.
         vm.handleCooldown.value =
             if (status.changeInMs > 0L) Clock.nowMillis() + status.changeInMs else null
         vm.handleNotice.value = Words(R.string.d_set_handle_changed, listOf(status.handle))
-        vm.loading.value = false
+        vm.loading = false
     }
 }
