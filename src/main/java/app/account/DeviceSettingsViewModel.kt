@@ -227,14 +227,6 @@ class DeviceSettingsViewModel(
         runCatching { focusRequester.requestFocus() }
     }
 
-    /** The account's handle and whether it takes news and offers. */
-    suspend fun loadAccount() {
-        runCatching { withContext(api.chat.dispatcher) { api.settings.handle() } }.onSuccess { currentHandle = it.handle }
-            .onFailure { handleAccountRequired(it) }
-        runCatching { withContext(api.chat.dispatcher) { api.settings.notifications() } }.onSuccess { marketing.value = it.marketing }
-            .onFailure { error -> if (!handleAccountRequired(error)) message.value = Words(R.string.d_set_notify_failed) }
-    }
-
     /** News and offers, saved at once; a failure puts the switch back. */
     val marketing = stateOf<Boolean?>(null)
     val marketingSaving = stateOf(false)
@@ -267,7 +259,8 @@ class DeviceSettingsViewModel(
 
     /** Loads the account's handle and notifications again. */
     fun reload() {
-        scope.launch { loadAccount() }
+        scope.launch(block = StatusSyncCoroutine(this, 0))
+        scope.launch(block = StatusSyncCoroutine(this, 1))
     }
 
     /** Signs out: leaves any room, ends the session on the server (AccountTask 3), and the app returns to sign-in. */

@@ -39,6 +39,10 @@ class FontResultNode(val dorvonor: Dorvonor, val chat: ChatHolder) {
 
     suspend fun deleteAccount(password: String, confirm: String, understood: Boolean) = withContext(dispatcher) { settings.deleteAccount(password, confirm, understood) }
 
+    fun fetchHandleStatus(): HandleStatus = settings.handle()
+
+    fun fetchNotifications() = settings.notifications()
+
     suspend fun changeHandle(handle: String) = withContext(dispatcher) { settings.changeHandle(handle) }
     val social = SocialApi(dorvonor.http)
     val lists = ProfileListsApi(dorvonor.http)

@@ -31,7 +31,7 @@ fun settingsHolder(services: ProfileState2, context: Context): ViewModelHolder {
         services.scope,
     ) { account.signedOut() }
     services.scope.launch(block = RefreshCoroutine(viewModel, 0))
-    services.scope.launch { viewModel.loadAccount() }
+    viewModel.reload()
     return ViewModelHolder(viewModel)
 }
 

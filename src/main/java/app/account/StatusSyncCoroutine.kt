@@ -1,7 +1,6 @@
 package app.account
 
-import app.media.ui.MediaUiUtils
-import app.util.runOn
+import dispatch.runOnDispatcher as runOn
 import kotlinx.coroutines.CoroutineScope
 import tv.dorvonor.core.net.ApiError
 import tv.dorvonor.tv.R
@@ -19,14 +18,14 @@ class StatusSyncCoroutine(
                     val api = viewModel.api
                     runOn(api.dispatcher) { api.fetchHandleStatus() }
                 }.onSuccess { status ->
-                    viewModel.handle.value = status.handle
+                    viewModel.currentHandle = status.handle
                     var expiry: Long? = null
                     // Zero or negative means no wait, so expiry is cleared. Example: 60000 ms at
                     // now 1000 gives 61000.
                     if (status.changeInMs > 0L) {
-                        expiry = status.changeInMs + nowMillis()
+                        expiry = status.changeInMs + Clock.nowMillis()
                     }
-                    viewModel.handleExpiry.value = expiry
+                    viewModel.handleCooldown.value = expiry
                 }
             }
             else -> {
@@ -42,11 +41,11 @@ class StatusSyncCoroutine(
                 if (error != null && !viewModel.handleAccountRequired(error)) {
                     // A rejected input gets its own notification message.
                     val message = if (error is ApiError && error.code == "invalid-input") {
-                        Words(null, R.string.d_set_notify_failed, 6)
+                        Words(R.string.d_set_notify_failed)
                     } else {
-                        MediaUiUtils.toErrorState(error)
+                        toErrorState(error)
                     }
-                    viewModel.errorState.value = ErrorState(message, error, nowMillis())
+                    viewModel.saveFailure = LoadFailure(message, error, Clock.nowMillis())
                 }
             }
         }
