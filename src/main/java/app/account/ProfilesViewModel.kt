@@ -30,14 +30,14 @@ class ProfilesViewModel(
     val account: Account,
     initial: List<Profile>,
     private val scope: CoroutineScope,
-    private val onProfiles: (List<Profile>) -> Unit,
+    internal val onProfiles: (List<Profile>) -> Unit,
     val onSignedOut: () -> Unit,
 ) {
     private var profileJob: Job? = null
     /**
      * Seeded from initial. Callers only ever receive toList() copies, never this live list.
      */
-    private val profiles = SnapshotStateList<Profile>().also { it.addAll(initial) }
+    internal val profiles = SnapshotStateList<Profile>().also { it.addAll(initial) }
     private var lastProfile by mutableStateOf<Profile?>(null)
     var selectedId by mutableStateOf<String?>(null)
     var busy by mutableStateOf(false)
@@ -186,19 +186,14 @@ class ProfilesViewModel(
     /** The profiles as they stand, for the manage screen. */
     val list: List<Profile> get() = profiles
 
-    /** The avatars the picker offers (AccountTask 6). */
-    val avatars = mutableStateListOf<Avatar>()
+    /** The avatars the picker offers (AccountTask 6, LoadProfileData's loadAvatars). */
+    val selectedAvatars = mutableStateOf<List<Avatar>>(emptyList())
+
+    /** The account's profile limit, as the profile list last gave it. */
+    val pageLimit = mutableStateOf<Int?>(null)
 
     fun updateDraft(d: ProfileDraft) {
         data = d
-    }
-
-    /** The avatars the server lists; an empty list or a failed call falls back to the defaults; member-only ones are dropped. */
-    suspend fun loadAvatars() {
-        @Suppress("UNCHECKED_CAST")
-        val remote = runCatching { withContext(account.dispatcher) { AccountTask(account, 6)() as List<Avatar> } }.getOrDefault(emptyList())
-        avatars.clear()
-        avatars.addAll(remote.ifEmpty { AvatarDefaults.defaultAvatars }.filter { !it.memberOnly })
     }
 
     /** Checks the draft, then adds or saves the profile; an unchanged profile just closes the editor. */

@@ -37,6 +37,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import app.account.PickerOptions
 import app.account.ProfilesViewModel
+import app.account.loadAvatars
 import app.entry2.EntryScreens.showTextInput
 import app.messages.localized
 import app.player.AccountViewModel
@@ -156,7 +157,7 @@ object ProfileScreens {
                 textStyle(48, FontWeight.Bold, lineHeight = 56),
             )
             showNotice(vm)
-            showTextInput(stringResource(R.string.dorvonor_prof_name), draft.name, { vm.updateDraft(vm.data.copy(name = it.take(40))) })
+            showTextInput(stringResource(R.string.dorvonor_prof_name), draft.name, { ProfileFieldSetter(vm, 0)(it) })
             avatarPicker(vm, Modifier.fillMaxWidth())
             showSectionLabel(stringResource(R.string.dorvonor_prof_colour))
             FlowRow(horizontalArrangement = Arrangement.spacedBy(scaledDp(16)), verticalArrangement = Arrangement.spacedBy(scaledDp(16))) {
@@ -184,12 +185,12 @@ object ProfileScreens {
             if (profile != null) {
                 showSectionLabel(stringResource(R.string.dorvonor_pin_label))
                 if (profile.pinEnabled) {
-                    showTextInput(stringResource(R.string.dorvonor_prof_pin_current), vm.currentPin, { vm.currentPin = it.filter(Char::isDigit).take(4) },
+                    showTextInput(stringResource(R.string.dorvonor_prof_pin_current), vm.currentPin, { ProfileFieldSetter(vm, 1)(it) },
                         isPassword = true, isNumber = true)
                 }
-                showTextInput(stringResource(R.string.dorvonor_prof_pin_new), vm.pin, { vm.pin = it.filter(Char::isDigit).take(4) },
+                showTextInput(stringResource(R.string.dorvonor_prof_pin_new), vm.pin, { ProfileFieldSetter(vm, 2)(it) },
                     isPassword = true, isNumber = true)
-                showTextInput(stringResource(R.string.dorvonor_prof_pin_repeat), vm.repeatPin, { vm.repeatPin = it.filter(Char::isDigit).take(4) },
+                showTextInput(stringResource(R.string.dorvonor_prof_pin_repeat), vm.repeatPin, { ProfileFieldSetter(vm, 3)(it) },
                     isPassword = true, isNumber = true)
                 showErrorText(vm.pinError?.let { localized(it) })
                 Row(horizontalArrangement = Arrangement.spacedBy(scaledDp(24))) {
@@ -210,7 +211,7 @@ object ProfileScreens {
         Column(modifier, verticalArrangement = Arrangement.spacedBy(scaledDp(12))) {
             showSectionLabel(stringResource(R.string.dorvonor_prof_avatar))
             FlowRow(horizontalArrangement = Arrangement.spacedBy(scaledDp(24))) {
-                for (avatar in vm.avatars) {
+                for (avatar in vm.selectedAvatars.value) {
                     avatarItem(avatar, vm.data.avatarId == avatar.id, {
                         val form = vm.data
                         // Choosing another avatar takes its background colour, or keeps the current one if it has none.

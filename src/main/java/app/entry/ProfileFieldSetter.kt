@@ -11,17 +11,17 @@ internal class ProfileFieldSetter(
         val text = value as String
         when (kind) {
             0 -> {
-                state.formState.value = state.form.copy(profileName = text.take(40))
+                state.updateDraft(state.data.copy(name = text.take(40)))
             }
             1 -> {
                 // Only the first four digits are kept, so "1a2b345" becomes "1234".
-                state.currentPin.value = text.filter { it.isDigit() }.take(4)
+                state.currentPin = text.filter { it.isDigit() }.take(4)
             }
             2 -> {
-                state.pin.value = text.filter { it.isDigit() }.take(4)
+                state.pin = text.filter { it.isDigit() }.take(4)
             }
             else -> {
-                state.repeatPin.value = text.filter { it.isDigit() }.take(4)
+                state.repeatPin = text.filter { it.isDigit() }.take(4)
             }
         }
         return Unit

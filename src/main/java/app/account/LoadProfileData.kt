@@ -5,21 +5,21 @@ import app.actions.AccountTask
 import tv.dorvonor.core.net.Avatar
 import tv.dorvonor.core.net.Profiles
 
-private suspend fun ProfilesViewModel.loadAvatars() {
+internal suspend fun ProfilesViewModel.loadAvatars() {
     val remote =
         runCatching {
             val callAccount = account
-            withContext(callAccount.host, AccountTask(callAccount, 6)) as List<Avatar>
+            withContext(callAccount.dispatcher) { AccountTask(callAccount, 6)() } as List<Avatar>
         }.getOrDefault(emptyList())
     // An empty list or a failed call falls back to the defaults; member-only avatars are always
     // dropped.
-    selectedAvatars.value = (remote.ifEmpty { AvatarDefaults.defaults }).filter { !it.memberOnly }
+    selectedAvatars.value = (remote.ifEmpty { AvatarDefaults.defaultAvatars }).filter { !it.memberOnly }
 }
 
 private suspend fun ProfilesViewModel.loadProfiles() {
     runCatching {
         val callAccount = account
-        withContext(callAccount.host, AccountTask(callAccount, 5)) as Profiles
+        withContext(callAccount.dispatcher) { AccountTask(callAccount, 5)() } as Profiles
     }.onSuccess { result ->
         if (selectedId == null) {
             pageLimit.value = result.limit
@@ -29,7 +29,7 @@ private suspend fun ProfilesViewModel.loadProfiles() {
             onProfiles(profiles.toList())
         }
     }.onFailure { failure ->
-        if (failure.isAccountRequired()) {
+        if (ErrorMessages.isAccountRequired(failure)) {
             onSignedOut()
         }
     }
