@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import tv.dorvonor.core.net.Msg
 
-abstract class TaskViewModel(protected val scope: CoroutineScope) {
+abstract class TaskViewModel(val scope: CoroutineScope) {
     private val busy = mutableStateOf(false)
     @get:JvmName("busyNow")
     val isBusy: Boolean get() = busy.value

@@ -17,34 +17,32 @@ class VerifyCodeViewModel(
     private val account: AccountRepo,
     pending: Session.Verifying,
     scope: CoroutineScope,
-    private val onVerified: (Session) -> Unit
+    internal val onVerified: (Session) -> Unit
 ) : TaskViewModel(scope) {
 
     val code = mutableStateOf("")
     val verification = mutableStateOf<Verification>(pending.verification)
     val codeError = mutableStateOf<Msg?>(null)
-    /** A note that is not an error (a new code was sent). */
-    val info = mutableStateOf<Msg?>(null)
+    /** The typed code (AccountResultHandler 3). */
+    fun setCode(text: String) = AccountResultHandler(this, 3)(text)
 
-    fun setCode(text: String) {
-        code.value = text
-    }
-
-    /** Asks for a new code (AccountTask 0); its verification replaces the shown one. */
+    /** Asks for a new code (AccountTask 0); AccountResultHandler 2 shows its verification and the notice. */
     fun resend() {
-        info.value = null
+        codeError.value = null
         launchTask(
-            block = { withContext(account.dispatcher) { AccountTask(account, 0)() as Verification } },
-            done = { verification.value = it; info.value = Msg(R.string.dorvonor_code_resent) },
-            onError = { setMessage(ErrorMessages.toErrorMessage(it)) }
+            block = { runCatching { withContext(account.dispatcher) { AccountTask(account, 0)() as Verification } } },
+            done = { AccountResultHandler(this, 2)(it) },
+            onError = { showResendError(it) }
         )
     }
 
-    /** Starts again with another e-mail: signs out (AccountTask 3) and routes the session returned. */
+    internal fun showResendError(err: Throwable) = setMessage(ErrorMessages.toErrorMessage(err))
+
+    /** Starts again with another e-mail: signs out (AccountTask 3), then AccountResultHandler 0 routes to the sign-in. */
     fun other() {
         launchTask(
-            block = { withContext(account.dispatcher) { AccountTask(account, 3)() as Session } },
-            done = { onVerified(it) },
+            block = { withContext(account.dispatcher) { AccountTask(account, 3)() } },
+            done = { AccountResultHandler(this, 0)(it) },
             onError = { setMessage(ErrorMessages.toErrorMessage(it)) }
         )
     }
@@ -69,7 +67,7 @@ class VerifyCodeViewModel(
         )
     }
 
-    private suspend fun onVerifyFailed(err: Throwable) {
+    internal suspend fun onVerifyFailed(err: Throwable) {
         // An account-required error ends the flow with SIGNED_OUT instead of showing a message.
         if (ErrorMessages.isAccountRequired(err)) {
             onVerified(SIGNED_OUT)

@@ -28,9 +28,9 @@ import java.util.Date
         val triesUntil = verification.codeExpiresAt.takeIf { it > 1L }?.let { tries + " " + stringResource(R.string.dorvonor_entry_code_until, DateFormat.getTimeInstance(DateFormat.SHORT).format(Date(it))) }
         showActionText(triesUntil ?: tries, true)
         showErrorText(viewModel.message()?.let { localized(it) })
-        // Info notes use the hint colour, so they read differently from errors shown through
-        // ErrorText.
-        viewModel.info.value?.let { showActionText(localized(it), color = LocalAppColors.current.secondaryText) }
+        // Notes (a new code sent) use the hint colour, so they read differently from errors shown
+        // through ErrorText.
+        viewModel.codeError.value?.let { showActionText(localized(it), color = LocalAppColors.current.secondaryText) }
         Cta(text = stringResource(if (viewModel.isBusy()) R.string.dorvonor_entry_checking else R.string.dorvonor_entry_confirm), modifier = Modifier.fillMaxWidth().testTag("a-submit"), primary = true, enabled = !viewModel.isBusy(), onClick = viewModel::submit)
         // Resend a code / restart with another email; both are disabled while busy.
         Cta(text = stringResource(R.string.dorvonor_entry_send_code), modifier = Modifier.fillMaxWidth(), enabled = !viewModel.isBusy(), onClick = viewModel::resend)

@@ -4,6 +4,7 @@ import kotlinx.coroutines.launch
 import tv.dorvonor.core.R
 import tv.dorvonor.core.net.Msg
 import tv.dorvonor.core.net.SIGNED_OUT
+import tv.dorvonor.core.net.Session
 import tv.dorvonor.core.net.Verification
 
 class AccountResultHandler(
@@ -19,19 +20,19 @@ class AccountResultHandler(
         val o = p1
         when (step) {
 
-            0 -> { owner.onAccount.invoke(SIGNED_OUT)
+            0 -> { owner.onVerified.invoke(SIGNED_OUT)
                 }
 
             1 -> { val result = o as Result<*>
                 val j = owner
-                val f = j.onAccount
+                val f = j.onVerified
                 val e = result.exceptionOrNull()
                 if (e == null) {
-                    f.invoke(result.getOrNull())
+                    f.invoke(result.getOrNull() as Session)
                 } else {
                     // On failure the entered code is cleared before the error is shown.
                     j.code.value = ""
-                    j.scope.launch { j.showError(e) }
+                    j.scope.launch { j.onVerifyFailed(e) }
                 }
                 }
 
