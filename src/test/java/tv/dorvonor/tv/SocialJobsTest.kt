@@ -65,7 +65,8 @@ class SocialJobsTest {
         screen.ime("Search people")
         screen.waitFor("ada found") { "Add ada as a friend" in texts() }
         screen.click("Add ada as a friend")
-        screen.waitFor("the request sent") { "Friend request sent to ada" in texts() && "Withdraw the friend request to ada" in texts() }
+        // The search result now reads "Request sent" instead of offering to add.
+        screen.waitFor("the request sent") { "Friend request sent to ada" in texts() && "Withdraw the friend request to ada" in texts() && "Request sent" in texts() }
 
         val ada = ada(backend)
         ada.respond(ada.friends().incoming.single().id, true)
