@@ -32,7 +32,7 @@ class AccountResultHandler(
                 } else {
                     // On failure the entered code is cleared before the error is shown.
                     j.code.value = ""
-                    j.scope.launch { j.onVerifyFailed(e) }
+                    j.scope.launch(block = RetryCoroutine(j, e, 0))
                 }
                 }
 
@@ -43,7 +43,7 @@ class AccountResultHandler(
                     owner.verification.value = i
                     owner.codeError.value = Msg(R.string.dorvonor_code_resent)
                 } else {
-                    owner.scope.launch { owner.showResendError(e) }
+                    owner.scope.launch(block = RetryCoroutine(owner, e, 1))
                 }
                 }
 

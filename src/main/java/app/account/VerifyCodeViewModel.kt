@@ -32,11 +32,9 @@ class VerifyCodeViewModel(
         launchTask(
             block = { runCatching { withContext(account.dispatcher) { AccountTask(account, 0)() as Verification } } },
             done = { AccountResultHandler(this, 2)(it) },
-            onError = { showResendError(it) }
+            onError = { onVerifyFailed(it) }
         )
     }
-
-    internal fun showResendError(err: Throwable) = setMessage(ErrorMessages.toErrorMessage(err))
 
     /** Starts again with another e-mail: signs out (AccountTask 3), then AccountResultHandler 0 routes to the sign-in. */
     fun other() {
