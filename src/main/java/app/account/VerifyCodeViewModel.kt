@@ -65,7 +65,7 @@ class VerifyCodeViewModel(
         )
     }
 
-    internal suspend fun onVerifyFailed(err: Throwable) {
+    suspend fun onVerifyFailed(err: Throwable) {
         // An account-required error ends the flow with SIGNED_OUT instead of showing a message.
         if (ErrorMessages.isAccountRequired(err)) {
             onVerified(SIGNED_OUT)
