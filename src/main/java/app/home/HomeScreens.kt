@@ -46,7 +46,6 @@ object HomeScreens {
     @Composable
     fun homeScreen(state: HomeState) {
         val colors = LocalAppColors.current
-        val navigator = LocalNavigator.current
         LaunchedEffect(state) { state.load() }
         val rows = state.rows.value
         val failure = state.failure.value
@@ -57,16 +56,20 @@ object HomeScreens {
             contentPadding = PaddingValues(vertical = scaledDp(48)),
             verticalArrangement = Arrangement.spacedBy(scaledDp(36)),
         ) {
-            // The toolbar: the profile's name and the Together button, which opens the Me screen (friends, invites).
-            item("profile") {
-                Row(Modifier.padding(start = scaledDp(120)), horizontalArrangement = Arrangement.spacedBy(scaledDp(24)), verticalAlignment = Alignment.CenterVertically) {
-                    AppText(state.profile.name, textStyle(40, FontWeight.Bold))
-                    AppIcon(IconCatalog.togetherIcon, scaledDp(40), colors.text, Modifier.tvClickable(null, stringResource(R.string.dorvonor_ui_me_friends)) { navigator.store.open(Me) })
-                }
-            }
+            item("profile") { toolbar(state.profile.name) }
             item("top") { RowsSection(list) {} }
             failure?.let { item { AppText(it.message ?: "", textStyle(26, color = colors.muted), Modifier.padding(start = scaledDp(120))) } }
             items(rows, key = { it.id }) { row -> rail(row.title, "row:" + row.id, row.items) }
+        }
+    }
+
+    /** The toolbar: the profile's name and the Together button, which opens the Me screen (friends, invites). */
+    @Composable
+    fun toolbar(name: String) {
+        val navigator = LocalNavigator.current
+        Row(Modifier.padding(start = scaledDp(120)), horizontalArrangement = Arrangement.spacedBy(scaledDp(24)), verticalAlignment = Alignment.CenterVertically) {
+            AppText(name, textStyle(40, FontWeight.Bold))
+            AppIcon(IconCatalog.togetherIcon, scaledDp(40), LocalAppColors.current.text, Modifier.tvClickable(null, stringResource(R.string.dorvonor_ui_me_friends)) { navigator.store.open(Me) })
         }
     }
 
