@@ -81,7 +81,14 @@ class EntryJobsTest {
         screen.type("Code", wrong(code))
         screen.ime("Code")
         screen.waitFor("wrong-code message") { texts().any { it.startsWith("Wrong code") } }
-        screen.type("Code", code)
+        // A new code asked for at once is refused (the service waits 30 s between codes); later one comes, and it
+        // confirms the e-mail.
+        screen.click("Send a new code")
+        screen.waitFor("too soon") { texts().any { it.startsWith("Too many requests") } }
+        backend.state.advance(31_000)
+        screen.click("Send a new code")
+        screen.waitFor("new code sent") { "A new code is on its way." in texts() }
+        screen.type("Code", backend.lastCode("cy@example.test", "verify")!!)
         screen.ime("Code")
         screen.waitFor("open profile") { "home" in tags() }
         assertTrue("cy" in screen.texts())
