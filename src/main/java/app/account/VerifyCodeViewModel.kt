@@ -61,7 +61,7 @@ class VerifyCodeViewModel(
         launchTask(
             block = { account.verify(digits) },
             done = { onVerified(it) },
-            onError = { onVerifyFailed(it) }
+            onError = { RetryCoroutine(this, it, 0).invoke(scope) }
         )
     }
 
