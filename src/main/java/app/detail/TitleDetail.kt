@@ -106,7 +106,7 @@ class TitleDetailState(private val profile: ProfileState2, val kind: String, val
     private fun ref() = title.value?.item?.let { MediaRef(it.type, it.id, it.name) }
 }
 
-/** The title route's screen: art, name, score, description, save and like, cast, seasons and episodes, trailers. */
+/** The title route's screen: art, name, score, description, play (a movie), save and like, cast, seasons and episodes, trailers. */
 @Composable
 fun titleDetail(state: TitleDetailState) {
     val colors = LocalAppColors.current
@@ -140,6 +140,12 @@ fun titleDetail(state: TitleDetailState) {
             showRatingState(title)
             showDescription(title)
             Row(horizontalArrangement = Arrangement.spacedBy(scaledDp(16))) {
+                // A movie plays with the open profile from its saved position; a series plays from its episodes.
+                if (title.seasons.isEmpty()) {
+                    AppButton(stringResource(R.string.dorvonor_play), primary = true, testTag = "detail-play") {
+                        navigator.watch(PlayTarget(item.type, item.id, item.name, null, null))
+                    }
+                }
                 state.saved.value?.let { saved ->
                     AppButton(stringResource(if (saved) R.string.dorvonor_ui_detail_saved else R.string.dorvonor_ui_detail_save), testTag = "detail-save") {
                         scope.launch { state.toggleSaved() }

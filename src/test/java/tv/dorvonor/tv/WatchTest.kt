@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.getOrNull
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,20 +19,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import stub.backend.MediaHost
 import stub.backend.StubBackend
 import tv.dorvonor.core.play.PlayerActivity
 import tv.dorvonor.core.play.PlayerPhase
 
-/** Watching from the app: a continue-watching card's title, an episode played with the open profile, a room opened from the player, its progress saved. */
+/** Watching from the app: a movie played from its detail, its progress saved and resumed from continue watching; an episode from continue watching, a room opened from the player. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class WatchTest {
     private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
+    private var later: ActivityController<MainActivity>? = null
 
     @After
     fun stop() {
         controller.pause().stop().destroy()
+        later?.pause()?.stop()?.destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         TestBackend.close()
     }
@@ -43,10 +47,7 @@ class WatchTest {
         val ben = backend.state.profiles.values.single { it.name == "ben" }
         backend.state.recordProgress(ben.id, "series:tt0200001:1:2", 0.2, 1.0)
         val screen = AppScreen(controller.setup().get())
-        screen.waitFor("sign-in screen") { "Sign in" in texts() }
-        screen.type("Email", StubBackend.BEN_EMAIL)
-        screen.type("Password", StubBackend.BEN_PASSWORD)
-        screen.ime("Password")
+        signIn(screen)
         screen.waitFor("continue watching") { "rail:continue" in tags() && "The Ferry Line" in texts() }
         screen.click("The Ferry Line")
         screen.waitFor("the episodes") { "episode:1:2" in tags() }
@@ -74,6 +75,67 @@ class WatchTest {
         assertTrue(player.roomId != null && player.state.value.inRoom && player.state.value.roomMembers == 1)
         // It resumed where the profile had stopped.
         assertTrue(player.progress!!.resumeMs() == 200L)
+    }
+
+    @Test
+    fun aMovieFromItsDetailSavesItsProgressAndResumesFromContinueWatching() {
+        val backend = TestBackend.restart()
+        MediaHost.trustOnThisJvm()
+        val ben = backend.state.profiles.values.single { it.name == "ben" }
+        val screen = AppScreen(controller.setup().get())
+        signIn(screen)
+        screen.waitFor("home rows") { "Glass Meridian" in texts() }
+        assertFalse("rail:continue" in screen.tags())
+        screen.click("Glass Meridian")
+        screen.waitFor("the movie's Play") { "detail-play" in tags() }
+        screen.click("Play")
+
+        val intent = shadowOf(controller.get()).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name to ben.id, intent.component!!.className to intent.getStringExtra(PlayerActivity.EXTRA_PROFILE))
+        val playing = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
+        val player = playing.get()
+        // The main looper moves in small steps until the player plays, so the stand-in's second of media has most of
+        // its length still to go; then one tick of the player (500 ms) sees it playing and notes the position.
+        val until = System.currentTimeMillis() + 60_000
+        while (player.player?.isPlaying != true && player.state.value.phase != PlayerPhase.ERROR && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(player.progress!!.state.value.pending)
+        // Leaving the player writes it to the profile.
+        playing.pause().stop().destroy()
+        val record = { ben.media["progress|movie:tt0100005"]?.getJSONObject("value") }
+        val savedBy = System.currentTimeMillis() + 10_000
+        while (record() == null && System.currentTimeMillis() < savedBy) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        val position = record()!!.getDouble("position")
+        assertTrue("saved $position", position > 0.0 && record()!!.getDouble("duration") == 1.0)
+
+        // The app opened again: the home's continue watching holds the movie; its card opens the title, whose Play
+        // resumes where the profile stopped.
+        val again = AppScreen(Robolectric.buildActivity(MainActivity::class.java).also { later = it }.setup().get())
+        again.waitFor("continue watching") { "rail:continue" in tags() && "Continue Glass Meridian" in texts() }
+        again.click("Continue Glass Meridian")
+        again.waitFor("the movie's Play") { "detail-play" in tags() }
+        again.click("Play")
+        val resumed = Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(later!!.get()).nextStartedActivity).setup()
+        val loadedBy = System.currentTimeMillis() + 10_000
+        while (resumed.get().progress?.initialized != true && System.currentTimeMillis() < loadedBy) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        assertEquals((position * 1000).toLong(), resumed.get().progress!!.resumeMs())
+        resumed.pause().stop().destroy()
+    }
+
+    private fun signIn(screen: AppScreen) {
+        screen.waitFor("sign-in screen") { "Sign in" in texts() }
+        screen.type("Email", StubBackend.BEN_EMAIL)
+        screen.type("Password", StubBackend.BEN_PASSWORD)
+        screen.ime("Password")
     }
 
     private fun semanticsNodes(view: View): List<SemanticsNode> = when (view) {
