@@ -214,16 +214,21 @@ object PlayRoutes {
 
 }
 
-/** The media the stand-in serves: one second of 8 kHz 8-bit mono silence as a WAV file, made here. */
+/**
+ * The media the stand-in serves: one second of 8 kHz mono A-law silence as a WAV file, made here. A device decodes
+ * A-law; under Robolectric no decoder takes it, so ExoPlayer leaves the track unplayed and plays the second on its own
+ * clock, the main looper's. (PCM went to Robolectric's AudioTrack, which takes every byte at once: the position then
+ * jumped to the end as soon as the file had loaded, and the player's tick often never saw it playing.)
+ */
 object Media {
     val wav: ByteArray by lazy {
         val rate = 8000
-        val data = ByteArray(rate) { 0x80.toByte() }
+        val data = ByteArray(rate) { 0xD5.toByte() }
         val out = java.io.ByteArrayOutputStream()
         fun i32(v: Int) = out.write(byteArrayOf(v.toByte(), (v shr 8).toByte(), (v shr 16).toByte(), (v shr 24).toByte()))
         fun i16(v: Int) = out.write(byteArrayOf(v.toByte(), (v shr 8).toByte()))
         out.write("RIFF".toByteArray()); i32(36 + data.size); out.write("WAVE".toByteArray())
-        out.write("fmt ".toByteArray()); i32(16); i16(1); i16(1); i32(rate); i32(rate); i16(1); i16(8)
+        out.write("fmt ".toByteArray()); i32(16); i16(6); i16(1); i32(rate); i32(rate); i16(1); i16(8)
         out.write("data".toByteArray()); i32(data.size); out.write(data)
         out.toByteArray()
     }

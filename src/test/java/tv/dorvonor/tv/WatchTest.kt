@@ -56,7 +56,8 @@ class WatchTest {
         val intent = shadowOf(controller.get()).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, intent.component!!.className)
         assertEquals(ben.id, intent.getStringExtra(PlayerActivity.EXTRA_PROFILE))
-        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        val playing = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
+        val player = playing.get()
         val until = System.currentTimeMillis() + 60_000
         // Until it ends.
         while (player.state.value.phase !in setOf(PlayerPhase.ENDED, PlayerPhase.ERROR) && System.currentTimeMillis() < until) {
@@ -75,6 +76,7 @@ class WatchTest {
         assertTrue(player.roomId != null && player.state.value.inRoom && player.state.value.roomMembers == 1)
         // It resumed where the profile had stopped.
         assertTrue(player.progress!!.resumeMs() == 200L)
+        playing.pause().stop().destroy()
     }
 
     @Test
@@ -94,15 +96,14 @@ class WatchTest {
         assertEquals(PlayerActivity::class.java.name to ben.id, intent.component!!.className to intent.getStringExtra(PlayerActivity.EXTRA_PROFILE))
         val playing = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
         val player = playing.get()
-        // The main looper moves in small steps until the player plays, so the stand-in's second of media has most of
-        // its length still to go; then one tick of the player (500 ms) sees it playing and notes the position.
+        // The player plays by the main looper's clock here (see the stand-in media); its tick, every 500 ms of it,
+        // notes the position while it plays, so the loop stops at about half the one-second media.
         val until = System.currentTimeMillis() + 60_000
-        while (player.player?.isPlaying != true && player.state.value.phase != PlayerPhase.ERROR && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        while (player.progress?.state?.value?.pending != true && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        assertTrue(player.progress!!.state.value.pending)
+        assertEquals(PlayerPhase.PLAYING, player.state.value.phase)
         // Leaving the player writes it to the profile.
         playing.pause().stop().destroy()
         val record = { ben.media["progress|movie:tt0100005"]?.getJSONObject("value") }

@@ -59,7 +59,7 @@ class PlayerActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(20)
         }
-        // The stand-in's second of audio plays through to the end (no picture: decoding and display are the device's).
+        // The stand-in's second of media plays through to the end on the player's clock (decoding and output are the device's).
         val ui = activity.state.value
         assertEquals(PlayerPhase.ENDED to 1000L, ui.phase to ui.durationMs)
         assertEquals(listOf("planned", "loaded", "first-frame"), PlayRoutes.of(backend.state).reports.getValue(play.playId).map { it.getString("event") })
