@@ -429,6 +429,7 @@ class PlayerActivity : ComponentActivity(), PlaybackIo {
                 publishUi()
                 val ui = state.value
                 val durationSec = ui.durationMs / 1000.0
+                // No chapters: neither the plan nor anything else in the code carries a title's chapters.
                 if (promptAt == null && durationSec > 0) promptAt = UpNext.promptAt(emptyList(), durationSec)
                 val phase = when (ui.phase) {
                     PlayerPhase.PLAYING -> UpNext.Phase.PLAYING
