@@ -17,6 +17,7 @@ import app.entry2.EntryScreens.showTextInput
 import app.messages.localized
 import app.player.AccountViewModel
 import app.player.Forgot
+import app.player.SessionAction
 import app.player.SessionStates
 import app.ui.AppButton
 import tv.dorvonor.tv.R
@@ -77,21 +78,21 @@ fun SetPasswordForm(vm: SetPasswordViewModel, trust: FocusRequester, entry: Acco
                 AppButton(stringResource(if (vm.isBusy()) R.string.pkga_saving else R.string.pkga_set_password),
                     Modifier.fillMaxWidth().testTag("a-submit"), primary = true, enabled = !vm.isBusy(), onClick = vm::submit)
                 AppButton(stringResource(R.string.dorvonor_entry_back_to_sign_in), Modifier.fillMaxWidth(),
-                    onClick = { SessionStates.clearSession(entry) })
+                    onClick = { SessionAction(entry, 13)() })
             }
             FormStage.DONE -> {
                 showText(stringResource(R.string.pkga_password_changed))
                 showActionText(stringResource(R.string.pkga_password_changed_note))
                 AppButton(stringResource(R.string.pkga_sign_in), Modifier.fillMaxWidth(), primary = true, focusRequester = trust,
-                    onClick = { SessionStates.clearSession(entry) })
+                    onClick = { SessionAction(entry, 10)() })
             }
             FormStage.EXPIRED -> {
                 showText(stringResource(R.string.pkga_reset_expired_title))
                 showErrorText(vm.message()?.let { localized(it) })
                 AppButton(stringResource(R.string.pkga_reset_new_link), Modifier.fillMaxWidth(), primary = true, focusRequester = trust,
-                    onClick = { SessionStates.setStateValue(entry, Forgot) })
+                    onClick = { SessionAction(entry, 11)() })
                 AppButton(stringResource(R.string.dorvonor_entry_back_to_sign_in), Modifier.fillMaxWidth(),
-                    onClick = { SessionStates.clearSession(entry) })
+                    onClick = { SessionAction(entry, 12)() })
             }
         }
     }

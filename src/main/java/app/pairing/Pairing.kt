@@ -33,7 +33,7 @@ import app.account.ShowingState
 import app.entry.PollingJob
 import app.entry2.EntryScreens
 import app.player.AccountViewModel
-import app.player.SessionStates
+import app.player.SessionAction
 import app.theme.ErrorRed
 import app.theme.LocalAppColors
 import app.theme.SuccessColor
@@ -100,7 +100,7 @@ fun PairingContent(
         AppButton(stringResource(R.string.pkga_qr_refresh), Modifier.width(scaledDp(420)), focusRequester = focusRequester,
             onClick = { attempt.value += 1 })
         AppButton(stringResource(R.string.pkga_qr_password), Modifier.width(scaledDp(420)),
-            onClick = { SessionStates.clearSession(viewModel) })
+            onClick = { SessionAction(viewModel, 5)() })
     }
 }
 

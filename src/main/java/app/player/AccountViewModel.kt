@@ -3,6 +3,7 @@ package app.player
 import androidx.compose.runtime.mutableStateOf
 import app.actions.AccountRepository
 import app.actions.AccountTask
+import app.browse.MultiLambda
 import app.runtime.ValueProvider
 import java.util.concurrent.CancellationException
 import androidx.compose.runtime.MutableState
@@ -35,8 +36,8 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
     val _error = mutableStateOf<Msg?>(null)
     val error: Msg? get() = _error.value
 
-    private val _pendingAction = mutableStateOf<(suspend () -> Session)?>(null)
-    val pendingAction: MutableState<(suspend () -> Session)?> get() = _pendingAction
+    private val _pendingAction = mutableStateOf<Msg?>(null)
+    val pendingAction: MutableState<Msg?> get() = _pendingAction
 
     private val _noneSession = mutableStateOf<Session.None?>(null)
     val noneSession: MutableState<Session.None?> get() = _noneSession
@@ -100,7 +101,7 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
         z._pendingAction.value = null
         z.runTask(
             { SessionFlow.runSession(z, block) },
-            { s: Session -> z.route(s); provider() },
+            MultiLambda(16, provider, z),
             SignInCallbacks(z, 0),
         )
     }
@@ -154,8 +155,7 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
 
     /** Reads the session again after a failed start (the offline screen's "Try again"). */
     fun retryStartup() {
-        _sessionState.value = IdleState
-        runTask(StartupTaskLambda(this, 4), this::route, SignInCallbacks(this, 1))
+        SessionAction(this, 14).invoke()
     }
 
     fun setError(msg: Msg?) {
@@ -255,5 +255,13 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
     /** Stops adding this device and routes the session the server returns. */
     fun cancelNewDevice(step: DeviceStep) {
         runTask({ withContext(account.context) { AccountTask(account, 7)() as Session } }, this::route, SignInCallbacks(this, 0))
+    }
+
+    companion object {
+        /** Runs [block] as the model's current task; its result and failure go nowhere (SessionAction 15). */
+        @JvmStatic
+        fun startTask(owner: AccountViewModel, block: suspend () -> Any?) {
+            owner.runTask(block, {}, {})
+        }
     }
 }

@@ -5,6 +5,9 @@ import kotlinx.coroutines.withContext
 /** [startupTask] as a task for AccountViewModel.runTask; [T] is what the mode's step returns. */
 @Suppress("UNCHECKED_CAST")
 class StartupTaskLambda<T>(val viewModel: AccountViewModel, val mode: Int) : suspend () -> T {
+    /** The form SessionAction builds it in (no completion yet). */
+    constructor(viewModel: AccountViewModel, @Suppress("UNUSED_PARAMETER") completion: kotlin.coroutines.Continuation<*>?, mode: Int) : this(viewModel, mode)
+
     override suspend fun invoke(): T = startupTask(viewModel, mode) as T
 }
 

@@ -2,6 +2,8 @@ package app.player;
 
 import app.browse.MultiLambda;
 import app.tasks2.MethodReference;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import tv.dorvonor.core.R;
 import tv.dorvonor.core.net.Msg;
 
@@ -9,7 +11,7 @@ import tv.dorvonor.core.net.Msg;
  * Behavior is picked by caseIndex. Several indices share a branch, and any value not listed falls
  * to the default, which sets InitialState just like case 11.
  */
-public final class SessionAction implements o9.a_2 {
+public final class SessionAction implements Function0<Object> {
     public final int caseIndex;
 
     public final AccountViewModel viewModel;
@@ -24,13 +26,13 @@ public final class SessionAction implements o9.a_2 {
         switch (this.caseIndex) {
             case 0:
                 int resource = R.string.dorvonor_code_resent;
-                Msg msg = new Msg(resource, null, false, 6, null);
-                this.viewModel.pendingAction.setValue(msg);
-                return z8.p_2.a;
+                Msg msg = new Msg(resource, null, false);
+                this.viewModel.getPendingAction().setValue(msg);
+                return Unit.INSTANCE;
             case 1:
-                SessionStates.currentTask(this.viewModel).a(null);
+                SessionStates.INSTANCE.storeFor(this.viewModel).update(null);
                 this.viewModel.addDevice();
-                return z8.p_2.a;
+                return Unit.INSTANCE;
             case 2:
             case 3:
             case 4:
@@ -40,36 +42,36 @@ public final class SessionAction implements o9.a_2 {
             case 6:
             case 7:
             case 8:
-                SessionStates.clearSession(this.viewModel);
-                return z8.p_2.a;
+                SessionStates.INSTANCE.clearSession(this.viewModel);
+                return Unit.INSTANCE;
             case 9:
-                SessionStates.setStateValue(this.viewModel, HttpPlayApi.INSTANCE);
-                return z8.p_2.a;
+                SessionStates.INSTANCE.setStateValue(this.viewModel, Pairing.INSTANCE);
+                return Unit.INSTANCE;
             case 10:
-                SessionStates.clearSession(this.viewModel);
-                return z8.p_2.a;
+                SessionStates.INSTANCE.clearSession(this.viewModel);
+                return Unit.INSTANCE;
             case 11:
-                SessionStates.setStateValue(this.viewModel, InitialState.INSTANCE);
-                return z8.p_2.a;
+                SessionStates.INSTANCE.setStateValue(this.viewModel, Forgot.INSTANCE);
+                return Unit.INSTANCE;
             case 12:
             case 13:
-                SessionStates.clearSession(this.viewModel);
-                return z8.p_2.a;
+                SessionStates.INSTANCE.clearSession(this.viewModel);
+                return Unit.INSTANCE;
             case 14: {
-                LifecycleObserverBase message = LifecycleObserverBase.INSTANCE;
+                IdleState message = IdleState.INSTANCE;
                 AccountViewModel viewModel = this.viewModel;
                 SignInCallbacks callbacks = new SignInCallbacks(viewModel, 1);
                 // The session state is set before runTask is called, so it is already in place
                 // when the task begins.
-                viewModel.sessionState.setValue(message);
+                viewModel.getSessionState().setValue(message);
                 // The task's result is routed to AccountViewModel.route through the method
                 // reference.
                 viewModel.runTask(new StartupTaskLambda((AccountViewModel) viewModel, null, 4), new MethodReference(1, viewModel, AccountViewModel.class, "route", "route$ui_release(Ltv/dorvonor/core/net/Session;)V", 0, 3), callbacks);
-                return z8.p_2.a;
+                return Unit.INSTANCE;
             }
             case 15:
                 AccountViewModel.startTask(this.viewModel, new StartupTaskLambda((AccountViewModel) this.viewModel, null, 0));
-                return z8.p_2.a;
+                return Unit.INSTANCE;
             case 16: {
                 StartupTaskLambda task = new StartupTaskLambda((AccountViewModel) this.viewModel, null, 2);
                 // Case 0 of this class posts the code-resent message; it is handed to the flow.
@@ -78,13 +80,13 @@ public final class SessionAction implements o9.a_2 {
                 AccountViewModel viewModel = this.viewModel;
                 // pendingAction is cleared before the flow starts, so no earlier message stays
                 // shown.
-                viewModel.pendingAction.setValue(null);
-                viewModel.runTask(new SessionFlow(task, viewModel, null), new MultiLambda(16, button, viewModel), callbacks);
-                return z8.p_2.a;
+                viewModel.getPendingAction().setValue(null);
+                viewModel.runTask(new SessionFlowTask(task, viewModel, null), new MultiLambda(16, button, viewModel), callbacks);
+                return Unit.INSTANCE;
             }
             default:
-                SessionStates.setStateValue(this.viewModel, InitialState.INSTANCE);
-                return z8.p_2.a;
+                SessionStates.INSTANCE.setStateValue(this.viewModel, Forgot.INSTANCE);
+                return Unit.INSTANCE;
         }
     }
 }
