@@ -42,8 +42,8 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
     private val _noneSession = mutableStateOf<Session.None?>(null)
     val noneSession: MutableState<Session.None?> get() = _noneSession
 
-    private val _lastSession = mutableStateOf<Session?>(null)
-    val lastSession: MutableState<Session?> get() = _lastSession
+    private val _lastSession = mutableStateOf<String?>(null)
+    val lastSession: MutableState<String?> get() = _lastSession
 
     private val _attempts = mutableStateOf(0)
     var job: Job? = null
@@ -55,8 +55,8 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
         account.signedOut = { SessionStates.setSession(this, tv.dorvonor.core.net.SIGNED_OUT) }
     }
 
-    /** The password-reset token a link brought (DeepLinkRouter.message). */
-    var text: String? = null
+    /** The password-reset token a link brought (DeepLinkRouter.message), until RouteSyncCoroutine 1 opens its form. */
+    val text: MutableState<String?> get() = _lastSession
 
     fun restoreSession(): Boolean {
         val s = SessionStates.getState(this)

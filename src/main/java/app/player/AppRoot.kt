@@ -25,6 +25,8 @@ import tv.dorvonor.core.net.DEFAULT_PASSWORD_RULE
 import tv.dorvonor.tv.R
 import app.util2.Services
 import app.navigation.ProfileHost
+import app.navigation.RouteSyncCoroutine
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The app's root: the splash on a fresh start, then the sign-in steps that
@@ -36,16 +38,16 @@ fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, s
     val scope = rememberCoroutineScope()
     val account = remember { AccountViewModel(services.account, scope) }
     // The session is read while the splash plays.
-    LaunchedEffect(account) { account.retryStartup() }
-    // A password-reset link's token goes to the sign-in model.
+    LaunchedEffect(account, RouteSyncCoroutine(account, null, 0) as suspend CoroutineScope.() -> Unit)
+    // A password-reset link's token goes to the sign-in model, which opens its form once the sign-in screen is up.
     val token = navigator.message.value
     LaunchedEffect(token) {
         if (token != null) {
-            account.text = token
-            SessionStates.setStateValue(account, Reset(token))
+            account.text.value = token
             navigator.message.value = null
         }
     }
+    LaunchedEffect(account.text.value, account.sessionState.value, RouteSyncCoroutine(account, null, 1) as suspend CoroutineScope.() -> Unit)
     // Back steps back within the sign-in steps; with nothing to step back to it leaves the app.
     BackHandler { if (!account.restoreSession()) onExit() }
     if (splash) {

@@ -31,7 +31,10 @@ class EntryJobsTest {
         TestBackend.close()
     }
 
-    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
+    /** The intent the app is started with (none: the launcher's). */
+    private var start: Intent? = null
+
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java, start) }
 
     private fun launch(): AppScreen = AppScreen(controller.setup().get())
 
@@ -243,5 +246,13 @@ class EntryJobsTest {
         screen.waitFor("expired link") { "Link expired" in texts() && "This reset link has expired." in texts() }
         screen.click("Send a new link")
         screen.waitFor("forgot-password prompt") { "Reset your password" in texts() && "Email" in texts() }
+    }
+
+    @Test
+    fun resetLinkThatStartsTheAppOpensItsFormOnceSignedOut() {
+        TestBackend.restart()
+        start = Intent(Intent.ACTION_VIEW, Uri.parse("https:///#reset-password/" + "A".repeat(43)))
+        val screen = launch()
+        screen.waitFor("new-password form") { "Choose a new password" in texts() }
     }
 }
