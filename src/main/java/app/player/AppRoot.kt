@@ -26,6 +26,7 @@ import tv.dorvonor.tv.R
 import app.util2.Services
 import app.navigation.ProfileHost
 import app.screens.ActionSuspendLambda
+import app.navigation.RouteSyncCoroutine
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -38,16 +39,11 @@ fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, s
     val scope = rememberCoroutineScope()
     val account = remember { AccountViewModel(services.account, scope) }
     // The session is read while the splash plays.
-    LaunchedEffect(account) { account.retryStartup() }
-    // A password-reset link's token goes to the sign-in model (ActionSuspendLambda 5), which then asks for the new password.
+    LaunchedEffect(account, RouteSyncCoroutine(account, null, 0) as suspend CoroutineScope.() -> Unit)
+    // A password-reset link's token goes to the sign-in model (ActionSuspendLambda 5), which opens its form once the
+    // sign-in screen is up (RouteSyncCoroutine 1).
     LaunchedEffect(navigator.message.value, ActionSuspendLambda(navigator, account, null, 5) as suspend CoroutineScope.() -> Unit)
-    val token = account.text.value
-    LaunchedEffect(token) {
-        if (token != null) {
-            SessionStates.setStateValue(account, Reset(token))
-            account.text.value = null
-        }
-    }
+    LaunchedEffect(account.text.value, account.sessionState.value, RouteSyncCoroutine(account, null, 1) as suspend CoroutineScope.() -> Unit)
     // Back steps back within the sign-in steps; with nothing to step back to it leaves the app.
     BackHandler { if (!account.restoreSession()) onExit() }
     if (splash) {
