@@ -235,7 +235,7 @@ fun showTrailers(title: Title) {
             contentPadding = PaddingValues(top = scaledDp(8), end = scaledDp(200), bottom = scaledDp(8)),
             horizontalArrangement = Arrangement.spacedBy(scaledDp(20)),
         ) {
-            trailerCards(title, context)
+            trailerCards(title, context, isLowEnd, cornerRadius.value)
         }
     }
 }

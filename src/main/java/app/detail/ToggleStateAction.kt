@@ -1,7 +1,10 @@
 package app.detail
 
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.GraphicsLayerScope
+
 class ToggleStateAction(
-    val state: u0.u0_2<Boolean>,
+    val state: MutableState<Boolean>,
     val kind: Int,
 ) : (Any?) -> Unit {
     /**
@@ -12,16 +15,16 @@ class ToggleStateAction(
         when (kind) {
             0 -> {
                 val flag = value as Boolean
-                val marker = TrailerRowKt.stateMarker
+                val marker = colorSubtle
                 state.value = flag
             }
             1 -> state.value = value as Boolean
             2 -> {
                 // Scale up slightly while the state is set, keeping both axes equal.
-                val layer = value as r1.k0_2
+                val layer = value as GraphicsLayerScope
                 // The scale is 1.04 while the state is true and 1.0 otherwise.
-                layer.i(if (state.value) 1.04f else 1.0f)
-                layer.k(layer.j)
+                layer.scaleX = if (state.value) 1.04f else 1.0f
+                layer.scaleY = layer.scaleX
             }
             else -> state.value = value as Boolean
         }
