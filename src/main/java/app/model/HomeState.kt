@@ -1,30 +1,74 @@
 package app.model
 
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
-import app.actions.AccountRepository
-import java.util.concurrent.CompletableFuture
-import kotlinx.coroutines.asExecutor
-import kotlinx.coroutines.future.await
-import tv.dorvonor.core.net.Profile
+import app.account.ItemListState
+import app.account.RowPageLoader
+import app.browse.RowPager
+import app.player.ProfileState2
+import kotlinx.coroutines.launch
+import tv.dorvonor.core.net.Item
 import tv.dorvonor.core.net.Row
 import tv.dorvonor.core.ui.Dorvonor
 
-/** The open profile's home: its catalogue rows (the titles it can resume are the rail's, app.browse.RailController). */
-class HomeState(private val account: AccountRepository, val profile: Profile) {
-    private val profileId get() = profile.id
-    val rows = mutableStateOf<List<Row>>(emptyList())
-    val failure = mutableStateOf<Throwable?>(null)
+/**
+ * The open profile's home catalogue (CatalogPage's catalog): its rows, the featured titles the hero
+ * shows (the first row's), where the load stands, and each row's further pages ([pager]). The titles
+ * it can resume are the rail's (app.browse.RailController).
+ */
+class HomeState(private val services: ProfileState2) {
+    val profile get() = services.profile
+    private val repository = services.repository
+    val rows = mutableStateListOf<Row>()
+    val heroItems = mutableStateOf<List<Item>>(emptyList())
+    val state = mutableStateOf<CatalogState>(CatalogState.Loading)
+    val pager = RowPager(repository, profile.id)
 
-    /** Loads the rows on the account's dispatcher; the state is written on the caller's thread. */
+    // How many rows were asked for; more are asked for as the list nears its end (moreRows).
+    private var asked = ROWS
+    private var loadingRows = false
+
+    /** Loads the rows; a failure while rows are shown keeps them. */
     suspend fun load() {
-        val dorvonor = account.dorvonor
+        if (loadingRows) return
+        loadingRows = true
         val lang = Dorvonor.lang()
-        runCatching { io { dorvonor.catalogue.home(profileId, lang) } }
-            .onSuccess { rows.value = it.rows; failure.value = null }
-            .onFailure { failure.value = it }
+        runCatching { repository.io { repository.account.dorvonor.catalogue.home(profile.id, lang, asked) } }
+            .onSuccess { home ->
+                pager.region = home.region
+                rows.clear()
+                rows.addAll(home.rows)
+                heroItems.value = home.rows.firstOrNull()?.items.orEmpty()
+                state.value = CatalogState.Loaded
+            }
+            .onFailure { if (rows.isEmpty()) state.value = CatalogState.Error(it) }
+        loadingRows = false
     }
 
-    // Runs [block] on the account's dispatcher; leaving the home stops the wait at once, so a late
-    // answer is dropped instead of resuming a screen that is gone.
-    private suspend fun <T> io(block: () -> T): T = CompletableFuture.supplyAsync(block, account.dispatcher.asExecutor()).await()
+    fun retry() {
+        state.value = CatalogState.Loading
+        services.scope.launch { load() }
+    }
+
+    /** Asks for more rows when the last answer filled what was asked. */
+    fun moreRows() {
+        if (loadingRows || state.value != CatalogState.Loaded || rows.size < asked) return
+        asked += ROWS
+        services.scope.launch { load() }
+    }
+
+    /** The row's items: its own, then the pages loaded after them. */
+    fun items(row: Row): List<Item> = pager.pages[row.id]?.items ?: row.items
+
+    /** Loads the row's next page (RowPageLoader), once at a time, while the catalogue has more. */
+    fun loadMore(row: Row) {
+        val current = pager.pages[row.id] ?: ItemListState(row.items, if (row.hasMore) 1 else null)
+        val next = current.selectedIndex ?: return
+        if (!pager.loading.add(row.id)) return
+        services.scope.launch { RowPageLoader(current, pager, row, next).invoke(this) }
+    }
+
+    private companion object {
+        const val ROWS = 4
+    }
 }

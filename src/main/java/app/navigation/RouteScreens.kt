@@ -116,7 +116,7 @@ fun ProvideProfile(state: ProfileState2, content: @Composable () -> Unit) {
 fun RouteScreen(route: Route) {
     val navigator = LocalNavigator.current
     when (route) {
-        Home, AliasDestination -> HomeScreens.homeScreen(navigator.store.obtain(Home) { HomeState(navigator.repository.account, navigator.profile) })
+        Home, AliasDestination -> HomeScreens.homeScreen(navigator.store.obtain(Home) { HomeState(navigator) })
         is Kind -> BrowseKind(route.kind, route.row)
         is Row -> CollectionScreen(route.id)
         // The library's screen is the one the code heads with its DiscoverScreen filters.

@@ -24,6 +24,9 @@ import app.util.HandlerRegistry
 import kotlinx.coroutines.CoroutineScope
 import tv.dorvonor.core.net.Item
 import tv.dorvonor.core.net.Profile
+import app.browse.CatalogHandler
+import app.model.CatalogEntry
+import tv.dorvonor.core.ui.Dorvonor
 
 class ProfileState2(
     val client: StreamClient,
@@ -92,5 +95,18 @@ class ProfileState2(
         val roomId = withContext(Dispatchers.IO) { runCatching { client.dorvonor.rooms.redeem(token) }.getOrNull() } ?: return false
         store.open(Room(roomId))
         return true
+    }
+
+    /** The catalogue pages' handlers, one per page visit (CatalogPage). */
+    val catalogPages = HashMap<CatalogEntry, CatalogHandler>()
+
+    /** Reads [item]'s title ahead into [cache] (the item the home's focus rests on), once. */
+    fun preload(item: Item) {
+        val key = item.type + ":" + item.id
+        if (cache.containsKey(key)) return
+        scope.launch {
+            runCatching { repository.io { client.dorvonor.catalogue.title(item.type, item.id, profile.id, Dorvonor.lang()) } }
+                .onSuccess { cache[key] = it }
+        }
     }
 }

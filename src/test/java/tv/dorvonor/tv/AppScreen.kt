@@ -129,6 +129,21 @@ class AppScreen(private val activity: Activity) {
             }
         } ?: error("nothing named \"$label\" takes ${action.name} in ${texts()}")
 
+    /** The texts inside the node tagged [tag]. */
+    fun textsUnder(tag: String): List<String> {
+        fun under(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::under)
+        val top = root.semanticsOwner.unmergedRootSemanticsNode.let(::under)
+            .firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag } ?: return emptyList()
+        return under(top).flatMap { node ->
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+        }
+    }
+
+    fun clickTag(tag: String) {
+        nodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
     fun click(label: String) {
         withAction(label, SemanticsActions.OnClick).action!!.invoke()
     }

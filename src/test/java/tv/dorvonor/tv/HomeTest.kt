@@ -40,4 +40,18 @@ class HomeTest {
         assertTrue("Glass Meridian" in screen.texts())
         assertTrue("rail:continue" in screen.tags() && "Copper Season" in screen.texts())
     }
+
+    @Test
+    fun heroShowsTheFeaturedTitleAndOpensIt() {
+        TestBackend.restart()
+        val screen = AppScreen(controller.setup().get())
+        screen.waitFor("sign-in screen") { "Sign in" in texts() }
+        screen.type("Email", StubBackend.BEN_EMAIL)
+        screen.type("Password", StubBackend.BEN_PASSWORD)
+        screen.ime("Password")
+        // The featured titles are the first row's: Trending now starts with Glass Meridian.
+        screen.waitFor("the hero") { "Glass Meridian" in textsUnder("hero") && "A navigator charts a sea that moves." in textsUnder("hero") }
+        screen.clickTag("hero")
+        screen.waitFor("the featured title's page") { "home" !in tags() && "Glass Meridian" in texts() }
+    }
 }

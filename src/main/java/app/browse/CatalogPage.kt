@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package app.browse
 
 import android.support.v4.media.session.MotionFlags
@@ -28,19 +30,19 @@ import app.focus.FocusDebouncer
 import app.hero.Hero
 import app.model.CatalogEntry
 import app.model.CatalogState
-import app.theme.LocalColors
+import app.theme.LocalAppColors as LocalColors
 import app.theme.LocalLowEnd
 import app.theme.PosterShape
-import app.theme.scaled
-import app.ui.Button
-import app.ui.helpers.Text
+import app.theme.scaledDp as scaled
+import app.ui.AppButton as Button
+import app.ui.AppText as Text
 import app.ui.errorText
-import app.ui.textStyle
+import app.theme.textStyle
 import tv.dorvonor.core.net.Item
 import tv.dorvonor.tv.R
 
-/** Scroll behaviour provided to the loaded catalog rows. */
-private val DefaultPageSpec = ScalingCurve()
+/** Scroll behaviour provided to the loaded catalog rows (mode 2: the only one that scrolls). */
+private val DefaultPageSpec = ScalingCurve(2)
 
 @Composable
 fun CatalogPage(
@@ -107,7 +109,7 @@ fun CatalogPage(
           modifier = Modifier.padding(start = scaled(120f)),
           verticalArrangement = Arrangement.spacedBy(scaled(24)),
         ) {
-          Text(errorText(state.error), textStyle(26, color = colors.textMuted))
+          Text(errorText(state.error), textStyle(26, color = colors.muted))
           Button(
             text = stringResource(R.string.dorvonor_catalog_retry),
             enabled = true,

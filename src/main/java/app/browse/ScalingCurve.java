@@ -1,8 +1,8 @@
 package app.browse;
 
-import app.animation.Curve;
+import androidx.compose.foundation.gestures.BringIntoViewSpec;
 
-public final class ScalingCurve implements Curve {
+public final class ScalingCurve implements BringIntoViewSpec {
     public final int mode;
 
     public ScalingCurve(int mode) {
@@ -14,7 +14,7 @@ public final class ScalingCurve implements Curve {
      * 100: v 20 gives edge - 30, v 80 gives edge - 20, and v 120 gives edge - 30.
      */
     @Override
-    public final float transform(float edge, float v, float scale) {
+    public final float calculateScrollDistance(float edge, float v, float scale) {
         switch (this.mode) {
             case 0:
                 return 0.0f;
