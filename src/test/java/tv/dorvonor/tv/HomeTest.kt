@@ -42,6 +42,22 @@ class HomeTest {
     }
 
     @Test
+    fun aHomeThatFailsToLoadOffersRetry() {
+        val backend = TestBackend.restart()
+        val rows = backend.state.data.remove("home")
+        val screen = AppScreen(controller.setup().get())
+        screen.waitFor("sign-in screen") { "Sign in" in texts() }
+        screen.type("Email", StubBackend.BEN_EMAIL)
+        screen.type("Password", StubBackend.BEN_PASSWORD)
+        screen.ime("Password")
+        screen.waitFor("the home's failure") { "Retry" in texts() }
+        assertTrue(screen.texts().toString(), "Couldn't load this. Try again." in screen.texts())
+        backend.state.data.put("home", rows)
+        screen.click("Retry")
+        screen.waitFor("home rows") { "Trending now" in texts() && "Glass Meridian" in textsUnder("hero") }
+    }
+
+    @Test
     fun heroShowsTheFeaturedTitleAndOpensIt() {
         TestBackend.restart()
         val screen = AppScreen(controller.setup().get())
