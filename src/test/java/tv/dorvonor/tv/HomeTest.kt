@@ -26,16 +26,22 @@ class HomeTest {
         TestBackend.close()
     }
 
-    @Test
-    fun openProfileShowsItsRowsAndWhatItCanResume() {
-        val backend = TestBackend.restart()
-        val ben = backend.state.profiles.values.single { it.name == "ben" }
-        backend.state.recordProgress(ben.id, "movie:tt0100002", 1800.0, 5880.0)
+    /** Starts the app and signs in as ben, whose one profile opens without a PIN. */
+    private fun signIn(): AppScreen {
         val screen = AppScreen(controller.setup().get())
         screen.waitFor("sign-in screen") { "Sign in" in texts() }
         screen.type("Email", StubBackend.BEN_EMAIL)
         screen.type("Password", StubBackend.BEN_PASSWORD)
         screen.ime("Password")
+        return screen
+    }
+
+    @Test
+    fun openProfileShowsItsRowsAndWhatItCanResume() {
+        val backend = TestBackend.restart()
+        val ben = backend.state.profiles.values.single { it.name == "ben" }
+        backend.state.recordProgress(ben.id, "movie:tt0100002", 1800.0, 5880.0)
+        val screen = signIn()
         screen.waitFor("home rows") { "Trending now" in texts() && "Continue watching" in texts() }
         assertTrue("Glass Meridian" in screen.texts())
         assertTrue("rail:continue" in screen.tags() && "Copper Season" in screen.texts())
@@ -45,11 +51,7 @@ class HomeTest {
     fun aHomeThatFailsToLoadOffersRetry() {
         val backend = TestBackend.restart()
         val rows = backend.state.data.remove("home")
-        val screen = AppScreen(controller.setup().get())
-        screen.waitFor("sign-in screen") { "Sign in" in texts() }
-        screen.type("Email", StubBackend.BEN_EMAIL)
-        screen.type("Password", StubBackend.BEN_PASSWORD)
-        screen.ime("Password")
+        val screen = signIn()
         screen.waitFor("the home's failure") { "Retry" in texts() }
         assertTrue(screen.texts().toString(), "Couldn't load this. Try again." in screen.texts())
         backend.state.data.put("home", rows)
@@ -60,14 +62,20 @@ class HomeTest {
     @Test
     fun heroShowsTheFeaturedTitleAndOpensIt() {
         TestBackend.restart()
-        val screen = AppScreen(controller.setup().get())
-        screen.waitFor("sign-in screen") { "Sign in" in texts() }
-        screen.type("Email", StubBackend.BEN_EMAIL)
-        screen.type("Password", StubBackend.BEN_PASSWORD)
-        screen.ime("Password")
+        val screen = signIn()
         // The featured titles are the first row's: Trending now starts with Glass Meridian.
         screen.waitFor("the hero") { "Glass Meridian" in textsUnder("hero") && "A navigator charts a sea that moves." in textsUnder("hero") }
         screen.clickTag("hero")
         screen.waitFor("the featured title's page") { "home" !in tags() && "Glass Meridian" in texts() }
+    }
+
+    @Test
+    fun aHomeRowPagesInPlace() {
+        TestBackend.restart()
+        val screen = signIn()
+        // Trending now holds six titles at three a page: the second page follows the first in the row.
+        screen.waitDrawn("the row's second page") {
+            textsUnder("row:trending").containsAll(listOf("Glass Meridian", "Night Orchard", "Harbour Lights", "Quiet Valley"))
+        }
     }
 }
