@@ -21,6 +21,13 @@ class CatalogHandler(services: ProfileState2) {
     val heroItem = mutableStateOf<Item?>(null)
     val listState = LazyListState(0, 0)
 
+    /** The item last focused in the rows (ItemSelectAction) and its row: the focus goes back there (restoreFocus). */
+    val selectedItem = mutableStateOf<Item?>(null)
+    var selectedRow: String? = null
+
+    /** Where each row's own list stands, by row id. */
+    val listStates = HashMap<String, LazyListState>()
+
     /** The hero follows the focused item once the focus stays on it; a cancelled call changes nothing, nor does null. */
     suspend fun onItemFocused(item: Item?) {
         if (item == null) return
@@ -35,13 +42,13 @@ class CatalogHandler(services: ProfileState2) {
     }
 
     /**
-     * Focus to the first row when the list is at its top; a list left scrolled (the page returned
-     * to) keeps its place.
+     * Focus to [firstFocus], which the rows give to the item last focused (the page returned to),
+     * else to the first row's first item.
      */
     suspend fun restoreFocus(firstFocus: FocusRequester) {
         // The rows are laid out in the frame after the one that composed the page.
         withFrameNanos { }
-        if (listState.firstVisibleItemIndex == 0) runCatching { firstFocus.requestFocus() }
+        runCatching { firstFocus.requestFocus() }
     }
 
     private companion object {

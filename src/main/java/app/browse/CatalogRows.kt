@@ -33,7 +33,9 @@ import app.theme.scaledDp as scaled
 import app.theme.textStyle
 import app.ui.AppText
 import app.ui.tvClickable
+import app.ui2.ItemSelectAction
 import app.ui2.RowsSection
+import app.ui2.SuspendLoadLambda
 import app.ui2.scrollToItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -69,16 +71,27 @@ fun CatalogRows(
     ) {
         item(key = "top") { RowsSection(list) { scope.launch { scrollToItem(list, 0, !reducedMotion) } } }
         itemsIndexed(catalog.rows, key = { _, row -> row.id }) { index, row ->
+            val selected = handler.selectedItem.value
+            // The focus comes back to the item last focused, else to the first row's first item.
+            val restore = if (selected == null) { if (index == 0) 0 else -1 }
+                else if (handler.selectedRow == row.id) catalog.items(row).indexOf(selected) else -1
             catalogRow(
                 row,
                 catalog,
-                if (index == 0) firstFocus else rowFocus[row.id],
+                handler.listStates.getOrPut(row.id) { LazyListState(0, 0) },
+                restore,
+                firstFocus,
+                rowFocus[row.id],
                 if (index == 0) heroFocus else null,
                 onFocused = { item ->
                     onItemFocused(item)
                     heroDebouncer.submit(item)
-                    // The top section is the list's first item, so a row sits one further down.
-                    scope.launch { scrollToItem(list, index + 1, !reducedMotion) }
+                    // ItemSelectAction reports the row one further down (the top section is the
+                    // list's first item) and SuspendLoadLambda scrolls the list there.
+                    ItemSelectAction(handler, { position, rowId ->
+                        handler.selectedRow = rowId
+                        scope.launch { SuspendLoadLambda(handler, position, !reducedMotion, 1).invoke(this) }
+                    }, index, row).invoke(item)
                 },
                 onOpen = { services.openItem(it) },
             )
@@ -90,13 +103,15 @@ fun CatalogRows(
 private fun catalogRow(
     row: Row,
     catalog: HomeState,
-    focusRequester: FocusRequester?,
+    state: LazyListState,
+    restore: Int,
+    firstFocus: FocusRequester,
+    rowFocus: FocusRequester?,
     up: FocusRequester?,
     onFocused: (Item) -> Unit,
     onOpen: (Item) -> Unit,
 ) {
     val items = catalog.items(row)
-    val state = remember { LazyListState(0, 0) }
     // The next page loads once the row's last posters are in view.
     LaunchedEffect(state, row.id) {
         snapshotFlow { state.layoutInfo.let { (it.visibleItemsInfo.lastOrNull()?.index ?: -1) to it.totalItemsCount } }
@@ -111,7 +126,12 @@ private fun catalogRow(
             horizontalArrangement = Arrangement.spacedBy(scaled(16)),
         ) {
             itemsIndexed(items, key = { _, item -> item.type + ":" + item.id }) { index, item ->
-                val requester = if (index == 0 && focusRequester != null) focusRequester else remember { FocusRequester() }
+                val own = remember { FocusRequester() }
+                val requester = when {
+                    index == restore -> firstFocus
+                    index == 0 && rowFocus != null -> rowFocus
+                    else -> own
+                }
                 ArtImage(
                     item.poster,
                     ImageKind.POSTER,

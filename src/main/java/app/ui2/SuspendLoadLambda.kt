@@ -5,10 +5,10 @@ class SuspendLoadLambda(
     val index: Int,
     val animate: Boolean,
     val tag: Int
-) : suspend (y9.x_2) -> Unit {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
 
     // The tag selects which screen state gets scrolled
-    override suspend fun invoke(scope: y9.x_2) {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
         // Tag 0 scrolls to index + 1 (index 2 goes to item 3). Other tags use the index unchanged.
         when (tag) {
             0 -> {
