@@ -105,4 +105,17 @@ class NavigationTest {
         screen.click("Watched: All")
         screen.waitFor("an empty filter result") { "Watched: Watched" in texts() && "Harbour Lights" !in texts() && "Paper Kites" !in texts() }
     }
+
+    @Test
+    fun discoverShowsTheLibraryFiltersAndDownloadsDrawsNothing() {
+        TestBackend.restart()
+        val screen = signIn(link("discover"))
+        // The code has no other screen under Discover than the library under its DiscoverScreen filters.
+        screen.waitFor("the discover filters") { "picker" in tags() && "Type: Movie" in texts() }
+        // Nor any downloads screen: its route draws nothing, and Back returns.
+        controller.newIntent(link("downloads"))
+        screen.waitFor("the downloads route") { "picker" !in tags() && "home" !in tags() }
+        back()
+        screen.waitFor("the discover filters again") { "Type: Movie" in texts() }
+    }
 }
