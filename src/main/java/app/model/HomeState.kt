@@ -6,6 +6,7 @@ import app.account.ItemListState
 import app.account.RowPageLoader
 import app.browse.RowPager
 import app.player.ProfileState2
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import tv.dorvonor.core.net.Item
 import tv.dorvonor.core.net.Row
@@ -33,16 +34,21 @@ class HomeState(private val services: ProfileState2) {
         if (loadingRows) return
         loadingRows = true
         val lang = Dorvonor.lang()
-        runCatching { repository.io { repository.account.dorvonor.catalogue.home(profile.id, lang, asked) } }
-            .onSuccess { home ->
-                pager.region = home.region
-                rows.clear()
-                rows.addAll(home.rows)
-                heroItems.value = home.rows.firstOrNull()?.items.orEmpty()
-                state.value = CatalogState.Loaded
-            }
-            .onFailure { if (rows.isEmpty()) state.value = CatalogState.Error(it) }
-        loadingRows = false
+        try {
+            val home = repository.io { repository.account.dorvonor.catalogue.home(profile.id, lang, asked) }
+            pager.region = home.region
+            rows.clear()
+            rows.addAll(home.rows)
+            heroItems.value = home.rows.firstOrNull()?.items.orEmpty()
+            state.value = CatalogState.Loaded
+        } catch (e: CancellationException) {
+            // Leaving the home stops the wait; it loads again when shown.
+            throw e
+        } catch (e: Exception) {
+            if (rows.isEmpty()) state.value = CatalogState.Error(e)
+        } finally {
+            loadingRows = false
+        }
     }
 
     fun retry() {
