@@ -108,7 +108,8 @@ class RoomJobsTest {
 
         // Leave goes back to the home, and Ann is alone in the room.
         screen.click("Leave")
-        screen.waitFor("the home") { "Trending now" in texts() }
+        // The home's rows sit under its hero, below this test's phone-scaled screen (no leanback feature): the home shows.
+        screen.waitFor("the home") { "home" in tags() && "hero" in tags() }
         tv.dorvonor.core.room.await(what = "Ann alone") { ann.session?.state?.room?.members?.size == 1 }
     }
 
