@@ -66,7 +66,9 @@ class HomeTest {
         // The featured titles are the first row's: Trending now starts with Glass Meridian.
         screen.waitFor("the hero") { "Glass Meridian" in textsUnder("hero") && "A navigator charts a sea that moves." in textsUnder("hero") }
         screen.clickTag("hero")
-        screen.waitFor("the featured title's page") { "home" !in tags() && "Glass Meridian" in texts() }
+        screen.waitFor("the featured title's page") { "title-name" in tags() && "Glass Meridian" in texts() && "Save" in texts() }
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        screen.waitFor("the home again") { "home" in tags() && "Glass Meridian" in textsUnder("hero") }
     }
 
     @Test
