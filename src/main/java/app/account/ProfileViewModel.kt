@@ -5,7 +5,6 @@ import app.actions.BillingTask
 import app.session.SessionHolder as ProfileStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.dorvonor.core.net.ApiError
 import tv.dorvonor.core.net.safeCheckoutUrl
@@ -37,20 +36,18 @@ class ProfileViewModel(
         state.value = if (error == null) {
             val url = safeCheckoutUrl(result.getOrThrow())
             if (url != null) Redirect(url)
-            else WaitingState(BillFailure("POST /api/billing/portal", ApiError(200, "invalid-response")))
+            else Error(BillFailure("POST /api/billing/portal", ApiError(200, "invalid-response")))
         } else if (ErrorMessages2.errorCode(error) == "no-customer") {
             NoCard
         } else if (ErrorMessages2.isAccountRequired(error)) {
             SignedOut
         } else {
-            WaitingState(BillFailure("POST /api/billing/portal", error))
+            Error(BillFailure("POST /api/billing/portal", error))
         }
     }
 
-    /** A new request with a fresh ticket; the state shows Pending until it answers. */
+    /** A new request with a fresh ticket; the state shows Pending until it answers (ActionRunner 17). */
     fun retry() {
-        val ticket = ++requestId
-        state.value = Pending
-        scope.launch { load(ticket) }
+        ActionRunner(17, this)()
     }
 }

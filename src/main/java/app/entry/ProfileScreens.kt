@@ -37,6 +37,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import app.account.PickerOptions
 import app.account.ProfilesViewModel
+import app.account.loadAvatars
 import app.entry2.EntryScreens.showTextInput
 import app.messages.localized
 import app.player.AccountViewModel
@@ -63,7 +64,7 @@ object ProfileScreens {
             ProfilesViewModel(account.account, profiles, scope, { SessionStates.updateProfiles(account, it) }, { account.retryStartup() })
         }
         LaunchedEffect(vm) { vm.loadAvatars() }
-        manageProfiles(vm, { account.restoreSession() }, { vm.beginEdit(null) })
+        manageProfiles(vm, { account.restoreSession() }, ActionLambda(vm, 0) as () -> Unit)
     }
 
     /** Management opened as the open profile's route (/profiles/manage); Done and Back return to the previous route. */
@@ -72,7 +73,7 @@ object ProfileScreens {
         val account = session.repository.account
         val vm = remember { ProfilesViewModel(account, session.profiles, session.scope, {}, { account.signedOut() }) }
         LaunchedEffect(vm) { vm.loadAvatars() }
-        manageProfiles(vm, { session.navigateBack() }, { vm.beginEdit(null) })
+        manageProfiles(vm, { session.navigateBack() }, ActionLambda(vm, 0) as () -> Unit)
     }
 
     /** The list, or the editor while a profile (or a new one) is selected. */
@@ -139,7 +140,7 @@ object ProfileScreens {
     @Composable
     fun profileEditor(vm: ProfilesViewModel) {
         // Back closes the editor (unless a save runs) before it leaves the management screen.
-        BackHandler { vm.cancelEdit() }
+        BackHandler(onBack = ActionLambda(vm, 1) as () -> Unit)
         val profile = vm.selectedProfile
         val draft = vm.data
         var regions by remember { mutableStateOf(false) }
@@ -156,7 +157,7 @@ object ProfileScreens {
                 textStyle(48, FontWeight.Bold, lineHeight = 56),
             )
             showNotice(vm)
-            showTextInput(stringResource(R.string.dorvonor_prof_name), draft.name, { vm.updateDraft(vm.data.copy(name = it.take(40))) })
+            showTextInput(stringResource(R.string.dorvonor_prof_name), draft.name, { ProfileFieldSetter(vm, 0)(it) })
             avatarPicker(vm, Modifier.fillMaxWidth())
             showSectionLabel(stringResource(R.string.dorvonor_prof_colour))
             FlowRow(horizontalArrangement = Arrangement.spacedBy(scaledDp(16)), verticalArrangement = Arrangement.spacedBy(scaledDp(16))) {
@@ -179,23 +180,23 @@ object ProfileScreens {
             showErrorText(vm.message?.let { localized(it) })
             Row(horizontalArrangement = Arrangement.spacedBy(scaledDp(24))) {
                 AppButton(stringResource(R.string.dorvonor_prof_save), primary = true, enabled = !vm.busy, onClick = vm::save)
-                AppButton(stringResource(R.string.dorvonor_prof_cancel), onClick = vm::cancelEdit)
+                AppButton(stringResource(R.string.dorvonor_prof_cancel), onClick = ActionLambda(vm, 1) as () -> Unit)
             }
             if (profile != null) {
                 showSectionLabel(stringResource(R.string.dorvonor_pin_label))
                 if (profile.pinEnabled) {
-                    showTextInput(stringResource(R.string.dorvonor_prof_pin_current), vm.currentPin, { vm.currentPin = it.filter(Char::isDigit).take(4) },
+                    showTextInput(stringResource(R.string.dorvonor_prof_pin_current), vm.currentPin, { ProfileFieldSetter(vm, 1)(it) },
                         isPassword = true, isNumber = true)
                 }
-                showTextInput(stringResource(R.string.dorvonor_prof_pin_new), vm.pin, { vm.pin = it.filter(Char::isDigit).take(4) },
+                showTextInput(stringResource(R.string.dorvonor_prof_pin_new), vm.pin, { ProfileFieldSetter(vm, 2)(it) },
                     isPassword = true, isNumber = true)
-                showTextInput(stringResource(R.string.dorvonor_prof_pin_repeat), vm.repeatPin, { vm.repeatPin = it.filter(Char::isDigit).take(4) },
+                showTextInput(stringResource(R.string.dorvonor_prof_pin_repeat), vm.repeatPin, { ProfileFieldSetter(vm, 3)(it) },
                     isPassword = true, isNumber = true)
                 showErrorText(vm.pinError?.let { localized(it) })
                 Row(horizontalArrangement = Arrangement.spacedBy(scaledDp(24))) {
-                    AppButton(stringResource(R.string.dorvonor_prof_pin_set), enabled = !vm.busy) { vm.submitPin(false) }
+                    AppButton(stringResource(R.string.dorvonor_prof_pin_set), enabled = !vm.busy, onClick = ActionLambda(vm, 3) as () -> Unit)
                     if (profile.pinEnabled) {
-                        AppButton(stringResource(R.string.dorvonor_prof_pin_clear), enabled = !vm.busy) { vm.submitPin(true) }
+                        AppButton(stringResource(R.string.dorvonor_prof_pin_clear), enabled = !vm.busy, onClick = ActionLambda(vm, 4) as () -> Unit)
                     }
                 }
                 AppButton(stringResource(R.string.dorvonor_prof_delete), enabled = !vm.busy && !profile.isDefault, onClick = vm::deleteProfile)
@@ -210,7 +211,7 @@ object ProfileScreens {
         Column(modifier, verticalArrangement = Arrangement.spacedBy(scaledDp(12))) {
             showSectionLabel(stringResource(R.string.dorvonor_prof_avatar))
             FlowRow(horizontalArrangement = Arrangement.spacedBy(scaledDp(24))) {
-                for (avatar in vm.avatars) {
+                for (avatar in vm.selectedAvatars.value) {
                     avatarItem(avatar, vm.data.avatarId == avatar.id, {
                         val form = vm.data
                         // Choosing another avatar takes its background colour, or keeps the current one if it has none.

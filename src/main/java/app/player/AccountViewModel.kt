@@ -3,6 +3,8 @@ package app.player
 import androidx.compose.runtime.mutableStateOf
 import app.actions.AccountRepository
 import app.actions.AccountTask
+import app.browse.MultiLambda
+import app.runtime.ValueProvider
 import java.util.concurrent.CancellationException
 import androidx.compose.runtime.MutableState
 import app.player.Manage as ManageState
@@ -21,7 +23,6 @@ import tv.dorvonor.core.net.Msg
 import tv.dorvonor.core.net.NewDevice as DeviceStep
 import tv.dorvonor.core.net.PinResult
 import tv.dorvonor.core.net.Profile
-import tv.dorvonor.core.net.pinFailure
 import tv.dorvonor.core.net.Session
 import tv.dorvonor.core.net.validEmail
 
@@ -35,14 +36,14 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
     val _error = mutableStateOf<Msg?>(null)
     val error: Msg? get() = _error.value
 
-    private val _pendingAction = mutableStateOf<(suspend () -> Session)?>(null)
-    val pendingAction: MutableState<(suspend () -> Session)?> get() = _pendingAction
+    private val _pendingAction = mutableStateOf<Msg?>(null)
+    val pendingAction: MutableState<Msg?> get() = _pendingAction
 
     private val _noneSession = mutableStateOf<Session.None?>(null)
     val noneSession: MutableState<Session.None?> get() = _noneSession
 
-    private val _lastSession = mutableStateOf<Session?>(null)
-    val lastSession: MutableState<Session?> get() = _lastSession
+    private val _lastSession = mutableStateOf<String?>(null)
+    val lastSession: MutableState<String?> get() = _lastSession
 
     private val _attempts = mutableStateOf(0)
     var job: Job? = null
@@ -54,8 +55,8 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
         account.signedOut = { SessionStates.setSession(this, tv.dorvonor.core.net.SIGNED_OUT) }
     }
 
-    /** The password-reset token a link brought (DeepLinkRouter.message). */
-    var text: String? = null
+    /** The password-reset token a link brought (DeepLinkRouter.message, moved here by ActionSuspendLambda 5), until RouteSyncCoroutine 1 opens its form. */
+    val text: MutableState<String?> get() = _lastSession
 
     fun restoreSession(): Boolean {
         val s = SessionStates.getState(this)
@@ -95,12 +96,12 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
 
     /** Runs a session action, falling back to the moved-device recovery when it fails. */
     private fun runFlow(z: AccountViewModel, block: suspend () -> Session) {
-        val provider = {}
+        val provider = ValueProvider(1)
 
         z._pendingAction.value = null
         z.runTask(
             { SessionFlow.runSession(z, block) },
-            { s: Session -> z.route(s); provider() },
+            MultiLambda(16, provider, z),
             SignInCallbacks(z, 0),
         )
     }
@@ -154,8 +155,7 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
 
     /** Reads the session again after a failed start (the offline screen's "Try again"). */
     fun retryStartup() {
-        _sessionState.value = IdleState
-        runTask(StartupTaskLambda(this, 4), this::route, SignInCallbacks(this, 1))
+        SessionAction(this, 14).invoke()
     }
 
     fun setError(msg: Msg?) {
@@ -215,8 +215,8 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
     /** The profile last unlocked with its PIN; choosing it again asks for no PIN. */
     var unlockedProfileId: String? = null
 
-    /** Why the last PIN attempt failed; [showPinError] shows it. */
-    private var pinMessage: Msg? = null
+    /** The wait the last PIN answer asked for, in seconds (ActionHandler 9 stores it with every answer). */
+    val retrySeconds = mutableStateOf(0)
 
     /** Opens [profile], asking for its PIN first unless it is the unlocked one. */
     fun selectProfile(profile: Profile, profiles: List<Profile>) {
@@ -228,33 +228,15 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
         }
     }
 
-    /** Checks [pin] for [profile]; fails unless the profile unlocked. */
+    /**
+     * Checks [pin] for [profile]; ActionHandler 9 takes the answer (unlock or message) and
+     * SignInCallbacks 6 a failure.
+     */
     suspend fun unlockProfile(profile: Profile, pin: String): PinResult {
-        val result = try {
-            withContext(account.context) { account.dorvonor.account.verifyPin(profile.id, pin) }
-        } catch (e: Exception) {
-            pinMessage = pinFailure(e)
-            throw e
-        }
-        if (!result.unlocked) {
-            // A positive wait shows the wait message, otherwise the wrong-PIN message.
-            pinMessage = if (result.retryAfterSeconds > 0) Msg(R.string.dorvonor_pin_wait, result.retryAfterSeconds)
-            else Msg(R.string.dorvonor_pin_wrong)
-            throw IllegalStateException("PIN not accepted")
-        }
-        unlockedProfileId = profile.id
+        val result = withContext(account.context) { account.dorvonor.account.verifyPin(profile.id, pin) }
         // The server now holds an unlock; refresh ends it when going back to the list.
-        pendingToken = profile.id
+        if (result.unlocked) pendingToken = profile.id
         return result
-    }
-
-    fun enterProfile(profile: Profile, profiles: List<Profile>) {
-        setError(null)
-        _sessionState.value = OpenProfileState(profile, profiles)
-    }
-
-    fun showPinError() {
-        setError(pinMessage)
     }
 
     /** Routes the session an entry form (sign-in, e-mail code) finished with. */
@@ -273,5 +255,13 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
     /** Stops adding this device and routes the session the server returns. */
     fun cancelNewDevice(step: DeviceStep) {
         runTask({ withContext(account.context) { AccountTask(account, 7)() as Session } }, this::route, SignInCallbacks(this, 0))
+    }
+
+    companion object {
+        /** Runs [block] as the model's current task; its result and failure go nowhere (SessionAction 15). */
+        @JvmStatic
+        fun startTask(owner: AccountViewModel, block: suspend () -> Any?) {
+            owner.runTask(block, {}, {})
+        }
     }
 }

@@ -25,6 +25,9 @@ import tv.dorvonor.core.net.DEFAULT_PASSWORD_RULE
 import tv.dorvonor.tv.R
 import app.util2.Services
 import app.navigation.ProfileHost
+import app.screens.ActionSuspendLambda
+import app.navigation.RouteSyncCoroutine
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The app's root: the splash on a fresh start, then the sign-in steps that
@@ -36,16 +39,11 @@ fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, s
     val scope = rememberCoroutineScope()
     val account = remember { AccountViewModel(services.account, scope) }
     // The session is read while the splash plays.
-    LaunchedEffect(account) { account.retryStartup() }
-    // A password-reset link's token goes to the sign-in model.
-    val token = navigator.message.value
-    LaunchedEffect(token) {
-        if (token != null) {
-            account.text = token
-            SessionStates.setStateValue(account, Reset(token))
-            navigator.message.value = null
-        }
-    }
+    LaunchedEffect(account, RouteSyncCoroutine(account, null, 0) as suspend CoroutineScope.() -> Unit)
+    // A password-reset link's token goes to the sign-in model (ActionSuspendLambda 5), which opens its form once the
+    // sign-in screen is up (RouteSyncCoroutine 1).
+    LaunchedEffect(navigator.message.value, ActionSuspendLambda(navigator, account, null, 5) as suspend CoroutineScope.() -> Unit)
+    LaunchedEffect(account.text.value, account.sessionState.value, RouteSyncCoroutine(account, null, 1) as suspend CoroutineScope.() -> Unit)
     // Back steps back within the sign-in steps; with nothing to step back to it leaves the app.
     BackHandler { if (!account.restoreSession()) onExit() }
     if (splash) {

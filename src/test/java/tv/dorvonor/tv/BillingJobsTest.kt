@@ -87,6 +87,17 @@ class BillingJobsTest {
     }
 
     @Test
+    fun aCheckoutThatCantReachTheServiceShowsOffline() {
+        val screen = open("plans")
+        screen.waitFor("the plans") { "plans-title" in tags() && "plan:sub_monthly" in tags() }
+        // The stand-in goes away: the checkout (CoroutineTask 8) fails with "network", shown as offline.
+        backend.close()
+        screen.click("Start free trial")
+        screen.waitFor("the offline text") { "You're offline." in texts() }
+        assertTrue("checkout-qr" !in screen.tags())
+    }
+
+    @Test
     fun giftCodeFromALinkIsRedeemedAndAWrongOneShowsItsError() {
         val screen = open("redeem?code=gift-3m-alpha")
         screen.waitFor("the plans") { "plans-title" in tags() && "gift-code" in tags() }
@@ -114,6 +125,18 @@ class BillingJobsTest {
         screen.waitFor("no card") { "Card payments aren't available here." in texts() }
         screen.click("See plans")
         screen.waitFor("the plans") { "plans-title" in tags() }
+    }
+
+    @Test
+    fun updateCardWhenThePortalCantBeReachedShowsTheFailureAndTryAgainAsksAnew() {
+        // The stand-in goes away once the home shows: the portal request fails (the model's Error state).
+        val screen = open("update-card") { it.close() }
+        screen.waitFor("the failure") { "Couldn't open checkout." in texts() && "Try again" in texts() }
+        assertTrue("checkout-qr" !in screen.tags())
+        // A fresh stand-in knows no session: Try again (ActionRunner 17) asks anew and is told to sign in.
+        TestBackend.restart()
+        screen.click("Try again")
+        screen.waitFor("signed out") { "Sign in to upgrade." in texts() }
     }
 
     @Test

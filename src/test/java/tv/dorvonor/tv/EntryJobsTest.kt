@@ -31,7 +31,10 @@ class EntryJobsTest {
         TestBackend.close()
     }
 
-    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
+    /** The intent the app is started with (none: the launcher's). */
+    private var start: Intent? = null
+
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java, start) }
 
     private fun launch(): AppScreen = AppScreen(controller.setup().get())
 
@@ -81,7 +84,14 @@ class EntryJobsTest {
         screen.type("Code", wrong(code))
         screen.ime("Code")
         screen.waitFor("wrong-code message") { texts().any { it.startsWith("Wrong code") } }
-        screen.type("Code", code)
+        // A new code asked for at once is refused (the service waits 30 s between codes); later one comes, and it
+        // confirms the e-mail.
+        screen.click("Send a new code")
+        screen.waitFor("too soon") { texts().any { it.startsWith("Too many requests") } }
+        backend.state.advance(31_000)
+        screen.click("Send a new code")
+        screen.waitFor("new code sent") { "A new code is on its way." in texts() }
+        screen.type("Code", backend.lastCode("cy@example.test", "verify")!!)
         screen.ime("Code")
         screen.waitFor("open profile") { "home" in tags() }
         assertTrue("cy" in screen.texts())
@@ -187,6 +197,28 @@ class EntryJobsTest {
         screen.waitFor("profile list again") { "Who's watching?" in texts() }
     }
 
+    /** The PIN's answer goes through ActionHandler 9: a wrong PIN, then the wait once locked, then the right PIN opens. */
+    @Test
+    fun pinEntryRefusesWrongPinsWaitsWhenLockedThenOpensTheProfile() {
+        val backend = TestBackend.restart()
+        val screen = launch()
+        signIn(screen, StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
+        screen.waitFor("profile list") { "Who's watching?" in texts() }
+        screen.click("Kids, locked")
+        screen.waitFor("PIN entry") { "Enter the PIN for Kids" in texts() }
+        // Each complete entry clears the message before its answer comes.
+        repeat(5) {
+            "9999".forEach { screen.click(it.toString()) }
+            screen.waitFor("wrong-PIN message") { "Wrong PIN." in texts() }
+        }
+        "9999".forEach { screen.click(it.toString()) }
+        screen.waitFor("wait message") { texts().any { it.startsWith("Too many tries. Try again in") } }
+        backend.state.advance(61_000L)
+        StubBackend.KIDS_PIN.forEach { screen.click(it.toString()) }
+        screen.waitFor("open profile") { "home" in tags() }
+        assertTrue("Kids" in screen.texts())
+    }
+
     @Test
     fun expiredPairingCodeIsReplacedWithANewOne() {
         val backend = TestBackend.restart()
@@ -214,5 +246,13 @@ class EntryJobsTest {
         screen.waitFor("expired link") { "Link expired" in texts() && "This reset link has expired." in texts() }
         screen.click("Send a new link")
         screen.waitFor("forgot-password prompt") { "Reset your password" in texts() && "Email" in texts() }
+    }
+
+    @Test
+    fun resetLinkThatStartsTheAppOpensItsFormOnceSignedOut() {
+        TestBackend.restart()
+        start = Intent(Intent.ACTION_VIEW, Uri.parse("https:///#reset-password/" + "A".repeat(43)))
+        val screen = launch()
+        screen.waitFor("new-password form") { "Choose a new password" in texts() }
     }
 }
