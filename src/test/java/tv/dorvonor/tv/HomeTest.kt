@@ -76,7 +76,7 @@ class HomeTest {
         TestBackend.restart()
         val screen = signIn()
         // Trending now holds six titles at three a page: the second page follows the first in the row.
-        screen.waitDrawn("the row's second page") {
+        screen.waitFor("the row's second page") {
             textsUnder("row:trending").containsAll(listOf("Glass Meridian", "Night Orchard", "Harbour Lights", "Quiet Valley"))
         }
     }
