@@ -49,6 +49,9 @@ object TestBackend {
             org.robolectric.RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f,
         )
         forgetDorvonor()
+        // The detail's Rotten Tomatoes answers are cached for the process: a title opened by an earlier test would show
+        // that backend's answer.
+        app.account.ScoreViewModel.cache.clear()
         return started
     }
 
