@@ -159,6 +159,14 @@ class AppScreen(private val activity: Activity) {
     fun ime(label: String) {
         withAction(label, SemanticsActions.OnImeAction).action!!.invoke()
     }
+
+    /** Waits for the sign-in screen and signs in with [email] and [password]. */
+    fun signIn(email: String, password: String) {
+        waitFor("sign-in screen") { "Sign in" in texts() }
+        type("Email", email)
+        type("Password", password)
+        ime("Password")
+    }
 }
 
 /** Robolectric's active network reports no capabilities: give it internet, as a connected device's has. */

@@ -32,10 +32,7 @@ class BillingJobsTest {
     private fun open(link: String, before: (StubBackend) -> Unit = {}): AppScreen {
         backend = TestBackend.restart()
         val screen = AppScreen(controller.setup().get())
-        screen.waitFor("sign-in screen") { "Sign in" in texts() }
-        screen.type("Email", StubBackend.BEN_EMAIL)
-        screen.type("Password", StubBackend.BEN_PASSWORD)
-        screen.ime("Password")
+        screen.signIn(StubBackend.BEN_EMAIL, StubBackend.BEN_PASSWORD)
         screen.waitFor("home rows") { "Trending now" in texts() }
         before(backend)
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https:///#$link")))

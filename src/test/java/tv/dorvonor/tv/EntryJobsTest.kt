@@ -38,13 +38,6 @@ class EntryJobsTest {
 
     private fun launch(): AppScreen = AppScreen(controller.setup().get())
 
-    private fun signIn(screen: AppScreen, email: String, password: String) {
-        screen.waitFor("sign-in screen") { "Sign in" in texts() }
-        screen.type("Email", email)
-        screen.type("Password", password)
-        screen.ime("Password")
-    }
-
     /** The code with every digit changed. */
     private fun wrong(code: String) = code.map { '0' + (it - '0' + 1) % 10 }.joinToString("")
 
@@ -53,7 +46,7 @@ class EntryJobsTest {
         val backend = TestBackend.restart()
         // dan's two devices fill the free tier, so this sign-in adds a new one only after removing one.
         val screen = launch()
-        signIn(screen, StubBackend.DAN_EMAIL, StubBackend.DAN_PASSWORD)
+        screen.signIn(StubBackend.DAN_EMAIL, StubBackend.DAN_PASSWORD)
         screen.waitFor("device code step") { "Add this device" in texts() && "Code" in texts() }
         val code = backend.lastCode(StubBackend.DAN_EMAIL, "device")!!
         screen.type("Code", wrong(code))
@@ -78,7 +71,7 @@ class EntryJobsTest {
         val backend = TestBackend.restart()
         backend.state.addAccount("cy@example.test", "cy-password-3", "cy", verified = false)
         val screen = launch()
-        signIn(screen, "cy@example.test", "cy-password-3")
+        screen.signIn("cy@example.test", "cy-password-3")
         screen.waitFor("e-mail code screen") { "Confirm your email" in texts() && "Code" in texts() }
         val code = backend.lastCode("cy@example.test", "verify")!!
         screen.type("Code", wrong(code))
@@ -119,7 +112,7 @@ class EntryJobsTest {
         screen.ime("Confirm password")
         screen.waitFor("password changed") { "Password changed" in texts() }
         screen.click("Sign in")
-        signIn(screen, StubBackend.BEN_EMAIL, "ben-password-new")
+        screen.signIn(StubBackend.BEN_EMAIL, "ben-password-new")
         screen.waitFor("open profile") { "home" in tags() }
     }
 
@@ -178,7 +171,7 @@ class EntryJobsTest {
     fun profileListOpensTheChosenProfile() {
         TestBackend.restart()
         val screen = launch()
-        signIn(screen, StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
+        screen.signIn(StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
         screen.waitFor("profile list") { "Who's watching?" in texts() }
         screen.click("ada")
         screen.waitFor("open profile") { "home" in tags() }
@@ -189,7 +182,7 @@ class EntryJobsTest {
     fun backFromPinEntryReturnsToTheProfileList() {
         TestBackend.restart()
         val screen = launch()
-        signIn(screen, StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
+        screen.signIn(StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
         screen.waitFor("profile list") { "Who's watching?" in texts() }
         screen.click("Kids, locked")
         screen.waitFor("PIN entry") { "Enter the PIN for Kids" in texts() }
@@ -202,7 +195,7 @@ class EntryJobsTest {
     fun pinEntryRefusesWrongPinsWaitsWhenLockedThenOpensTheProfile() {
         val backend = TestBackend.restart()
         val screen = launch()
-        signIn(screen, StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
+        screen.signIn(StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
         screen.waitFor("profile list") { "Who's watching?" in texts() }
         screen.click("Kids, locked")
         screen.waitFor("PIN entry") { "Enter the PIN for Kids" in texts() }

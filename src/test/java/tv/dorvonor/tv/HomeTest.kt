@@ -29,10 +29,7 @@ class HomeTest {
     /** Starts the app and signs in as ben, whose one profile opens without a PIN. */
     private fun signIn(): AppScreen {
         val screen = AppScreen(controller.setup().get())
-        screen.waitFor("sign-in screen") { "Sign in" in texts() }
-        screen.type("Email", StubBackend.BEN_EMAIL)
-        screen.type("Password", StubBackend.BEN_PASSWORD)
-        screen.ime("Password")
+        screen.signIn(StubBackend.BEN_EMAIL, StubBackend.BEN_PASSWORD)
         return screen
     }
 

@@ -30,13 +30,6 @@ class MainActivityTest {
 
     private fun launch(): AppScreen = AppScreen(controller.setup().get())
 
-    private fun signIn(screen: AppScreen, email: String, password: String) {
-        screen.waitFor("sign-in screen") { "Sign in" in texts() }
-        screen.type("Email", email)
-        screen.type("Password", password)
-        screen.ime("Password")
-    }
-
     @Test
     fun startShowsTheSplashThenTheSignInScreen() {
         TestBackend.restart()
@@ -68,7 +61,7 @@ class MainActivityTest {
     fun wrongPasswordShowsTheMessageAndStaysOnSignIn() {
         TestBackend.restart()
         val screen = launch()
-        signIn(screen, StubBackend.BEN_EMAIL, "not-the-password")
+        screen.signIn(StubBackend.BEN_EMAIL, "not-the-password")
         screen.waitFor("wrong-password message") { "Wrong email or password." in texts() }
         assertTrue("Sign in" in screen.texts())
     }
@@ -77,7 +70,7 @@ class MainActivityTest {
     fun emptyEmailIsRejectedWithoutSigningIn() {
         TestBackend.restart()
         val screen = launch()
-        signIn(screen, "", StubBackend.BEN_PASSWORD)
+        screen.signIn("", StubBackend.BEN_PASSWORD)
         screen.waitFor("e-mail message") { "Enter a valid email." in texts() }
         assertFalse("home" in screen.tags())
     }
@@ -86,7 +79,7 @@ class MainActivityTest {
     fun pinProfileOpensOnlyWithItsPin() {
         TestBackend.restart()
         val screen = launch()
-        signIn(screen, StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
+        screen.signIn(StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
         screen.waitFor("profile list") { "Who's watching?" in texts() }
         screen.click("Kids, locked")
         screen.waitFor("PIN entry") { "9" in texts() }

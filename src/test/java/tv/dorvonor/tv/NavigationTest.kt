@@ -37,10 +37,7 @@ class NavigationTest {
     private fun signIn(intent: Intent? = null): AppScreen {
         controller = Robolectric.buildActivity(MainActivity::class.java, intent)
         val screen = AppScreen(controller.setup().get())
-        screen.waitFor("sign-in screen") { "Sign in" in texts() }
-        screen.type("Email", StubBackend.BEN_EMAIL)
-        screen.type("Password", StubBackend.BEN_PASSWORD)
-        screen.ime("Password")
+        screen.signIn(StubBackend.BEN_EMAIL, StubBackend.BEN_PASSWORD)
         return screen
     }
 

@@ -28,10 +28,7 @@ class ProfilesTest {
 
     private fun openManage(): AppScreen {
         val screen = AppScreen(controller.setup().get())
-        screen.waitFor("sign-in screen") { "Sign in" in texts() }
-        screen.type("Email", StubBackend.ADA_EMAIL)
-        screen.type("Password", StubBackend.ADA_PASSWORD)
-        screen.ime("Password")
+        screen.signIn(StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
         screen.waitFor("profile list") { "Who's watching?" in texts() }
         screen.click("Add profile")
         screen.waitFor("manage profiles") { "Manage profiles" in texts() }

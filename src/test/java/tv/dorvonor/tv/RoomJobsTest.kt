@@ -57,10 +57,7 @@ class RoomJobsTest {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
         val built = Robolectric.buildActivity(MainActivity::class.java, intent).also { controller = it }
         val screen = AppScreen(built.setup().get())
-        screen.waitFor("sign-in screen") { "Sign in" in texts() }
-        screen.type("Email", StubBackend.BEN_EMAIL)
-        screen.type("Password", StubBackend.BEN_PASSWORD)
-        screen.ime("Password")
+        screen.signIn(StubBackend.BEN_EMAIL, StubBackend.BEN_PASSWORD)
         return screen
     }
 

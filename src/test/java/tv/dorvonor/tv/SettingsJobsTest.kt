@@ -36,10 +36,7 @@ class SettingsJobsTest {
     /** Signs in as ben with the settings link pending, and waits for the settings. */
     private fun settings(): AppScreen {
         val screen = AppScreen(controller.setup().get())
-        screen.waitFor("sign-in screen") { "Sign in" in texts() }
-        screen.type("Email", StubBackend.BEN_EMAIL)
-        screen.type("Password", StubBackend.BEN_PASSWORD)
-        screen.ime("Password")
+        screen.signIn(StubBackend.BEN_EMAIL, StubBackend.BEN_PASSWORD)
         screen.waitFor("settings") { "d-settings" in tags() && "News and offers" in texts() }
         return screen
     }

@@ -40,10 +40,7 @@ class SocialJobsTest {
     /** Signs in as ben, opens Me from the home's toolbar, and waits for his account there. */
     private fun me(): AppScreen {
         val screen = AppScreen(controller.setup().get())
-        screen.waitFor("sign-in screen") { "Sign in" in texts() }
-        screen.type("Email", StubBackend.BEN_EMAIL)
-        screen.type("Password", StubBackend.BEN_PASSWORD)
-        screen.ime("Password")
+        screen.signIn(StubBackend.BEN_EMAIL, StubBackend.BEN_PASSWORD)
         screen.waitFor("the home") { "home" in tags() && "Friends" in texts() }
         screen.click("Friends")
         screen.waitFor("ben's account") { "@ben" in texts() }

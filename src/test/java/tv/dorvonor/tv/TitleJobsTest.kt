@@ -40,10 +40,7 @@ class TitleJobsTest {
     private fun home(): AppScreen {
         TestBackend.restart()
         val screen = AppScreen(controller.setup().get())
-        screen.waitFor("sign-in screen") { "Sign in" in texts() }
-        screen.type("Email", StubBackend.BEN_EMAIL)
-        screen.type("Password", StubBackend.BEN_PASSWORD)
-        screen.ime("Password")
+        screen.signIn(StubBackend.BEN_EMAIL, StubBackend.BEN_PASSWORD)
         screen.waitFor("home rows") { "Trending now" in texts() }
         return screen
     }

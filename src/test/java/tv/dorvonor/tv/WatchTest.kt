@@ -133,10 +133,7 @@ class WatchTest {
     }
 
     private fun signIn(screen: AppScreen) {
-        screen.waitFor("sign-in screen") { "Sign in" in texts() }
-        screen.type("Email", StubBackend.BEN_EMAIL)
-        screen.type("Password", StubBackend.BEN_PASSWORD)
-        screen.ime("Password")
+        screen.signIn(StubBackend.BEN_EMAIL, StubBackend.BEN_PASSWORD)
     }
 
     private fun semanticsNodes(view: View): List<SemanticsNode> = when (view) {
