@@ -169,6 +169,13 @@ class AppScreen(private val activity: Activity) {
     }
 }
 
+/** Ends [controller]'s activity, runs the frames its screens still asked for (none is left pending for the next test), and stops the stand-in. */
+fun closeApp(controller: org.robolectric.android.controller.ActivityController<*>) {
+    controller.pause().stop().destroy()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    TestBackend.close()
+}
+
 /** Robolectric's active network reports no capabilities: give it internet, as a connected device's has. */
 fun deviceOnline() {
     val connectivity = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)!!

@@ -23,9 +23,7 @@ class BillingJobsTest {
 
     @After
     fun stopBackend() {
-        controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        TestBackend.close()
+        closeApp(controller)
     }
 
     /** Signs in as ben (one profile, no PIN), runs [before] on the stand-in, then opens [link] as a user's ACTION_VIEW link would. */

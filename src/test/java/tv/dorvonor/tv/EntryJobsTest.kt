@@ -26,9 +26,7 @@ class EntryJobsTest {
     fun stopBackend() {
         // The activity goes away with its running screens (the pairing poller, the countdown), and
         // the frames they asked for run, so none is left pending for the next test.
-        controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        TestBackend.close()
+        closeApp(controller)
     }
 
     /** The intent the app is started with (none: the launcher's). */

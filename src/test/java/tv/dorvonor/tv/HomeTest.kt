@@ -21,9 +21,7 @@ class HomeTest {
     @After
     fun stopBackend() {
         // The home's rows go away with the activity, so no frame is left pending for the next test.
-        controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        TestBackend.close()
+        closeApp(controller)
     }
 
     /** Starts the app and signs in as ben, whose one profile opens without a PIN. */

@@ -21,9 +21,7 @@ class MainActivityTest {
     @After
     fun stopBackend() {
         // The activity goes away with its screen (the home's rows), so no frame is left pending for the next test.
-        controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        TestBackend.close()
+        closeApp(controller)
     }
 
     private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }

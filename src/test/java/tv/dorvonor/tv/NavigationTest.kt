@@ -25,9 +25,7 @@ class NavigationTest {
 
     @After
     fun stopBackend() {
-        controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        TestBackend.close()
+        closeApp(controller)
     }
 
     /** A link to this app as the router takes it (a web link with no host). */

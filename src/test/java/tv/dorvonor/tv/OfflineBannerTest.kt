@@ -22,9 +22,7 @@ class OfflineBannerTest {
 
     @After
     fun stop() {
-        controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        TestBackend.close()
+        closeApp(controller)
     }
 
     @Test

@@ -21,9 +21,7 @@ class ProfilesTest {
 
     @After
     fun stopBackend() {
-        controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        TestBackend.close()
+        closeApp(controller)
     }
 
     private fun openManage(): AppScreen {

@@ -28,9 +28,7 @@ class SettingsJobsTest {
 
     @After
     fun stopBackend() {
-        controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        TestBackend.close()
+        closeApp(controller)
     }
 
     /** Signs in as ben with the settings link pending, and waits for the settings. */

@@ -32,9 +32,7 @@ class SocialJobsTest {
 
     @After
     fun stop() {
-        controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        TestBackend.close()
+        closeApp(controller)
     }
 
     /** Signs in as ben, opens Me from the home's toolbar, and waits for his account there. */

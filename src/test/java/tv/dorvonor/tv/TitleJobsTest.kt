@@ -31,9 +31,7 @@ class TitleJobsTest {
 
     @After
     fun stopBackend() {
-        controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        TestBackend.close()
+        closeApp(controller)
     }
 
     /** Signs in as ben (one profile, no PIN) and waits for his home. */
