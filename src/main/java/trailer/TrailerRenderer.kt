@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
 import app.player.YouTubePlayerLoader
+import app.runtime.DisposeAction
 import kotlinx.coroutines.CoroutineScope
 
 /** Draws a trailer's [Play] and reports its player's playing, ended and error calls. */
@@ -66,13 +67,7 @@ private object WebTrailerRenderer : TrailerRenderer {
         LaunchedEffect(play) { (YouTubePlayerLoader(view, play, !soundOn, null) as suspend CoroutineScope.() -> Unit)(this) }
         LaunchedEffect(soundOn) { view.evaluateJavascript("sound($soundOn)", null) }
         // Loading stops and a blank page replaces the content before destroy (DisposeAction 15).
-        DisposableEffect(view) {
-            onDispose {
-                view.stopLoading()
-                view.loadUrl("about:blank")
-                view.destroy()
-            }
-        }
+        DisposableEffect(view) { onDispose { DisposeAction(15, view).dispose() } }
         AndroidView({ view }, modifier)
     }
 }

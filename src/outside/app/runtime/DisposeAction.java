@@ -47,6 +47,8 @@ import text.TextFieldValue;
 import trailer.TrailerPlayer;
 
 // Dispose callbacks, picked by kind.
+// What stays out of this file (the rest is in src/main/java/app/runtime/DisposeAction.java): the
+// kinds below, which dispose library state; see the README.
 public final class DisposeAction implements Disposable {
     /**
      * Picks the cleanup; target must be of the type that kind casts to, or dispose throws
@@ -100,15 +102,6 @@ public final class DisposeAction implements Disposable {
                     return;
                 }
                 return;
-            case 6:
-                VolumeKeySettings volumeKeySettings = (VolumeKeySettings) this.target;
-                // A null target is allowed and leaves nothing to undo.
-                if (volumeKeySettings != null) {
-                    volumeKeySettings.callback = false;
-                    volumeKeySettings.state.update(false);
-                    return;
-                }
-                return;
             case 7:
                 ((DisposableHolder) this.target).callback.invoke();
                 return;
@@ -150,40 +143,8 @@ public final class DisposeAction implements Disposable {
                     return;
                 }
                 return;
-            case 12:
-                ((Action) this.target).invoke();
-                return;
             case 13:
                 ((Controller) this.target).release();
-                return;
-            case 14:
-                ((TrailerPlayer) this.target).play(null, false, true);
-                return;
-            case 15:
-                WebView webView = (WebView) this.target;
-                // Loading stops and a blank page replaces the content before destroy; the WebView
-                // must not be used after destroy.
-                webView.stopLoading();
-                webView.loadUrl("about:blank");
-                webView.destroy();
-                return;
-            case 16:
-                ((PlayerLauncher) ((LauncherHolder) this.target).launcher).callback = null;
-                return;
-            case 17:
-                DevicePairingPoller devicePairingPoller = (DevicePairingPoller) this.target;
-                // Returns the poller to idle with no ticket and no resume time.
-                devicePairingPoller.deviceTicket = null;
-                devicePairingPoller.resumeAt = null;
-                devicePairingPoller.pair = IdlePairingState.instance;
-                return;
-            default:
-                RefreshJob refreshJob = ((CheckoutController) this.target).refreshJob;
-                // With no job running there is nothing to cancel.
-                if (refreshJob != null) {
-                    refreshJob.cancel(null);
-                    return;
-                }
                 return;
         }
     }

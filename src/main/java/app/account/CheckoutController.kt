@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import play.Last as LastPlay
 import app.core.CheckoutLauncher as DelegateHolder
+import app.runtime.DisposeAction
 import app.runtime.ValueProvider
 import app.session.SessionHolder
 import kotlinx.coroutines.CoroutineScope
@@ -68,10 +69,8 @@ class CheckoutController(
         planState.load()
     }
 
-    /** The plans screen left: no more refresh. */
-    fun close() {
-        refreshJob?.cancel()
-    }
+    /** The plans screen left: no more refresh (DisposeAction's default kind). */
+    fun close() = DisposeAction(18, this).dispose()
 }
 
 /**

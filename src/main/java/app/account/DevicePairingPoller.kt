@@ -1,5 +1,6 @@
 package app.account
 
+import app.runtime.DisposeAction
 import java.util.concurrent.CancellationException
 import tv.dorvonor.core.net.PairPoll
 import tv.dorvonor.core.net.PairStart
@@ -130,10 +131,6 @@ internal class DevicePairingPoller(
             }
         }
 
-    /** Returns the poller to idle with no code and no resume time (the screen is gone). */
-    fun close() {
-        deviceCode = null
-        resumeAt = null
-        state = IdlePairingState
-    }
+    /** Returns the poller to idle with no code and no resume time (the screen is gone; DisposeAction 17). */
+    fun close() = DisposeAction(17, this).dispose()
 }

@@ -51,6 +51,7 @@ import tv.dorvonor.core.net.ProfileListsApi
 import tv.dorvonor.core.net.Title
 import tv.dorvonor.core.ui.Dorvonor
 import tv.dorvonor.tv.R
+import app.runtime.DisposeAction
 import trailer.TrailerPlayer
 import trailer.soundButton
 import trailer.trailerView
@@ -116,7 +117,7 @@ fun titleDetail(state: TitleDetailState) {
     val title = state.title.value
     // The trailer starts once the title is there and stops when the screen goes (DisposeAction 14).
     LaunchedEffect(title) { if (title != null) state.trailer.play(title.item, true, false) }
-    DisposableEffect(state) { onDispose { state.trailer.play(null, false, true) } }
+    DisposableEffect(state) { onDispose { DisposeAction(14, state.trailer).dispose() } }
     Column(
         Modifier.fillMaxSize().background(colors.background).verticalScroll(rememberScrollState())
             .padding(top = scaledDp(48), bottom = scaledDp(120)).testTag("title-detail"),

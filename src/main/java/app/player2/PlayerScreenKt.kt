@@ -69,6 +69,7 @@ import kotlinx.coroutines.delay
 import app.artwork.ImageKind
 import app.artwork.ArtImage as RemoteImage
 import app.icons.IconCatalog
+import app.runtime.DisposeAction
 import app.icons.Spinner
 import app.theme.LocalAppColors as LocalPalette
 import app.theme.textStyle
@@ -94,7 +95,7 @@ fun playerScreen(host: PlayerHost) {
     val ui = remember(host) { mutableStateOf(host.ui) }
     DisposableEffect(host) {
         val unwatch = host.watch { ui.value = it }
-        onDispose { unwatch() }
+        onDispose { DisposeAction(12, unwatch).dispose() }
     }
     playerContent(ui.value, host)
 }
