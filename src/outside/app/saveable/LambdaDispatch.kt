@@ -33,6 +33,8 @@ import v2.SpanStyle
 import v2.TextLayoutInfo
 import x.Orientation
 
+// What stays out of this file (the rest is in src/main/java/app/saveable/LambdaDispatch.kt): the
+// branches below, over Compose library internals; see the README.
 /**
  * Behaviour is selected by branch. Any branch outside 0..28 expects an IndexedValue that holds an
  * Item.
@@ -45,15 +47,6 @@ class LambdaDispatch(val branch: Int) : (Any?) -> Any? {
         1 -> {
             p1 as SemanticsReceiver
             Unit
-        }
-        2 -> {
-            // For example, season 2 episode 5 gives "2-5".
-            val ep = p1 as Episode
-            "${ep.season}-${ep.episode}"
-        }
-        3 -> {
-            val m = p1 as CastMember
-            m.person.id
         }
         4 -> {
             val k = p1 as GraphicsLayerScope
@@ -86,10 +79,6 @@ class LambdaDispatch(val branch: Int) : (Any?) -> Any? {
             )
             DrawScopeDefaults.drawRectDefault(cd, Brushes.fadeGradient(bottomScrim), 0L, 0L, 0.0f, null, 62)
             Unit
-        }
-        6 -> {
-            val p = p1 as Person
-            p.name
         }
         7 -> {
             p1 as TextLayoutInfo
@@ -222,27 +211,9 @@ class LambdaDispatch(val branch: Int) : (Any?) -> Any? {
             SemanticsHelpers.configure(output)
             Unit
         }
-        26 -> {
-            val m = p1 as MatchResult
-            if (m.value.length > 0 && m.value[0].equals('\u0001', false)) {
-                m.groupValues[1] to true
-            } else {
-                m.value to false
-            }
-        }
-        27 -> {
-            val pair = p1 as Pair<*, *>
-            (pair.first as CharSequence).length > 0
-        }
         28 -> {
             p1 as String
             Unit
-        }
-        else -> {
-            // For example, "Released 1999, remastered 2012" gives 1999.
-            val p = (p1 as IndexedValue<*>).value as Item
-            // First four-digit number in the release info, or 0
-            Regex("\\d{4}").find(p.releaseInfo)?.value?.toInt() ?: 0
         }
     }
 }

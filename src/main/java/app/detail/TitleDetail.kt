@@ -46,12 +46,14 @@ import app.ui.AppText
 import app.ui.tvClickable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import tv.dorvonor.core.net.CastMember
 import tv.dorvonor.core.net.MediaRef
 import tv.dorvonor.core.net.ProfileListsApi
 import tv.dorvonor.core.net.Title
 import tv.dorvonor.core.ui.Dorvonor
 import tv.dorvonor.tv.R
 import app.runtime.DisposeAction
+import app.saveable.LambdaDispatch
 import trailer.TrailerPlayer
 import trailer.soundButton
 import trailer.trailerView
@@ -166,7 +168,7 @@ fun titleDetail(state: TitleDetailState) {
                     contentPadding = PaddingValues(start = scaledDp(120), top = scaledDp(12), end = scaledDp(120)),
                     horizontalArrangement = Arrangement.spacedBy(scaledDp(20)),
                 ) {
-                    items(title.cast, key = { it.person.id }) { member ->
+                    items(title.cast, key = LambdaDispatch(3) as (CastMember) -> Any) { member ->
                         // A cast card opens the person's page.
                         Column(Modifier.width(scaledDp(160)).testTag("cast-member").tvClickable(null, member.person.name) {
                             navigator.store.open(Person(member.person.id, member.person.name))
