@@ -162,6 +162,19 @@ class TitleJobsTest {
     }
 
     @Test
+    fun leavingATitleStopsItsTrailerPage() {
+        val screen = home()
+        screen.click("Glass Meridian")
+        screen.waitFor("the trailer") { "hero-trailer" in tags() }
+        val view = webView()!!
+        back()
+        screen.waitFor("the home again") { "home" in tags() }
+        // The page is blanked and the WebView destroyed, so the trailer's sound ends with the screen.
+        assertEquals("about:blank", shadowOf(view).lastLoadedUrl)
+        assertTrue("destroyed", shadowOf(view).wasDestroyCalled())
+    }
+
+    @Test
     fun offlinePersonPageShowsTheNameAndRetryLoadsIt() {
         val screen = home()
         screen.click("The Ferry Line")
