@@ -1,6 +1,7 @@
 package trailer
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
@@ -8,6 +9,8 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -17,7 +20,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
 import app.player.YouTubePlayerLoader
-import app.runtime.DisposeAction
 import kotlinx.coroutines.CoroutineScope
 
 /** Draws a trailer's [Play] and reports its player's playing, ended and error calls. */
@@ -66,8 +68,8 @@ private object WebTrailerRenderer : TrailerRenderer {
         @Suppress("UNCHECKED_CAST")
         LaunchedEffect(play) { (YouTubePlayerLoader(view, play, !soundOn, null) as suspend CoroutineScope.() -> Unit)(this) }
         LaunchedEffect(soundOn) { view.evaluateJavascript("sound($soundOn)", null) }
-        // Loading stops and a blank page replaces the content before destroy (DisposeAction 15).
-        DisposableEffect(view) { onDispose { DisposeAction(15, view).dispose() } }
-        AndroidView({ view }, modifier)
+        // Loading stops and a blank page replaces the content before destroy (WebViewFactory kind 0 gives DisposeAction 15).
+        DisposableEffect(view, WebViewFactory(view, 0) as DisposableEffectScope.() -> DisposableEffectResult)
+        AndroidView(WebViewFactory(view, 1) as (Context) -> WebView, modifier)
     }
 }
