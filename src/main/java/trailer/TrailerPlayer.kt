@@ -75,28 +75,15 @@ class TrailerPlayer(
             repository.dorvonor.catalogue.title(item.type, item.id, null, Dorvonor.lang()).trailers.map { it.key }
         }
 
-    /** The page reports playing (ActionDispatcher 14): once, and 6.5 s later it shows if sound is still on. */
-    fun playingHeard() {
-        if (currentPlay != null && !loading.value) {
-            loading.value = true
-            stopJob = scope.launch {
-                delay(6500L)
-                if (soundOn.value) ready.value = true
-            }
-        }
+    /**
+     * The sound delay that ActionDispatcher 14 launches once the page plays (d0.SuspendLambda 7): after
+     * 6.5 s the trailer shows if sound is still on; cancelled during the wait, it never shows.
+     */
+    val soundDelay: suspend CoroutineScope.() -> Unit = {
+        delay(6500L)
+        // soundOn is read after the delay, so a toggle made during the wait decides the outcome.
+        if (soundOn.value) ready.value = true
     }
-
-    /** The page reports the end (ActionDispatcher 15): the trailer goes and [onEnded] runs. */
-    fun ended() {
-        if (currentPlay != null) {
-            stop()
-            videoId = null
-            onEnded()
-        }
-    }
-
-    /** Every key failed (ActionDispatcher 16). */
-    fun failed() = stop()
 
     companion object {
         /**

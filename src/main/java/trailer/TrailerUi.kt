@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.theme.LocalAppColors as AppColorsLocal
 import app.shared.HeaderFactory
+import app.screens.ActionDispatcher
 import app.ui.AppIcon as SizedIcon
 import tv.dorvonor.tv.R
 
@@ -121,14 +122,14 @@ fun BoxScope.trailerView(trailer: TrailerPlayer, modifier: Modifier = Modifier) 
         val soundOn = trailer.isSoundOn
         // Remembered per trailer, so the renderer receives stable callbacks across recompositions.
         val onPlaying = remember(trailer) {
-            trailer::playingHeard
-        }
+            ActionDispatcher(0, trailer, TrailerPlayer::class.java, "playingHeard", "playingHeard()V", 0, 14)
+        } as () -> Unit
         val onEnded = remember(trailer) {
-            trailer::ended
-        }
+            ActionDispatcher(0, trailer, TrailerPlayer::class.java, "ended", "ended()V", 0, 15)
+        } as () -> Unit
         val onFailed = remember(trailer) {
-            trailer::failed
-        }
+            ActionDispatcher(0, trailer, TrailerPlayer::class.java, "failed", "failed()V", 0, 16)
+        } as () -> Unit
         renderer.render(play, soundOn, Modifier.fillMaxSize(), onPlaying, onEnded, onFailed)
     }
 }

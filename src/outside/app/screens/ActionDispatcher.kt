@@ -3,32 +3,9 @@ package app.screens
 import android.os.Build
 import android.view.View
 import android.view.contentcapture.ContentCaptureSession
-import java.util.regex.Pattern
-import app.player.ProfileTask
-import kotlinx.coroutines.launch
-import menu.AccountTask
-import app.icons.Avatars
-import app.account.ErrorMessages
-import app.account.PickerOptions
-import app.account.ProfileForm
-import app.account.ProfileHelper
-import app.account.ProfilesViewModel
-import app.account.SetPasswordViewModel
-import app.account.SignInViewModel
-import app.account.SignUpErrorHandler
-import app.account.SignUpErrorKind
-import app.account.SignUpViewModel
-import app.account.SocialViewModel
-import tv.dorvonor.core.net.Msg
-import tv.dorvonor.core.net.PasswordRule
-import tv.dorvonor.core.net.Profile
-import tv.dorvonor.core.net.normaliseHandle
-import tv.dorvonor.core.net.passwordProblem
-import tv.dorvonor.core.net.validEmail
-import tv.dorvonor.core.play.PlayerHost
-import tv.dorvonor.tv.R
-import trailer.TrailerPlayer
 
+// What stays out of this file (the rest is in src/main/java/app/screens/ActionDispatcher.kt): its
+// Compose ui kinds below; see the README.
 /** Zero-argument callback that runs the action selected by [action] on [owner]. */
 class ActionDispatcher(
     private val owner: Any?,
@@ -37,7 +14,6 @@ class ActionDispatcher(
     override operator fun invoke(): Any? {
         val owner = this.owner
         when (action) {
-            0 -> (owner as SocialViewModel).refreshAll()
             1 -> {
                 val v: View = owner as View
                 val sdk = Build.VERSION.SDK_INT
@@ -159,122 +135,7 @@ class ActionDispatcher(
                 d.b()
                 manager.e = false
             }
-            4 -> (owner as PlayerHost).back()
-            5 -> (owner as PlayerHost).watchTogether()
-            6, 11 -> (owner as PlayerHost).watchTogether()
-            7 -> (owner as PlayerHost).retry()
-            8 -> (owner as PlayerHost).watchAgain()
-            9 -> (owner as PlayerHost).retryProgress()
-            10 -> (owner as PlayerHost).playNext()
-            12 -> (owner as PlayerHost).playNext()
-            13 -> (owner as PlayerHost).dismissUpNext()
-            14 -> {
-                val tp: TrailerPlayer = owner as TrailerPlayer
-                val current = tp.current()
-                val started = tp.started
-                // started is set before launching, so a repeated call does not start a second job
-                // while one is pending.
-                if (current != null && !started.value) {
-                    started.value = true
-                    tp.job = tp.scope.launch(block = d0.a0_2(tp, null, 7))
-                }
-            }
-            15 -> {
-                val tp: TrailerPlayer = owner as TrailerPlayer
-                if (tp.current() != null) { tp.stop(); tp.selection = null; tp.onFinished() }
-            }
-            16 -> (owner as TrailerPlayer).stop()
             17 -> return p1.h0_2.R0((owner as v.j0_2).D)
-            18 -> {
-                // Validate the profile form before saving it.
-                val vm: ProfilesViewModel = owner as ProfilesViewModel
-                if (vm.isBusy()) return Unit
-                vm.setError(null); vm.setNotice(null)
-                val form: ProfileForm = vm.form()
-                val problem: Msg? = run {
-                    val name: String = form.name
-                    val colour: String? = form.color
-                    // The name is trimmed first. It must then be 1 to 40 characters long, with no
-                    // control characters below space and no DEL.
-                    if (name.trim().isEmpty() || name.trim().length > 40 || name.trim().any { it < ' ' || it == '\u007F' }) return@run Msg(
-                        R.string.pkga_profile_name)
-                    val avatar: String? = form.avatar
-                    if (avatar != null && avatar !in Avatars.ids) return@run Msg(R.string.pkga_profile_input)
-                    // The colour must be exactly "#" plus six hex digits, such as "#1A2b3C". Short
-                    // or alpha forms are rejected.
-                    if (colour != null && !Pattern.compile("^#[0-9a-fA-F]{6}$").matcher(colour).matches()) return@run Msg(
-                        R.string.pkga_profile_input)
-                    val option: String? = form.option
-                    if (option != null && option !in PickerOptions.allowed) return@run Msg(
-                        R.string.pkga_profile_input)
-                    null
-                }
-                if (problem != null) { vm.setError(problem); return Unit }
-                val editing: Profile? = vm.editedProfile()
-                // diff is null when a new profile is being created, so creating always reaches the
-                // save task.
-                val diff = if (editing != null) ProfileHelper.diff(editing, vm.form()) else null
-                // If an existing profile has no change to its name, avatar or colour, the editor
-                // closes without saving.
-                if (diff != null && !diff.nameChanged && !diff.avatarChanged && !diff.colorChanged) { if (vm.isBusy()) return Unit; vm.setEditor(null); vm.setError(null); return Unit }
-                vm.runTask(ProfileTask(editing, vm, vm.form(), null, 3))
-            }
-            19 -> {
-                val vm: ProfilesViewModel = owner as ProfilesViewModel
-                val p: Profile? = vm.editedProfile()
-                if (p != null && !vm.isBusy()) {
-                    vm.setError(null)
-                    vm.runTask(AccountTask(vm, p, null, 3))
-                }
-            }
-            20 -> {
-                val vm: ProfilesViewModel = owner as ProfilesViewModel
-                if (vm.isBusy()) return Unit
-                vm.setEditor(null); vm.setError(null)
-            }
-            21 -> {
-                val vm: SignInViewModel = owner as SignInViewModel
-                vm.error.value = null
-                vm.setNotice(null)
-            }
-            22 -> (owner as SignInViewModel).submit()
-            23 -> (owner as SignInViewModel).submit()
-            24, 25 -> { var spV: SetPasswordViewModel = owner as SetPasswordViewModel; spV.submit() }
-            else -> {
-                val vm: SignUpViewModel = owner as SignUpViewModel
-                val rule: PasswordRule = vm.rule
-                val e = vm.errorField
-                if (vm.isBusy()) return Unit
-                vm.setError(null)
-                e.value = null
-                // The checks run in a fixed order: email, handle, password, repeat, invite. Only
-                // the first failure is reported, and errorField marks that one field.
-                if (!validEmail(vm.email.value)) {
-                    vm.setError(Msg(R.string.pkga_signup_email))
-                    e.value = SignUpErrorKind.EMAIL
-                } else {
-                    val handle: String? = normaliseHandle(vm.handle.value)
-                    if (handle == null) {
-                        vm.setError(Msg(R.string.pkga_handle_format))
-                        e.value = SignUpErrorKind.HANDLE
-                    } else {
-                        val perr: String? = passwordProblem(vm.password(), rule)
-                        if (perr != null) {
-                            vm.setError(ErrorMessages.forPassword(perr, rule))
-                            e.value = SignUpErrorKind.PASSWORD
-                        } else if (vm.repeat.value != vm.password()) {
-                            vm.setError(Msg(R.string.pkga_password_mismatch))
-                            e.value = SignUpErrorKind.REPEAT
-                        } else if (vm.inviteRequired && vm.invite.value.isBlank()) {
-                            vm.setError(Msg(R.string.pkga_invite_needed))
-                            e.value = SignUpErrorKind.INVITE
-                        } else {
-                            // The normalised handle is sent, not the raw text field.
-                            vm.runRequest(AccountTask(vm, handle, null, 5), vm.loadingText, SignUpErrorHandler(vm, 0))
-                        }
-                    }
-                }
-            }
         }
         return Unit
     }

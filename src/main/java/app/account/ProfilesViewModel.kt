@@ -6,7 +6,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import app.actions.AccountTask
-import avatars.avatarSlugs
 import tv.dorvonor.core.net.Avatar
 import app.actions.AccountRepository as Account
 import app.icons.PickAvatar as AvatarIcons
@@ -196,44 +195,11 @@ class ProfilesViewModel(
         data = d
     }
 
-    /** Checks the draft, then adds or saves the profile; an unchanged profile just closes the editor. */
-    fun save() {
-        if (busy) return
-        message = null
-        dialog = null
-        val form = data
-        val name = form.name.trim()
-        // The trimmed name must be 1 to 40 characters long, with no control characters below space and no DEL.
-        val problem = when {
-            name.isEmpty() || name.length > 40 || name.any { it < ' ' || it == '\u007F' } -> Msg(R.string.pkga_profile_name)
-            form.avatarId != null && form.avatarId !in avatarSlugs -> Msg(R.string.pkga_profile_input)
-            form.avatarColor != null && !Regex("^#[0-9a-fA-F]{6}$").matches(form.avatarColor) -> Msg(R.string.pkga_profile_input)
-            form.homeRegion != null && form.homeRegion !in PickerOptions.countryCodes -> Msg(R.string.pkga_profile_input)
-            else -> null
-        }
-        if (problem != null) {
-            message = problem
-            return
-        }
-        val editing = selectedProfile
-        // An existing profile with nothing changed closes without saving.
-        if (editing != null && ProfileHelper.changesOf(editing, form).let { !it.name && !it.look && !it.region }) {
-            selectedId = null
-            return
-        }
-        saveProfile { app.player.SessionFlow.saveProfile(editing, this, form) }
-    }
-
-    /** Deletes the profile being edited and drops it from the list. */
-    fun deleteProfile() {
-        val profile = selectedProfile
-        if (profile == null || busy) return
-        message = null
-        saveProfile {
-            withContext(account.dispatcher) { account.api.deleteProfile(profile) }
-            profiles.removeAll { it.id == profile.id }
-            onProfiles(profiles.toList())
-            selectedId = null
-        }
+    /** The delete task that ActionDispatcher 19 runs: deletes [profile] and drops it from the list. */
+    internal suspend fun deleteProfile(profile: Profile) {
+        withContext(account.dispatcher) { account.api.deleteProfile(profile) }
+        profiles.removeAll { it.id == profile.id }
+        onProfiles(profiles.toList())
+        selectedId = null
     }
 }

@@ -9,13 +9,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.dorvonor.core.net.HandleCheck
-import tv.dorvonor.core.net.Msg
 import tv.dorvonor.core.net.PasswordRule
-import tv.dorvonor.core.net.Session
 import tv.dorvonor.core.net.normaliseHandle
-import tv.dorvonor.core.net.passwordProblem
-import tv.dorvonor.core.net.validEmail
-import tv.dorvonor.tv.R
 
 // Sign-up form state.
 class SignUpViewModel(
@@ -69,37 +64,5 @@ class SignUpViewModel(
             val check = runCatching { withContext(account.context) { account.api.checkHandle(handle) } }.getOrNull()
             if (check != null) handleCheck.value = handle to check
         }
-    }
-
-    /**
-     * Checks the fields in order (email, handle, password, repeat, invite), marking the first
-     * failure; otherwise registers with the normalised handle and hands the session on.
-     */
-    fun submit() {
-        if (isBusy()) return
-        setMessage(null)
-        errorKind.value = null
-        val handle = normaliseHandle(handle.value)
-        val problem = passwordProblem(password(), rule)
-        val (msg, kind) = when {
-            !validEmail(email.value) -> Msg(R.string.pkga_signup_email) to SignUpErrorKind.EMAIL
-            handle == null -> Msg(R.string.pkga_handle_format) to SignUpErrorKind.HANDLE
-            problem != null -> ErrorMessages.passwordRuleMessage(problem, rule) to SignUpErrorKind.PASSWORD
-            confirmation.value != password() -> Msg(R.string.pkga_password_mismatch) to SignUpErrorKind.REPEAT
-            inviteOnly && invite.value.isBlank() -> Msg(R.string.pkga_invite_needed) to SignUpErrorKind.INVITE
-            else -> null to null
-        }
-        if (msg != null) {
-            setMessage(msg)
-            errorKind.value = kind
-            return
-        }
-        val typed = listOf(email.value, password(), handle!!, invite.value)
-        val marketing = acceptedTerms.value
-        launchTask(
-            { withContext(account.context) { account.api.register(typed[0], typed[1], typed[2], typed[3], marketing) } },
-            { s: Session -> navigator?.invoke(s) },
-            { SignUpErrorHandler(this, 0)(it) },
-        )
     }
 }

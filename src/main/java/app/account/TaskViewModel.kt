@@ -18,7 +18,7 @@ abstract class TaskViewModel(val scope: CoroutineScope) {
 
     protected var job: Job? = null
 
-    protected fun <T> launchTask(
+    fun <T> launchTask(
         block: suspend () -> T,
         done: suspend (T) -> Unit,
         onError: suspend (Throwable) -> Unit

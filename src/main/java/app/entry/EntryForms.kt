@@ -19,6 +19,7 @@ import app.player.AccountViewModel
 import app.player.Forgot
 import app.player.SessionAction
 import app.player.SessionStates
+import app.screens.ActionDispatcher
 import app.ui.AppButton
 import tv.dorvonor.tv.R
 
@@ -46,10 +47,10 @@ fun ForgotPasswordForm(vm: ForgotPasswordViewModel, trust: FocusRequester, entry
         val sent = vm.sentTo.value
         if (sent == null) {
             showTextInput(stringResource(R.string.dorvonor_entry_email_label), vm.email.value, { vm.email.value = it },
-                focusRequester = trust, onDone = vm::submit)
+                focusRequester = trust, onDone = ActionDispatcher(vm, 22) as () -> Unit)
             showErrorText(vm.message()?.let { localized(it) })
             AppButton(stringResource(R.string.dorvonor_entry_reset_your_password), Modifier.fillMaxWidth(), primary = true,
-                enabled = !vm.isBusy(), onClick = vm::submit)
+                enabled = !vm.isBusy(), onClick = ActionDispatcher(vm, 23) as () -> Unit)
         } else {
             showText(stringResource(R.string.dorvonor_entry_check_email))
             showActionText(sent)
@@ -70,13 +71,13 @@ fun SetPasswordForm(vm: SetPasswordViewModel, trust: FocusRequester, entry: Acco
                     isPassword = true, focusRequester = trust)
                 showPasswordRules(vm.password.value, vm.rule)
                 showTextInput(stringResource(R.string.dorvonor_entry_confirm_password), vm.confirmation.value,
-                    { PasswordResetCallback(vm, 3)(it) }, isPassword = true, onDone = vm::submit)
+                    { PasswordResetCallback(vm, 3)(it) }, isPassword = true, onDone = ActionDispatcher(vm, 24) as () -> Unit)
                 if (ErrorMessages.hasInputChanged(vm.password.value, vm.confirmation.value)) {
                     showErrorText(stringResource(R.string.dorvonor_entry_passwords_differ))
                 }
                 showErrorText(vm.message()?.let { localized(it) })
                 AppButton(stringResource(if (vm.isBusy()) R.string.pkga_saving else R.string.pkga_set_password),
-                    Modifier.fillMaxWidth().testTag("a-submit"), primary = true, enabled = !vm.isBusy(), onClick = vm::submit)
+                    Modifier.fillMaxWidth().testTag("a-submit"), primary = true, enabled = !vm.isBusy(), onClick = ActionDispatcher(vm, 25) as () -> Unit)
                 AppButton(stringResource(R.string.dorvonor_entry_back_to_sign_in), Modifier.fillMaxWidth(),
                     onClick = { SessionAction(entry, 13)() })
             }

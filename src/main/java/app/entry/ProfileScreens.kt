@@ -43,6 +43,7 @@ import app.messages.localized
 import app.player.AccountViewModel
 import app.player.SessionStates
 import app.profiles.ProfileAvatar
+import app.screens.ActionDispatcher
 import app.theme.LocalAppColors
 import app.theme.scaledDp
 import app.theme.textStyle
@@ -179,8 +180,8 @@ object ProfileScreens {
             )
             showErrorText(vm.message?.let { localized(it) })
             Row(horizontalArrangement = Arrangement.spacedBy(scaledDp(24))) {
-                AppButton(stringResource(R.string.dorvonor_prof_save), primary = true, enabled = !vm.busy, onClick = vm::save)
-                AppButton(stringResource(R.string.dorvonor_prof_cancel), onClick = ActionLambda(vm, 1) as () -> Unit)
+                AppButton(stringResource(R.string.dorvonor_prof_save), primary = true, enabled = !vm.busy, onClick = ActionDispatcher(vm, 18) as () -> Unit)
+                AppButton(stringResource(R.string.dorvonor_prof_cancel), onClick = ActionDispatcher(vm, 20) as () -> Unit)
             }
             if (profile != null) {
                 showSectionLabel(stringResource(R.string.dorvonor_pin_label))
@@ -199,7 +200,7 @@ object ProfileScreens {
                         AppButton(stringResource(R.string.dorvonor_prof_pin_clear), enabled = !vm.busy, onClick = ActionLambda(vm, 4) as () -> Unit)
                     }
                 }
-                AppButton(stringResource(R.string.dorvonor_prof_delete), enabled = !vm.busy && !profile.isDefault, onClick = vm::deleteProfile)
+                AppButton(stringResource(R.string.dorvonor_prof_delete), enabled = !vm.busy && !profile.isDefault, onClick = ActionDispatcher(vm, 19) as () -> Unit)
             }
         }
     }

@@ -70,6 +70,7 @@ import app.artwork.ImageKind
 import app.artwork.ArtImage as RemoteImage
 import app.icons.IconCatalog
 import app.icons.Spinner
+import app.screens.ActionDispatcher
 import app.theme.LocalAppColors as LocalPalette
 import app.theme.textStyle
 import tv.dorvonor.core.play.EpisodeChoice
@@ -236,7 +237,7 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                         stringResource(R.string.f_back),
                         true,
                         Modifier.focusRequester(focus),
-                        onClick = host::back,
+                        onClick = ActionDispatcher(host, 4) as () -> Unit,
                     )
                     Column(Modifier.weight(1f)) {
                         Label(
@@ -254,7 +255,7 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                         stringResource(R.string.f_share),
                         true,
                         enabled = ui.together != PlayerUi.Together.BUSY,
-                        onClick = host::watchTogether,
+                        onClick = ActionDispatcher(host, 5) as () -> Unit,
                     )
                     if (ui.inRoom) {
                         // Shows members · unread. The spoken description is the chat label
@@ -263,7 +264,7 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                             "${ui.roomMembers} · ${ui.unread}",
                             true,
                             description = stringResource(R.string.f_chat),
-                            onClick = host::watchTogether,
+                            onClick = ActionDispatcher(host, 6) as () -> Unit,
                         )
                     }
                 }
@@ -288,7 +289,7 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                                 stringResource(R.string.f_retry),
                                 true,
                                 selected = true,
-                                onClick = host::retry,
+                                onClick = ActionDispatcher(host, 7) as () -> Unit,
                             )
                         }
                     }
@@ -319,12 +320,12 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Label(stringResource(R.string.f_already), textStyle(14.sp))
-                            choiceButton(stringResource(R.string.f_again), true, onClick = host::watchAgain)
+                            choiceButton(stringResource(R.string.f_again), true, onClick = ActionDispatcher(host, 8) as () -> Unit)
                         }
                     }
                     if (ui.progressError.isNotEmpty()) {
                         Label(ui.progressError, textStyle(13.sp))
-                        choiceButton(stringResource(R.string.f_retry), true, onClick = host::retryProgress)
+                        choiceButton(stringResource(R.string.f_retry), true, onClick = ActionDispatcher(host, 9) as () -> Unit)
                     }
                     if (ui.notice.isNotEmpty()) {
                         Label(ui.notice, textStyle(13.sp))
@@ -388,8 +389,8 @@ fun playerContent(ui: PlayerUi, host: PlayerHost) {
                         .joinToString(" · "),
                     textStyle(15.sp),
                 )
-                choiceButton(stringResource(R.string.f_play), true, selected = true, onClick = host::playNext)
-                choiceButton(stringResource(R.string.f_not_now), true, onClick = host::dismissUpNext)
+                choiceButton(stringResource(R.string.f_play), true, selected = true, onClick = ActionDispatcher(host, 10) as () -> Unit)
+                choiceButton(stringResource(R.string.f_not_now), true, onClick = ActionDispatcher(host, 13) as () -> Unit)
             }
         }
 

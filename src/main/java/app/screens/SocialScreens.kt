@@ -62,7 +62,7 @@ object SocialScreens {
         // The screen's own state: its scroll (StateHolder2).
         val holder = remember(vm) { StateHolder2(vm) }
         LaunchedEffect(vm) {
-            vm.refreshAll()
+            ActionDispatcher(vm, 0)()
             vm.scope.launch { LoadSocialDataJob(0, vm).run() }
             vm.scope.launch { LoadSocialDataJob(1, vm).run() }
             vm.scope.launch { LoadSocialDataJob(2, vm).run() }
