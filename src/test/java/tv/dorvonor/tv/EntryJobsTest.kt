@@ -136,6 +136,22 @@ class EntryJobsTest {
         screen.waitFor("e-mail code screen") { "Confirm your email" in texts() }
     }
 
+    /** Sign-up checks its fields in order and reports only the first that fails: the e-mail before the password. */
+    @Test
+    fun signUpReportsTheFirstFieldThatFails() {
+        TestBackend.restart()
+        val screen = launch()
+        screen.waitFor("sign-in screen") { "Create an account" in texts() }
+        screen.click("Create an account")
+        screen.waitFor("sign-up form") { "a-signup" in tags() }
+        screen.type("Email", "dee@example")
+        screen.type("Handle", "dee")
+        screen.type("Password", "short")
+        screen.click("Create account")
+        screen.waitFor("e-mail message") { "Enter a valid email." in texts() }
+        assertTrue(screen.texts().none { it.startsWith("Use at least") })
+    }
+
     /** A second client (a signed-in phone) posts [path] with [body]; returns the reply's cookies. */
     private fun post(base: String, path: String, body: JSONObject, cookies: List<String> = emptyList()): List<String> {
         val c = URL(base + path).openConnection() as HttpURLConnection

@@ -105,4 +105,16 @@ class ProfilesTest {
         screen.waitFor("name refused") { "Enter a profile name." in texts() }
         assertEquals(2, backend.state.profilesOf(backend.account(StubBackend.ADA_EMAIL).id).size)
     }
+
+    /** Save with nothing changed closes the editor without a save (no notice). */
+    @Test
+    fun unchangedProfileClosesWithoutASave() {
+        TestBackend.restart()
+        val screen = openManage()
+        screen.click("ada")
+        screen.waitFor("editor") { "Edit profile" in texts() }
+        screen.click("Save")
+        screen.waitFor("list") { "Manage profiles" in texts() && "Edit profile" !in texts() }
+        assertTrue(screen.texts().none { it.startsWith("Profile saved") })
+    }
 }
