@@ -103,8 +103,8 @@ class ActionDispatcher(
                 // diff is null when a new profile is being created, so creating always reaches the
                 // save task.
                 val diff = if (editing != null) ProfileHelper.changesOf(editing, vm.data) else null
-                // If an existing profile has no change to its name, avatar or colour, the editor
-                // closes without saving.
+                // If an existing profile has no change to its name, look (avatar or colour) or
+                // region, the editor closes without saving.
                 if (diff != null && !diff.name && !diff.look && !diff.region) { if (vm.busy) return Unit; vm.selectedId = null; vm.message = null; return Unit }
                 vm.data.let { draft -> vm.saveProfile { SessionFlow.saveProfile(editing, vm, draft) } }
             }
@@ -137,7 +137,7 @@ class ActionDispatcher(
                 vm.setMessage(null)
                 e.value = null
                 // The checks run in a fixed order: email, handle, password, repeat, invite. Only
-                // the first failure is reported, and errorField marks that one field.
+                // the first failure is reported, and errorKind marks that one field.
                 if (!validEmail(vm.email.value)) {
                     vm.setMessage(Msg(R.string.pkga_signup_email))
                     e.value = SignUpErrorKind.EMAIL
