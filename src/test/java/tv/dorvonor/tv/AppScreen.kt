@@ -43,16 +43,29 @@ object TestBackend {
         // The device itself is online (the offline banner follows the device's network, not the backend).
         deviceOnline()
         // Motion reduced, as the TV's animation setting at 0 does: the splash ends at once instead of waiting on its
-        // animation (MainActivityTest's splash case turns it back on). Under load the animation sometimes never
-        // finished, and every later test stopped at the splash.
+        // animation (MainActivityTest's splash case turns it back on).
         android.provider.Settings.Global.putFloat(
             org.robolectric.RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f,
         )
         forgetDorvonor()
+        mainDispatcherUnscheduled()
         // The detail's Rotten Tomatoes answers are cached for the process: a title opened by an earlier test would show
         // that backend's answer.
         app.account.ScoreViewModel.cache.clear()
         return started
+    }
+
+    /**
+     * Robolectric drops the main looper's messages between tests. When a coroutine that an earlier test left (a request
+     * answered after its activity went) was handed to Compose's main dispatcher just before, the dropped post leaves
+     * the dispatcher marked as scheduled, nothing handed to it runs again, and every later test stops at the splash.
+     * Its queue is empty now, so mark it unscheduled.
+     */
+    private fun mainDispatcherUnscheduled() {
+        val main = androidx.compose.ui.platform.AndroidUiDispatcher.Main[kotlin.coroutines.ContinuationInterceptor]!!
+        for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
+            main.javaClass.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(main, false)
+        }
     }
 
     /** Dorvonor is a process-wide singleton: the next activity builds one for the current base URL. */
