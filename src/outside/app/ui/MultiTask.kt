@@ -16,6 +16,8 @@ import tv.dorvonor.core.net.Profile
 import tv.dorvonor.core.net.Title
 import tv.dorvonor.core.play.PlayerHost
 
+// What stays out of this file (the rest is in src/main/java/app/ui/MultiTask.kt): the kinds
+// below and the selection constructor; see the README.
 /**
  * One zero-argument action picked by kind. Target and argument are cast per kind, so a mismatched
  * pair fails with ClassCastException only when invoked.
@@ -33,10 +35,6 @@ class MultiTask(
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? = when (kind) {
-        // Size minus the stored count, e.g. 10 items and 4 gives 6. The result goes negative if
-        // the count exceeds the size.
-        0 -> { (target as List<*>).size - ((argument as u0.u0_2<*>).value as Number).toInt() }
-
         1 -> {
             val options = target as app.account.OptionsState
             val option = argument as app.account.Option
@@ -98,32 +96,6 @@ class MultiTask(
 
         7 -> {
             f0.z0_2(target as h1.g_2, a9.u_2.i, argument as h1.e_2)
-        }
-
-        8 -> {
-            val l = target as app.account.SearchModel
-            val selfId = argument as p1.w_2
-            // The query is cleared first. A throw from a() is passed to v6.m_2.e instead of
-            // propagating.
-            l.setQuery("", true)
-            try { p1.w_2.a(selfId) } catch (t: Throwable) { v6.m_2.e(t) }
-            Unit
-        }
-
-        9 -> {
-            // With no speech recognizer installed, the launch throws ActivityNotFoundException,
-            // which is ignored.
-            try {
-                (target as d.o_2).a(
-                    Intent("android.speech.action.RECOGNIZE_SPEECH")
-                        .putExtra(
-                            "android.speech.extra.LANGUAGE_MODEL",
-                            "free_form"
-                        )
-                        .putExtra("android.speech.extra.PROMPT", argument as String)
-                )
-            } catch (e: ActivityNotFoundException) { }
-            Unit
         }
 
         10 -> {
@@ -267,11 +239,6 @@ class MultiTask(
             j1.a_2(path, composition.C)
         }
 
-        18 -> {
-            (target as kotlin.jvm.internal.u_2<Any?>).i = (argument as () -> Any?).invoke()
-            Unit
-        }
-
         19 -> {
             h3.j_2(q9.a_2.E((target as p0.d_2).T(((argument as () -> Any?).invoke() as i2.w_2))))
         }
@@ -308,11 +275,6 @@ class MultiTask(
             Unit
         }
 
-        22 -> {
-            (target as app.actions.AccountServices).profiles.deleteProfile(argument as Profile)
-            Unit
-        }
-
         23 -> {
             val system = target as d5.BillingRepository
             val code = argument as String
@@ -327,10 +289,6 @@ class MultiTask(
             response
         }
 
-        24 -> {
-            (target as app.actions.RoomChatController).app.rooms.redeem(argument as String)
-        }
-
         25 -> {
             val controller = target as app.actions.RoomChatController
             controller.app.io.execute(a3.f0_2(15, controller))
@@ -343,40 +301,5 @@ class MultiTask(
             Unit
         }
 
-        27 -> {
-            val controller = target as app.actions.RoomChatController
-            val text = argument as u0.u0_2<Any?>
-            val body = text.value as String
-            val app = controller.app
-            val session = app.rooms.session
-            if (session != null) {
-                val value = session.state
-                if (value != null) {
-                    val me = value.room?.members
-                        ?.let { members -> members.firstOrNull { it.id == value.selfId } }
-                    val chat = app.rooms.chat
-                    if (chat != null) {
-                        // The input is cleared only when send reports success. Nothing is sent
-                        // without a session, state or chat.
-                        if (chat.send(body, Pair(me?.name ?: "", me?.color ?: ""))) text.value = ""
-                    }
-                }
-            }
-            Unit
-        }
-
-        28 -> {
-            (target as Context).getSharedPreferences("dorvonor-play", 0).edit()
-                .putString(
-                    "subtitle-size",
-                    argument as String
-                ).apply()
-            Unit
-        }
-
-        else -> {
-            (target as PlayerHost).selectQuality(argument as String)
-            Unit
-        }
     }
 }

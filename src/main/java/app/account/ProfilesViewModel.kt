@@ -230,7 +230,7 @@ class ProfilesViewModel(
         if (profile == null || busy) return
         message = null
         saveProfile {
-            withContext(account.dispatcher) { account.api.deleteProfile(profile) }
+            withContext(account.dispatcher) { app.ui.MultiTask(22, account, profile).invoke() }
             profiles.removeAll { it.id == profile.id }
             onProfiles(profiles.toList())
             selectedId = null

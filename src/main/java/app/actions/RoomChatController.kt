@@ -1,7 +1,9 @@
 package app.actions
 
 import android.app.Activity
+import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.Lifecycle
+import app.ui.MultiTask
 import app.chat.ChatHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -30,12 +32,9 @@ class RoomChatController(val dorvonor: Dorvonor, val session: ChatHolder) : Chat
         dorvonor.io.execute { dorvonor.rooms.leave() }
     }
 
-    /** Sends [text] to the room's chat as this member; nothing is sent without a session, state or chat. */
-    fun send(text: String): Boolean {
-        val value = dorvonor.rooms.session?.state ?: return false
-        val me = value.room?.members?.firstOrNull { it.id == value.selfId }
-        val chat = dorvonor.rooms.chat ?: return false
-        return chat.send(text, Pair(me?.name ?: "", me?.color ?: ""))
+    /** Sends [text] to the room's chat as this member (MultiTask 27); nothing is sent without a session, state or chat. */
+    fun send(text: String) {
+        MultiTask(27, this, mutableStateOf(text)).invoke()
     }
 
     /** The chat counts as seen while the screen is resumed. */

@@ -38,6 +38,7 @@ import app.theme.scaledDp
 import app.theme.textStyle
 import app.ui.AppButton
 import app.ui.AppText
+import app.ui.MultiTask
 import app.ui.tvClickable
 import tv.dorvonor.core.net.Item
 import tv.dorvonor.core.net.SearchState
@@ -61,9 +62,9 @@ fun searchScreen(model: SearchModel, focusRequester: FocusRequester, onSelect: (
                     style = focusRequester, onDone = { model.search(model.query.value, true) })
             }
             if (model.query.value.isNotEmpty()) {
-                AppButton(stringResource(R.string.dorvonor_ui_search_clear), Modifier.padding(start = scaledDp(16)), testTag = "search-clear") {
-                    model.search("", false)
-                }
+                // Clears the query and moves the focus back to the field (MultiTask 8).
+                AppButton(stringResource(R.string.dorvonor_ui_search_clear), Modifier.padding(start = scaledDp(16)), testTag = "search-clear",
+                    onClick = MultiTask(8, model, focusRequester) as () -> Unit)
             }
             voiceSearchButton(model)
         }
@@ -81,13 +82,9 @@ fun voiceSearchButton(model: SearchModel) {
     }
     if (!available) return
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { SearchCallbacks(model, 1)(it) }
-    AppButton(stringResource(R.string.dorvonor_c_search_voice), Modifier.padding(start = scaledDp(16)), testTag = "search-voice") {
-        launcher.launch(
-            Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
-                .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-                .putExtra(RecognizerIntent.EXTRA_PROMPT, prompt),
-        )
-    }
+    // The recogniser's intent with the prompt (MultiTask 9).
+    AppButton(stringResource(R.string.dorvonor_c_search_voice), Modifier.padding(start = scaledDp(16)), testTag = "search-voice",
+        onClick = MultiTask(9, launcher, prompt) as () -> Unit)
 }
 
 /** What [SearchState] shows; a one-character query is too short and shows nothing. */

@@ -90,9 +90,9 @@ class ProfileState2(
 
     fun openSearch() = store.open(Search(""))
 
-    /** Redeems an invite token and opens its room; false when the token leads nowhere. */
+    /** Redeems an invite token through the room controller (MultiTask 24) and opens its room; false when the token leads nowhere. */
     suspend fun openInvite(token: String): Boolean {
-        val roomId = withContext(Dispatchers.IO) { runCatching { client.dorvonor.rooms.redeem(token) }.getOrNull() } ?: return false
+        val roomId = withContext(Dispatchers.IO) { runCatching { app.ui.MultiTask(24, roomStore, token).invoke() as String }.getOrNull() } ?: return false
         store.open(Room(roomId))
         return true
     }

@@ -66,6 +66,9 @@ class TitleJobsTest {
         assertTrue("a series is listed under Series", "search-section:series" in screen.tags())
         screen.type("Search movies and shows", "zzqx")
         screen.waitFor("the empty state") { "No results." in texts() }
+        // Clear empties the query: the field's text and the results go.
+        screen.click("Clear")
+        screen.waitFor("the query cleared") { "No results." !in texts() && "zzqx" !in texts() && "search-clear" !in tags() }
         // By voice: the recogniser's first answer is searched.
         screen.click("Voice search")
         val asked = shadowOf(controller.get()).nextStartedActivityForResult
