@@ -10,11 +10,12 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.Dp
 import app.theme.LocalAppColors
+import app.runtime.GraphicsLambda
 import app.theme.LocalLowEnd
 
 /**
@@ -24,11 +25,12 @@ import app.theme.LocalLowEnd
 @Composable
 fun Spinner(size: Dp, modifier: Modifier = Modifier) {
     val reduced = LocalLowEnd.current.reducedMotion
-    val progress by rememberInfiniteTransition().animateFloat(0f, 1f, infiniteRepeatable(tween(800), RepeatMode.Reverse))
+    val progress = rememberInfiniteTransition().animateFloat(0f, 1f, infiniteRepeatable(tween(800), RepeatMode.Reverse))
     Box(
         modifier
             .size(size, size * 48 / 56)
-            .graphicsLayer { alpha = if (reduced) 1f else 0.4f + 0.6f * progress }
+            // The indicator's layer (GraphicsLambda): scale and alpha follow the progress unless motion is reduced.
+            .graphicsLayer(GraphicsLambda(reduced, progress) as GraphicsLayerScope.() -> Unit)
             .background(LocalAppColors.current.accent, RoundedCornerShape(50)),
     )
 }
