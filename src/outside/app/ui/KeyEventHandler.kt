@@ -17,6 +17,8 @@ import ui.focus.FocusPropertiesScope
 /**
  * Kind picks the branch. Because target is mutable, the no-argument constructor's kind 2 with a
  * null target does nothing until target is assigned.
+ * What stays out of this file (kind 5 is in src/main/java/app/ui/KeyEventHandler.kt): the other
+ * kinds and the no-argument constructor; see the README.
  */
 class KeyEventHandler(
     @JvmField val kind: Int,
@@ -73,12 +75,6 @@ class KeyEventHandler(
                 nodeOf.transformTo(source, matrix)
             }
             Unit
-        }
-        5 -> {
-            val nativeKeyEvent = (value as KeyEventWrapper).nativeKeyEvent
-            val volumeKeySettings = target as VolumeKeySettings
-            // True only when the settings are ready and the key is not in keyCodes.
-            volumeKeySettings.ready && nativeKeyEvent.keyCode !in VolumeKeySettings.keyCodes
         }
         6 -> {
             (target as CancelHandle).cancel()
