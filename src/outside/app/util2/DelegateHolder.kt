@@ -73,6 +73,8 @@ import kotlinx.coroutines.launch
 
 import tv.dorvonor.core.net.SearchClock
 
+// What stays out of this file (the holder and its billing-preferences role, kind 4, are in
+// src/main/java/app/util2/DelegateHolder.kt): the library roles and the search clock; see the README.
 /**
  * Shared implementation of several small roles; [kind] tells which role an instance plays
  * and [delegate] holds the state for that role.
@@ -85,13 +87,6 @@ open class DelegateHolder(@JvmField val kind: Int) :
     SearchClock,
     VectorizedFiniteAnimationSpec<AnimationVector>,
     PopupPositionProvider {
-
-    /**
-     * Its type depends on kind. Every member casts it, so calling a member meant for another kind
-     * throws ClassCastException.
-     */
-    @JvmField
-    var delegate: Any? = null
 
     override val isInfinite: Boolean
         get() = (delegate as VectorizedFloatAnimationSpec<AnimationVector>).isInfinite
@@ -557,10 +552,6 @@ open class DelegateHolder(@JvmField val kind: Int) :
         (delegate as DrawContext).canvas.translate(left, top)
     }
 
-    constructor(kind: Int, delegate: Any?) : this(kind) {
-        this.delegate = delegate
-    }
-
     constructor() : this(15) {
         delegate = Region()
     }
@@ -571,10 +562,6 @@ open class DelegateHolder(@JvmField val kind: Int) :
 
     constructor(imageLoader: RealImageLoader, requestService: RequestService) : this(13) {
         delegate = imageLoader
-    }
-
-    constructor(context: Context) : this(4) {
-        delegate = context.applicationContext.getSharedPreferences("dorvonor-billing-v1", 0)
     }
 
     constructor(notification: Notification) : this(22) {

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import play.Last as LastPlay
-import app.core.CheckoutLauncher as DelegateHolder
+import app.util2.DelegateHolder
 import app.runtime.ValueProvider
 import app.session.SessionHolder
 import kotlinx.coroutines.CoroutineScope
@@ -30,7 +30,7 @@ class CheckoutController(
     val planState: LadderPlanState = LadderPlanState(flowBus, storage, actionRunner, scope)
 
     fun hasActiveSubscription(): Boolean {
-        val prefs = storage.prefs as SharedPreferences
+        val prefs = storage.delegate as SharedPreferences
         var checkout: LastPlay? = null
         // A stored checkout exists only when the plan key is present. The rail, trial and
         // timestamp fall back to defaults.
@@ -90,7 +90,7 @@ internal class RefreshCheckoutTask(private val controller: CheckoutController, c
                 withContext(c.flowBus.dispatcher) { BillingTask(c.flowBus, 0).invoke() as Billing }
             }.getOrNull()
             if (billing != null) c.formState.value = billing
-            val plan = c.storage.prefs.getString("checkout-plan", null) ?: return
+            val plan = (c.storage.delegate as SharedPreferences).getString("checkout-plan", null) ?: return
             val now = System.currentTimeMillis()
             val covered = billing != null && if (isSubscriptionPlan(plan)) billing.subscribed else billing.premium(now)
             if (covered) {

@@ -2,7 +2,6 @@ package app.account
 
 import androidx.compose.runtime.mutableStateOf
 import app.actions.BillingTask
-import app.core.CheckoutLauncher
 import app.tasks.CoroutineTask
 import app.session.SessionHolder
 import kotlinx.coroutines.CoroutineScope
@@ -15,7 +14,7 @@ import tv.dorvonor.core.net.Rail
 /** The plan ladder of the plans screen, the chosen plan and its checkout. */
 class LadderPlanState(
     val billing: SessionHolder,
-    val checkoutPrefs: CheckoutLauncher,
+    val checkoutPrefs: app.util2.DelegateHolder,
     val cardToken: () -> Any?,
     val scope: CoroutineScope,
 ) {

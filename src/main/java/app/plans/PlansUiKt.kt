@@ -78,7 +78,7 @@ import app.account.ErrorMessages2.statusMessage as statusText
 import app.actions.AccountRepository as ActionRunner
 import app.compat.SdkVersion
 import app.compat.SuppressedMethod
-import app.core.CheckoutLauncher
+import app.util2.DelegateHolder
 import app.billing.ui.GiftScreen as GiftCodeSection
 import app.pairing.PairingContent
 import app.pairing.QrPanel
@@ -601,7 +601,7 @@ import kotlin.math.max
     val graph = LocalAppGraph.current
     val ctx = LocalContext.current
     val checkout = remember {
-      CheckoutController(graph.services.session, CheckoutLauncher(ctx), { ctx.resources }, graph.scope)
+      CheckoutController(graph.services.session, DelegateHolder(ctx), { ctx.resources }, graph.scope)
     }
     val giftVm = remember { GiftRedeemViewModel(graph.services.session, graph.scope, codeFromLink ?: "") }
     val checkoutUrl = remember { mutableStateOf<String?>(null) }

@@ -112,7 +112,7 @@ class CoroutineTask private constructor(
                     // successful reply.
                     val trial = result.getOrThrow().trial
                     val currentTimeMillis = System.currentTimeMillis()
-                    (prefs.prefs as SharedPreferences).edit().putString("checkout-plan", id)
+                    (prefs.delegate as SharedPreferences).edit().putString("checkout-plan", id)
                         .putString("checkout-rail", wire).putBoolean("checkout-trial", trial)
                         .putLong("checkout-at", currentTimeMillis).apply()
                     checkout.onShowCheckout.invoke(outcome.url)
