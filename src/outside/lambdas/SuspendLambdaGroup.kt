@@ -52,17 +52,14 @@ import x.x0_2
  * A group of suspend blocks sharing one class; [kind] selects the block that runs.
  * Depending on the block, [first] and [second] hold the captured values, and the
  * invocation argument is either used or ignored.
+ * What stays out of this file (kind 16 and the two-argument constructor are in
+ * src/main/java/lambdas/SuspendLambdaGroup.kt): the other blocks; see the README.
  */
 class SuspendLambdaGroup(
     @JvmField val first: Any?,
     @JvmField val second: Any?,
     @JvmField val kind: Int,
 ) : suspend (Any?) -> Any? {
-
-    /**
-     * Leaves first as null.
-     */
-    constructor(second: Any?, kind: Int) : this(null, second, kind)
 
     /**
      * Selects kind 22.
@@ -221,16 +218,6 @@ class SuspendLambdaGroup(
                 } finally {
                     // The running flag is reset even when the block throws or is cancelled.
                     running.value = false
-                }
-                Unit
-            }
-            16 -> {
-                val message = (first as MessageViewModel).message
-                delay(4000L)
-                // The message is cleared only if it is still the one posted 4 seconds ago, so a
-                // newer message set in the meantime stays visible.
-                if (message.value == second) {
-                    message.value = null
                 }
                 Unit
             }

@@ -3,7 +3,7 @@ package app.screens
 import app.account.FriendToggleLambdaThing
 import app.account.SocialViewModel
 import app.account.Words
-import app.social.PendingConfirmTask
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tv.dorvonor.core.net.PublicProfile
 import tv.dorvonor.core.net.personName
@@ -30,7 +30,7 @@ class FriendToggleAction(
                 // The first press asks for confirmation, a second press with the same key removes the friend.
                 if (confirmKey.value != pendingKey) {
                     confirmKey.value = pendingKey
-                    session.confirmJob = session.scope.launch(block = PendingConfirmTask(session, pendingKey))
+                    session.confirmJob = session.scope.launch(block = lambdas.SuspendLambdaGroup(session, pendingKey, 16) as suspend CoroutineScope.() -> Unit)
                 } else {
                     // The key is cleared before removal, so the next press on this profile asks
                     // for confirmation again.

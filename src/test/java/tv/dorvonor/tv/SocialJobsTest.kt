@@ -69,6 +69,11 @@ class SocialJobsTest {
         // The Me screen opened again lists ada among the friends.
         controller.newIntent(meLink)
         screen.waitFor("ada a friend") { "Remove ada from friends" in texts() }
+        // Removing asks for a second press; without one the question goes after 4 s.
+        screen.click("Remove ada from friends")
+        screen.waitFor("the second press asked for") { "Press again to remove ada" in texts() }
+        screen.waitFor("the question gone") { "Remove ada from friends" in texts() }
+        assertEquals(listOf("ben"), ada.friends().friends.map { it.handle })
     }
 
     @Test
