@@ -1,6 +1,7 @@
 package trailer
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
@@ -8,6 +9,8 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -65,14 +68,8 @@ private object WebTrailerRenderer : TrailerRenderer {
         @Suppress("UNCHECKED_CAST")
         LaunchedEffect(play) { (YouTubePlayerLoader(view, play, !soundOn, null) as suspend CoroutineScope.() -> Unit)(this) }
         LaunchedEffect(soundOn) { view.evaluateJavascript("sound($soundOn)", null) }
-        // Loading stops and a blank page replaces the content before destroy (DisposeAction 15).
-        DisposableEffect(view) {
-            onDispose {
-                view.stopLoading()
-                view.loadUrl("about:blank")
-                view.destroy()
-            }
-        }
-        AndroidView({ view }, modifier)
+        // Loading stops and a blank page replaces the content before destroy (WebViewFactory kind 0 gives DisposeAction 15).
+        DisposableEffect(view, WebViewFactory(view, 0) as DisposableEffectScope.() -> DisposableEffectResult)
+        AndroidView(WebViewFactory(view, 1) as (Context) -> WebView, modifier)
     }
 }

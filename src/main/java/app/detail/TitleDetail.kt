@@ -46,11 +46,14 @@ import app.ui.AppText
 import app.ui.tvClickable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import tv.dorvonor.core.net.CastMember
 import tv.dorvonor.core.net.MediaRef
 import tv.dorvonor.core.net.ProfileListsApi
 import tv.dorvonor.core.net.Title
 import tv.dorvonor.core.ui.Dorvonor
 import tv.dorvonor.tv.R
+import app.runtime.DisposeAction
+import app.saveable.LambdaDispatch
 import trailer.TrailerPlayer
 import trailer.soundButton
 import trailer.trailerView
@@ -116,7 +119,7 @@ fun titleDetail(state: TitleDetailState) {
     val title = state.title.value
     // The trailer starts once the title is there and stops when the screen goes (DisposeAction 14).
     LaunchedEffect(title) { if (title != null) state.trailer.play(title.item, true, false) }
-    DisposableEffect(state) { onDispose { state.trailer.play(null, false, true) } }
+    DisposableEffect(state) { onDispose { DisposeAction(14, state.trailer).dispose() } }
     Column(
         Modifier.fillMaxSize().background(colors.background).verticalScroll(rememberScrollState())
             .padding(top = scaledDp(48), bottom = scaledDp(120)).testTag("title-detail"),
@@ -165,7 +168,7 @@ fun titleDetail(state: TitleDetailState) {
                     contentPadding = PaddingValues(start = scaledDp(120), top = scaledDp(12), end = scaledDp(120)),
                     horizontalArrangement = Arrangement.spacedBy(scaledDp(20)),
                 ) {
-                    items(title.cast, key = { it.person.id }) { member ->
+                    items(title.cast, key = LambdaDispatch(3) as (CastMember) -> Any) { member ->
                         // A cast card opens the person's page.
                         Column(Modifier.width(scaledDp(160)).testTag("cast-member").tvClickable(null, member.person.name) {
                             navigator.store.open(Person(member.person.id, member.person.name))
