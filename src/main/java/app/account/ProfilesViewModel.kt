@@ -197,7 +197,7 @@ class ProfilesViewModel(
 
     /** The delete task that ActionDispatcher 19 runs: deletes [profile] and drops it from the list. */
     internal suspend fun deleteProfile(profile: Profile) {
-        withContext(account.dispatcher) { account.api.deleteProfile(profile) }
+        withContext(account.dispatcher) { app.ui.MultiTask(22, account, profile).invoke() }
         profiles.removeAll { it.id == profile.id }
         onProfiles(profiles.toList())
         selectedId = null
