@@ -1,5 +1,6 @@
 package app.net
 
+import app.actions.CatalogueTask
 import app.actions.ScoreRepository
 import app.account.PickCriteria
 import kotlinx.coroutines.Dispatchers
@@ -7,6 +8,7 @@ import kotlinx.coroutines.withContext
 import tv.dorvonor.core.net.CatalogueBrowse
 import tv.dorvonor.core.net.Item
 import tv.dorvonor.core.net.RowPage
+import tv.dorvonor.core.net.SearchResult
 import tv.dorvonor.core.ui.Dorvonor
 
 /** The open profile's client: the app's API client ([Dorvonor]). */
@@ -14,8 +16,11 @@ class StreamClient(val dorvonor: Dorvonor) {
     /** Where the detail reads a title's Rotten Tomatoes score (DetailSections.showRatingState). */
     val scoreSource = ScoreRepository(dorvonor)
 
-    /** The catalogue's matches for [query] (SearchModel). */
-    fun search(profileId: String, query: String): List<Item> = dorvonor.catalogue.search(query, profileId, Dorvonor.lang()).items
+    /** The catalogue's screens (CatalogueTask mode 0). */
+    val api = CatalogueBrowse(dorvonor.http)
+
+    /** The catalogue's matches for [query] (SearchModel), through CatalogueTask mode 1. */
+    fun search(profileId: String, query: String): List<Item> = (CatalogueTask(this, query, profileId, 1)() as SearchResult).items
 
     /**
      * The genres of a kind's titles, as its catalogue screen lists them (BrowseViewModel). Its caller

@@ -5,11 +5,13 @@ import androidx.compose.runtime.mutableStateOf
 import app.account.ChipItem
 import app.account.RowsController
 import app.actions.BillingTask
+import app.actions.CatalogueTask
 import app.browse.LibraryModel
 import app.browse.RailController
 import app.player.ProfileState2
 import kotlinx.coroutines.launch
 import tv.dorvonor.core.net.CatalogueBrowse
+import tv.dorvonor.core.net.Home
 import tv.dorvonor.core.net.Item
 import tv.dorvonor.core.net.RowPage
 import tv.dorvonor.core.ui.Dorvonor
@@ -57,7 +59,7 @@ class KindModel(navigator: ProfileState2, kind: String) {
 
     init {
         scope.launch {
-            runCatching { repository.io { browse.screen(if (kind == "movie") "movies" else "series", profileId, Dorvonor.lang()) } }
+            runCatching { repository.io { CatalogueTask(navigator.client, kind, profileId, 0)() as Home } }
                 .onSuccess { screen ->
                     categories.value = screen.rows.map { ChipItem(it.id, it.title) }
                     featured.value = screen.rows.firstOrNull()?.items.orEmpty()

@@ -1,5 +1,6 @@
 package app.actions
 
+import app.net.StreamClient as CatalogueHost
 import tv.dorvonor.core.ui.Dorvonor
 
 class CatalogueTask(
