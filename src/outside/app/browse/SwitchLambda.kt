@@ -9,8 +9,6 @@ import app.ui.Dimens
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import tv.dorvonor.core.net.Item
-import tv.dorvonor.core.net.Row
 import tv.dorvonor.core.net.Trailer
 
 /**
@@ -26,14 +24,6 @@ class SwitchLambda(val kind: Int) : (Any?, Any?) -> Any? {
 
     override fun invoke(first: Any?, second: Any?): Any? {
         return when (kind) {
-            0 -> {
-                val row = second as Row
-                row.id
-            }
-            1 -> {
-                val item = second as Item
-                item.id
-            }
             2 -> (first as Int) + 1
             3 -> {
                 val composer = first as u0.e0_2

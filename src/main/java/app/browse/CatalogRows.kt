@@ -70,7 +70,7 @@ fun CatalogRows(
         verticalArrangement = Arrangement.spacedBy(scaled(36)),
     ) {
         item(key = "top") { RowsSection(list) { scope.launch { scrollToItem(list, 0, !reducedMotion) } } }
-        itemsIndexed(catalog.rows, key = { _, row -> row.id }) { index, row ->
+        itemsIndexed(catalog.rows, key = SwitchLambda(0) as (Int, Row) -> Any) { index, row ->
             val selected = handler.selectedItem.value
             // The focus comes back to the item last focused, else to the first row's first item.
             val restore = if (selected == null) { if (index == 0) 0 else -1 }

@@ -48,7 +48,7 @@ fun renderRail(
             contentPadding = PaddingValues(start = scaledDp(120), top = scaledDp(12), end = scaledDp(120)),
             horizontalArrangement = Arrangement.spacedBy(scaledDp(16)),
         ) {
-            itemsIndexed(items, key = { _, item -> item.id }) { index, item ->
+            itemsIndexed(items, key = SwitchLambda(1) as (Int, Item) -> Any) { index, item ->
                 val restore = remember(focusKey) { if (item.id == focusKey) FocusRequester() else null }
                 Column(Modifier.width(scaledDp(184)).tvClickable(restore ?: focusRequester.takeIf { index == 0 }, item.name) { onItemClick(item) }) {
                     ArtImage(item.poster, ImageKind.POSTER, Modifier.size(scaledDp(184), scaledDp(276)))
