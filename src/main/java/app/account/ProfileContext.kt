@@ -2,7 +2,7 @@ package app.account
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import app.actions.TitleRepository
+import app.player.StreamRepository as TitleRepository
 import kotlinx.coroutines.CoroutineScope
 import tv.dorvonor.core.net.Title
 
