@@ -116,11 +116,7 @@ class EntryJobsTest {
 
     @Test
     fun newAccountChecksItsHandleAndPasswordThenAsksForTheEmailCode() {
-        TestBackend.restart()
-        val screen = launch()
-        screen.waitFor("sign-in screen") { "Create an account" in texts() }
-        screen.click("Create an account")
-        screen.waitFor("sign-up form") { "a-signup" in tags() }
+        val screen = signUpForm()
         screen.type("Email", "dee@example.test")
         screen.type("Handle", "ada")
         screen.waitFor("taken handle") { "@ada is taken" in texts() }
@@ -139,17 +135,23 @@ class EntryJobsTest {
     /** Sign-up checks its fields in order and reports only the first that fails: the e-mail before the password. */
     @Test
     fun signUpReportsTheFirstFieldThatFails() {
-        TestBackend.restart()
-        val screen = launch()
-        screen.waitFor("sign-in screen") { "Create an account" in texts() }
-        screen.click("Create an account")
-        screen.waitFor("sign-up form") { "a-signup" in tags() }
+        val screen = signUpForm()
         screen.type("Email", "dee@example")
         screen.type("Handle", "dee")
         screen.type("Password", "short")
         screen.click("Create account")
         screen.waitFor("e-mail message") { "Enter a valid email." in texts() }
         assertTrue(screen.texts().none { it.startsWith("Use at least") })
+    }
+
+    /** A fresh start, from the sign-in screen's Create an account to the sign-up form. */
+    private fun signUpForm(): AppScreen {
+        TestBackend.restart()
+        val screen = launch()
+        screen.waitFor("sign-in screen") { "Create an account" in texts() }
+        screen.click("Create an account")
+        screen.waitFor("sign-up form") { "a-signup" in tags() }
+        return screen
     }
 
     /** A second client (a signed-in phone) posts [path] with [body]; returns the reply's cookies. */
