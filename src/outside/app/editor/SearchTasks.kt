@@ -2,14 +2,8 @@ package app.editor
 
 import android.view.textclassifier.TextClassificationContext
 import android.view.textclassifier.TextClassificationManager
-import app.account.LoadScoreLambda
-import app.account.ProfileLoading
-import app.account.ProfileViewModel
-import app.account.ScoreIdle
-import app.account.ScoreViewModel
 import app.account.SearchModel
 import app.browse.AppCoroutine
-import app.loader.ProfileRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ui.focus.FocusFallback
@@ -32,16 +26,6 @@ class SearchTasks(
           if (models.selectedTitle.value == null) {
             models.scope.launch(
               block = AppCoroutine(models, null, 18)
-            )
-          }
-        }
-
-        1 -> {
-          val scoreModel = owner as ScoreViewModel
-          // Starts a load only from the idle state.
-          if (scoreModel.state.value == ScoreIdle) {
-            scoreModel.scope.launch(
-              block = LoadScoreLambda(scoreModel, null)
             )
           }
         }
@@ -73,18 +57,6 @@ class SearchTasks(
               TextClassificationContext.Builder(context.packageName, scope).build()
             )
           return runner.session
-        }
-
-        else -> {
-          val profileModel = owner as ProfileViewModel
-          // Bumping the version first gives every request a number newer than any before it.
-          val currentRequest = ++profileModel.version
-          // The state switches to loading before the request is launched.
-          profileModel.state.value =
-            ProfileLoading
-          profileModel.scope.launch(
-            block = ProfileRequest(currentRequest, profileModel, null)
-          )
         }
       }
       return Unit

@@ -5,8 +5,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import tv.dorvonor.core.net.RtAnswer
 
-class LoadScoreLambda(private val owner: ScoreViewModel) {
-  suspend operator fun invoke(scope: CoroutineScope) {
+class LoadScoreLambda(private val owner: ScoreViewModel) : suspend (CoroutineScope) -> Unit {
+  override suspend operator fun invoke(scope: CoroutineScope) {
   var attempt = 0
     // Polls up to four times while the answer is still pending, waiting between attempts.
     while (attempt < 4) {

@@ -2,6 +2,7 @@ package app.account
 
 import androidx.compose.runtime.mutableStateOf
 import app.coroutine2.BillingPortalCoroutine
+import app.editor.SearchTasks
 import app.session.SessionHolder as ProfileStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -25,8 +26,13 @@ class ProfileViewModel(
     var requestId = 0
 
     /** Asks the billing portal for its URL and maps the answer to a state (BillingPortalCoroutine mode 1). */
-    suspend fun load(ticket: Int = ++requestId) {
+    suspend fun load(ticket: Int) {
         BillingPortalCoroutine(ticket, this).invoke(null)
+    }
+
+    /** The screen's first request: a fresh ticket, Pending, the request launched (SearchTasks' last kind). */
+    suspend fun load() {
+        SearchTasks(this, 5).invoke(scope)
     }
 
     /** Called with the portal's URL once the state shows it; the update-card screen draws that URL as a QR code. */

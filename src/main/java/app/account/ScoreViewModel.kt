@@ -3,7 +3,7 @@ package app.account
 import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.CoroutineScope
 import app.actions.ScoreRepository
-import kotlinx.coroutines.launch
+import app.editor.SearchTasks
 import tv.dorvonor.core.net.RtAnswer
 import java.util.concurrent.ConcurrentHashMap
 
@@ -27,8 +27,8 @@ class ScoreViewModel(
     )
 
     /** Starts a load only from the idle state (SearchTasks 1). */
-    fun load() {
-        if (state.value == ScoreIdle) scope.launch { LoadScoreLambda(this@ScoreViewModel)(this) }
+    suspend fun load() {
+        SearchTasks(this, 1).invoke(scope)
     }
 
     /**
