@@ -5,14 +5,15 @@ import app.account.SavedItem
 import app.account.ProfilesViewModel
 import app.model.Title2
 import app.player.ProfileState2
-import app.actions.PlayerLauncher
 import app.browse.itemKey
 import app.ui2.BrowseFocus
 
 import tv.dorvonor.core.net.Episode
 import tv.dorvonor.core.net.Item
 import tv.dorvonor.core.net.Title
-import tv.dorvonor.core.play.PlayerActivity
+
+// What stays out of this file: kinds 0, 2 and 3 and the screen-state constructor; kind 1 is in
+// src/main/java/app/screens/PlaybackActions.kt (see the README).
 
 /**
  * The fields are untyped and each kind casts them to its own types, so the arguments must match
@@ -39,26 +40,6 @@ class PlayerState2(
                 // The focus key is stored before recording, so the row can find the item again.
                 focus.focusKey = itemKey(saved.type, saved.id)
                 (receiver as ProfileState2).store.record(Title2(saved.type, saved.id))
-            }
-            1 -> {
-                val state = receiver as ProfileState2
-                val store = state.store
-                val launcher = state.launcherRef.value as PlayerLauncher
-                val title = source as Title
-                val episode = payload as Episode
-                val type = title.item.type
-                val id = title.item.id
-                val name = title.item.name
-                val season = episode.season
-                val number = episode.episode
-                val seasons = title.seasons
-                // The title is recorded before the player activity starts.
-                store.record(Title2(type, id))
-                val activity = launcher.activity
-                activity.startActivity(
-                    PlayerActivity.intent(activity, launcher.offline, launcher.deviceLabel, type, id, name, season, number, seasons, null)
-                        .putExtra("tv.dorvonor.play.profile", launcher.profileId)
-                )
             }
             2 -> {
                 val vm = source as ProfilesViewModel

@@ -207,7 +207,7 @@ private fun seasons(title: Title) {
         season.episodes.forEach { e ->
             Column(Modifier.fillMaxWidth().testTag("episode:${e.season}:${e.episode}").tvClickable(null, e.title, onClick = {
                 // An episode plays with the open profile (PlaybackActions' PlayerState2 kind 1).
-                navigator.watch(PlayTarget(title.item.type, title.item.id, title.item.name, e.season, e.episode, title.seasons))
+                app.screens.PlayerState2(title, e, navigator, 1)()
             })) {
                 AppText(stringResource(R.string.dorvonor_episode_row, e.episode.toString(), e.title), textStyle(24, FontWeight.SemiBold), maxLines = 1)
                 if (e.overview.isNotEmpty()) AppText(e.overview, textStyle(20, color = colors.muted), maxLines = 2)

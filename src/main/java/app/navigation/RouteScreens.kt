@@ -127,7 +127,7 @@ fun RouteScreen(route: Route) {
         is Join -> LoadingText(route.token)
         is Plans -> plansEntry(route.paid, route.gift)
         Settings -> app.screens.SettingsScreen()
-        app.model.Me -> app.screens.SocialScreens.MeScreen(navigator.store.obtain(route) { app.account.SocialViewModel(navigator.services.social, navigator.store, navigator.repository, navigator.profile.id, navigator.scope) { navigator.store.open(Room(it)) } })
+        app.model.Me -> app.screens.SocialScreens.MeScreen(navigator.store.obtain(route) { app.account.SocialViewModel(navigator.services.social, navigator.store, navigator.repository, navigator.profile.id, navigator.scope, app.screens.RoomItemAction(navigator, 0)) })
         ManageProfiles -> app.entry.ProfileScreens.manage(navigator)
         UpdateCard -> SubscriptionRoute()
         InvalidLink -> {}

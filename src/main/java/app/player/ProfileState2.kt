@@ -48,7 +48,8 @@ class ProfileState2(
         }
     }
 
-    fun openItem(item: Item) = store.open(Title(item.type, item.id))
+    /** Opens [item]'s title (RoomItemAction 1). */
+    fun openItem(item: Item) = app.screens.RoomItemAction(this, 1)(item)
 
     fun openTitle(title: tv.dorvonor.core.net.Title) = openItem(title.item)
 
@@ -93,7 +94,7 @@ class ProfileState2(
     /** Redeems an invite token through the room controller (MultiTask 24) and opens its room; false when the token leads nowhere. */
     suspend fun openInvite(token: String): Boolean {
         val roomId = withContext(Dispatchers.IO) { runCatching { app.ui.MultiTask(24, roomStore, token).invoke() as String }.getOrNull() } ?: return false
-        store.open(Room(roomId))
+        app.screens.RoomItemAction(this, 0)(roomId)
         return true
     }
 

@@ -6,8 +6,8 @@ import app.model.Route
 
 /**
  * The open profile's navigation store: the back stack of routes ([entries], the last is shown) and
- * the screen states kept per route ([obtain]). Every way of going somewhere ([open], [record],
- * [post], [dispatch]) pushes the route; [reset] starts the stack over at one.
+ * the screen states kept per route ([obtain]). Every way of going somewhere ([open], [post],
+ * [dispatch]) pushes the route, [record] unless it is already shown; [reset] starts the stack over at one.
  */
 class StreamPreferencesStore(start: Route = Home) {
     /** One visit of a route; [id] tells two visits of the same route apart. */
@@ -23,7 +23,10 @@ class StreamPreferencesStore(start: Route = Home) {
         entries.add(Entry(nextId++, route))
     }
 
-    fun record(route: Route) = open(route)
+    /** Goes to [route] unless it is the one shown (PlaybackActions' PlayerState2 1 records the title whose episode it plays). */
+    fun record(route: Route) {
+        if (current() != route) open(route)
+    }
 
     fun post(route: Route) = open(route)
 
