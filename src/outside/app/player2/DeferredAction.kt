@@ -63,21 +63,6 @@ class DeferredAction(val kind: Int, val first: Any?, val second: Any?) : () -> A
      */
     override fun invoke(): Any? {
         when (kind) {
-            0 -> {
-                val message = first as MutableState<String?>
-                val visible = second as MutableState<Boolean>
-                // A visible message is dismissed first, and only a second call hides the whole
-                // panel.
-                if (message.value != null) {
-                    message.value = null
-                } else {
-                    visible.value = false
-                }
-            }
-            1 -> (first as (EpisodeChoice) -> Unit)(second as EpisodeChoice)
-            // trySend never suspends, so the value is dropped if the channel is full or closed.
-            2 -> (first as SendChannel<Any?>).trySend(second)
-            3 -> (first as CoroutineScope).launch { (second as suspend () -> Unit)() }
             4 -> {
                 val magnifierSize = (first as MutableState<IntSize>).value
                 val manager = second as TextFieldSelectionManager
@@ -144,33 +129,11 @@ class DeferredAction(val kind: Int, val first: Any?, val second: Any?) : () -> A
                 (first as Ref.ObjectRef<Any?>).element =
                     (second as CompositionLocalConsumerModifierNode).currentValueOf(LocalPinnableContainer)
             }
-            15 -> return (first as Regex).find(second as String)
-            16 -> (first as MutableState<String?>).value = (second as Avatar).displayName
-            17 -> {
-                val viewModel = first as ProfilesViewModel
-                val avatar = second as Avatar
-                // Tapping the selected avatar clears the selection. Tapping another avatar selects
-                // it and takes its background colour, or keeps the current colour if the avatar
-                // has none.
-                val selected = viewModel.form.avatarId == avatar.id
-                val form = viewModel.form
-                viewModel.formState.value =
-                    if (selected) {
-                        form.copy(avatarId = null)
-                    } else {
-                        form.copy(avatarId = avatar.id, bgColor = avatar.bgColor ?: viewModel.form.bgColor)
-                    }
-            }
             18 -> {
                 val viewModel = second as ProfilesViewModel
                 (first as (Any?) -> Unit)(snapshotOf(viewModel.entries).values)
             }
             19 -> (first as ProfilesViewModel).profileImagesSync(second as Profile)
-            20 -> {
-                val viewModel = first as ProfilesViewModel
-                viewModel.formState.value = viewModel.form.copy(bgColor = second as String)
-            }
-            21 -> (first as MutableState<String?>).value = second as String
             22 -> (first as BrowseViewModel).selectRail(second as Rail)
             23 -> {
                 val account = second as AccountViewModel

@@ -137,7 +137,6 @@ class ProfilesViewModel(
     }
 
     var data by mutableStateOf(ProfileDraft("", null, null, null))
-        private set
 
     /**
      * busy covers the block and any conflict recovery. This method doesn't check busy itself.

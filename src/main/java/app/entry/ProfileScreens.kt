@@ -53,6 +53,7 @@ import app.ui.tvClickable
 import tv.dorvonor.core.net.Avatar
 import tv.dorvonor.core.net.Profile
 import tv.dorvonor.tv.R
+import app.player2.DeferredAction
 
 /** Profile management: the list of the account's profiles and the editor (name, avatar, colour, region, PIN, delete). */
 object ProfileScreens {
@@ -164,9 +165,7 @@ object ProfileScreens {
             FlowRow(horizontalArrangement = Arrangement.spacedBy(scaledDp(16)), verticalArrangement = Arrangement.spacedBy(scaledDp(16))) {
                 for (hex in PickerOptions.hexColours) {
                     val name = stringResource(PickerOptions.colourNames.getValue(hex))
-                    colourPicker(hex, draft.avatarColor?.lowercase() == hex, name) {
-                        vm.updateDraft(vm.data.copy(avatarColor = hex))
-                    }
+                    colourPicker(hex, draft.avatarColor?.lowercase() == hex, name, DeferredAction(20, vm, hex) as () -> Unit)
                 }
             }
             showSectionLabel(stringResource(R.string.dorvonor_prof_region))
@@ -213,14 +212,8 @@ object ProfileScreens {
             showSectionLabel(stringResource(R.string.dorvonor_prof_avatar))
             FlowRow(horizontalArrangement = Arrangement.spacedBy(scaledDp(24))) {
                 for (avatar in vm.selectedAvatars.value) {
-                    avatarItem(avatar, vm.data.avatarId == avatar.id, {
-                        val form = vm.data
-                        // Choosing another avatar takes its background colour, or keeps the current one if it has none.
-                        vm.updateDraft(
-                            if (form.avatarId == avatar.id) form.copy(avatarId = null)
-                            else form.copy(avatarId = avatar.id, avatarColor = avatar.bgColor ?: form.avatarColor),
-                        )
-                    })
+                    // Choosing another avatar takes its background colour, or keeps the current one if it has none (DeferredAction 17).
+                    avatarItem(avatar, vm.data.avatarId == avatar.id, DeferredAction(17, vm, avatar) as () -> Unit)
                 }
             }
         }
