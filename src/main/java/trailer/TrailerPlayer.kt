@@ -6,6 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import tv.dorvonor.core.ui.Dorvonor
 import app.shared.HeaderFactory
+import app.tasks.CoroutineTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -39,7 +40,7 @@ class TrailerPlayer(
         stop()
         videoId = target?.id
         if (target != null) {
-            playJob = scope.launch { fetchKeys(target) }
+            playJob = scope.launch(block = CoroutineTask(this, target, 18) as suspend CoroutineScope.() -> Unit)
         }
     }
 
@@ -57,16 +58,6 @@ class TrailerPlayer(
 
     fun toggleSound() {
         soundOn.value = !isSoundOn
-    }
-
-    // CoroutineTask 18: after a 2 s pause, the item's trailer keys (cached per item, a failed load
-    // as none) are shown while the item is still the one asked for.
-    private suspend fun fetchKeys(item: Item) {
-        delay(2000L)
-        val list = cache[item.id] ?: runCatching { loadKeys(item) }.getOrElse { emptyList() }
-            .filter { idPattern.matches(it) }
-            .also { cache[item.id] = it }
-        if (list.isNotEmpty() && videoId == item.id) playState.value = Play(item.id, list)
     }
 
     /** The title's trailer keys, from its catalogue detail. */

@@ -146,27 +146,6 @@ class CoroutineTask private constructor(
             }
             return y9.z_2.A(200L, ab.n_2(classifier, capture, null))
         }
-        private suspend fun filterAndCacheKeys(): Any? {
-            val item = capture as Item
-            val player = input as trailer.TrailerPlayer
-            // Waits 2000 ms before doing anything. The soundOn check below therefore sees the
-            // state after the wait.
-            delay(2000L)
-            var list = player.cache.get(item.id) as List<String>?
-            if (list == null) {
-                // A failed load is cached as an empty list, so this item is not loaded again while
-                // the cache holds the entry.
-                val keys = runCatching { player.loadKeys(item) as List<String> }.getOrElse { emptyList() }
-                val matching = keys.filter { trailer.TrailerPlayer.keyPattern.matches(it) }
-                player.cache.put(item.id, matching)
-                list = matching
-            }
-            // Keys are posted only when some matched and soundOn still equals this item's id.
-            if (list.isNotEmpty() && player.soundOn == item.id) {
-                player.playState.value = trailer.TrailerKeys(item.id, list)
-            }
-            return Unit
-        }
     suspend fun invokeSuspend(): Any? {
         return when (caseId) {
             0 -> {
@@ -475,7 +454,6 @@ class CoroutineTask private constructor(
             }
             16 -> pollUntilReady()
             17 -> waitForTextClassifier()
-            18 -> filterAndCacheKeys()
             else -> {
                 val node = capture as o2_2
                 val outer = scope as CoroutineScope
@@ -522,7 +500,6 @@ class CoroutineTask private constructor(
             15 -> CoroutineTask(scope, holder, input, capture, 15)
             16 -> CoroutineTask(input, capture, 16).also { it.scope = value }
             17 -> CoroutineTask(input as t0.r_2, capture as suspend (Any?) -> Any?)
-            18 -> CoroutineTask(input, capture, 18).also { it.scope = value }
             else -> CoroutineTask(capture, 19).also { it.scope = value }
         }
     }

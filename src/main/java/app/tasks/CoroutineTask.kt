@@ -10,9 +10,11 @@ import app.account.Idle as BillFailure
 import app.account.LadderPlanState
 import app.account.ResourceMessage as Words
 import app.account.TextParts as UiText
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import tv.dorvonor.core.net.ApiError
 import tv.dorvonor.core.net.CheckoutReply
+import tv.dorvonor.core.net.Item
 import tv.dorvonor.core.net.LadderPlan
 import tv.dorvonor.core.net.Rail
 import tv.dorvonor.core.net.isSubscriptionPlan
@@ -41,9 +43,31 @@ class CoroutineTask private constructor(
     constructor(scope: Any?, holder: Any?, input: Any?, capture: Any?, caseId: Int) :
         this(caseId, capture, input, holder, scope)
 
+        private suspend fun filterAndCacheKeys(): Any? {
+            val item = capture as Item
+            val player = input as trailer.TrailerPlayer
+            // Waits 2000 ms before doing anything. The videoId check below therefore sees the
+            // state after the wait.
+            delay(2000L)
+            var list = player.cache.get(item.id) as List<String>?
+            if (list == null) {
+                // A failed load is cached as an empty list, so this item is not loaded again while
+                // the cache holds the entry.
+                val keys = runCatching { player.loadKeys(item) as List<String> }.getOrElse { emptyList() }
+                val matching = keys.filter { trailer.TrailerPlayer.idPattern.matches(it) }
+                player.cache.put(item.id, matching)
+                list = matching
+            }
+            // Keys are posted only when some matched and videoId still equals this item's id.
+            if (list.isNotEmpty() && player.videoId == item.id) {
+                player.playState.value = trailer.Play(item.id, list)
+            }
+            return Unit
+        }
     suspend fun invokeSuspend(): Any? {
         return when (caseId) {
-            // The build holds case 8, the plans' checkout; the other cases stay under src/outside at the same path.
+            // The build holds case 8, the plans' checkout, and 18, the trailer's keys; the other cases stay under src/outside at the same path.
+            18 -> filterAndCacheKeys()
             else -> {
                 val rail = input as Rail
                 val plan = holder as LadderPlan
@@ -128,6 +152,7 @@ class CoroutineTask private constructor(
      */
     fun create(value: Any?): CoroutineTask {
         return when (caseId) {
+            18 -> CoroutineTask(input, capture, 18).also { it.scope = value }
             else -> CoroutineTask(holder, input, capture, 8).also { it.scope = value }
         }
     }
