@@ -3,7 +3,6 @@ package app.player
 import app.model.InvalidLink
 import app.model.Kind
 import app.model.Plans
-import app.model.Room
 import app.model.Search
 import app.actions.PlayerLauncher
 import androidx.compose.runtime.mutableStateOf
@@ -17,7 +16,6 @@ import app.actions.BillingTask
 import app.util2.Services
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.model.Title
 import app.net.StreamClient
 import app.prefs.StreamPreferencesStore
 import app.util.HandlerRegistry

@@ -56,6 +56,9 @@ class WatchTest {
         val intent = shadowOf(controller.get()).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, intent.component!!.className)
         assertEquals(ben.id, intent.getStringExtra(PlayerActivity.EXTRA_PROFILE))
+        // The episode records its title, already the one shown: one Back leads home.
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        screen.waitFor("home again") { "rail:continue" in tags() && "episode:1:2" !in tags() }
         val playing = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
         val player = playing.get()
         val until = System.currentTimeMillis() + 60_000
