@@ -42,6 +42,9 @@ import tv.dorvonor.core.room.ChatStore
 import tv.dorvonor.core.room.RoomSession
 import tv.dorvonor.core.room.RoomSocket
 
+// What stays out of this file: the library kinds, the core glue and those over parts no file
+// defines; kinds 0-3, 15-17, 20 and 21 are in src/main/java/app/player2/DeferredAction.kt (see the README).
+
 /**
  * Runs one of several small actions, chosen by [kind], on the two captured values.
  */
