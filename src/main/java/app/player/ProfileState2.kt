@@ -3,7 +3,6 @@ package app.player
 import app.model.InvalidLink
 import app.model.Kind
 import app.model.Plans
-import app.model.Room
 import app.model.Search
 import app.actions.PlayerLauncher
 import androidx.compose.runtime.mutableStateOf
@@ -17,7 +16,6 @@ import app.actions.BillingTask
 import app.util2.Services
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.model.Title
 import app.net.StreamClient
 import app.prefs.StreamPreferencesStore
 import app.util.HandlerRegistry
@@ -48,7 +46,8 @@ class ProfileState2(
         }
     }
 
-    fun openItem(item: Item) = store.open(Title(item.type, item.id))
+    /** Opens [item]'s title (RoomItemAction 1). */
+    fun openItem(item: Item) = app.screens.RoomItemAction(this, 1)(item)
 
     fun openTitle(title: tv.dorvonor.core.net.Title) = openItem(title.item)
 
@@ -93,7 +92,7 @@ class ProfileState2(
     /** Redeems an invite token through the room controller (MultiTask 24) and opens its room; false when the token leads nowhere. */
     suspend fun openInvite(token: String): Boolean {
         val roomId = withContext(Dispatchers.IO) { runCatching { app.ui.MultiTask(24, roomStore, token).invoke() as String }.getOrNull() } ?: return false
-        store.open(Room(roomId))
+        app.screens.RoomItemAction(this, 0)(roomId)
         return true
     }
 
