@@ -15,7 +15,6 @@ import app.model.UpdateCard
 import app.actions.BillingTask
 import app.util2.Services
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import app.net.StreamClient
 import app.prefs.StreamPreferencesStore
 import app.util.HandlerRegistry

@@ -72,7 +72,6 @@ public final class ValueProvider implements Function0 {
                 // Bound to the main looper, so posted work runs on the main thread whatever thread
                 // calls this.
                 return new Handler(Looper.getMainLooper());
-            // Kind 29 and any unknown kind end here and yield null.
             default: {
                 return null;
             }

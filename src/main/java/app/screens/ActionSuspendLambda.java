@@ -15,11 +15,11 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 
 /**
- * One class holds nine coroutine bodies, picked by variant. i builds a fresh instance for each
- * run, and k executes the body for that variant.
+ * One class holds nine coroutine bodies, picked by variant. create builds a fresh instance for each
+ * run, and invokeSuspend executes the body for that variant.
  */
 // The build holds variants 5 and 6, the deep-link drains; the other variants stay under src/outside
-// at the same path (see the README), and variant 6 is this switch's last branch.
+// at the same path (see the README), and each switch's case 6 shares its last branch.
 public final class ActionSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     // Selects which of the merged coroutine bodies runs.
     public final int variant;
@@ -28,7 +28,7 @@ public final class ActionSuspendLambda extends SuspendLambda implements Function
 
     /**
      * This constructor leaves extra null. Variants 2, 7 and 8 set it afterwards from the receiver
-     * in i.
+     * in create.
      */
     public ActionSuspendLambda(Object captured, Continuation continuation, int variant) {
         super(2, continuation);
@@ -49,10 +49,8 @@ public final class ActionSuspendLambda extends SuspendLambda implements Function
         switch (this.variant) {
             case 5:
                 CoroutineScope scope6 = (CoroutineScope) obj;
-                // Every case does the same thing: it builds a new instance bound to this
-                // continuation and resumes it with unit. The shared instance is never run
-                // directly.
                 return ((ActionSuspendLambda) create(scope6, continuation)).invokeSuspend(Unit.INSTANCE);
+            case 6:
             default:
                 CoroutineScope scope7 = (CoroutineScope) obj;
                 return ((ActionSuspendLambda) create(scope7, continuation)).invokeSuspend(Unit.INSTANCE);
@@ -63,9 +61,8 @@ public final class ActionSuspendLambda extends SuspendLambda implements Function
     public final Continuation create(Object obj, Continuation continuation) {
         switch (this.variant) {
             case 5:
-                // Each copy must keep the same variant and field types, because k casts extra and
-                // captured by variant.
                 return new ActionSuspendLambda((DeepLinkRouter) this.extra, (AccountViewModel) this.captured, continuation, 5);
+            case 6:
             default:
                 return new ActionSuspendLambda((DeepLinkRouter) this.extra, (ProfileState2) this.captured, continuation, 6);
         }
@@ -90,6 +87,7 @@ public final class ActionSuspendLambda extends SuspendLambda implements Function
                     accountViewModel.getText().setValue(str);
                 }
                 return unit;
+            case 6:
             default:
                 ResultKt.throwOnFailure(obj);
                 MutableState pendingLink = ((DeepLinkRouter) this.extra).getRoute();

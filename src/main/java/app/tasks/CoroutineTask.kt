@@ -68,7 +68,7 @@ class CoroutineTask private constructor(
         return when (caseId) {
             // The build holds case 8, the plans' checkout, and 18, the trailer's keys; the other cases stay under src/outside at the same path.
             18 -> filterAndCacheKeys()
-            else -> {
+            8 -> {
                 val rail = input as Rail
                 val plan = holder as LadderPlan
                 val checkout = capture as LadderPlanState
@@ -143,6 +143,7 @@ class CoroutineTask private constructor(
                 }
                 Unit
             }
+            else -> throw IllegalArgumentException("CoroutineTask case $caseId")
         }
     }
     /**
@@ -153,7 +154,8 @@ class CoroutineTask private constructor(
     fun create(value: Any?): CoroutineTask {
         return when (caseId) {
             18 -> CoroutineTask(input, capture, 18).also { it.scope = value }
-            else -> CoroutineTask(holder, input, capture, 8).also { it.scope = value }
+            8 -> CoroutineTask(holder, input, capture, 8).also { it.scope = value }
+            else -> throw IllegalArgumentException("CoroutineTask case $caseId")
         }
     }
     /**
