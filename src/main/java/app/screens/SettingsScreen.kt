@@ -90,7 +90,7 @@ fun SettingsScreen(backButton: @Composable (onBack: () -> Unit) -> Unit = { onBa
             ) {
                 Text(
                     Words.line(R.string.dorvonor_ui_set_title),
-                    Words.textStyle(40, FontWeight.SemiBold, lineHeight = 48),
+                    Words.textStyle(40, FontWeight.ExtraBold, lineHeight = 48),
                     Modifier.semantics { heading() }
                 )
 
@@ -215,7 +215,7 @@ fun DeviceItem(vm: DeviceSettingsViewModel, device: Device, focusRequester: Focu
                 if (device.current) {
                     Text(
                         Words.line(R.string.dorvonor_ui_set_this_device),
-                        Words.textStyle(18, FontWeight.Medium, MutedTextColor),
+                        Words.textStyle(18, FontWeight.SemiBold, MutedTextColor),
                         Modifier.padding(horizontal = scaledDp(8)),
                         maxLines = 1
                     )
@@ -306,7 +306,7 @@ fun TimingRow(label: String, name: String, offsetMs: Long, onChange: (Long) -> U
         )
         Text(
             offsetLabel,
-            Words.textStyle(22, FontWeight.Medium, lineHeight = 30),
+            Words.textStyle(22, FontWeight.SemiBold, lineHeight = 30),
             Modifier.width(scaledDp(110)),
             textAlign = TextAlign.Center
         )
