@@ -8,34 +8,28 @@ import org.junit.Test
 import tv.dorvonor.core.room.Follower
 import tv.dorvonor.core.room.MediaSample
 
-/** Follower's sync decisions, computed by the native core stand-in (stubs/native). */
+/** Follower acting on the sync answers of the native core (stubs/native). */
 class FollowerTest {
     // 10 s at server time 1 000 ms, playing, source epoch 3.
     private val line = Clock(mediaTime = 10.0, anchor = 1_000.0, rate = 1.0, epoch = 3u, seq = 5uL)
 
-    @Test fun onlyANewerClockOfTheCurrentSourceIsApplied() {
+    @Test fun aNegativeGenerationIsRefusedAndTheAppliedLineIsTheTarget() {
         val f = Follower()
         assertFalse(f.offer(line, -1))
+        assertNull(f.target(3_000.0))
         assertTrue(f.offer(line, 3))
-        assertFalse(f.offer(line.copy(seq = 4uL, mediaTime = 50.0), 3))
-        assertFalse(f.offer(line.copy(epoch = 2u, seq = 9uL), 3))
-        assertTrue(f.offer(line.copy(seq = 6uL), 3))
-        assertEquals(12.0, f.target(3_000.0)!!, 1e-9)
+        assertEquals(positionAt(line, 3_000.0), f.target(3_000.0)!!, 0.0)
     }
 
-    @Test fun smallDriftTrimsTheRateAndLargeDriftSeeksAheadOfTheLine() {
+    @Test fun aTrimScalesTheLineRateAndAHardSeekLandsOneStartLeadAheadThenCoolsDown() {
         val f = Follower()
-        f.offer(line, 3)
-        // 50 ms ahead: within the dead band.
-        assertEquals(1.0, f.steer(MediaSample(12.05, false, false), 3_000.0, 10_000).rate, 0.0)
-        // Half a second ahead: playback slows down, a little.
-        val trim = f.steer(MediaSample(12.75, false, false), 3_250.0, 10_250).rate
-        assertTrue("rate $trim", trim < 1.0 && trim >= 0.95)
-        // Eight seconds ahead: a hard seek that lands half a second ahead of the line.
-        val seek = f.steer(MediaSample(20.5, false, false), 3_500.0, 10_500)
-        assertEquals(13.0, seek.seekTo!!, 1e-9)
+        f.offer(line.copy(rate = 1.5), 3)
+        val trim = f.steer(MediaSample(13.5, false, false), 3_000.0, 10_000)
+        assertEquals(1.5 * quantizeTrim(computeTrim(f.driftSec!!, false)), trim.rate, 0.0)
+        val seek = f.steer(MediaSample(40.0, false, false), 3_500.0, 10_500)
+        assertEquals(positionAt(line.copy(rate = 1.5), startLeadSec(null) * 1000 + 3_500.0), seek.seekTo!!, 0.0)
         // During the cooldown nothing is measured.
-        assertNull(f.steer(MediaSample(13.0, false, false), 3_600.0, 10_600).seekTo)
+        assertNull(f.steer(MediaSample(40.0, false, false), 3_600.0, 10_600).seekTo)
     }
 
     @Test fun aPausedLineConvergesBySeekOnly() {
@@ -45,6 +39,6 @@ class FollowerTest {
         assertTrue(s.pause)
         assertEquals(1.0, s.rate, 0.0)
         assertNull(s.seekTo)
-        assertEquals(42.0, f.steer(MediaSample(41.0, true, false), 9_500.0, 20_500).seekTo!!, 1e-9)
+        assertEquals(f.target(9_500.0)!!, f.steer(MediaSample(30.0, true, false), 9_500.0, 20_500).seekTo!!, 0.0)
     }
 }

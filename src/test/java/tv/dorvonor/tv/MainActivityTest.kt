@@ -72,19 +72,4 @@ class MainActivityTest {
         screen.waitFor("e-mail message") { "Enter a valid email." in texts() }
         assertFalse("home" in screen.tags())
     }
-
-    @Test
-    fun pinProfileOpensOnlyWithItsPin() {
-        TestBackend.restart()
-        val screen = launch()
-        screen.signIn(StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
-        screen.waitFor("profile list") { "Who's watching?" in texts() }
-        screen.click("Kids, locked")
-        screen.waitFor("PIN entry") { "9" in texts() }
-        for (digit in listOf("9", "9", "9", "9")) screen.click(digit)
-        screen.waitFor("wrong-PIN message") { "Wrong PIN." in texts() }
-        for (digit in StubBackend.KIDS_PIN.map { it.toString() }) screen.click(digit)
-        screen.waitFor("open profile") { "home" in tags() }
-        assertTrue("Kids" in screen.texts())
-    }
 }

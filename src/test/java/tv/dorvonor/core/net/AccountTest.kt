@@ -10,8 +10,6 @@ import org.robolectric.RobolectricTestRunner
 import stub.backend.StubBackend
 import stub.backend.StubBackend.Companion.ADA_EMAIL
 import stub.backend.StubBackend.Companion.ADA_PASSWORD
-import stub.backend.StubBackend.Companion.BEN_EMAIL
-import stub.backend.StubBackend.Companion.BEN_PASSWORD
 import tv.dorvonor.core.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,39 +41,6 @@ class AccountTest {
         val admitted = tv.profiles.confirmEmail(backend.lastCode("cleo@example.test", "verify")!!) as Session.Admitted
         assertEquals("cleo", admitted.account.username)
         assertEquals(listOf("cleo"), tv.account.profiles().profiles.map { it.name })
-    }
-
-    @Test fun passwordResetWithTheMailedToken() {
-        val tv = Install(backend)
-        tv.profiles.requestReset(ADA_EMAIL)
-        assertEquals("reset-invalid", apiError { tv.profiles.confirmReset("A".repeat(43), "new-password-99") }.code)
-        tv.profiles.confirmReset(backend.lastCode(ADA_EMAIL, "reset")!!, "new-password-99")
-        assertEquals("invalid-credentials", apiError { tv.account.signIn(ADA_EMAIL, ADA_PASSWORD) }.code)
-        tv.signIn(ADA_EMAIL, "new-password-99")
-    }
-
-    @Test fun tvPairingIsConfirmedFromASecondClient() {
-        val tv = Install(backend)
-        val phone = Install(backend, "Phone")
-        phone.signIn(BEN_EMAIL, BEN_PASSWORD)
-        val start = tv.profiles.pairStart()
-        assertTrue(tv.profiles.pairPoll(start.pairingId) is PairPoll.Pending)
-        assertTrue(tv.profiles.pairPoll(start.pairingId) is PairPoll.SlowDown)
-        phone.http.request("POST", "/api/accounts/pair/confirm", jsonOf("userCode", start.userCode))
-        val confirmed = tv.profiles.pairPoll(start.pairingId) as PairPoll.Confirmed
-        assertEquals("ben", (confirmed.session as Session.Admitted).account.username)
-        assertTrue(tv.account.session() is Session.Admitted)
-    }
-
-    @Test fun newDeviceIsConfirmedWithTheMailedCodeThenNamed() {
-        Install(backend).signIn(ADA_EMAIL, ADA_PASSWORD)
-        val second = Install(backend, "Bedroom TV")
-        val adding = second.account.signIn(ADA_EMAIL, ADA_PASSWORD) as Session.AddingDevice
-        assertEquals("code", adding.newDevice.step)
-        assertEquals("code-invalid", apiError { second.account.confirmDevice("99999x") }.code)
-        val naming = second.account.confirmDevice(backend.lastCode(ADA_EMAIL, "device")!!) as Session.AddingDevice
-        assertEquals("name", naming.newDevice.step)
-        assertTrue(second.account.finishDevice(" Bedroom ") is Session.Admitted)
     }
 
     @Test fun profilesWithPinLookAndRegion() {

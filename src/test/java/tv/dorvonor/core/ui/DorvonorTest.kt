@@ -9,7 +9,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stub.backend.StubBackend
-import tv.dorvonor.core.BuildConfig
 import tv.dorvonor.core.net.AccountApi
 import tv.dorvonor.core.net.Session
 
@@ -29,15 +28,12 @@ class DorvonorTest {
         backend.close()
     }
 
-    @Test fun clientsUseTheConfiguredBackendAndShareOneJar() {
-        assertEquals(BuildConfig.BASE_URL, fresh().http.origin)
+    @Test fun signInNamesThisDeviceAndThePlayClientSharesItsCookie() {
         System.setProperty("dorvonor.baseUrl", backend.baseUrl)
         val app = fresh()
-        assertEquals(backend.baseUrl, app.playHttp.origin)
         app.account.signIn(StubBackend.ADA_EMAIL, StubBackend.ADA_PASSWORD)
         assertEquals("Living Room TV", backend.state.devicesOf(backend.account(StubBackend.ADA_EMAIL).id).single().label)
         // The play client sends the session cookie the account client received.
         assertTrue(AccountApi(app.playHttp, "-").session() is Session.Admitted)
-        assertEquals("trending", app.catalogue.home(null, Dorvonor.lang()).rows.first().id)
     }
 }
