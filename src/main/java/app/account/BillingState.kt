@@ -6,8 +6,8 @@ import tv.dorvonor.tv.R
 /** The checkout phase of the plans screen: [Idle] (with an error or none), [OpeningRequest], [BillPending], [BillRedirect]. */
 sealed interface BillingState
 
-/** The checkout is waiting on the provider; [review] when it is held for review. */
-data class BillPending(val review: Boolean) : BillingState
+/** The checkout is waiting on the provider; [info] when it is held for review. */
+data class BillPending(val info: Boolean) : BillingState
 
 /** The checkout page to open: its URL. */
 data class BillRedirect(val url: String) : BillingState

@@ -73,7 +73,7 @@ class DeviceSettingsViewModel(
         }
         submitting = true
         scope.launch {
-            runCatching { withContext(api.chat.dispatcher) { api.updateMe(UpdateMe(handle = SetString(value))) } }
+            runCatching { withContext(api.chat) { api.updateMe(UpdateMe(handle = SetString(value))) } }
                 .onSuccess { updated ->
                     currentHandle = updated.handle
                     // The input is cleared only on success. After a failure the typed text stays
@@ -124,7 +124,7 @@ class DeviceSettingsViewModel(
     }
 
     suspend fun loadDevices() {
-        val result = runCatching { withContext(api.chat.dispatcher) { api.deviceList() } }
+        val result = runCatching { withContext(api.chat) { api.deviceList() } }
         // On failure, devices keeps its previous list.
         if (result.isSuccess) {
             devices = result.getOrNull()
@@ -148,14 +148,16 @@ class DeviceSettingsViewModel(
             saving = true
             nameError = null
             scope.launch {
-                runCatching { withContext(api.chat.dispatcher) { api.renameDevice(d.id, name) } }
-                    .onSuccess { renamingDeviceId.value = null; focusTarget.value = d.id; loadDevices() }
+                runCatching { withContext(api.chat) { api.renameDevice(d.id, name) } }
+                    .onSuccess { loadDevices() }
                     .onFailure { error ->
                         if (!handleAccountRequired(error)) {
                             nameError = LoadFailure(toErrorState(error), error, Clock.nowMillis())
                         }
                     }
                 saving = false
+                // A saved name closes the screen's rename field, as Cancel does.
+                if (nameError == null) cancelRename()
             }
         }
     }
@@ -210,7 +212,7 @@ class DeviceSettingsViewModel(
         if (saving) return
         saving = true
         scope.launch {
-            runCatching { withContext(api.chat.dispatcher) { api.removeDevice(d.id) } }
+            runCatching { withContext(api.chat) { api.removeDevice(d.id) } }
                 .onSuccess {
                     removingDeviceId.value = null
                     message.value = Words(R.string.d_set_device_removed, listOf(d.name))
@@ -244,6 +246,12 @@ class DeviceSettingsViewModel(
     val deleteTypedWord = stateOf("")
     val deleteUnderstood = stateOf(false)
     val deleteError = stateOf<LoadFailure?>(null)
+
+    fun setDeleteError(failure: LoadFailure?) {
+        deleteError.value = failure
+    }
+
+    fun showFailure(failure: LoadFailure) = setDeleteError(failure)
 
     fun closeSheet() = ProfileActions(this, 0)()
 

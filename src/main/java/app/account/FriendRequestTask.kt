@@ -1,11 +1,13 @@
 package app.account
 
 import dispatch.runOnDispatcher
+import kotlin.coroutines.Continuation
 
 /** Answers a friend request on the API thread: kind 1 declines a received one, 2 withdraws a sent one; then the friends reload. */
 class FriendRequestTask(
     private val vm: SocialViewModel,
     private val requestId: String,
+    completion: Continuation<Unit>?,
     private val kind: Int,
 ) : suspend () -> Unit {
     override suspend fun invoke() {

@@ -1,12 +1,14 @@
 package app.account
 
 import dispatch.runOnDispatcher
+import kotlin.coroutines.Continuation
 import tv.dorvonor.core.net.PublicProfile
 
 /** Kind 0 sends a friend request to [profile], 1 removes it from the friends; then the friends reload. */
 class FriendToggleLambdaThing(
     private val vm: SocialViewModel,
     private val profile: PublicProfile,
+    completion: Continuation<Unit>?,
     private val kind: Int,
 ) : suspend () -> Unit {
     override suspend fun invoke() {

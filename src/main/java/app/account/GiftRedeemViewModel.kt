@@ -4,6 +4,7 @@ import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.session.SessionHolder
+import app.account.ResourceMessage as ResText
 import tv.dorvonor.core.net.giftCodeOf
 import tv.dorvonor.tv.R
 
@@ -27,7 +28,7 @@ class GiftRedeemViewModel(
         val gift = giftCodeOf(code.value)
         // An empty code from giftCodeOf shows the enter-code prompt without calling the api.
         if (gift.isEmpty()) {
-            state.value = Failed(ResourceMessage(R.string.e_gift_enter, emptyList()), null)
+            state.value = Failed(ResText(R.string.e_gift_enter, emptyList()), null)
             return
         }
         state.value = RedeemState.Loading

@@ -53,4 +53,10 @@ class LadderPlanState(
         phase.value = OpeningRequest(plan.id, rail)
         scope.launch(block = CoroutineTask(plan, rail, this, 8) as suspend CoroutineScope.() -> Unit)
     }
+
+    /** The headline plan's subscribe button: a card checkout. */
+    fun subscribe() = submitRail(Rail.CARD)
+
+    /** A pay-once plan's button for [rail]. */
+    fun pay(rail: Rail) = submitRail(rail)
 }

@@ -5,6 +5,10 @@ import tv.dorvonor.core.net.Msg
 /** A failed request as the settings screens show it: the text, the error behind it and when it happened. */
 data class LoadFailure(val words: Words, val cause: Throwable, val timestamp: Long)
 
+/** [toErrorState] of this error, in the form the notification switch calls it. */
+@JvmName("toErrorStateOf")
+fun Throwable.toErrorState(): Words = toErrorState(this)
+
 /** The user-facing text of an error, as [ErrorMessages.toErrorMessage] gives it. */
 fun toErrorState(e: Throwable): Words = when ((e as? tv.dorvonor.core.net.ApiError)?.code) {
     // The handle change's refusals (as SettingsCoroutine names them).

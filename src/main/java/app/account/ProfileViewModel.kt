@@ -22,8 +22,10 @@ class ProfileViewModel(
      */
     val events = Channel<Any>(28)
 
-    /** The ticket of the latest portal request; only its answer may set [state]. */
-    var requestId = 0
+    /** The ticket of the latest portal request, [version]; only its answer may set [state]. */
+    var requestId: Int
+        get() = version
+        set(value) { version = value }
 
     /** Asks the billing portal for its URL and maps the answer to a state (BillingPortalCoroutine mode 1). */
     suspend fun load(ticket: Int) {

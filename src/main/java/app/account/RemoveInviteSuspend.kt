@@ -17,7 +17,7 @@ class RemoveInviteSuspend(
         val api = vm.api
         val result = runCatching {
             val id = invite.id
-            withContext(api.dispatcher) { RespondInviteTask(api, id, notify, 0)(this) }
+            withContext(api.dispatcher, RespondInviteTask(api, id, notify, 0))
         }
         if (result.isSuccess) {
             val message: String? = result.getOrNull()

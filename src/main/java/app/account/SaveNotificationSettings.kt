@@ -19,7 +19,7 @@ internal suspend fun DeviceSettingsViewModel.saveNotificationSettings(enabled: B
                 // error state.
                 throwable is ApiError && throwable.code == "invalid-input" ->
                     Words(R.string.d_set_notify_failed)
-                else -> toErrorState(throwable)
+                else -> throwable.toErrorState()
             }
         saveFailure = LoadFailure(errorState, throwable, Clock.nowMillis())
     }

@@ -48,7 +48,7 @@ class SettingsCoroutine(
                 toErrorState(e)
             }
             val failure = LoadFailure(words, e, Clock.nowMillis())
-            vm.deleteError.value = failure
+            vm.showFailure(failure)
             // Sends the user back to the step the server rejected; any other error, including
             // non-API ones, restarts at the password.
             vm.deleteErrorField.value = when ((e as? ApiError)?.code) {

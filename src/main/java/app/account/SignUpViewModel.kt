@@ -44,6 +44,8 @@ class SignUpViewModel(
     val showInvite: Boolean get() = inviteOnly
 
     fun password(): String = password.value
+    /** Checks the form and registers (ActionDispatcher's sign-up kind). */
+    fun submit() = app.screens.ActionDispatcher(this, 26)()
     fun setEmail(text: String) = SignUpErrorHandler(this, 3)(text)
     fun setConfirm(text: String) = SignUpErrorHandler(this, 4)(text)
     fun setMarketing(on: Boolean) = SignUpErrorHandler(this, 5)(on)

@@ -16,9 +16,14 @@ import tv.dorvonor.core.net.Profiles
 import tv.dorvonor.core.net.Session
 import tv.dorvonor.core.ui.Dorvonor
 
+/** The name a profile's delete (MultiTask 22) casts the account's requests to. */
+typealias AccountServices = AccountRepository
+
 /** The account's requests, run on the API executor (the steps of app.player.startupTask). */
 class AccountRepository(override val dorvonor: Dorvonor, val chat: ChatHolder) : ActionHost {
     override val api = AccountProfilesApi(dorvonor.http, dorvonor.deviceLabel)
+    /** [api] under the name a profile's delete (MultiTask 22) reads. */
+    val profiles: AccountProfilesApi get() = api
     val dispatcher: CoroutineDispatcher = chat.dispatcher
     val context: CoroutineContext = dispatcher
 
@@ -43,7 +48,7 @@ class AccountRepository(override val dorvonor: Dorvonor, val chat: ChatHolder) :
     fun loadProfiles(): Session = dorvonor.account.session()
 
     /** Confirms the e-mail with its code (PairingTask 3) and returns the session. */
-    suspend fun verify(code: String): Session = kotlinx.coroutines.withContext(dispatcher) { PairingTask(this@AccountRepository, code, 3)() as Session }
+    suspend fun verify(code: String): Session = kotlinx.coroutines.withContext(dispatcher, PairingTask(this@AccountRepository, code, 3))
 
     /** The session as the server has it now. */
     fun fetchSession(): Session = dorvonor.account.session()

@@ -47,7 +47,7 @@ object ArtImageLoaders {
     // The keyer and first fetcher are registered for ArtRequest only, so other models never reach
     // them.
     builder.components {
-      add(ArtKeyer(), ArtRequest::class)
+      add(ArtKeyer(0), ArtRequest::class)
       @Suppress("UNCHECKED_CAST")
       add(ArtFetcherFactory(0) as Fetcher.Factory<ArtRequest>, ArtRequest::class)
       add(AssetArtFetcherFactory(context), coil3.Uri::class)

@@ -34,7 +34,7 @@ import app.icons.IconCatalog.chevronIcon as ExpandIcon
 import app.icons.IconCatalog.tomatoIcon as RtFreshIcon
 import app.icons.IconCatalog.splatIcon as RtRottenIcon
 import app.media.ui.focusRing as focusBorder
-import app.ui.tvClickable as focusClickable
+import app.ui.focusCard as focusClickable
 import app.theme.textStyle
 import app.account.ScoreEmpty
 import app.account.ScoreIdle
@@ -146,7 +146,7 @@ fun showDescription(title: Title) {
                 .focusClickable(
                     null,
                     buttonText,
-                    onFocusChange = { focused.value = it.isFocused },
+                    onFocusChanged = { focused.value = it.isFocused },
                     onClick = { expanded.value = !expanded.value },
                 )
                 .padding(horizontal = scaledDp(16)),

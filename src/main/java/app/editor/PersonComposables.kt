@@ -190,7 +190,7 @@ object PersonComposables {
         // recomposition, so the loader, rail states and pending focus are kept rather than
         // rebuilt.
         val screenKey = remember { profileConfig.store.newKey() }
-        val screen = profileConfig.store.obtain(screenKey) {
+        val screen = profileConfig.store.getOrCreate(screenKey) {
             ScreenSectionTask(profileConfig, personId, who)
         } as ScreenSectionTask
         val loader = screen.loader

@@ -35,7 +35,7 @@ class SearchTasks(
         else -> {
           val profileModel = owner as ProfileViewModel
           // Bumping the version first gives every request a number newer than any before it.
-          val currentRequest = ++profileModel.requestId
+          val currentRequest = ++profileModel.version
           // The state switches to loading before the request is launched.
           profileModel.state.value =
             ProfileLoading

@@ -16,7 +16,7 @@ import app.account.SignInViewModel
 import app.entry2.EntryScreens.showTextInput
 import app.messages.localized
 import app.player.AccountViewModel
-import app.player.Forgot
+import app.player.InitialState
 import app.player.SessionAction
 import app.player.SessionStates
 import app.screens.ActionDispatcher
@@ -35,7 +35,7 @@ fun SignInForm(vm: SignInViewModel, trust: Map<SignInField, FocusRequester>, ent
         AppButton(stringResource(if (vm.isBusy()) R.string.dorvonor_entry_signing_in else R.string.dorvonor_entry_sign_in),
             Modifier.fillMaxWidth(), primary = true, enabled = !vm.isBusy(), onClick = vm::submit)
         AppButton(stringResource(R.string.dorvonor_entry_forgot_link), Modifier.fillMaxWidth(),
-            onClick = { SessionStates.setStateValue(entry, Forgot) })
+            onClick = { SessionStates.setStateValue(entry, InitialState) })
         showCreateAccountButton(entry)
     }
 }

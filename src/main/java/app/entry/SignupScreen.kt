@@ -20,7 +20,6 @@ import app.fields.FieldRow
 import app.player.AccountViewModel
 import app.messages.localized
 import app.player.SessionStates
-import app.screens.ActionDispatcher
 import app.theme.ErrorRed
 import app.theme.SuccessColor
 import app.theme.textStyle as entryTextStyle
@@ -100,7 +99,7 @@ private fun SignupContent(viewModel: SignUpViewModel, focusStyles: Map<SignUpErr
     showConsentRow(checked = marketing, label = stringResource(R.string.dorvonor_entry_marketing), onCheckedChange = { viewModel.setMarketing(it) })
     // While busy, the label switches to "creating" and the button is disabled, so submit cannot
     // fire again.
-    Cta(text = stringResource(if (viewModel.isBusy()) R.string.dorvonor_entry_register_creating else R.string.dorvonor_entry_register_submit), modifier = Modifier.fillMaxWidth().testTag("a-submit"), primary = true, enabled = !viewModel.isBusy(), onClick = ActionDispatcher(viewModel, 26) as () -> Unit)
+    Cta(text = stringResource(if (viewModel.isBusy()) R.string.dorvonor_entry_register_creating else R.string.dorvonor_entry_register_submit), modifier = Modifier.fillMaxWidth().testTag("a-submit"), primary = true, enabled = !viewModel.isBusy(), onClick = viewModel::submit)
     // A null message passes null to ErrorText.
     showErrorText(viewModel.message()?.let { localized(it) })
     // "Back to sign-in?"

@@ -71,9 +71,9 @@ import app.theme.LocalAppColors
 import app.theme.scaledDp
 import app.ui.AppButton
 import app.theme.textStyle as appTextStyle
-import app.ui.tvClickable
+import app.ui.tvFocusable
 import app.player.Offline
-import app.player.Forgot
+import app.player.InitialState
 import app.player.Pairing
 import app.entry.showCreateAccountButton
 import app.player.SessionStates
@@ -475,10 +475,10 @@ object EntryScreens {
                         Column(
                             modifier = Modifier
                                 .testTag("profile")
-                                .tvClickable(
+                                .tvFocusable(
                                     if (profile.isDefault) focusRequester else null,
                                     label,
-                                    onFocusChange = { focused = it.isFocused },
+                                    onFocusChanged = { focused = it },
                                     onClick = { viewModel.selectProfile(profile, profiles) },
                                 ),
                             horizontalAlignment = Alignment.CenterHorizontally,
@@ -519,10 +519,10 @@ object EntryScreens {
                     var addFocused by remember { mutableStateOf(false) }
                     val addLabel = stringResource(R.string.dorvonor_entry_add_profile)
                     Column(
-                        modifier = Modifier.tvClickable(
+                        modifier = Modifier.tvFocusable(
                             null,
                             addLabel,
-                            onFocusChange = { addFocused = it.isFocused },
+                            onFocusChanged = { addFocused = it },
                             onClick = { viewModel.addProfile(profiles) },
                         ),
                         horizontalAlignment = Alignment.CenterHorizontally,
@@ -611,7 +611,7 @@ object EntryScreens {
             showError(viewModel.error?.let { localized(it) })
             AppButton(
                 text = stringResource(R.string.dorvonor_entry_forgot_link),
-                onClick = { SessionStates.setStateValue(viewModel, Forgot) },
+                onClick = { SessionStates.setStateValue(viewModel, InitialState) },
             )
             showCreateAccountButton(viewModel)
             AppButton(

@@ -20,7 +20,9 @@ import tv.dorvonor.core.ui.Dorvonor
 import kotlinx.coroutines.withContext
 
 /** The social and account-settings client of the services container. */
-class FontResultNode(val dorvonor: Dorvonor, val chat: ChatHolder) {
+class FontResultNode(val dorvonor: Dorvonor, chatHolder: ChatHolder) {
+    /** The API dispatcher, the context the settings screen's requests run in. */
+    val chat = chatHolder.dispatcher
     val settings = AccountSettingsApi(dorvonor.http)
 
     fun deviceList(): DeviceList = settings.devices()
@@ -32,7 +34,7 @@ class FontResultNode(val dorvonor: Dorvonor, val chat: ChatHolder) {
     /** Applies the account changes [update] names (the handle) and returns the handle as it now stands. */
     fun updateMe(update: UpdateMe): HandleStatus = settings.changeHandle(update.handle!!.value)
 
-    val dispatcher get() = chat.dispatcher
+    val dispatcher get() = chat
 
     /** Account settings that SaveNotificationSettings and SettingsCoroutine call from the screen's scope; they run on the API dispatcher. */
     suspend fun updateNotifications(marketing: Boolean) = withContext(dispatcher) { settings.setNotifications(marketing) }

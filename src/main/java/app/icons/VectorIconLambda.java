@@ -5,9 +5,9 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Modifier;
 import androidx.compose.ui.graphics.vector.ImageVector;
 
-import app.ui.WidgetsKt;
+import ui.ComponentsKt;
 
-// Restart lambda that re-invokes WidgetsKt.AppIcon.
+// Restart lambda that re-invokes ComponentsKt.VectorIcon.
 public final class VectorIconLambda implements kotlin.jvm.functions.Function2 {
     public final ImageVector $vector;
     public final float $size;
@@ -29,7 +29,7 @@ public final class VectorIconLambda implements kotlin.jvm.functions.Function2 {
     public final Object invoke(Object composer, Object i) {
         // Only changed gets its low bit set before updateChangedFlags, so 4 becomes 5. changed1 is passed as
         // stored, and the argument i is unused.
-        WidgetsKt.AppIcon($vector, $size, $tint, $modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags($changed | 1), $changed1);
+        ComponentsKt.VectorIcon($vector, $size, $tint, $modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags($changed | 1), $changed1);
         return kotlin.Unit.INSTANCE;
     }
 }

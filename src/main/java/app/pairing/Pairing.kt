@@ -25,6 +25,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import app.account.Approved
 import app.account.DevicePairingPoller
 import app.account.FailedPairingState
@@ -103,6 +104,10 @@ fun PairingContent(
             onClick = { SessionAction(viewModel, 5)() })
     }
 }
+
+/** [QrCode] [size] dp wide, as the room screen sizes its link's code. */
+@Composable
+fun QrCode(content: String, size: Int) = QrCode(content, size.dp)
 
 /** [content] as a QR code, dark modules on white, [size] wide; [description] names it for accessibility. */
 @Composable

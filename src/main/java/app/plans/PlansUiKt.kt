@@ -88,14 +88,15 @@ import app.player.LocalAppGraph
 import app.theme.LocalAppColors as LocalAppTheme
 import app.palette.Palette as AppColors
 import app.theme.scaledDp
+import app.theme.scaledSpacedBy
 import app.theme.textStyle as appTextStyle
 import app.ui.AppButton
 import app.ui.AppText
 import app.ui.ErrorDetails
-import app.ui.RequestFocus
+import app.ui.RequestFocusWhen
 import app.ui.ScanOverlay
 import app.ui.stringOf
-import app.ui.tvClickable
+import app.ui.tvCard
 import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.ceil
@@ -114,7 +115,7 @@ import kotlin.math.max
           .background(AppColors.coveredBackground)
           .border(scaledDp(1), AppColors.coveredBorder, shape)
           .padding(scaledDp(20)),
-      verticalArrangement = Arrangement.spacedBy(scaledDp(10)),
+      verticalArrangement = scaledSpacedBy(10),
     ) {
       AppText(
         stringResource(R.string.dorvonor_entry_plans_covered),
@@ -231,7 +232,7 @@ import kotlin.math.max
     val ladder = state.ladder.value ?: return
     val phase = state.phase.value
     if (phase is IdleState) {
-      val (title, body) = pendingTexts(phase.review)
+      val (title, body) = pendingTexts(phase.info)
       Column(
         Modifier.semantics { liveRegion = LiveRegionMode.Polite },
         verticalArrangement = Arrangement.spacedBy(scaledDp(12)),
@@ -324,7 +325,7 @@ import kotlin.math.max
             cornerRadius = 12f,
             enabled = !state.isBusy(),
             testTag = "",
-            onClick = { state.submitRail(Rail.CARD) },
+            onClick = { state.subscribe() },
           )
           val amountUsd = shown.amountUsd
           val trialDays = shown.trialDays
@@ -360,7 +361,7 @@ import kotlin.math.max
               cornerRadius = 12f,
               enabled = !state.isBusy(),
               testTag = "",
-              onClick = { state.submitRail(rail) },
+              onClick = { state.pay(rail) },
             )
           }
         }
@@ -404,10 +405,12 @@ import kotlin.math.max
         modifier
             .testTag("plan:" + plan.id)
             .semantics { this.selected = selected }
-            .tvClickable(
-              focusCtx,
-              plan.name,
-              onClick = if (!hasSubscription) bringIntoView else null,
+            .tvCard(
+              label = plan.name,
+              cornerRadius = scaledDp(15),
+              focusRequester = focusCtx,
+              enabled = !hasSubscription,
+              onClick = bringIntoView,
             )
             .clip(cardShape)
             .background(if (selected) AppColors.cardSelected else AppColors.card)
@@ -497,9 +500,9 @@ import kotlin.math.max
   ) {
     val plans = checkout.planState
     val focusRequester = remember { FocusRequester() }
-    RequestFocus(
+    RequestFocusWhen(
       focusRequester,
-      ((plans.ladder.value != null || plans.error.value != null) && codeFromLink == null).takeIf { it },
+      (plans.ladder.value != null || plans.error.value != null) && codeFromLink == null,
     )
     Box(Modifier.fillMaxSize().background(LocalAppTheme.current.background)) {
       Box(

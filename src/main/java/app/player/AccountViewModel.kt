@@ -2,6 +2,7 @@ package app.player
 
 import androidx.compose.runtime.mutableStateOf
 import app.actions.AccountRepository
+import app.browse.LoadActionContinuation
 import app.actions.AccountTask
 import app.browse.MultiLambda
 import app.runtime.ValueProvider
@@ -29,7 +30,7 @@ import tv.dorvonor.core.net.validEmail
 // Session and sign-in state.
 class AccountViewModel(val account: AccountRepository, private val scope: CoroutineScope) {
     private val _sessionState = mutableStateOf<SignInState>(IdleState)
-    val sessionState: MutableState<SignInState> get() = _sessionState
+    @JvmField val sessionState: MutableState<SignInState> = _sessionState
 
     val _busy = mutableStateOf(false)
 
@@ -37,7 +38,7 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
     val error: Msg? get() = _error.value
 
     private val _pendingAction = mutableStateOf<Msg?>(null)
-    val pendingAction: MutableState<Msg?> get() = _pendingAction
+    @JvmField val pendingAction: MutableState<Msg?> = _pendingAction
 
     private val _noneSession = mutableStateOf<Session.None?>(null)
     val noneSession: MutableState<Session.None?> get() = _noneSession
@@ -117,8 +118,7 @@ class AccountViewModel(val account: AccountRepository, private val scope: Corout
         // The token is dropped once, and the follow-up launches only if a token was pending.
         if (pendingToken != null) {
             pendingToken = null
-            // Ends the profile unlocks on the server (AccountTask 1).
-            scope.launch { withContext(account.context) { AccountTask(account, 1)() } }
+            scope.launch(block = LoadActionContinuation(this, 8))
         }
         setError(null)
 

@@ -60,7 +60,7 @@ fun AppRoot(navigator: DeepLinkRouter, services: Services, onExit: () -> Unit, s
         // A pending step over the sign-in screen: a reset link's new password, or the forgot-password prompt.
         SignedOut -> when (val pending = SessionStates.getState(account)) {
             is Reset -> showResetPasswordWithToken(account, services.account, pending.token)
-            Forgot -> showResetPasswordPrompt(account, services.account)
+            InitialState -> showResetPasswordPrompt(account, services.account)
             SignUp -> showSignUp(account, services)
             Pairing -> app.plans.pairingScreen(account, services.account)
             else -> EntryScreens.showSignIn(account)

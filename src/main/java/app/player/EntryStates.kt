@@ -1,7 +1,7 @@
 package app.player
 
 /** The forgot-password prompt opened over the sign-in screen. */
-data object Forgot : ProfileState
+data object InitialState : ProfileState
 
 /** The sign-up form opened over the sign-in screen. */
 data object SignUp : ProfileState

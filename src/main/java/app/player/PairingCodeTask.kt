@@ -14,6 +14,6 @@ internal class PairingCodeTask(private val owner: AccountViewModel, private val 
         }
         // Variant 0 sends kind 5 and variant 1 sends kind 4. Any other value sends kind 3.
         val account = owner.account
-        return withContext(account.context) { PairingTask(account, code, kind)() as Session }
+        return withContext(account.context, PairingTask(account, code, kind))
     }
 }

@@ -27,7 +27,7 @@ public final class SessionAction implements Function0<Object> {
             case 0:
                 int resource = R.string.dorvonor_code_resent;
                 Msg msg = new Msg(resource, null, false);
-                this.viewModel.getPendingAction().setValue(msg);
+                this.viewModel.pendingAction.setValue(msg);
                 return Unit.INSTANCE;
             case 1:
                 SessionStates.INSTANCE.storeFor(this.viewModel).update(null);
@@ -51,7 +51,7 @@ public final class SessionAction implements Function0<Object> {
                 SessionStates.INSTANCE.clearSession(this.viewModel);
                 return Unit.INSTANCE;
             case 11:
-                SessionStates.INSTANCE.setStateValue(this.viewModel, Forgot.INSTANCE);
+                SessionStates.INSTANCE.setStateValue(this.viewModel, InitialState.INSTANCE);
                 return Unit.INSTANCE;
             case 12:
             case 13:
@@ -63,7 +63,7 @@ public final class SessionAction implements Function0<Object> {
                 SignInCallbacks callbacks = new SignInCallbacks(viewModel, 1);
                 // The session state is set before runTask is called, so it is already in place
                 // when the task begins.
-                viewModel.getSessionState().setValue(message);
+                viewModel.sessionState.setValue(message);
                 // The task's result is routed to AccountViewModel.route through the method
                 // reference.
                 viewModel.runTask(new StartupTaskLambda((AccountViewModel) viewModel, null, 4), new MethodReference(1, viewModel, AccountViewModel.class, "route", "route$ui_release(Ltv/dorvonor/core/net/Session;)V", 0, 3), callbacks);
@@ -80,12 +80,12 @@ public final class SessionAction implements Function0<Object> {
                 AccountViewModel viewModel = this.viewModel;
                 // pendingAction is cleared before the flow starts, so no earlier message stays
                 // shown.
-                viewModel.getPendingAction().setValue(null);
+                viewModel.pendingAction.setValue(null);
                 viewModel.runTask(new SessionFlowTask(task, viewModel, null), new MultiLambda(16, button, viewModel), callbacks);
                 return Unit.INSTANCE;
             }
             default:
-                SessionStates.INSTANCE.setStateValue(this.viewModel, Forgot.INSTANCE);
+                SessionStates.INSTANCE.setStateValue(this.viewModel, InitialState.INSTANCE);
                 return Unit.INSTANCE;
         }
     }

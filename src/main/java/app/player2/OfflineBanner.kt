@@ -17,9 +17,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.player.ScreenContent2
+import app.theme.AppTheme
 import app.theme.LocalAppColors
 import androidx.compose.material3.Text
-import app.theme.textStyle
 import tv.dorvonor.tv.R
 
 /**
@@ -62,7 +62,7 @@ object OfflineBanner : ScreenContent2 {
             val tokenScope = stringResource(R.string.f_offline)
             Text(
                 tokenScope,
-                style = textStyle(14.sp),
+                style = AppTheme.textStyle(14.sp),
                 modifier =
                     modifier
                         .background(LocalAppColors.current.surface, RectangleShape)

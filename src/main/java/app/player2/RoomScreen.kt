@@ -269,7 +269,7 @@ fun RoomScreen(roomId: String, onLeave: () -> Unit) {
                 )
             }
             if (showInvite.value) {
-                QrCode(dorvonor.rooms.link(roomId), size = 180.dp)
+                QrCode(dorvonor.rooms.link(roomId), size = 180)
                 Text(
                     text = dorvonor.rooms.link(roomId),
                     style = textStyle(size = 14.sp),

@@ -52,4 +52,7 @@ class StreamPreferencesStore(start: Route = Home) {
     /** The state kept for [key] while its route stays on the stack, made by [create] the first time. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Any> obtain(key: Any, create: () -> T): T = states.getOrPut(key, create) as T
+
+    /** [obtain] under the name the person page calls it by. */
+    fun <T : Any> getOrCreate(key: Any, create: () -> T): T = obtain(key, create)
 }

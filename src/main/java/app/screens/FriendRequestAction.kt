@@ -24,11 +24,11 @@ class FriendRequestAction(
                 val id = request.id
                 // Decline and withdraw share the key "request:" + id and differ only in the
                 // message and the task's last argument, 1 or 2.
-                session.trackPending("request:" + id, Words(R.string.d_me_request_declined), FriendRequestTask(session, id, 1))
+                session.trackPending("request:" + id, Words(R.string.d_me_request_declined), FriendRequestTask(session, id, null, 1))
             }
             else -> {
                 val id = request.id
-                session.trackPending("request:" + id, Words(R.string.d_me_withdrawn), FriendRequestTask(session, id, 2))
+                session.trackPending("request:" + id, Words(R.string.d_me_withdrawn), FriendRequestTask(session, id, null, 2))
             }
         }
     }

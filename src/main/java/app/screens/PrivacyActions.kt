@@ -17,12 +17,12 @@ class PrivacyActions(
                 // runs. Without a profile nothing is sent.
                 if (me != null && "privacy" !in vm.pendingIds) {
                     vm.pendingRequests.value = vm.pendingIds + "privacy"
-                    vm.scope.launch(block = SocialCoroutine(vm, me))
+                    vm.scope.launch(block = SocialCoroutine(vm, me, null, 15))
                 }
             }
             1 -> model.let { vm -> vm.search(true) }
             2 -> model.let { vm -> vm.search(true) }
-            else -> model.let { vm -> vm.scope.launch(block = ScreenCoroutine(vm)) }
+            else -> model.let { vm -> vm.scope.launch(block = ScreenCoroutine(vm, null, 2)) }
         }
     }
 }

@@ -23,12 +23,12 @@ class ProfileActions(
         when (kind) {
             0 -> {
                 model.sheetOpen.value = false
-                model.deleteError.value = null
+                model.setDeleteError(null)
                 model.deletePassword.value = ""
             }
             1 -> {
                 model.sheetOpen.value = false
-                model.deleteError.value = null
+                model.setDeleteError(null)
                 model.deletePassword.value = ""
             }
             2 -> model.reload()
@@ -41,17 +41,17 @@ class ProfileActions(
                 // Nothing runs while a save is in progress. The earlier error is cleared so only
                 // the first failing check is shown.
                 if (!model.saving) {
-                    model.deleteError.value = null
+                    model.setDeleteError(null)
                     val invalidInput = ApiError(0, "invalid-input")
                     // Each failed check reports the error and marks the field to focus.
                     if (pwd.value.isEmpty()) {
-                        model.deleteError.value = LoadFailure(Words(R.string.d_set_delete_need_password), invalidInput, Clock.nowMillis())
+                        model.setDeleteError(LoadFailure(Words(R.string.d_set_delete_need_password), invalidInput, Clock.nowMillis()))
                         errorField.value = "password"
                     } else if (model.deleteTypedWord.value != "DELETE") {
-                        model.deleteError.value = LoadFailure(Words(R.string.d_set_delete_type), invalidInput, Clock.nowMillis())
+                        model.setDeleteError(LoadFailure(Words(R.string.d_set_delete_type), invalidInput, Clock.nowMillis()))
                         errorField.value = "word"
                     } else if (!model.deleteUnderstood.value) {
-                        model.deleteError.value = LoadFailure(Words(R.string.d_set_delete_tick), invalidInput, Clock.nowMillis())
+                        model.setDeleteError(LoadFailure(Words(R.string.d_set_delete_tick), invalidInput, Clock.nowMillis()))
                         errorField.value = "understood"
                     } else {
                         // The flag is set before the launch, and the password string is read now,

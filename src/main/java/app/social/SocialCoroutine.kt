@@ -4,14 +4,17 @@ import app.account.SocialViewModel
 import app.account.Words
 import dispatch.runOnDispatcher
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import tv.dorvonor.core.net.Me
 import tv.dorvonor.tv.R
 
-/** Flips private mode from what [me] shows; the answer replaces the profile, a failure says so. "privacy" leaves the pending requests at the end. */
+/** Kind 15: flips private mode from what [me] shows; the answer replaces the profile, a failure says so. "privacy" leaves the pending requests at the end. */
 class SocialCoroutine(
     private val vm: SocialViewModel,
     private val me: Me,
+    completion: Continuation<Unit>?,
+    kind: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val api = vm.api

@@ -1,6 +1,7 @@
 package app.theme
 
 import android.app.Activity
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.Immutable
@@ -123,6 +124,10 @@ fun DorvonorTheme(tv: Boolean, colors: AppColors, lowEnd: LowEnd, content: @Comp
 @Composable
 fun scaledDp(value: Number): Dp = (value.toFloat() * LocalScale.current).dp
 
+/** Children [space] design pixels apart, scaled to the screen. */
+@Composable
+fun scaledSpacedBy(space: Number): Arrangement.HorizontalOrVertical = Arrangement.spacedBy(scaledDp(space))
+
 /** Text style in design pixels; the line height defaults to the font's own. */
 @Composable
 @JvmName("textStyle")
@@ -149,3 +154,9 @@ fun textStyle(
     color: Color = LocalAppColors.current.text,
     lineHeight: TextUnit = TextUnit.Unspecified,
 ): TextStyle = textStyle(size.value, weight, color).copy(lineHeight = lineHeight)
+
+/** The app's text style under the name the offline banner reads it by. */
+object AppTheme {
+    @Composable
+    fun textStyle(size: TextUnit): TextStyle = app.theme.textStyle(size)
+}

@@ -60,7 +60,7 @@ class MultiTask(
         }
 
         22 -> {
-            (target as app.actions.AccountRepository).api.deleteProfile(argument as Profile)
+            (target as app.actions.AccountServices).profiles.deleteProfile(argument as Profile)
             Unit
         }
 

@@ -49,6 +49,10 @@ fun RequestFocus(focusRequester: FocusRequester, key: Any?) {
     }
 }
 
+/** Moves focus to [focusRequester] each time [condition] turns true. */
+@Composable
+fun RequestFocusWhen(focusRequester: FocusRequester, condition: Boolean) = RequestFocus(focusRequester, condition.takeIf { it })
+
 /**
  * The page to finish on a phone: [title], [hint], the QR of [url] (test tag "checkout-qr") with the
  * address under it, [subtitle] when there is one, and a Done button ([onDone]).

@@ -118,6 +118,32 @@ fun Modifier.tvClickable(
     }
 }
 
+/** [tvClickable] that reports focus as a flag. */
+fun Modifier.tvFocusable(
+    focusRequester: FocusRequester?,
+    label: String,
+    onFocusChanged: (Boolean) -> Unit,
+    onClick: () -> Unit,
+): Modifier = tvClickable(focusRequester, label, onFocusChange = { onFocusChanged(it.isFocused) }, onClick = onClick)
+
+/** [tvClickable] under the name and parameter the browse and detail screens call it by. */
+fun Modifier.focusCard(
+    focusRequester: FocusRequester?,
+    label: String,
+    role: Role = Role.Button,
+    onFocusChanged: (FocusState) -> Unit = {},
+    onClick: (() -> Unit)?,
+): Modifier = tvClickable(focusRequester, label, role, onFocusChanged, onClick)
+
+/** [tvClickable] on a card of [cornerRadius]; it clicks only while [enabled]. */
+fun Modifier.tvCard(
+    label: String,
+    cornerRadius: Dp,
+    focusRequester: FocusRequester?,
+    enabled: Boolean,
+    onClick: () -> Unit,
+): Modifier = clip(RoundedCornerShape(cornerRadius)).tvClickable(focusRequester, label, onClick = if (enabled) onClick else null)
+
 /** Rounded text button; white when focused, [primary] ones filled with the primary colour. */
 @Composable
 fun AppButton(

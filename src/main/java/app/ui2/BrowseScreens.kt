@@ -75,7 +75,7 @@ import app.routes.RouteKind
 import app.ui.AppIcon
 import app.ui.AppButton as PillButton
 import app.ui.AppText as StyledText
-import app.ui.tvClickable as focusCard
+import app.ui.focusCard
 import app.media.ui.focusRing
 import app.theme.textStyle
 import androidx.compose.animation.core.FastOutSlowInEasing as AppEasing
@@ -291,7 +291,7 @@ fun ContinueWatchingCard(
             .focusCard(
                 focusRequester,
                 resume,
-                onFocusChange = {
+                onFocusChanged = {
                     focused = it.isFocused
                     if (it.isFocused) onFocused()
                 },
@@ -529,7 +529,7 @@ fun LibraryScreen() {
                                     .focusCard(
                                         remember { FocusRequester() },
                                         item.name,
-                                        onFocusChange = {},
+                                        onFocusChanged = {},
                                         onClick = { navigator.openItem(item) },
                                     ),
                                 background = colors.surfaceAlt,
@@ -671,7 +671,7 @@ fun FilterRow(
             .focusCard(
                 focusRequester,
                 "$label: $value",
-                onFocusChange = {
+                onFocusChanged = {
                     focused = it.isFocused
                     if (it.isFocused) onFocused()
                 },
@@ -889,7 +889,7 @@ fun LazyListScope.gridContent(
                         .focusCard(
                             if (rowIndex == 0 && column == 0) focusRequester else requester,
                             item.name,
-                            onFocusChange = {
+                            onFocusChanged = {
                                 if (it.isFocused) {
                                     // The item is reported before the row so the hero updates
                                     // before the scroll starts.

@@ -12,5 +12,9 @@ data class Clock (
     var `seq`: kotlin.ULong
 ) {
     
-    companion object
+    companion object {
+        /** A clock under the names [tv.dorvonor.core.room.Follower.publish] gives its parts. */
+        operator fun invoke(positionSec: Double, at: Double, rate: Double, generation: UInt, seq: ULong): Clock =
+            Clock(mediaTime = positionSec, anchor = at, rate = rate, epoch = generation, seq = seq)
+    }
 }

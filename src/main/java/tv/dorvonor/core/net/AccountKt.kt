@@ -28,7 +28,7 @@ private val COLOR = Regex("^#[0-9a-fA-F]{6}$")
 private val REGION = Regex("^[A-Z]{2}$")
 
 /** Throws for a response that does not have the expected shape. */
-fun bad(): Nothing = throw invalidResponse()
+fun bad(): Nothing = throw ApiError(0, "invalid-response")
 
 /** The error [bad] throws, under the names the other parsers throw it by. */
 fun invalidResponse(): ApiError = ApiError(0, "invalid-response")

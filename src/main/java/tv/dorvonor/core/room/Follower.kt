@@ -62,10 +62,10 @@ class Follower {
 		val publishedRate = if (playing) rate else 0.0
 		require(isPublishableRate(publishedRate)) { "refusing to publish Clock.rate=$publishedRate" }
 		return Clock(
-			mediaTime = maxOf(0.0, positionSec),
-			anchor = anchor,
+			positionSec = maxOf(0.0, positionSec),
+			at = anchor,
 			rate = publishedRate,
-			epoch = generation.coerceIn(0L, 0xFFFFFFFFL).toUInt(),
+			generation = generation.coerceIn(0L, 0xFFFFFFFFL).toUInt(),
 			0uL,
 		)
 	}
