@@ -3,6 +3,7 @@ package app.account
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import app.actions.AccountRepository as Account
 import app.browse.SignedOutAction
 import app.info.DeviceInfo
@@ -14,6 +15,7 @@ import androidx.compose.runtime.mutableStateOf as stateOf
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 import tv.dorvonor.core.net.ApiError
@@ -189,7 +191,10 @@ class DeviceSettingsViewModel(
 
     fun saveName(d: Device) {
         renameDevice(d)
-        message.value = nameError?.words
+        scope.launch {
+            snapshotFlow { saving }.first { !it }
+            message.value = nameError?.words
+        }
     }
 
     fun cancelRename() {

@@ -70,6 +70,24 @@ class SettingsJobsTest {
     }
 
     @Test
+    fun aRenameTheServerRefusesShowsItsFailure() {
+        val backend = TestBackend.restart()
+        val screen = settings()
+        val tablet = backend.state.addDevice(backend.account(StubBackend.BEN_EMAIL).id, "Tablet").apply { name = "Tablet" }
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        screen.waitFor("home") { "d-settings" !in tags() }
+        controller.newIntent(settingsLink)
+        screen.waitFor("tablet") { "d-device:${tablet.id}" in tags() }
+        // Removed elsewhere after the list was shown: the server refuses the valid name.
+        backend.state.removeDevice(tablet.id)
+        screen.click("Rename Tablet")
+        screen.waitFor("rename field") { "Device name" in texts() }
+        screen.type("Device name", "Den Tablet")
+        screen.click("Save")
+        screen.waitFor("failure shown") { "Couldn't load this. Try again." in texts() && "Device name" in texts() }
+    }
+
+    @Test
     fun notificationPaletteAndPlaybackChoicesStayAfterReopening() {
         TestBackend.restart()
         val screen = settings()
