@@ -1,5 +1,6 @@
 package app.account
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -12,7 +13,7 @@ class LoadScoreLambda(private val owner: ScoreViewModel) : suspend (CoroutineSco
     while (attempt < 4) {
       val answer = runCatching {
         withContext(owner.api.dispatcher) { owner.api.fetchRtAnswer(owner.id) }
-      }
+      }.onFailure { if (it is CancellationException) throw it }
       // A thrown fetch becomes None, which ends polling and caches None.
       val resolved = answer.getOrNull() ?: RtAnswer.None
       if (resolved != RtAnswer.Pending) {
