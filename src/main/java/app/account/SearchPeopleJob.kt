@@ -15,7 +15,7 @@ class SearchPeopleJob(
         val api = viewModel.api
         // The delay is a cancellation point. A newer search cancels this job here, before any
         // request is sent.
-        if (!debounce) { delay(300) }
+        if (debounce) { delay(300) }
         // Cancellation is rethrown so a superseded search leaves state untouched. Other failures
         // clear the results and show an error.
         val results = runCatching { runOnDispatcher(api.dispatcher) { api.searchPeople(query) } }.getOrElse { error ->
