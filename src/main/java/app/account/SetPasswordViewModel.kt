@@ -33,7 +33,7 @@ class SetPasswordViewModel(
             setMessage(ErrorMessages.passwordRuleMessage(it, rule)); return
         }
         if (confirmation.value != password.value) {
-            setMessage(Msg(R.string.pkga_password_mismatch)); loading.value = true; return
+            setMessage(Msg(R.string.pkga_password_mismatch)); loading.value = false; return
         }
         // Cases 0 and 1 of PasswordResetCallback are passed as the two outcome callbacks.
         val typed = password.value
