@@ -1,6 +1,7 @@
 package app.account
 
 import androidx.compose.runtime.mutableStateOf
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -17,6 +18,7 @@ abstract class TaskViewModel(val scope: CoroutineScope) {
     fun message(): Msg? = message.value
 
     protected var job: Job? = null
+    private var generation = 0
 
     fun <T> launchTask(
         block: suspend () -> T,
@@ -26,6 +28,7 @@ abstract class TaskViewModel(val scope: CoroutineScope) {
         // A new task cancels the running one, so only the latest block's result reaches done or
         // onError.
         job?.cancel()
+        val gen = ++generation
         busy.value = true
         setMessage(null)
         job = scope.launch {
@@ -33,9 +36,10 @@ abstract class TaskViewModel(val scope: CoroutineScope) {
                 // Anything thrown by done, not just by block, also goes to onError.
                 done(block())
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 onError(e)
             } finally {
-                busy.value = false
+                if (gen == generation) busy.value = false
             }
         }
     }
