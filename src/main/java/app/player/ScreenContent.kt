@@ -56,10 +56,9 @@ internal fun ScreenContent(activity: DorvonorActivity, services: Services, fresh
                 .guardVolumeKeys(activity.volumeKeyGuard)
             Box(modifier) {
                 val router = activity.navigator
-                // The extra is read, but a fresh start always shows the startup screen.
+                // A fresh start shows the startup screen unless the no-startup extra is set.
                 val showStartup = if (fresh) {
-                    activity.intent.getBooleanExtra("tv.dorvonor.noStartup", false)
-                    true
+                    !activity.intent.getBooleanExtra("tv.dorvonor.noStartup", false)
                 } else {
                     false
                 }
