@@ -105,8 +105,8 @@ internal object SessionFlow {
     ) {
         try {
             val account = vm.account
-            // Only SetPin marks the profile as having a PIN and picks the saved notice. Every
-            // other event takes the removed path.
+            // Only SetPin marks the profile as having a PIN and picks the saved notice. A clear
+            // event takes the removed path.
             val isSet = event is SetPin
             when (event) {
                 is SetPin -> {
@@ -115,7 +115,7 @@ internal object SessionFlow {
                 is ClearPinEvent -> {
                     withContext(account.context) { ProfileTask(account, profile.id, event.currentPin, 1)() }
                 }
-                is ProblemEvent -> {}
+                is ProblemEvent -> return
             }
             vm.upsertProfile(
                 profile.copy(pinEnabled = isSet),
