@@ -615,7 +615,7 @@ fun BrowseKind(kind: String, category: String?) {
         // The hero shows the last focused or opened item, then the first loaded item, then the
         // first featured one.
         val hero = screen.focusedItem.value
-            ?: (paging?.items?.take(10) ?: model.featured.value.toList()).firstOrNull()
+            ?: (paging?.items?.take(10)?.takeIf { it.isNotEmpty() } ?: model.featured.value.toList()).firstOrNull()
         HeroBackdrop(hero)
         // The top padding leaves the hero backdrop visible above the list.
         Box(Modifier.fillMaxSize().padding(top = scaled(488f))) {
@@ -639,7 +639,7 @@ fun BrowseKind(kind: String, category: String?) {
                             onOpen = { openItem(0, it) },
                             onFocusItem = { screen.focusedItem.value = it },
                             focusRequester = focusRequester,
-                            onFocusRow = { row -> scrollToRow(row + 1, true) },
+                            onFocusRow = { row -> scrollToRow(row + 2, true) },
                         )
                     }
                 }
