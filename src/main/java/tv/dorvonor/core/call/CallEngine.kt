@@ -280,7 +280,7 @@ class CallEngine(
             rtc = { rtc -> st.peer(cfg, rtc) },
         )
         sessions[id] = s
-        s.setTracks(st.media.audio, if (videoAllowed) st.media.video else null, projectedSize())
+        s.setTracks(st.media.audio, if (camOn) st.media.video else null, projectedSize())
         return s
     }
 
