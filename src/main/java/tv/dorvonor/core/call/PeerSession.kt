@@ -280,7 +280,7 @@ class PeerSession(
             } else if (age > cfg.connectTimeoutMs) {
                 onbroken("interrupted too long")
             }
-        } else if (phase == SessionPhase.CONNECTING && t - createdAt > cfg.connectTimeoutMs) {
+        } else if (phase == SessionPhase.CONNECTING && age > cfg.connectTimeoutMs) {
             onbroken("never connected")
         }
     }
