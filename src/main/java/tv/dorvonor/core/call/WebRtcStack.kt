@@ -171,16 +171,16 @@ internal class WebRtcStack(
             // Only a front-facing camera is used; with none, startCamera returns false.
             val name = enumerator.deviceNames.firstOrNull { enumerator.isFrontFacing(it) } ?: return false
             val c = enumerator.createCapturer(name, null) ?: return false
+            capturer = c
             val helper = SurfaceTextureHelper.create("dorvonor-camera", egl.eglBaseContext)
+            this.helper = helper
             val source = factory.createVideoSource(false)
+            videoSource = source
             c.initialize(helper, app, source.capturerObserver)
             // Low-RAM devices capture at the default config's lowCamera size instead of its camera
             // size.
             val size = if (lowRam) CallConfig().lowCamera else CallConfig().camera
             c.startCapture(size.width, size.height, size.frameRate)
-            capturer = c
-            this.helper = helper
-            videoSource = source
             videoTrack = Video(factory.createVideoTrack("dorvonor-camera", source))
             true
           } catch (_: Exception) {
@@ -444,7 +444,8 @@ internal class WebRtcStack(
       val receiver = tx(MediaStreamTrack.MediaType.MEDIA_TYPE_AUDIO)?.receiver ?: return done(null)
       pc.getStats(receiver) { report: RTCStatsReport ->
         val stats = report.statsMap.values.firstOrNull { it.type == "inbound-rtp" }
-        done(stats?.members?.get("audioLevel") as? Double)
+        val level = stats?.members?.get("audioLevel") as? Double
+        post { done(if (closed) null else level) }
       }
     }
 
