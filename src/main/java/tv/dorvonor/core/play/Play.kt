@@ -101,7 +101,7 @@ class Play private constructor(
         val answer = deps.api.call("/api/play/next",
             JSONObject().set("playId", lease.playbackId).set("leaseId", lease.id)
                 .set("reason", "expired").set("currentCopyId", copyId)
-                .set("quality", JSONObject().set("mode", plan.mode).set("current", tier))
+                .set("quality", JSONObject().set("mode", mode).set("current", tier))
                 .set("chooser", true)) as? JSONObject ?: return null
         val copy = answer.v("copy") as? JSONObject ?: return null
         val url = (copy.v("candidate") as? JSONObject)?.v("url") as? String
