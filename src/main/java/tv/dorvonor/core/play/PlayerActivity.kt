@@ -35,6 +35,7 @@ import tv.dorvonor.core.room.RoomSession
 import tv.dorvonor.core.ui.Dorvonor
 import java.util.Locale
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -161,6 +162,8 @@ class PlayerActivity : ComponentActivity(), PlaybackIo {
         play = null
         releasePlayback()
         unwatchRoom?.invoke()
+        timers.shutdown()
+        (progressIo as? ExecutorService)?.shutdown()
         super.onDestroy()
     }
 
@@ -184,7 +187,7 @@ class PlayerActivity : ComponentActivity(), PlaybackIo {
                 val p = Play.open(content, prefs, DeviceCaps.device(this, platform), deps) { e ->
                     runOnUiThread { if (g == generation) fail(e.code) }
                 }
-                p to (if (p.choosing) null else p.direct())
+                p to (if (p.choosing) null else try { p.direct() } catch (e: Throwable) { closePlay(p); throw e })
             }
             runOnUiThread {
                 val (p, link) = opened.getOrElse { e ->
