@@ -54,18 +54,21 @@ class ProfileProgress(private val http: DorvonorHttp, private val profileId: Str
 
     /** Notes the local position (seconds); [flush] writes it. */
     fun update(positionSec: Double, durationSec: Double) {
-        local = positionSec to durationSec
+        synchronized(this) { local = positionSec to durationSec }
         state.value = state.value.copy(pending = true)
     }
 
     fun flush() {
-        val (position, duration) = local ?: return
-        if (write("putProgress", JSONObject().put("position", position).put("duration", duration))) local = null
+        val snapshot = local ?: return
+        val (position, duration) = snapshot
+        if (write("putProgress", JSONObject().put("position", position).put("duration", duration))) {
+            synchronized(this) { if (local === snapshot) local = null }
+        }
     }
 
     fun resetProgress() {
         local = null
-        write("deleteProgress", null)
+        if (write("deleteProgress", null)) server = null
     }
 
     private fun write(type: String, value: JSONObject?): Boolean {
