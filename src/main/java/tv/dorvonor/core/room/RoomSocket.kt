@@ -157,9 +157,9 @@ class RoomSocket(
         }
     }
 
-    /** Dials a new transport unless fatal, already open or already connecting. */
+    /** Dials a new transport unless fatal, already open or connecting, or a dial is still in flight. */
     private fun connectNow() {
-        if (fatal_.isNotEmpty() || status_ == SocketStatus.OPEN || status_ == SocketStatus.CONNECTING) return
+        if (fatal_.isNotEmpty() || status_ == SocketStatus.OPEN || status_ == SocketStatus.CONNECTING || ws != null) return
         setStatus(if (attempt > 0) SocketStatus.RECONNECTING else SocketStatus.CONNECTING)
         // Each dial gets its own generation. Callbacks from an older transport carry a stale g and
         // are dropped, so a late open, text or close cannot act on the current connection.
@@ -269,7 +269,7 @@ class RoomSocket(
     }
 
     private fun wakeTask() {
-        if (status_ != SocketStatus.RECONNECTING) return
+        if (status_ != SocketStatus.RECONNECTING || ws != null) return
         // This also cancels the pending backoff timer, so only this immediate dial runs.
         timers.toList().forEach(::cancel)
         status_ = SocketStatus.IDLE; connectNow()

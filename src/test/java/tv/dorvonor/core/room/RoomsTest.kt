@@ -99,6 +99,33 @@ class RoomsTest {
         await(what = "chat after resume") { b.chat!!.state.messages.any { it.text == "back" } }
     }
 
+    @Test fun aWakeWhileAReconnectDialIsInFlightDialsNoSecondTransport() {
+        val tasks = ArrayDeque<() -> Unit>()
+        val timers = mutableListOf<() -> Unit>()
+        val loop = object : Loop {
+            override fun now() = 0L
+            override fun post(fn: () -> Unit) { tasks += fn }
+            override fun after(delayMs: Long, fn: () -> Unit): Cancel { timers += fn; return Cancel { timers.remove(fn) } }
+        }
+        val dialed = mutableListOf<TransportEvents>()
+        val socket = RoomSocket("Ann", 1, "ws://localhost/rooms/r", Dial { _, _, events ->
+            dialed += events
+            object : Transport {
+                override fun send(text: String) = true
+                override fun close(code: Int, reason: String) {}
+                override fun abort(code: Int, reason: String) {}
+            }
+        }, loop)
+        fun run() { while (tasks.isNotEmpty()) tasks.removeFirst()() }
+        socket.connect(); run()
+        dialed.single().onClosed(1006, "gone"); run()
+        timers.single().invoke(); run()
+        assertEquals(2, dialed.size)
+        socket.wake(); run()
+        assertEquals(2, dialed.size)
+        assertEquals(SocketStatus.RECONNECTING, socket.status)
+    }
+
     @Test fun aRefusedProtocolOrSessionEndsTheSocketForGoodAndTheNextOpenDialsAnew() {
         val jar = CookieJar(File(Files.createTempDirectory("jar").toFile(), "cookies"))
         val future = Rooms(DorvonorHttp(server.baseUrl, jar), server.baseUrl, { null }, loopbackDial, protocolOf = { 3 })
