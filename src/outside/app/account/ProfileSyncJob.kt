@@ -68,6 +68,7 @@ internal class ProfileSyncJob private constructor(
                 val error = result.exceptionOrNull()
                 if (error != null) {
                     if (error is CancellationException) {
+                        model.pendingIdsState.value = model.pendingIds() - (subject as String)
                         throw error
                     }
                     model.showMessage(StatusMessage(null, R.string.dorvonor_entry_me_failed, 6))
