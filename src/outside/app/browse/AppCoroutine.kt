@@ -644,7 +644,7 @@ class AppCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         failure = e
                     }
                 }
-                // The end callback runs on both paths; its result is not awaited.
+                // The end callback runs on both paths and is awaited.
                 if (failure != null) {
                     val onEnd = session.onEnd
                     if (onEnd != null) {
@@ -652,14 +652,18 @@ class AppCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         // after onEnd.
                         scratch = failure
                         label = 4
-                        onEnd.invoke(this)
+                        if (onEnd.invoke(this) === suspended) {
+                            return suspended
+                        }
                     }
                     throw failure
                 }
                 // Without onEnd, success finishes here.
                 val onEnd = session.onEnd ?: return done
                 label = 3
-                onEnd.invoke(this)
+                if (onEnd.invoke(this) === suspended) {
+                    return suspended
+                }
                 return done
             }
             0x8 -> {
