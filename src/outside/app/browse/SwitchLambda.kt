@@ -101,19 +101,19 @@ class SwitchLambda(val kind: Int) : (Any?, Any?) -> Any? {
             }
             12 -> {
                 val element = second as CoroutineContext.Element
-                if (element is u0.k2_2) element else null
+                if (first != null) first else if (element is u0.k2_2) element else null
             }
             13 -> {
                 val state = first as da.w_2
                 val element = second as CoroutineContext.Element
                 if (element is u0.k2_2) {
-                    element.f(state.a)
+                    val old = element.f(state.a)
                     val values = state.b
                     val index = state.d
                     // Each matching element goes into the same index in both arrays, and then
                     // state.d advances. The arrays need room for every matching element, because
                     // nothing here checks the bounds.
-                    values[index] = Unit
+                    values[index] = old
                     val elements = state.c
                     state.d = index + 1
                     elements[index] = element
