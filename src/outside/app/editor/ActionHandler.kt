@@ -1039,6 +1039,7 @@ class ActionHandler : Callback1 {
                 }
                 return Unit
             }
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 }
