@@ -191,7 +191,7 @@ public abstract class SearchScreenKt {
             String query = (String) queryState.getValue();
             k1.o_2 textModifier = p1.d_2.k(b0.b_2.t(b0.m1_2.a(), theme.Dimens.scaled(fieldPadding, composer), 0.0F,
                     theme.Dimens.scaled(fieldPadding, composer), 0.0F, 10), focusRequester);
-            boolean focusHandlerChanged = composer.f(keyboard);
+            boolean focusHandlerChanged = composer.f(keyboard) | composer.h(onFocusChanged);
             Object cachedFocusHandler = composer.P();
             if (focusHandlerChanged || cachedFocusHandler == empty) {
                 cachedFocusHandler = new callbacks.FocusChangeHandler(onFocusChanged, keyboard, focused, editing, 2);
