@@ -4,6 +4,7 @@ import okio.FileHandle
 import okio.FileMetadata
 import okio.FileSystem
 import okio.Path
+import okio.Sink
 import okio.Source
 
 import java.io.IOException
@@ -38,6 +39,27 @@ class DelegatingFileSystem(
     }
 
     override fun openReadOnly(file: Path): FileHandle = delegate.openReadOnly(file)
+
+    override fun canonicalize(path: Path): Path = delegate.canonicalize(path)
+
+    override fun list(dir: Path): List<Path> = delegate.list(dir)
+
+    override fun listOrNull(dir: Path): List<Path>? = delegate.listOrNull(dir)
+
+    override fun openReadWrite(file: Path, mustCreate: Boolean, mustExist: Boolean): FileHandle =
+        delegate.openReadWrite(file, mustCreate, mustExist)
+
+    override fun sink(file: Path, mustCreate: Boolean): Sink = delegate.sink(file, mustCreate)
+
+    override fun appendingSink(file: Path, mustExist: Boolean): Sink = delegate.appendingSink(file, mustExist)
+
+    override fun createDirectory(dir: Path, mustCreate: Boolean): Unit = delegate.createDirectory(dir, mustCreate)
+
+    override fun atomicMove(source: Path, target: Path): Unit = delegate.atomicMove(source, target)
+
+    override fun delete(path: Path, mustExist: Boolean): Unit = delegate.delete(path, mustExist)
+
+    override fun createSymlink(source: Path, target: Path): Unit = delegate.createSymlink(source, target)
 
     @Throws(IOException::class)
     override fun source(file: Path): Source = delegate.source(file)
