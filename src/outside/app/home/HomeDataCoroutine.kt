@@ -57,10 +57,12 @@ suspend fun SocialViewModel.loadMediaFeed() {
     runCatching {
         val media: ProfileMedia = runOn(client.dispatcher as CoroutineDispatcher) { client.getProfileMedia(profileId) }
         // Load up to 30 recent entries concurrently
-        media.recent.take(30)
-            .map { progress -> scope.async { loadProgressItem(progress) } }
-            .awaitAll()
-            .filterNotNull()
+        coroutineScope {
+            media.recent.take(30)
+                .map { progress -> async { loadProgressItem(progress) } }
+                .awaitAll()
+                .filterNotNull()
+        }
     }.onSuccess {
         items.value = it
         loadState.value = LoadState.READY
