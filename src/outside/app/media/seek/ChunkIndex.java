@@ -26,7 +26,7 @@ public final class ChunkIndex implements SeekMap {
 
     @Override
     public final long getTimeUs(long position) {
-        return this.offsets[MathUtil.binarySearchFloor(this.timesUs, position, true)];
+        return this.timesUs[MathUtil.binarySearchFloor(this.offsets, position, true)];
     }
 
     @Override
@@ -51,15 +51,15 @@ public final class ChunkIndex implements SeekMap {
 
     @Override
     public final SeekPoints getSeekPoints(long timeUs) {
-        long[] table = this.offsets;
+        long[] table = this.timesUs;
         int binarySearchFloor = MathUtil.binarySearchFloor(table, timeUs, true);
         long found = table[binarySearchFloor];
-        SeekPoint seekPoint = new SeekPoint(found, this.timesUs[binarySearchFloor]);
+        SeekPoint seekPoint = new SeekPoint(found, this.offsets[binarySearchFloor]);
         // A second, later point is added only when the floor entry lies strictly below timeUs and
         // is not the last entry; otherwise both points are the same.
         if (found < timeUs && binarySearchFloor != table.length - 1) {
             int i = binarySearchFloor + 1;
-            return new SeekPoints(seekPoint, new SeekPoint(table[i], this.timesUs[i]));
+            return new SeekPoints(seekPoint, new SeekPoint(table[i], this.offsets[i]));
         }
         return new SeekPoints(seekPoint, seekPoint);
     }
