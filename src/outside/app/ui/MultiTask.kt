@@ -121,9 +121,9 @@ class MultiTask(
         }
 
         12 -> {
-            val app = target as app.player.AppGraph
+            val graph = target as app.player.AppGraph
             val title = argument as Title
-            val details = u6.f_2.O(app).get(MediaRef(title.item.type, title.item.id, title.item.name))
+            val details = u6.f_2.O(graph).get(MediaRef(title.item.type, title.item.id, title.item.name))
             val source = details.source
             if (source.value == null) {
                 source.value = "library"
@@ -300,6 +300,8 @@ class MultiTask(
             (target as Activity).runOnUiThread(a3.f0_2(19, argument as u0.a1_2))
             Unit
         }
+
+        else -> throw IllegalStateException("Unknown kind $kind")
 
     }
 }
