@@ -88,6 +88,9 @@ open class DelegateHolder(@JvmField val kind: Int) :
     VectorizedFiniteAnimationSpec<AnimationVector>,
     PopupPositionProvider {
 
+    @JvmField
+    var delegate: Any? = null
+
     override val isInfinite: Boolean
         get() = (delegate as VectorizedFloatAnimationSpec<AnimationVector>).isInfinite
 
