@@ -15,13 +15,13 @@ public abstract class DoubleMath {
     }
 
     /**
-     * True only for positive finite x whose raw bits have a single set bit. Zero, negatives, NaN
+     * True only for positive finite x whose significand has a single set bit. Zero, negatives, NaN
      * and infinities give false.
      */
     public static boolean isPowerOfTwo(double x) {
         boolean result = false;
         if (x > 0.0 && IntRangeUtils.isFinite(x)) {
-            long bits = IntRangeUtils.toRawBits(x);
+            long bits = Double.doubleToRawLongBits(x) & 0xFFFFFFFFFFFFFL | (Math.getExponent(x) >= -1022 ? 0x10000000000000L : 0L);
             // Clearing the lowest set bit leaves zero exactly when at most one bit was set.
             if ((bits & bits - 1L) == 0L) {
                 result = true;
@@ -90,7 +90,7 @@ public abstract class DoubleMath {
     public static boolean isExactInteger(double x) {
         // Zero is tested first because Math.getExponent(0.0) is -1023, which would fail the
         // bit-count comparison.
-        boolean exact = IntRangeUtils.isFinite(x) && (x == 0.0 || 52 - Long.numberOfTrailingZeros((long)IntRangeUtils.toRawBits(x)) <= Math.getExponent(x));
+        boolean exact = IntRangeUtils.isFinite(x) && (x == 0.0 || 52 - Long.numberOfTrailingZeros(Double.doubleToRawLongBits(x) & 0xFFFFFFFFFFFFFL | (Math.getExponent(x) >= -1022 ? 0x10000000000000L : 0L)) <= Math.getExponent(x));
         return exact;
     }
 }
