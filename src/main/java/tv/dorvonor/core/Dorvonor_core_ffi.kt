@@ -277,10 +277,10 @@ fun parseMediaKey(`key`: String): ContentRef? = uniffiRustCall { `status` ->
     FfiConverterOptionalTypeContentRef.lift(it)
 }
 
-fun positionAt(`c`: Clock, `nowMediaSec`: Double): Double = uniffiRustCall { `status` ->
+fun positionAt(`c`: Clock, `nowMs`: Double): Double = uniffiRustCall { `status` ->
     UniffiLib.INSTANCE.uniffi_dorvonor_core_ffi_fn_func_position_at(
         FfiConverterTypeClock.lower(`c`),
-        FfiConverterDouble.lower(`nowMediaSec`),
+        FfiConverterDouble.lower(`nowMs`),
         `status`)
 }.let {
     FfiConverterDouble.lift(it)

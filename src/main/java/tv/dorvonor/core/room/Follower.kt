@@ -32,8 +32,8 @@ class Follower {
 	var seekLatencyMs: Double? = null
 		private set
 
-	/** The position this device should show at `nowSec`, or null before any Clock. */
-	fun target(nowSec: Double): Double? = applied?.let { maxOf(0.0, positionAt(it, nowSec)) }
+	/** The position this device should show at `serverMs` (room-clock ms), or null before any Clock. */
+	fun target(serverMs: Double): Double? = applied?.let { maxOf(0.0, positionAt(it, serverMs)) }
 
 	/**
 	 * Merge an incoming Clock if it supersedes the one applied, resetting the
@@ -96,14 +96,14 @@ class Follower {
 	}
 
 	/**
-	 * Advance one tick. nowSec is the room-clock time handed to positionAt;
+	 * Advance one tick. serverMs is the room-clock time (server ms) handed to positionAt;
 	 * nowMs is local ms for the filter/cooldown math.
 	 */
-	fun steer(media: MediaSample, nowSec: Double, nowMs: Long): Steer {
+	fun steer(media: MediaSample, serverMs: Double, nowMs: Long): Steer {
 		val a = applied ?: return Steer()
 		// A zero-rate Clock means paused: the device holds still and converges by seek only.
 		val hosting = a.rate == 0.0
-		val target = maxOf(0.0, positionAt(a, nowSec))
+		val target = maxOf(0.0, positionAt(a, serverMs))
 		val expectedRate = if (hosting) 1.0 else a.rate
 		val unpause = !hosting && media.paused
 		val pause = hosting && !media.paused
@@ -124,7 +124,7 @@ class Follower {
 			// A zero-rate Clock seeks straight to its position. Otherwise land
 			// one start lead ahead, so the seek's own latency is accounted for.
 			val lead = if (hosting) 0.0 else startLeadSec(seekLatencyMs)
-			val seekTo = if (hosting) target else positionAt(a, lead * 1000 + nowSec)
+			val seekTo = if (hosting) target else positionAt(a, lead * 1000 + serverMs)
 			seekUntil = nowMs + SEEK_COOLDOWN_MS
 			seekStartedAt = nowMs
 			filtered = null // the measurement is stale after the jump
