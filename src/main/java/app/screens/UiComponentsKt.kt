@@ -112,7 +112,7 @@ internal fun actionButton(
 @Composable
 internal fun sectionHeader(
     title: String,
-    subtitle: String?,
+    section: String?,
     modifier: Modifier = Modifier,
     content: @Composable ColumnScope.() -> Unit,
 ) {
@@ -120,7 +120,7 @@ internal fun sectionHeader(
     Column(
         modifier = modifier
             .fillMaxWidth()
-            .testTag("d-section:$subtitle")
+            .testTag("d-section:$section")
             .clip(shape)
             .background(LocalAppColors.current.card)
             .border(scaledDp(1), Color(0x14FFFFFF), shape)
