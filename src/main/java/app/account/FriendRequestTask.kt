@@ -1,6 +1,6 @@
 package app.account
 
-import dispatch.runOnDispatcher
+import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
 /** Answers a friend request on the API thread: kind 1 declines a received one, 2 withdraws a sent one; then the friends reload. */
@@ -12,7 +12,7 @@ class FriendRequestTask(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         val api = vm.api
-        runOnDispatcher(api.dispatcher) {
+        withContext(api.dispatcher) {
             if (kind == 1) api.social.respond(requestId, false) else api.social.cancel(requestId)
         }
         vm.loadFriends()

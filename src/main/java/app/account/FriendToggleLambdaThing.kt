@@ -1,6 +1,6 @@
 package app.account
 
-import dispatch.runOnDispatcher
+import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 import tv.dorvonor.core.net.PublicProfile
 
@@ -13,7 +13,7 @@ class FriendToggleLambdaThing(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         val api = vm.api
-        runOnDispatcher(api.dispatcher) {
+        withContext(api.dispatcher) {
             if (kind == 0) api.social.request(profile.userId) else api.social.remove(profile.userId)
         }
         vm.loadFriends()

@@ -1,6 +1,6 @@
 package app.account
 
-import dispatch.runOnDispatcher
+import kotlinx.coroutines.withContext
 
 class LoadSocialDataJob(val caseIndex: Int, val viewModel: SocialViewModel) {
     suspend fun run() {
@@ -16,18 +16,18 @@ class LoadSocialDataJob(val caseIndex: Int, val viewModel: SocialViewModel) {
     private suspend fun loadMe() {
         val api = viewModel.api
         // Every failure is dropped here, so profile keeps its previous value.
-        runCatching { runOnDispatcher(api.dispatcher) { api.me() } }.onSuccess { viewModel.profile.value = it }
+        runCatching { withContext(api.dispatcher) { api.me() } }.onSuccess { viewModel.profile.value = it }
     }
 
     private suspend fun loadList() {
         val api = viewModel.api
-        runCatching { runOnDispatcher(api.dispatcher) { api.items() } }
+        runCatching { withContext(api.dispatcher) { api.items() } }
             .onSuccess { viewModel.items.value = it }
     }
 
     private suspend fun loadMap() {
         val api = viewModel.api
-        runCatching { runOnDispatcher(api.dispatcher) { api.suggestions() } }
+        runCatching { withContext(api.dispatcher) { api.suggestions() } }
             .onSuccess { viewModel.suggestions.value = it }
     }
 }

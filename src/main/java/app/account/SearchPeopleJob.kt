@@ -1,6 +1,6 @@
 package app.account
 
-import dispatch.runOnDispatcher
+import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 import tv.dorvonor.core.net.PublicProfile
@@ -18,7 +18,7 @@ class SearchPeopleJob(
         if (debounce) { delay(300) }
         // Cancellation is rethrown so a superseded search leaves state untouched. Other failures
         // clear the results and show an error.
-        val results = runCatching { runOnDispatcher(api.dispatcher) { api.searchPeople(query) } }.getOrElse { error ->
+        val results = runCatching { withContext(api.dispatcher) { api.searchPeople(query) } }.getOrElse { error ->
             if (error is CancellationException) throw error
             viewModel.searchResults.value = emptyList()
             viewModel.searchQuery.value = query

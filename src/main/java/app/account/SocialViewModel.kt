@@ -4,7 +4,7 @@ import androidx.compose.runtime.mutableStateOf
 import app.fonts.FontResultNode
 import app.player.StreamRepository
 import app.prefs.StreamPreferencesStore
-import dispatch.runOnDispatcher
+import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -49,7 +49,7 @@ class SocialViewModel(
         refreshState.value = LoadState.LOADING
         loadState.value = LoadState.LOADING
         scope.launch {
-            runCatching { runOnDispatcher(api.dispatcher) { api.recent(profileId) } }
+            runCatching { withContext(api.dispatcher) { api.recent(profileId) } }
                 .onSuccess {
                     recent.value = it
                     refreshState.value = LoadState.READY
@@ -57,7 +57,7 @@ class SocialViewModel(
                 .onFailure { refreshState.value = LoadState.ERROR }
         }
         scope.launch {
-            runCatching { runOnDispatcher(api.dispatcher) { api.pinned(profileId) } }
+            runCatching { withContext(api.dispatcher) { api.pinned(profileId) } }
                 .onSuccess {
                     pinned.value = it
                     loadState.value = LoadState.READY
@@ -120,7 +120,7 @@ class SocialViewModel(
                 args = listOf(who.personName())
             )
         ) {
-            runOnDispatcher(api.dispatcher) { api.acceptFriendRequest(requestId) }
+            withContext(api.dispatcher) { api.acceptFriendRequest(requestId) }
         }
     }
     val pendingRequests = mutableStateOf(setOf<String>())
@@ -130,7 +130,7 @@ class SocialViewModel(
 
     suspend fun loadFriends() {
         runCatching {
-            runOnDispatcher(api.dispatcher) { api.friends() }
+            withContext(api.dispatcher) { api.friends() }
         }.onSuccess {
             friends.value = it
             friendsError.value = false

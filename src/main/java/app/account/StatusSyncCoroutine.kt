@@ -1,7 +1,7 @@
 package app.account
 
-import dispatch.runOnDispatcher as runOn
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withContext
 import tv.dorvonor.core.net.ApiError
 import tv.dorvonor.tv.R
 
@@ -16,7 +16,7 @@ class StatusSyncCoroutine(
                 // A failed status fetch is ignored and the previous handle and expiry stay.
                 runCatching {
                     val api = viewModel.api
-                    runOn(api.dispatcher) { api.fetchHandleStatus() }
+                    withContext(api.dispatcher) { api.fetchHandleStatus() }
                 }.onSuccess { status ->
                     viewModel.currentHandle = status.handle
                     var expiry: Long? = null
@@ -31,7 +31,7 @@ class StatusSyncCoroutine(
             else -> {
                 val result = runCatching {
                     val api = viewModel.api
-                    runOn(api.dispatcher) { api.fetchNotifications() }
+                    withContext(api.dispatcher) { api.fetchNotifications() }
                 }
                 result.onSuccess { notifications ->
                     viewModel.marketing.value = notifications.marketing

@@ -2,7 +2,7 @@ package app.social
 
 import app.account.SocialViewModel
 import app.account.Words
-import dispatch.runOnDispatcher
+import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +19,7 @@ class SocialCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         val api = vm.api
         try {
-            runCatching { runOnDispatcher(api.dispatcher) { api.social.setPrivate(!me.privateMode) } }
+            runCatching { withContext(api.dispatcher) { api.social.setPrivate(!me.privateMode) } }
                 .onSuccess { vm.profile.value = it }
                 .onFailure {
                     if (it is CancellationException) throw it
