@@ -8,7 +8,7 @@ import tv.dorvonor.core.play.PlayerActivity
 
 class PlayerLauncher(
     val activity: DorvonorActivity,
-    val offline: Boolean,
+    val tvMode: Boolean,
     val deviceLabel: String,
 ) {
     var profileId: String? = null
@@ -22,7 +22,7 @@ class PlayerLauncher(
     fun play(target: PlayTarget) {
         // profileId is read on each call, so set it before play; a null is put as the extra.
         activity.startActivity(
-            PlayerActivity.intent(activity, offline, deviceLabel, target.kind, target.id, target.title, target.season, target.episode, target.seasons, target.roomId)
+            PlayerActivity.intent(activity, tvMode, deviceLabel, target.kind, target.id, target.title, target.season, target.episode, target.seasons, target.roomId)
                 .putExtra("tv.dorvonor.play.profile", profileId),
         )
     }

@@ -39,7 +39,7 @@ class PlayerState2(
                 store.record(Title2(type, id))
                 val activity = launcher.activity
                 activity.startActivity(
-                    PlayerActivity.intent(activity, launcher.offline, launcher.deviceLabel, type, id, name, season, number, seasons, null)
+                    PlayerActivity.intent(activity, launcher.tvMode, launcher.deviceLabel, type, id, name, season, number, seasons, null)
                         .putExtra("tv.dorvonor.play.profile", launcher.profileId)
                 )
             }

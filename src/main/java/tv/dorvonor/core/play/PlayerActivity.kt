@@ -104,7 +104,7 @@ class PlayerActivity : ComponentActivity(), PlaybackIo {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        tv = intent.getBooleanExtra(EXTRA_OFFLINE, packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK))
+        tv = intent.getBooleanExtra(EXTRA_TV_MODE, packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK))
         val label = intent.getStringExtra(EXTRA_DEVICE) ?: if (tv) "TV" else "Phone"
         dorvonor = Dorvonor.get(this, label)
         content = ContentRef(
@@ -489,7 +489,7 @@ class PlayerActivity : ComponentActivity(), PlaybackIo {
     companion object {
         private const val PREFS = "dorvonor-play"
         private const val TICK_MS = 500L
-        const val EXTRA_OFFLINE = "tv.dorvonor.play.offline"
+        const val EXTRA_TV_MODE = "tv.dorvonor.play.offline"
         const val EXTRA_DEVICE = "tv.dorvonor.play.device"
         const val EXTRA_KIND = "tv.dorvonor.play.kind"
         const val EXTRA_ID = "tv.dorvonor.play.id"
@@ -503,10 +503,10 @@ class PlayerActivity : ComponentActivity(), PlaybackIo {
         /** The intent that plays [id]; [seasons] are the title's net.Season list (for up next and the episode list). */
         @JvmStatic
         fun intent(
-            context: Context, offline: Boolean, deviceLabel: String, kind: String, id: String, title: String,
+            context: Context, tvMode: Boolean, deviceLabel: String, kind: String, id: String, title: String,
             season: Int?, episode: Int?, seasons: List<*>, roomId: String?,
         ): Intent = Intent(context, PlayerActivity::class.java)
-            .putExtra(EXTRA_OFFLINE, offline)
+            .putExtra(EXTRA_TV_MODE, tvMode)
             .putExtra(EXTRA_DEVICE, deviceLabel)
             .putExtra(EXTRA_KIND, kind)
             .putExtra(EXTRA_ID, id)
