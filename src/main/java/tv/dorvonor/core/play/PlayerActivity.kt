@@ -34,7 +34,6 @@ import tv.dorvonor.core.room.MediaSample
 import tv.dorvonor.core.room.RoomSession
 import tv.dorvonor.core.ui.Dorvonor
 import java.util.Locale
-import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -67,7 +66,7 @@ class PlayerActivity : ComponentActivity(), PlaybackIo {
         private set
     var progress: ProfileProgress? = null
         private set
-    val progressIo: Executor = Executors.newSingleThreadExecutor { r -> Thread(r, "dorvonor-progress").apply { isDaemon = true } }
+    val progressIo: ExecutorService = Executors.newSingleThreadExecutor { r -> Thread(r, "dorvonor-progress").apply { isDaemon = true } }
     var upNext = UpNext(0)
         private set
     val advance = AdvanceGate(0)
@@ -163,7 +162,7 @@ class PlayerActivity : ComponentActivity(), PlaybackIo {
         releasePlayback()
         unwatchRoom?.invoke()
         timers.shutdown()
-        (progressIo as? ExecutorService)?.shutdown()
+        progressIo.shutdown()
         super.onDestroy()
     }
 
