@@ -1,6 +1,6 @@
 package app.screens
 
-import app.account.FriendToggleLambdaThing
+import app.account.FriendToggleTask
 import app.account.SocialViewModel
 import app.account.Words
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +19,7 @@ class FriendToggleAction(
         when (kind) {
             0 -> {
                 // Adding is tracked under "add:" + userId, a different key from removal.
-                session.trackPending("add:" + profile.userId, Words(R.string.dorvonor_entry_me_request_sent_to, listOf(profile.personName())), FriendToggleLambdaThing(session, profile, null, 0))
+                session.trackPending("add:" + profile.userId, Words(R.string.dorvonor_entry_me_request_sent_to, listOf(profile.personName())), FriendToggleTask(session, profile, null, 0))
             }
             else -> {
                 val confirmKey = session.confirmKey
@@ -35,7 +35,7 @@ class FriendToggleAction(
                     // The key is cleared before removal, so the next press on this profile asks
                     // for confirmation again.
                     confirmKey.value = null
-                    session.trackPending("friend:" + profile.userId, Words(R.string.d_me_removed, listOf(profile.personName())), FriendToggleLambdaThing(session, profile, null, 1))
+                    session.trackPending("friend:" + profile.userId, Words(R.string.d_me_removed, listOf(profile.personName())), FriendToggleTask(session, profile, null, 1))
                 }
             }
         }

@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation
 import tv.dorvonor.core.net.PublicProfile
 
 /** Kind 0 sends a friend request to [profile], 1 removes it from the friends; then the friends reload. */
-class FriendToggleLambdaThing(
+class FriendToggleTask(
     private val vm: SocialViewModel,
     private val profile: PublicProfile,
     completion: Continuation<Unit>?,
