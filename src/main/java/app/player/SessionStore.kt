@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 /** Holds the pending [ProfileState] attached to one [gate]. */
-class SessionStore(val gate: AccountViewModel) {
+class SessionStore(gate: AccountViewModel) {
     /**
      * Held as Compose state, so composables reading it recompose when update changes it.
      */

@@ -10,6 +10,7 @@ import java.net.URL
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stub.backend.StubBackend
+import app.actions.AccountRepository
+import app.chat.ChatHolder
+import app.player.AccountViewModel
+import app.player.SessionStates
+import java.lang.ref.WeakReference
+import java.util.concurrent.Executors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import tv.dorvonor.core.ui.Dorvonor
 
 /** The account-entry jobs (pairing, sign-up, e-mail code, password reset, new device, profiles) through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -263,5 +273,27 @@ class EntryJobsTest {
         start = Intent(Intent.ACTION_VIEW, Uri.parse("https:///#reset-password/" + "A".repeat(43)))
         val screen = launch()
         screen.waitFor("new-password form") { "Choose a new password" in texts() }
+    }
+
+    @Test
+    fun anAccountModelThatIsGoneIsNotKeptByItsPendingState() {
+        TestBackend.restart()
+        launch().waitFor("sign-in screen") { "Sign in" in texts() }
+        val gone = accountBackAtSignIn()
+        repeat(50) { if (gone.get() != null) { System.gc(); Thread.sleep(20) } }
+        assertNull("the pending-state map lets a dropped model go", gone.get())
+    }
+
+    /** A sign-in model that went back to sign-in (as "Back to sign in" does), then dropped, as a closed screen drops it. */
+    private fun accountBackAtSignIn(): WeakReference<AccountViewModel> {
+        val io = Executors.newSingleThreadExecutor()
+        try {
+            val dorvonor = Dorvonor.get(controller.get(), "Living Room TV")
+            val account = AccountViewModel(AccountRepository(dorvonor, ChatHolder(io)), CoroutineScope(Dispatchers.Unconfined))
+            SessionStates.clearSession(account)
+            return WeakReference(account)
+        } finally {
+            io.shutdown()
+        }
     }
 }
