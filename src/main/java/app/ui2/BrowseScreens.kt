@@ -73,6 +73,7 @@ import app.navigation.LocalNavigator
 import app.routes.Route
 import app.routes.RouteKind
 import app.ui.AppIcon
+import app.ui.errorText
 import app.ui.AppButton as PillButton
 import app.ui.AppText as StyledText
 import app.ui.focusCard
@@ -622,7 +623,8 @@ fun BrowseKind(kind: String, category: String?) {
             CompositionLocalProvider(LocalBringIntoViewSpec provides ScreenScrollSpec) {
                 LazyColumn(Modifier.fillMaxSize(), state = screen.listState) {
                     item(key = "categories") {
-                        categoryPicker(
+                        val failure = model.failure.value
+                        if (failure != null) ErrorState(errorText(failure), model::load) else categoryPicker(
                             model.categories.value,
                             category,
                             focusRequester,

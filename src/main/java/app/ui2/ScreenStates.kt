@@ -48,7 +48,7 @@ class KindScreenState(navigator: ProfileState2, kind: String) {
     val focusedItem = mutableStateOf<Item?>(null)
 }
 
-class KindModel(navigator: ProfileState2, kind: String) {
+class KindModel(private val navigator: ProfileState2, private val kind: String) {
     private val repository = navigator.repository
     private val profileId = navigator.profile.id
     private val browse = CatalogueBrowse(repository.account.dorvonor.http)
@@ -56,14 +56,22 @@ class KindModel(navigator: ProfileState2, kind: String) {
     val categories = mutableStateOf<List<ChipItem>>(emptyList())
     val featured = mutableStateOf<List<Item>>(emptyList())
     val pages = HashMap<String, RowsController>()
+    /** Why the kind's catalogue screen couldn't be read; the screen shows it with a retry ([load]). */
+    val failure = mutableStateOf<Throwable?>(null)
 
     init {
+        load()
+    }
+
+    fun load() {
+        failure.value = null
         scope.launch {
             runCatching { repository.io { CatalogueTask(navigator.client, kind, profileId, 0)() as Home } }
                 .onSuccess { screen ->
                     categories.value = screen.rows.map { ChipItem(it.id, it.title) }
                     featured.value = screen.rows.firstOrNull()?.items.orEmpty()
                 }
+                .onFailure { failure.value = it }
         }
     }
 

@@ -70,6 +70,19 @@ class NavigationTest {
     }
 
     @Test
+    fun moviesWhoseCategoriesFailToLoadOfferRetry() {
+        TestBackend.restart()
+        val screen = signIn()
+        screen.waitFor("the home") { "Trending now" in texts() }
+        TestBackend.backend!!.close()
+        controller.newIntent(link("movies"))
+        screen.waitFor("the failure and its retry") { "home" !in tags() && "Try again" in texts() }
+        TestBackend.restart()
+        screen.click("Try again")
+        screen.waitFor("the movie categories") { "Drama" in texts() && "All movies" in texts() }
+    }
+
+    @Test
     fun theSameLinkAgainOpensItsRouteAgain() {
         TestBackend.restart()
         val screen = signIn(link("movies"))
