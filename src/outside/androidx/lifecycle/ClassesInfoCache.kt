@@ -26,10 +26,9 @@ object ClassesInfoCache {
     val handlerCache = HashMap<Class<*>, List<Any>>()
 
     @JvmStatic
-    fun invokeGeneratedConstructor(constructor: Constructor<*>, observer: LifecycleObserverBase) {
+    fun invokeGeneratedConstructor(constructor: Constructor<*>, observer: LifecycleObserverBase): GeneratedAdapter {
         try {
-            constructor.newInstance(observer)
-            throw ClassCastException()
+            return constructor.newInstance(observer) as GeneratedAdapter
         }
         catch (e: IllegalAccessException) {
             throw RuntimeException(e)

@@ -40,7 +40,7 @@ internal class MediaTrackCache(
 
     private fun ProfileState.renameAs(source: MediaRef) {
         if (source.name.isNotBlank()) {
-            mediaRef = mediaRef.copy(name = source.name)
+            media = media?.copy(name = source.name)
         }
     }
 

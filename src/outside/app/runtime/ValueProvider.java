@@ -7,7 +7,6 @@ import android.os.StatFs;
 import app.artwork.ArtImageKt;
 import app.artwork.ArtImageStyle;
 import app.fs.DiskCache;
-import app.fs.FsCache;
 import app.player.SplashScreenKt;
 import app.player2.PlayerHolder;
 import app.random.RandomHolder;
@@ -156,9 +155,7 @@ public final class ValueProvider implements Action {
                     // MB. Any exception keeps the 10 MB default.
                     maxSize = IntRangeUtils.coerceIn((long) (0.02 * (fs.getBlockSizeLong() * blockCountLong)), 10485760L, 262144000L);
                 } catch (Exception e) {}
-                FsCache cache = new FsCache();
-                new DiskCache(fileSystem, directory, maxSize);
-                return cache;
+                return new DiskCache(fileSystem, directory, maxSize);
             }
             case 25: {
                 FontVariation state = Placeholder.sharedState;
